@@ -1,0 +1,42 @@
+package com.lorsalia.whitelabel.carsharing;
+
+import android.app.Activity;
+import android.content.Context;
+
+import b.b.a.a.c.i;
+
+import com.lorsalia.whitelabel.carsharing.util.DebugLog;
+
+/**
+ * Only checkPlayServices and showPlayServicesError are shown here, and both return the same
+ * result.
+ */
+public class PlayServicesChecker {
+
+    public static boolean checkPlayServices(Activity activity) {
+
+        if (!showPlayServicesError(activity)) return false;
+
+        return true;
+    }
+
+    public static boolean showPlayServicesError(Activity activity) {
+
+        Context context = activity.getApplicationContext();
+        int resultCode = i.f(context);
+        // True only when i.f gives 0. Any other code returns false, after either showing what i.a
+        // returns (request code 9000) or, when i.b rejects the code, just logging.
+        if (resultCode != 0) {
+            if (i.b(resultCode)) {
+                i.a(resultCode, activity,
+                        9000).show();
+            } else {
+                DebugLog.debug("CarSharing", "This device is not supported.");
+            }
+            return false;
+        }
+        return true;
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.lorsalia.whitelabel.carsharing;
+
+/**
+ * Empty public class with no members and no behaviour.
+ */
+public class PublicPlaceholder
+{
+}

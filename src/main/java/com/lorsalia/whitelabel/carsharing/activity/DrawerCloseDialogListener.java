@@ -1,0 +1,24 @@
+package com.lorsalia.whitelabel.carsharing.activity;
+
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+
+/**
+ * Closes the given CustomAlertDialog and nothing else.
+ */
+class DrawerCloseDialogListener implements View.OnClickListener {
+    final DrawerActivity activity;
+    final CustomAlertDialog dialog;
+
+    DrawerCloseDialogListener(DrawerActivity activity, CustomAlertDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.lorsalia.whitelabel.carsharing.activity;
+
+import android.view.View;
+
+import com.lorsalia.eppy.carsharing.R;
+
+/**
+ * Fills stars 1 to 4, empties star 5, then sets rating to 4 before resetRatings() runs.
+ */
+class FourStarListener
+        implements View.OnClickListener {
+    FourStarListener(FeedbackNoleggioActivity noleggioActivity) {
+        this.activity = noleggioActivity;
+    }
+
+    final FeedbackNoleggioActivity activity;
+
+    @Override
+    public void onClick(View view) {
+        this.activity.totalStar1.setImageResource(R.drawable.ic_screen_starfilled);
+        this.activity.totalStar2.setImageResource(R.drawable.ic_screen_starfilled);
+        this.activity.totalStar3.setImageResource(R.drawable.ic_screen_starfilled);
+        this.activity.totalStar4.setImageResource(R.drawable.ic_screen_starfilled);
+        this.activity.totalStar5.setImageResource(R.drawable.ic_screen_starempty);
+        this.activity.rating = 4;
+        this.activity.resetRatings();
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorsalia.whitelabel.carsharing.activity;
+
+import android.view.View;
+
+/**
+ * Opens the date picker for the pickup field, then disables the delivery date field.
+ */
+class ModifyBookingPickupDateListener implements View.OnClickListener {
+    final ModifyBookingActivity activity;
+
+    ModifyBookingPickupDateListener(ModifyBookingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.activity.datePickerHandler(v);
+        this.activity.deliveryDateField.setEnabled(false);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.lorsalia.whitelabel.carsharing.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class ReportDelayHideKeyboardTouchListener implements View.OnTouchListener {
+    final ReportDelayActivity activity;
+
+    ReportDelayHideKeyboardTouchListener(ReportDelayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // The service can be null, so the hide step is skipped rather than failing.
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(this.activity.delayMinutes.getWindowToken(), 0);
+        }
+        // False lets the touch reach the view's normal handling after the keyboard closes.
+        return false;
+    }
+}

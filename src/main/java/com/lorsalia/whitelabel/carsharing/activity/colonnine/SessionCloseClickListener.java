@@ -1,0 +1,18 @@
+package com.lorsalia.whitelabel.carsharing.activity.colonnine;
+
+import android.view.View;
+
+class SessionCloseClickListener implements View.OnClickListener {
+
+    final RicaricaSessionActivity activity;
+
+    SessionCloseClickListener(RicaricaSessionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Every click forwards to openRoute. Any checks live in the activity.
+        activity.openRoute();
+    }
+}

@@ -1,0 +1,54 @@
+package com.lorsalia.whitelabel.carsharing.activity.drawer;
+
+import android.app.Activity;
+import android.support.v4.app.a_2;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+/**
+ * Drawer toggle that also rebuilds the drawer list through the fragment.
+ */
+class DrawerToggle extends a_2 {
+
+    final NavigationDrawerFragment fragment;
+
+    DrawerToggle(NavigationDrawerFragment fragment, Activity activity, DrawerLayout drawerLayout, int drawerImageRes, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(activity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
+        this.fragment = fragment;
+    }
+
+    /**
+     * Rebuilds the list on every call: the full list for the booking car view, otherwise the list
+     * without the booking item. It needs fragment.session, which setUp sets.
+     */
+    @Override
+    public void a(int newState) {
+
+        super.a(newState);
+        final String state = fragment.session.getActiveAppView();
+        if (fragment.session.isBookingCar(state)) {
+            fragment.setupDrawerList();
+        } else {
+            fragment.hideBookingItem();
+        }
+    }
+
+    @Override
+    public void b(View drawerView) {
+        super.b(drawerView);
+        if (!fragment.G()) {
+            return;
+        }
+        fragment.h().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+    }
+
+    @Override
+    public void a(View drawerView) {
+        super.a(drawerView);
+        if (!fragment.G()) {
+            return;
+        }
+
+        fragment.h().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+    }
+}

@@ -1,0 +1,33 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.widget.Toast;
+
+import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.model.BikeParkingLot;
+
+/**
+ * Handles selection of one bike parking lot.
+ */
+class BikeParkingLotSelectListener implements b.b.d.a.a.d.d_2<BikeParkingLot> {
+    final BookingMapFragment mapFragment;
+
+    BikeParkingLotSelectListener(BookingMapFragment bookingMapFragment) {
+        this.mapFragment = bookingMapFragment;
+    }
+
+    @Override
+    public boolean a(BikeParkingLot parkingLot) {
+        // While offline only a long toast is shown (length 1), and the selection is left as it
+        // was.
+        if (!this.mapFragment.appState.isOffline()) {
+            // Assigned before refresh() so the refresh sees the new lot.
+            this.mapFragment.selectedBikeLot = parkingLot;
+            this.mapFragment.refreshHelper.refresh();
+            this.mapFragment.sendBikeLotSelected(parkingLot);
+        } else {
+            Toast.makeText(this.mapFragment.h(), R.string.noleggio_in_corso_bici, 1).show();
+        }
+        // Always true, including when offline.
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+/**
+ * Fans one camera position out to each clusterer the map fragment has created so far.
+ */
+class CameraChangeDispatcher implements com.google.android.gms.maps.c_2.c_3 {
+    final BookingMapFragment mapFragment;
+
+    CameraChangeDispatcher(BookingMapFragment bookingMapFragment) {
+        this.mapFragment = bookingMapFragment;
+    }
+
+    @Override
+    public void a(CameraPosition cameraPosition) {
+        // A clusterer may not exist yet, so each is null-checked and skipped on its own. The order
+        // is always vehicles, parking lots, then bikes.
+        if (this.mapFragment.vehicleClusterer != null) {
+            this.mapFragment.vehicleClusterer.a(cameraPosition);
+        }
+        if (this.mapFragment.parkingLotClusterer != null) {
+            this.mapFragment.parkingLotClusterer.a(cameraPosition);
+        }
+        if (this.mapFragment.bikeParkingClusterer != null) {
+            this.mapFragment.bikeParkingClusterer.a(cameraPosition);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+
+/**
+ * Forwards every camera change to each clusterer that exists, because any of the three may still
+ * be null.
+ */
+class CameraMoveListener implements GoogleMap.OnCameraChangeListener {
+
+    final BookingMapFragment mapFragment;
+
+    CameraMoveListener(BookingMapFragment mapFragment) {
+        this.mapFragment = mapFragment;
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition cameraPosition) {
+        if (mapFragment.vehicleClusterer != null) {
+            mapFragment.vehicleClusterer.a(cameraPosition);
+        }
+        if (mapFragment.parkingLotClusterer != null) {
+            mapFragment.parkingLotClusterer.a(cameraPosition);
+        }
+        if (mapFragment.bikeParkingClusterer != null) {
+            mapFragment.bikeParkingClusterer.a(cameraPosition);
+        }
+    }
+}

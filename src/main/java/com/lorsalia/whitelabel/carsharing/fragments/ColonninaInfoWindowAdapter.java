@@ -1,0 +1,50 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.model.Colonnina;
+
+/**
+ * Marker click handling. Vehicle markers return false, and charging-station markers get their
+ * title and text filled from chargingStations.
+ */
+class ColonninaInfoWindowAdapter extends b.b.d.a.a_2{
+    final GMapFragment owner;
+
+    ColonninaInfoWindowAdapter(GMapFragment owner, com.google.android.gms.maps.c_2 googleMap) {
+        super(googleMap);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean a(com.google.android.gms.maps.model.e marker) {
+
+        if (marker.equals(owner.getCarDetailsFragment().a())) {
+            // returning true consumes the click for this marker
+            return true;
+        } else
+        if(owner.vehicleMarkers.contains(marker)){
+            // False leaves vehicle markers to the caller's default handling.
+            return false;
+        } else if (owner.chargingMarkers.contains(marker)){
+            // The tag is matched case-insensitively against station ids. With no match, the marker
+            // keeps its existing text.
+            String markerTag = marker.c();
+            for(Colonnina colonniaObj : owner.chargingStations) {
+                if (colonniaObj.getId().equalsIgnoreCase(markerTag)) {
+                    if (colonniaObj.getGestore() != null) {
+                        marker.b(colonniaObj.getGestore());
+                    }
+                    else {marker.b(owner.h().getResources().getString(R.string.balloon_title));}
+                    // The text is the address, a blank line, the free plugs, a run of spaces, then
+                    // the total plugs.
+                    marker.a(colonniaObj.getAddress()+"\n\n"+ owner.y().getString(R.string.map_avaiable_plugs)+" "+colonniaObj.getPreseLibere()+
+                            "                                     "+owner.y().getString(R.string.map_total_plugs)+" "+colonniaObj.getPreseTotali());
+                }
+            }
+            marker.f();
+            return true;
+        } else {
+        return super.a(marker);}
+    }
+
+}

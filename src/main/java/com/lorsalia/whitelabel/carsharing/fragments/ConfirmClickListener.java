@@ -1,0 +1,30 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.bluetooth.BluetoothController;
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+
+class ConfirmClickListener
+  implements View.OnClickListener
+{
+  final BookingMapFragment owner;
+  final CustomAlertDialog dialog;
+  
+  ConfirmClickListener(BookingMapFragment paramBookingMapFragment, CustomAlertDialog paramCustomAlertDialog)
+  {
+    this.owner = paramBookingMapFragment;
+    this.dialog = paramCustomAlertDialog;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    this.dialog.dismiss();
+    // init runs before startOpen so the shared controller already holds this fragment's Bluetooth
+    // config, app state and current vehicle when the open sequence begins.
+    BluetoothController.getInstance().init(this.owner.h(), this.owner.bluetoothConfig, RentalAppState.getInstance(this.owner.o()), this.owner.appState.getVehicle());
+    BluetoothController.getInstance().startOpen();
+  }
+}

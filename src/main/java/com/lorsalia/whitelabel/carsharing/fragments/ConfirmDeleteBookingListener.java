@@ -1,0 +1,39 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
+import com.lorsalia.whitelabel.carsharing.task.AuthenticatedRequestTask;
+import com.lorsalia.whitelabel.carsharing.task.DeleteBookingTask;
+
+/**
+ * Confirm button of the map's delete-booking dialog. It closes the panels, sends the delete
+ * request, then starts alarm polling.
+ */
+class ConfirmDeleteBookingListener implements View.OnClickListener {
+    final GMapFragment fragment;
+    final CustomAlertDialog dialog;
+
+    ConfirmDeleteBookingListener(GMapFragment owner, CustomAlertDialog customAlertDialog) {
+        this.fragment = owner;
+        this.dialog = customAlertDialog;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+            dialog.dismiss();
+            fragment.hideBookingPanels();
+            // DeleteReceiver gets the task's result through the pending intent passed to the task.
+            AuthorityResponseReceiver receiver = fragment.new DeleteReceiver();
+            AuthenticatedRequestTask task = new DeleteBookingTask(receiver.getPendingIntent(fragment.h()), fragment.h(), fragment.appState.setActiveAppView(fragment.appState.getActiveAppView()), fragment.appState.getPlate2());
+            fragment.bluetoothAdapter.b();
+            AnalyticsUtil.getInstance().trackScreenView("PR2");
+            // The screen view is tracked before the request is executed.
+            task.doExecute();
+            fragment.startAlarmPolling();
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+
+/**
+ * Closing the dialog is the whole effect. No request is sent and no panel changes.
+ */
+class DismissDialogClickListener implements View.OnClickListener {
+    final GMapFragment fragment;
+    final CustomAlertDialog dialog;
+
+    DismissDialogClickListener(GMapFragment owner, CustomAlertDialog customAlertDialog) {
+        this.fragment = owner;
+        this.dialog = customAlertDialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

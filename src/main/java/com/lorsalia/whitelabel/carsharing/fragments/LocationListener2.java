@@ -1,0 +1,48 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.location.Location;
+
+import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.DialogFactory;
+import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.location.LocationCallback;
+import com.lorsalia.whitelabel.carsharing.util.DebugLog;
+
+class LocationListener2
+  implements LocationCallback
+{
+  final ActiveBookingFragment fragment;
+  
+  LocationListener2(ActiveBookingFragment paramActiveBookingFragment)
+  {
+    this.fragment = paramActiveBookingFragment;
+  }
+  
+  @Override
+  public void onLocation(Location paramLocation)
+  {
+    // The proximity monitor hears of every fix, before the electric check, so both paths below are
+    // covered.
+    this.fragment.proximityMonitor.onLocationReceived();
+    // Electric vehicles of the e-carsharing service take a separate path
+    if ((RentalAppState.getInstance(this.fragment.o()).getElectricUsage() != null) && (RentalAppState.getInstance(this.fragment.o()).getElectricUsage().equals(this.fragment.a(R.string.e_carsharing))) && (this.fragment.vehicle.getVehicleModel().getFuelSupply().equals("ELECTRICITY")))
+    {
+      this.fragment.handleElectricVehicle();
+      return;
+    }
+    // Any other usage or fuel supply takes the normal path with false.
+    this.fragment.handleLocationReceived(false);
+  }
+  
+  @Override
+  public void onError(String paramString)
+  {
+    // The indicator may not exist yet, so it is hidden only when present; the error dialog is
+    // shown either way.
+    if (this.fragment.progressIndicator != null) {
+      this.fragment.progressIndicator.hide();
+    }
+    DebugLog.debug("CarSharing", "Errore in ricezione posizione " + paramString);
+    DialogFactory.createLocationErrorDialog(this.fragment.h(), null).show();
+  }
+}

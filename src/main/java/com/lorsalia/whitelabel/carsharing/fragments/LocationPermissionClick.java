@@ -1,0 +1,33 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+
+/**
+ * Recenters the map on the user's location, but only when both coarse and fine location are
+ * granted.
+ */
+class LocationPermissionClick implements View.OnClickListener {
+
+    final BookingMapFragment fragment;
+
+    LocationPermissionClick(final BookingMapFragment owner) {
+        this.fragment = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Zero means granted; if either permission is refused, the GPS dialog opens instead of the
+        // map animating.
+        if ((PermissionChecker.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+                && (PermissionChecker.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+
+            this.fragment.markerController.animateTo(this.fragment.activity, this.fragment.locationHelper.getLocation(), 1000);
+
+        } else {
+            BookingMapFragment.showGpsDialogFor(this.fragment, this.fragment.getActivity());
+        }
+    }
+}

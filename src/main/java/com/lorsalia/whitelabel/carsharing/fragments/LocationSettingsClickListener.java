@@ -1,0 +1,28 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+
+class LocationSettingsClickListener
+  implements View.OnClickListener
+{
+  final ActiveBookingFragment owner;
+  final CustomAlertDialog dialog;
+  
+  LocationSettingsClickListener(ActiveBookingFragment paramActiveBookingFragment, CustomAlertDialog paramCustomAlertDialog)
+  {
+    this.owner = paramActiveBookingFragment;
+    this.dialog = paramCustomAlertDialog;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    // Dismisses first, then opens the system location source settings so the user can turn
+    // location on.
+    this.dialog.dismiss();
+    this.owner.a(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+  }
+}

@@ -1,0 +1,19 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.view.View;
+
+/**
+ * Forwards the click, with its view, to onSearchClicked.
+ */
+class MapViewClickListener implements View.OnClickListener {
+    final BookingMapFragment mapFragment;
+
+    MapViewClickListener(BookingMapFragment bookingMapFragment) {
+        this.mapFragment = bookingMapFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.mapFragment.onSearchClicked(view);
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import com.lorsalia.whitelabel.carsharing.model.ParkingLot;
+
+class ParkingLotSelectListener implements b.b.d.a.a.d.d_2<ParkingLot>{
+
+    final BookingMapFragment mapFragment;
+
+    ParkingLotSelectListener(BookingMapFragment mapFragment) {
+        this.mapFragment = mapFragment;
+    }
+
+    @Override
+    public boolean a(ParkingLot parkingLot) {
+
+        // During a next or active booking the tap is consumed without showing parking lot info.
+        if (mapFragment.fromNextBooking == true || mapFragment.fromActiveBooking == true) {
+
+        } else {
+            mapFragment.showParkingLotInfo(parkingLot);
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+
+class PaymentClickListener
+  implements View.OnClickListener
+{
+  final ActiveBookingFragment owner;
+  final CustomAlertDialog dialog;
+  
+  PaymentClickListener(ActiveBookingFragment paramActiveBookingFragment, CustomAlertDialog paramCustomAlertDialog)
+  {
+    this.owner = paramActiveBookingFragment;
+    this.dialog = paramCustomAlertDialog;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    // The dialog is closed before charging starts, so it stays closed even if the charging
+    // procedure throws.
+    this.dialog.dismiss();
+    this.owner.startChargingProcedure();
+  }
+}

@@ -1,0 +1,27 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.app.PendingIntent;
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+
+/**
+ * Dismisses the dialog, then sends a PendingIntent with the map fragment's notificationId.
+ */
+class PendingIntentSendListener implements View.OnClickListener {
+    final BookingMapFragment mapFragment;
+    final CustomAlertDialog dialog;
+
+    PendingIntentSendListener(BookingMapFragment bookingMapFragment, CustomAlertDialog customAlertDialog) {
+        this.mapFragment = bookingMapFragment;
+        this.dialog = customAlertDialog;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The dialog is closed before sending, so it is gone whatever the send does.
+        this.dialog.dismiss();
+        PendingIntent pendingIntent = mapFragment.new PendingIntentFactory().getPendingIntent(this.mapFragment.h());
+        this.mapFragment.bookingSender.sendFeedback(pendingIntent, this.mapFragment.notificationId);
+    }
+}

@@ -1,0 +1,60 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupTargaActivity;
+import com.lorsalia.whitelabel.carsharing.model.AppView;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+
+class PickupClickListener
+  implements View.OnClickListener
+{
+  final BookingMapFragment owner;
+  
+  PickupClickListener(BookingMapFragment paramBookingMapFragment)
+  {
+    this.owner = paramBookingMapFragment;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    // Location available and both location permissions granted: start the pickup
+    if ((this.owner.locationHelper != null) && (this.owner.locationHelper.getLocationClient() != null) && (PermissionChecker.checkPermission(this.owner.h(), "android.permission.ACCESS_COARSE_LOCATION") == 0) && (PermissionChecker.checkPermission(this.owner.h(), "android.permission.ACCESS_FINE_LOCATION") == 0))
+    {
+      this.owner.appState.setLoaded(Boolean.valueOf(true));
+      // The last AppView whose name matches the active view, ignoring case, wins; with no match
+      // currentAppView keeps its earlier value.
+      for (AppView appView : this.owner.appState.getAppViews())
+      {
+        if (appView.getName().equalsIgnoreCase(this.owner.appState.getActiveAppView())) {
+          this.owner.currentAppView = appView;
+        }
+      }
+      // isQrDisable chooses plate entry over QR scanning; both screens get the ONDEMAND_CAR
+      // service type.
+      if (this.owner.currentAppView.getViewParameters().isQrDisable())
+      {
+        Intent intent = new Intent(this.owner.h(), PickupTargaActivity.class);
+        intent.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
+        this.owner.a(intent);
+        return;
+      }
+      Intent intent = new Intent(this.owner.h(), PickupQrCodeActivity.class);
+      intent.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
+      this.owner.a(intent);
+      return;
+    }
+    // With a location client present but a permission not granted, permissions are requested; with
+    // no helper or client the unavailable path runs.
+    if ((this.owner.locationHelper != null) && ((this.owner.locationHelper == null) || (this.owner.locationHelper.getLocationClient() != null)))
+    {
+      this.owner.requestLocationPermissions(this.owner.h());
+      return;
+    }
+    this.owner.onLocationUnavailable();
+  }
+}

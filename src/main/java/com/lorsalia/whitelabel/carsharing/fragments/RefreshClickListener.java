@@ -1,0 +1,20 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.view.View;
+
+/**
+ * A click only hides the booking panels. Nothing is reloaded here.
+ */
+class RefreshClickListener implements View.OnClickListener {
+    final GMapFragment fragment;
+
+    RefreshClickListener(GMapFragment owner) {
+        this.fragment = owner;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.hideBookingPanels();
+    }
+}

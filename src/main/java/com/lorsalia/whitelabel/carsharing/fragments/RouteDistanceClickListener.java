@@ -1,0 +1,32 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.util.Log;
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.MapsIntentFactory;
+
+class RouteDistanceClickListener
+  implements View.OnClickListener
+{
+  final ActiveBookingFragment owner;
+  
+  RouteDistanceClickListener(ActiveBookingFragment paramActiveBookingFragment)
+  {
+    this.owner = paramActiveBookingFragment;
+  }
+  
+  @Override
+  public void onClick(View paramView)
+  {
+    // Any exception while reading the positions or building the intent is logged, and the click
+    // then does nothing.
+    try
+    {
+      this.owner.a(new MapsIntentFactory().buildNavigationIntent(Double.valueOf(this.owner.locationUpdater.getLastPosition().latitude), Double.valueOf(this.owner.locationUpdater.getLastPosition().longitude), Double.valueOf(this.owner.destinationLot.getLatitude()), Double.valueOf(this.owner.destinationLot.getLongitude())));
+    }
+    catch (Exception localException)
+    {
+      Log.e("Errore", localException.getMessage());
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.view.View;
+
+/**
+ * Dialog button that calls finish() on owner.fragment.h().
+ */
+class SecondAlertFinishListener implements View.OnClickListener {
+
+    final PickupErrorListener owner;
+
+    SecondAlertFinishListener(PickupErrorListener owner) {
+        this.owner = owner;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.fragment.h().finish();
+    }
+}

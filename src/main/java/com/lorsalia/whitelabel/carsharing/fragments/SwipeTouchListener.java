@@ -1,0 +1,32 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+class SwipeTouchListener
+  implements View.OnTouchListener
+{
+  final BookingMapFragment owner;
+  
+  SwipeTouchListener(BookingMapFragment paramBookingMapFragment)
+  {
+    this.owner = paramBookingMapFragment;
+  }
+  
+  @Override
+  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // Remember where the touch started; a downward move triggers the delayed action
+    if (paramMotionEvent.getAction() == 0) {
+      this.owner.touchStartY = paramMotionEvent.getY();
+    }
+    // Action 0 is DOWN and 2 is MOVE; each downward MOVE event posts its own runnable 200 ms
+    // later.
+    if ((paramMotionEvent.getAction() == 2) && (paramMotionEvent.getY() > this.owner.touchStartY)) {
+      new Handler().postDelayed(new SwipeDownRunnable(this), 200L);
+    }
+    // Returning true consumes every touch on this view, including ones that start no swipe.
+    return true;
+  }
+}

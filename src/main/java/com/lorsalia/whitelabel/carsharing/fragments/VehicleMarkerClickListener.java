@@ -1,0 +1,31 @@
+package com.lorsalia.whitelabel.carsharing.fragments;
+
+import com.lorsalia.whitelabel.carsharing.model.Veicolo;
+
+/**
+ * On a vehicle tap, animates toward it with 10000, records it as the selected vehicle, then shows
+ * its location if isNoleggiata() or adds its marker otherwise.
+ */
+class VehicleMarkerClickListener implements b.b.d.a.a.d.d_2<Veicolo> {
+
+    final BookingMapFragment mapFragment;
+
+    VehicleMarkerClickListener(BookingMapFragment mapFragment) {
+        this.mapFragment = mapFragment;
+    }
+
+    @Override
+    public boolean a(final Veicolo veicolo) {
+
+        mapFragment.markerController.animateTo(mapFragment.googleMap,mapFragment.vehicleLocation(veicolo), 10000);
+        mapFragment.appState.setVehicle(veicolo);
+
+        if (veicolo.isNoleggiata()) {
+            mapFragment.showVehicleLocation();
+        } else {
+            mapFragment.addVehicleMarker(veicolo);
+        }
+
+        return true;
+    }
+}

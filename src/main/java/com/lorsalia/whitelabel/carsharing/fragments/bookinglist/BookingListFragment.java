@@ -1,0 +1,302 @@
+package com.lorsalia.whitelabel.carsharing.fragments.bookinglist;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.I;
+import android.support.v4.app.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
+import com.lorsalia.whitelabel.carsharing.BookingListAdapter;
+import com.lorsalia.whitelabel.carsharing.LoadingDialog;
+import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.activity.NextActiveBookingActivity;
+import com.lorsalia.whitelabel.carsharing.activity.listener.BookingDetailsCallback;
+import com.lorsalia.whitelabel.carsharing.activity.listener.ChoiceListener;
+import com.lorsalia.whitelabel.carsharing.fragments.PickUpButtonFragment2;
+import com.lorsalia.whitelabel.carsharing.model.BookingDetails;
+import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
+import com.lorsalia.whitelabel.carsharing.task.BookingListTask;
+import com.lorsalia.whitelabel.carsharing.task.ProxyRestDatabase;
+
+import java.util.List;
+
+/**
+ * Lists the user's bookings, from the network when it is available and otherwise from the offline
+ * store, leaving out the currently active booking.
+ */
+public class BookingListFragment extends m implements ChoiceListener, BookingDetailsCallback {
+
+    private ListView bookingListView;
+    private Button createBookingButton;
+    private Button calendarButton;
+    private LoadingDialog bookingLoader;
+    /**
+     * The adapter is built on this list, so list view positions map straight onto its indices in
+     * OnChooses.
+     */
+    private List<BookingDetails> bookings;
+
+    private BookingListAdapter adapter;
+
+    /**
+     * A new receiver is created on each online reload; S() unregisters only the latest one.
+     */
+    private BookingReloadReceiver reloadReceiver;
+
+    public static BookingListFragment newInstance() {
+        BookingListFragment fragment = new BookingListFragment();
+        return fragment;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        AnalyticsUtil.getInstance().trackEvent("P2", "start");
+        bookingLoader = new LoadingDialog(h());
+        attachButtonFragment(PickUpButtonFragment2.create("FROM_LISTA"));
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.activity_list_booking, container, false);
+        this.bookingListView = (ListView) view.findViewById(R.id.booking_listview);
+        this.createBookingButton = (Button) view.findViewById(R.id.btn_create_booking);
+        this.calendarButton = (Button) view.findViewById(R.id.btn_calendario);
+
+        return view;
+    }
+
+    private void attachButtonFragment(m activeFragment) {
+        Bundle bundle = new Bundle();
+        // Marks the button fragment as shown from the list, alongside its "FROM_LISTA" argument.
+        bundle.putBoolean("fromList", Boolean.TRUE);
+        activeFragment.m(bundle);
+        I transaction = h().h().a();
+        transaction.b(R.id.create_booking_from_list_ll, activeFragment, "buttonFragment");
+        transaction.b();
+
+        // The buttons are assigned in a(...); if that has not run yet, they are null and get no
+        // listener.
+        if (createBookingButton != null) {
+            createBookingButton.setOnClickListener(new CreateBookingClickListener(this));
+        }
+
+        if (calendarButton != null) {
+            calendarButton.setOnClickListener(new NoOpClickListener(this));
+        }
+    }
+
+    @Override
+    public void onBookingDetails(BookingDetails bookingDetails, java.lang.String sEventReservation) {
+
+        // Online: clear the shown list and reload it asynchronously; the receiver fills it in when
+        // the reply arrives.
+        if (RentalAppState.isNetworkAvailable(o())) {
+            reloadReceiver = new BookingReloadReceiver();
+            if (bookings != null && !bookings.isEmpty()) {
+                bookings.clear();
+                adapter.notifyDataSetChanged();
+            }
+            bookingLoader.showLoading();
+            // The receiver is registered before the task starts, so the reply has a listener
+            // waiting.
+            new BookingListTask(reloadReceiver.register(h()), h()).doExecute();
+        } else {
+            // Offline path: bookings come from the local store and may be null.
+            bookings = ProxyRestDatabase.fillBookingListOffline(o());
+            // Hides the empty-state views only if they are showing and the root view exists.
+            if (bookings != null && D() != null && D().findViewById(R.id.fatture_empty_text) != null && D().findViewById(R.id.fatture_empty_text).getVisibility() == View.VISIBLE) {
+                D().findViewById(R.id.fatture_empty_text).setVisibility(View.GONE);
+                D().findViewById(R.id.fatture_empty_image).setVisibility(View.GONE);
+                bookingListView.setVisibility(View.VISIBLE);
+            }
+
+            try {
+                if (bookings != null && !bookings.isEmpty()) {
+                    RentalAppState rentalAppState = RentalAppState.getInstance(h());
+                    // A service id that is null or -1 means there is no active car booking, so
+                    // nothing is filtered out.
+                    if (rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
+                        int i = 0;
+                        for (BookingDetails booking : bookings) {
+                            // Codes are compared as primitive longs, so equal values match
+                            // whatever the boxing.
+                            if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(h()).getBookingId().longValue()) {
+                                bookings.remove(i);
+                            }
+                            i++;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // A failure while filtering is only logged, and the list is then shown as it
+                // stands.
+                e.printStackTrace();
+            }
+
+            // An empty list shows the empty-state text and image; a null list goes to the adapter
+            // branch.
+            if (bookings != null && bookings.isEmpty()) {
+                bookingListView.setVisibility(View.GONE);
+                D().findViewById(R.id.fatture_empty_text).setVisibility(View.VISIBLE);
+                D().findViewById(R.id.fatture_empty_image).setVisibility(View.VISIBLE);
+            } else {
+                java.lang.String openLabel = a(R.string.text_btn_open2);
+                adapter = new BookingListAdapter(h(), bookings, openLabel);
+                bookingListView.setAdapter(adapter);
+                // The adapter uses the open-button label and reports row choices back through
+                // OnChooses.
+                adapter.setBookingListener(this);
+            }
+
+
+        }
+    }
+
+    @Override
+    public void OnChooses(View view) {
+        // The clicked view sits inside a row, so its parent is the view the list can map to a
+        // position.
+        int position = bookingListView.getPositionForView((View) view.getParent());
+        BookingDetails bookingDetails = bookings.get(position);
+        Intent intent = new Intent(h(), NextActiveBookingActivity.class);
+        Bundle bundle = new Bundle();
+        // The chosen booking is passed whole as a Serializable under "bookingDetails".
+        bundle.putSerializable("bookingDetails", bookingDetails);
+        intent.putExtras(bundle);
+        a(intent);
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void S() {
+        // Unregisters only a receiver that is still registered, since handleResponse and
+        // showErrorDialog may already have done so.
+        if (reloadReceiver != null && reloadReceiver.isRegistered()) {
+            reloadReceiver.unregister(h());
+        }
+        super.S();
+    }
+
+    @Override
+    public void T() {
+        if (bookingLoader != null) {
+            bookingLoader.dismiss();
+        }
+
+        // Every call to T() reloads the list; onBookingDetails ignores both of its arguments.
+        onBookingDetails(null, "");
+
+
+        super.T();
+    }
+
+    /**
+     * Drops the booking that matches the stored booking id, and only while the rental state is
+     * PICKUP.
+     */
+    private void removeCurrentBooking() {
+        if (RentalAppState.getInstance(o()).getRentalState() == null || !RentalAppState.getInstance(o()).getRentalState().equals(RentalAppState.RentalState.PICKUP)) {
+            return;
+        }
+        long bookingId = RentalAppState.getInstance(o()).getBookingId();
+        for (BookingDetails details : bookings) {
+            // Long.equals compares values, and returning right after remove means at most the
+            // first match is removed.
+            if (details.getCodeBoooking().equals(bookingId)) {
+                bookings.remove(details);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Handles the BookingListTask reply by showing either the list or the empty state.
+     */
+    private class BookingReloadReceiver extends SimpleDialogReceiver {
+
+        public BookingReloadReceiver() {
+        }
+
+        @Override
+        public void handleResponse(Context context, Intent intent) {
+            // Replaces the field outright, so the list cleared before the reload is discarded.
+            bookings = parseBookings(intent);
+
+            if(bookings != null && bookings.size() > 0) {
+                removeCurrentBooking();
+            }
+
+            if (bookings != null && D() != null && D().findViewById(R.id.fatture_empty_text) != null && D().findViewById(R.id.fatture_empty_text).getVisibility() == View.VISIBLE) {
+                D().findViewById(R.id.fatture_empty_text).setVisibility(View.GONE);
+                D().findViewById(R.id.fatture_empty_image).setVisibility(View.GONE);
+                bookingListView.setVisibility(View.VISIBLE);
+            }
+
+            List<BookingDetails> currentList = bookings;
+
+            try {
+                if (bookings != null && !bookings.isEmpty()) {
+                    RentalAppState rentalAppState = RentalAppState.getInstance(h());
+                    if (rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
+                        int i = 0;
+                        for (BookingDetails booking : currentList) {
+                            if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(h()).getBookingId().longValue()) {
+                                bookings.remove(i);
+                            }
+                            i++;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                // On failure the list is read again from the same "data" extra.
+                bookings = parseBookings(intent);
+            }
+
+            if (bookings != null && bookings.isEmpty()) {
+                bookingListView.setVisibility(View.GONE);
+                D().findViewById(R.id.fatture_empty_text).setVisibility(View.VISIBLE);
+                D().findViewById(R.id.fatture_empty_image).setVisibility(View.VISIBLE);
+                // An empty result returns before unregister, which leaves the cleanup to S().
+                return;
+            } else {
+                java.lang.String sEventReservation = BookingListFragment.this.a(R.string.text_btn_open2);
+                adapter = new BookingListAdapter(h(), bookings, sEventReservation);
+                bookingListView.setAdapter(adapter);
+                adapter.setBookingListener(BookingListFragment.this);
+
+            }
+            unregister(context);
+        }
+
+        @Override
+        public void showErrorDialog(Context context, Intent intent) {
+            // This override only unregisters; the list views stay as they were.
+            unregister(context);
+        }
+
+        @Override
+        public void notifySessionLost() {
+            // On session loss the loading dialog is hidden and the receiver stays registered.
+            bookingLoader.dismiss();
+        }
+
+        private List<BookingDetails> parseBookings(Intent intent) {
+            // Unchecked cast: the "data" extra must hold a List of BookingDetails, and a missing
+            // extra yields null.
+            return (List<BookingDetails>) intent.getSerializableExtra("data");
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorsalia.whitelabel.carsharing.fragments.map;
+
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+
+class CancelDialogClickListener implements View.OnClickListener {
+    final ChargingMapFragment owner;
+    final CustomAlertDialog dialog;
+
+    CancelDialogClickListener(ChargingMapFragment owner, CustomAlertDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only dismisses the dialog; no further action follows.
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,36 @@
+package com.lorsalia.whitelabel.carsharing.fragments.map;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
+
+class ChargePointMarkerClickListener extends b.b.d.a.a_2 {
+    final ChargingMapFragment owner;
+
+    ChargePointMarkerClickListener(ChargingMapFragment owner, GoogleMap googleMap) {
+        super(googleMap);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean a(Marker marker) {
+        // A tap on the user's own location marker is consumed and ignored.
+        if (marker.equals(this.owner.getMapState().getLocationMarker())) {
+            return true;
+        }
+        // Markers this fragment does not own go to the superclass handling.
+        if (this.owner.markers == null || !this.owner.markers.contains(marker)) {
+            return super.a(marker);
+        }
+        // The marker's c() value is matched against each description, ignoring case; the first
+        // match wins, and no match returns false.
+        String markerTitle = marker.c();
+        for (ChargePoint cp : this.owner.chargePoints) {
+            if (cp.getDescription().equalsIgnoreCase(markerTitle)) {
+                this.owner.showChargePoint(cp);
+                return true;
+            }
+        }
+        return false;
+    }
+}

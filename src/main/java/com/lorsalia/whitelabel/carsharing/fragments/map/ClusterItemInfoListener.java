@@ -1,0 +1,18 @@
+package com.lorsalia.whitelabel.carsharing.fragments.map;
+
+import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
+
+class ClusterItemInfoListener implements b.b.d.a.a.d.d_2<ChargePoint> {
+    final ChargingMapFragment owner;
+
+    ClusterItemInfoListener(ChargingMapFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean a(ChargePoint item) {
+        // Shows the point's details, and returning true marks the click as handled.
+        this.owner.showChargePoint(item);
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorsalia.whitelabel.carsharing.fragments.map;
+
+import android.view.View;
+
+import com.lorsalia.whitelabel.carsharing.MapsIntentFactory;
+
+class RouteClickListener implements View.OnClickListener {
+    final ChargingMapFragment owner;
+
+    RouteClickListener(ChargingMapFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Needs a provider with a position and a selected charge point; the route runs from the
+        // current position to that point.
+        this.owner.launchActivity(new MapsIntentFactory().buildNavigationIntent(Double.valueOf(this.owner.locationProvider.getPosition().latitude), Double.valueOf(this.owner.locationProvider.getPosition().longitude), Double.valueOf(this.owner.selectedChargePoint.getLocationLatitude()), Double.valueOf(this.owner.selectedChargePoint.getLocationLongitude())));
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorsalia.whitelabel.carsharing.fragments.map;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+class ScrollTouchListener implements View.OnTouchListener {
+    final ChargingMapFragment owner;
+
+    ScrollTouchListener(ChargingMapFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // 0 is ACTION_DOWN; the touch Y becomes the baseline, kept in lastZoom.
+        if (event.getAction() == 0) {
+            this.owner.lastZoom = event.getY();
+        }
+        // A downward drag hides the detail panel shortly after
+        if (event.getAction() == 2) {
+            // Every ACTION_MOVE (2) below that baseline posts one more hide after 200 ms.
+            if (event.getY() > this.owner.lastZoom) {
+                new Handler().postDelayed(new TouchScrollRunnable(this), 200);
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,115 @@
+package com.lorsalia.whitelabel.carsharing.model;
+
+import b.b.c.a.c_2;
+
+import java.io.Serializable;
+
+/**
+ * Rental record that nests the bike and its costs as objects, where BikeRentalDetails keeps only a
+ * bikeId.
+ */
+public class BikeRentDetails implements Serializable {
+
+    @c_2("bike")
+    private BikeDetails bike;
+    @c_2("cost")
+    private BikeRentalCosts cost;
+    @c_2("dropoffParkingLotId")
+    private Integer dropoffParkingLotId;
+    @c_2("pickupParkingLotId")
+    private Integer pickupParkingLotId;
+    @c_2("rentalId")
+    private long rentalId;
+    @c_2("startDate")
+    private String startDate;
+    @c_2("state")
+    private String state;
+    @c_2("stopDate")
+    private String stopDate;
+    @c_2("userId")
+    private long userId;
+
+    public BikeRentDetails() {
+    }
+
+    /**
+     * bike and cost stay null until set, because the no-argument constructor assigns nothing.
+     */
+    public BikeDetails getBike() {
+        return bike;
+    }
+
+    public BikeRentalCosts getCost() {
+        return cost;
+    }
+
+    /**
+     * Returns the Integer itself, so an unset lot id comes back as null rather than throwing.
+     */
+    public Integer getDropoffParkingLotId() {
+        return dropoffParkingLotId;
+    }
+
+    public Integer getPickupParkingLotId() {
+        return pickupParkingLotId;
+    }
+
+    /**
+     * rentalId and userId are primitives and read 0 until set.
+     */
+    public long getRentalId() {
+        return rentalId;
+    }
+
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getStopDate() {
+        return stopDate;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setBike(BikeDetails bike) {
+        this.bike = bike;
+    }
+
+    public void setCost(BikeRentalCosts cost) {
+        this.cost = cost;
+    }
+
+    public void setDropoffParkingLotId(Integer dropoffParkingLotId) {
+        this.dropoffParkingLotId = dropoffParkingLotId;
+    }
+
+    public void setPickupParkingLotId(Integer pickupParkingLotId) {
+        this.pickupParkingLotId = pickupParkingLotId;
+    }
+
+    public void setRentalId(long rentalId) {
+        this.rentalId = rentalId;
+    }
+
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setStopDate(String stopDate) {
+        this.stopDate = stopDate;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+}

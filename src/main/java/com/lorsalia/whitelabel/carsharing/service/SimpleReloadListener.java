@@ -1,0 +1,22 @@
+package com.lorsalia.whitelabel.carsharing.service;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Restarts the splash screen through its owner, clearing the current task.
+ */
+class SimpleReloadListener implements View.OnClickListener {
+	final SimpleDialogReceiver owner;
+	final Context context;
+
+	SimpleReloadListener(SimpleDialogReceiver owner, Context context) {
+		this.owner = owner;
+		this.context = context;
+	}
+
+	@Override
+	public void onClick(View v) {
+		owner.restartSplash(context);
+	}
+}

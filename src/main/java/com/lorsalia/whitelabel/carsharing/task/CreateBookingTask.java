@@ -1,0 +1,74 @@
+package com.lorsalia.whitelabel.carsharing.task;
+
+import android.app.PendingIntent;
+import android.content.Context;
+
+import b.b.c.o;
+
+import com.lorsalia.whitelabel.carsharing.model.Solution;
+import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * POST of a Solution. It creates a booking, or modifies one when an id is given.
+ */
+public class CreateBookingTask extends AuthenticatedRequestTask
+{
+	private static String REQUEST_PATH = "prenotazioni/";
+
+	private Solution solution;
+	private Long id;
+
+	public CreateBookingTask(PendingIntent pendingIntent, Context context, Solution solution, Long id)
+	{
+		super(pendingIntent, context);
+		this.solution = solution;
+		this.id = id;
+
+		// a given id means an existing booking is being modified
+		REQUEST_PATH = id==null ? "prenotazioni/" : "prenotazioni/modifica/"+id;
+	}
+
+	@Override
+	public Serializable decodeResponse(JSONObject response)
+	{
+		// The reply is not read. The current request path is returned instead, for example
+		// "prenotazioni/modifica/5" for id 5.
+		return REQUEST_PATH;
+	}
+
+	@Override
+	protected boolean hasToManageStato() {
+		return false;
+	}
+
+	@Override
+	public String getBodyParameters() {
+		return new o().a(this.solution);
+	}
+
+	@Override
+	protected HttpMethod getHttpMethod()
+	{
+		return HttpMethod.POST;
+	}
+
+	@Override
+	public Map<String, String> getRequestParameters() {
+		// Nothing goes in the query. Everything travels in the body.
+		Map<String, String> parameters = new HashMap<String, String>();
+
+		return parameters;
+	}
+
+	@Override
+	public String getRequestPath()
+	{
+		return REQUEST_PATH ;
+	}
+}

@@ -1,0 +1,224 @@
+package com.lorsalia.whitelabel.carsharing.util;
+
+import android.util.Log;
+
+import c.b.a.e.j;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DateUtils {
+
+    /**
+     * Single digits 0 to 9 get a leading zero, so 7 becomes "07". Values of 10 and above are
+     * returned as they are.
+     */
+    public static String padTwoDigits(int i) {
+        if (i < 10) {
+            return "0" + i;
+        } else {
+            return Integer.toString(i);
+        }
+    }
+
+    public static String formatDateTime(String wrongFormatString) {
+        c.b.a.a.a_2 dateFields = j.b().a(wrongFormatString);
+
+        StringBuffer buf = new StringBuffer();
+
+        buf.append(padTwoDigits(dateFields.i()));
+        buf.append('/');
+        buf.append(padTwoDigits(dateFields.l()));
+
+        buf.append('/');
+        buf.append(dateFields.n());
+
+        buf.append(' ');
+        buf.append(padTwoDigits(dateFields.j()));
+
+        buf.append(':');
+        buf.append(padTwoDigits(dateFields.k()));
+
+        return buf.toString();
+    }
+
+    /**
+     * Same output as formatDateTime but without the year part.
+     */
+    public static String formatShortDateTime(String wrongFormatString) {
+        c.b.a.a.a_2 dateFields = j.b().a(wrongFormatString);
+
+        StringBuffer buf = new StringBuffer();
+
+        buf.append(padTwoDigits(dateFields.i()));
+        buf.append('/');
+        buf.append(padTwoDigits(dateFields.l()));
+
+        buf.append(' ');
+        buf.append(padTwoDigits(dateFields.j()));
+
+        buf.append(':');
+        buf.append(padTwoDigits(dateFields.k()));
+
+        return buf.toString();
+    }
+
+    public static c.b.a.b_2 parseDateTime(String wrongFormatString) {
+        c.b.a.e.b_2 format = DateUtils.formatter("dd/MM/yyyy HH:mm");
+        return c.b.a.b_2.a(wrongFormatString, format);
+    }
+
+    public static String toIsoString(String wrongString) {
+        c.b.a.e.b_2 format = DateUtils.formatter("dd/MM/yyyy HH:mm");
+        c.b.a.b_2 from = c.b.a.b_2.a(wrongString, format);
+        return j.b().a(from);
+    }
+
+    private static c.b.a.e.b_2 formatter(String pattern) {
+        return c.b.a.e.a_2.a(pattern);
+    }
+
+    /**
+     * Both inputs have to follow the day/month/year hours:minutes pattern used here.
+     */
+    public static boolean isOrderValid(String firstDateStr, String secondDateStr) {
+        c.b.a.e.b_2 compareFormatter = formatter("dd/MM/yyyy HH:mm");
+
+        c.b.a.a.d firstTime = compareFormatter.a(firstDateStr);
+
+        return ! (compareFormatter.a(secondDateStr).a(firstTime.d()));
+    }
+
+    public static long durationMillis(String firstDateStr, String secondDateStr) {
+        c.b.a.e.b_2 compareFormatter = formatter("dd/MM/yyyy HH:mm");
+
+        c.b.a.a.d firstTime = compareFormatter.a(firstDateStr);
+        c.b.a.a.d secondTime = compareFormatter.a(secondDateStr);
+
+        // Negative when the second time is earlier than the first.
+        return secondTime.d() - firstTime.d();
+    }
+
+    /**
+     * True only when the second value is strictly lower than the first, so equal times give false.
+     * The pattern has no year field.
+     */
+    public static boolean isBeforeTime(String firstDateStr, String secondDateStr) {
+        c.b.a.e.b_2 compareFormatter = formatter("dd/MM HH:mm");
+        long firstTimeMillis = compareFormatter.a(firstDateStr).d();
+        long secondTimeMillis = compareFormatter.a(secondDateStr).d();
+
+        return secondTimeMillis < firstTimeMillis;
+    }
+
+    /**
+     * Each input is first rewritten to the short day/month hours:minutes form so it matches the
+     * pattern it is then read with. The two parts are joined by one space.
+     */
+    public static String formatTimeRange(String firstDateStr, String secondDateStr) {
+        String firstDateStrISO = formatShortDateTime(firstDateStr);
+        String secondDateStrISO = formatShortDateTime(secondDateStr);
+
+        c.b.a.e.b_2 compareFormatter = formatter("dd/MM HH:mm");
+
+        c.b.a.b_2 firstTimeDate = c.b.a.b_2.a(firstDateStrISO, compareFormatter);
+        c.b.a.b_2 secondTimeDate = c.b.a.b_2.a(secondDateStrISO, compareFormatter);
+
+        return formatDateObject(firstTimeDate) + " " + formatDateObject(secondTimeDate);
+    }
+
+    public static String formatElapsed(String firstTime, String secondTime)
+    {
+        // Z expects a numeric zone offset such as +0100. A new format is built on each call
+        // because SimpleDateFormat is not thread-safe.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+        try {
+            Date one = format.parse(firstTime );
+            Date two = format.parse(secondTime);
+
+            Long difference = two.getTime() - one.getTime();
+
+            // Only minutes and seconds of the difference are shown, so 125000 ms gives "02:05".
+            return new SimpleDateFormat("mm:ss").format(new Date(difference));
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+            // Callers get null, not an exception, when a time cannot be parsed.
+            return null;
+        }
+    }
+
+    public static long millisUntil(String wrongString) {
+        c.b.a.e.b_2 toStringFormatter = formatter("dd/MM HH:mm");
+
+        long nowMillis = new Date().getTime();
+        long timeMillis = toStringFormatter.a(wrongString).d();
+
+        // Positive while the target time is still ahead, negative once it has passed.
+        return timeMillis - nowMillis;
+    }
+
+    public static String formatDuration(long durationInMillis) {
+        // Worked example: 5430000 ms gives hour 1 and minute 30, so the result is "1h 30m".
+        long second = (durationInMillis / 1000) % 60;
+        long minute = (durationInMillis / (1000 * 60)) % 60;
+        long hour = (durationInMillis / (1000 * 60 * 60)) % 60;
+
+        String sign = "";
+
+        // Hour and minute are negated so that a single leading minus carries the sign: -5430000 ms
+        // gives "-1h 30m".
+        if (durationInMillis < 0) {
+            sign = "-";
+            hour *= -1;
+            minute *= -1;
+        }
+
+        // With zero hours the result starts with a space, as in " 30m".
+        String hoursString = hour != 0 ? String.valueOf(hour) + "h" : "";
+
+        return sign + hoursString + " " +  String.valueOf(minute) + "m";
+    }
+
+    public static c.b.a.b_2 shiftDateTime(String mydate, int shiftValue) {
+        return formatter("dd/MM/yyyy HH:mm").a(mydate).a(shiftValue);
+    }
+
+    public static String formatDateObject(c.b.a.b_2 dateTime) {
+        StringBuffer buf = new StringBuffer();
+
+        buf.append(padTwoDigits(dateTime.i()));
+        buf.append('/');
+        buf.append(padTwoDigits(dateTime.l()));
+
+        buf.append(' ');
+        buf.append(padTwoDigits(dateTime.j()));
+
+        buf.append(':');
+        buf.append(padTwoDigits(dateTime.k()));
+
+        return buf.toString();
+    }
+
+    /**
+     * now is in epoch milliseconds and must not be null, because unboxing a null Long throws.
+     */
+    public static String elapsedSince(Long now, String startTime) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+
+        try {
+            Date start = format.parse(startTime);
+            Log.d("MYDEBUG", "start: " + start);
+            Long durationInMs = now - start.getTime();
+            return DateUtils.formatDuration(durationInMs);
+
+        } catch (ParseException ex) {
+
+           Log.d("PARSE ERROR", ex.getMessage());
+           // On a parse failure a fixed placeholder text is returned instead of null.
+           return "Calcolo...";
+        }
+    }
+
+}
