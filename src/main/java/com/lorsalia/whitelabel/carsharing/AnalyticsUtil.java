@@ -1,6 +1,7 @@
 package com.lorsalia.whitelabel.carsharing;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
 import java.util.Map;
@@ -10,14 +11,14 @@ import java.util.Map;
  */
 public class AnalyticsUtil {
 
-    g tracker;
+    Tracker tracker;
 
     /**
      * Null until init is called; getInstance returns this field as is.
      */
     private static AnalyticsUtil instance;
 
-    private AnalyticsUtil(g tracker) {
+    private AnalyticsUtil(Tracker tracker) {
         this.tracker = tracker;
     }
 
@@ -35,10 +36,10 @@ public class AnalyticsUtil {
      */
     private void trackScreen(String screenName) {
         if (tracker != null) {
-            tracker.f(screenName);
-            com.google.android.gms.analytics.c_2 builder = new com.google.android.gms.analytics.c_2();
-            tracker.a(
-                    builder.a()
+            tracker.setScreenName(screenName);
+            HitBuilders.ScreenViewBuilder builder = new HitBuilders.ScreenViewBuilder();
+            tracker.send(
+                    builder.build()
             );
             DebugLog.debug("CarSharing", "[GA] Spedito screen agli analytics: " + screenName);
         } else {
@@ -51,7 +52,7 @@ public class AnalyticsUtil {
      */
     public void setUserId(String hashedUserId) {
         DebugLog.debug("CarSharing", hashedUserId);
-        this.tracker.a("idCliente", hashedUserId);
+        this.tracker.set("idCliente", hashedUserId);
     }
 
     /**
@@ -60,7 +61,7 @@ public class AnalyticsUtil {
      * @param tracker
      *            the tracker
      */
-    public static void init(g tracker) {
+    public static void init(Tracker tracker) {
         // Only the first call takes effect. Later trackers are ignored, even if the first one was
         // null.
         if (instance == null) {
@@ -120,17 +121,17 @@ public class AnalyticsUtil {
 
     private void sendEvent(String category, String action, Long value) {
         if (tracker != null) {
-            com.google.android.gms.analytics.d eventBuilder = new com.google.android.gms.analytics.d();
+            HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
             // The fixed "CorporateCARSHARING" string is set on every event.
-            eventBuilder.b("CorporateCARSHARING");
-            eventBuilder.a(category);
-            eventBuilder.c(action);
+            eventBuilder.setLabel("CorporateCARSHARING");
+            eventBuilder.setCategory(category);
+            eventBuilder.setAction(action);
             if (value != null) {
-                eventBuilder.a(value.longValue());
+                eventBuilder.setValue(value.longValue());
             }
-            Map<String, String> event = eventBuilder.a();
+            Map<String, String> event = eventBuilder.build();
 
-            tracker.a(event);
+            tracker.send(event);
             DebugLog.debug("CarSharing", "[GA] Spedito evento agli analytics: " + category
                     + " " + action + " " + (value == null ? "" : value));
         } else {

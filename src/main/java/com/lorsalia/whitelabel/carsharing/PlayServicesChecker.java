@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing;
 import android.app.Activity;
 import android.content.Context;
 
-import b.b.a.a.c.i;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
@@ -23,12 +23,12 @@ public class PlayServicesChecker {
     public static boolean showPlayServicesError(Activity activity) {
 
         Context context = activity.getApplicationContext();
-        int resultCode = i.f(context);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
         // True only when i.f gives 0. Any other code returns false, after either showing what i.a
         // returns (request code 9000) or, when i.b rejects the code, just logging.
         if (resultCode != 0) {
-            if (i.b(resultCode)) {
-                i.a(resultCode, activity,
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
                         9000).show();
             } else {
                 DebugLog.debug("CarSharing", "This device is not supported.");

@@ -27,7 +27,7 @@ import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePointUsage;
 import com.lorsalia.whitelabel.carsharing.task.ErrorCodesDictionaryTask;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -379,6 +379,11 @@ public class RentalAppState
         return rentalState.equals(RentalState.PICKUP);
     }
 
+    public boolean isDropoff()
+    {
+        return rentalState.equals(RentalState.DROPOFF);
+    }
+
     public boolean isPrePickup()
     {
         return rentalState.equals(RentalState.PRE_PICKUP);
@@ -587,10 +592,10 @@ public class RentalAppState
      */
     public ContextApp getContextApp()
     {
-        o mapper = new o();
+        Gson mapper = new Gson();
         String customJson = storage.read("contextApp");
 
-        ContextApp contextApp = mapper.a(customJson, ContextApp.class);
+        ContextApp contextApp = mapper.fromJson(customJson, ContextApp.class);
         Log.d("APPVIEW DEBUG: ", customJson);
         return contextApp;
     }
@@ -648,8 +653,8 @@ public class RentalAppState
             {
                 for (int i = 0; i < rentalsJson.size(); i++)
                 {
-                    o mapper = new o();
-                    Rental rental = mapper.a(rentalsJson.get(i), Rental.class);
+                    Gson mapper = new Gson();
+                    Rental rental = mapper.fromJson(rentalsJson.get(i), Rental.class);
                     this.rentals.add(rental);
 
                     if (!getRentalState().equals(RentalState.PICKUP))
@@ -1167,11 +1172,11 @@ public class RentalAppState
 
         AnalyticsUtil.getInstance().setUserId(contextApp.getAnalyticsTrackingId());
 
-        o mapper = new o();
+        Gson mapper = new Gson();
 
         storeAppViews(contextApp);
 
-        String customJson = mapper.a(contextApp);
+        String customJson = mapper.toJson(contextApp);
         storage.write("contextApp", customJson);
 
         updateElectricUsage(contextApp.getChargePointsUsage());
@@ -1334,8 +1339,8 @@ public class RentalAppState
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        o mapper = new o();
-        String pendenzaJson = mapper.a(pendingItem);
+        Gson mapper = new Gson();
+        String pendenzaJson = mapper.toJson(pendingItem);
 
         editor.putString("pendenza", pendenzaJson);
         editor.commit();

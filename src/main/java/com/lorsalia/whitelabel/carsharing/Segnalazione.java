@@ -16,7 +16,7 @@ public class Segnalazione implements Serializable {
 	private boolean externallyCleaned;
     private boolean internallyCleaned;
 
-    @b.b.c.a.c_2("carBodyIssues")
+    @com.google.gson.annotations.SerializedName("carBodyIssues")
     private ProblemiCarrozzeria carBodyIssues;
     
 	private boolean tiresState;

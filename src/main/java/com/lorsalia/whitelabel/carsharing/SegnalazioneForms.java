@@ -13,7 +13,7 @@ import com.lorsalia.whitelabel.carsharing.model.ProblemiCarrozzeria;
 import com.lorsalia.whitelabel.carsharing.validation.ErrorDisplayable;
 import com.lorsalia.whitelabel.carsharing.validation.TextViewErrorDisplay;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -156,9 +156,9 @@ public final class SegnalazioneForms {
         // load and clear must all use the same resource.
         SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.stato_applicazione_file_key), 0);
         SharedPreferences.Editor editor = settings.edit();
-        o mapper = new o();
+        Gson mapper = new Gson();
         // Only one report is stored, under a fixed key, so each save replaces the previous one.
-        editor.putString("segnalazione", mapper.a(seg));
+        editor.putString("segnalazione", mapper.toJson(seg));
         // commit writes synchronously, before this method returns.
         editor.commit();
     }
@@ -166,8 +166,8 @@ public final class SegnalazioneForms {
     public static Segnalazione loadSegnalazione(Context context, Long rentalId) {
 
         SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.stato_applicazione_file_key), 0);
-        o mapper = new o();
-        Segnalazione segnalazione = mapper.a(settings.getString("segnalazione", ""), Segnalazione.class);
+        Gson mapper = new Gson();
+        Segnalazione segnalazione = mapper.fromJson(settings.getString("segnalazione", ""), Segnalazione.class);
         return segnalazione;
     }
 

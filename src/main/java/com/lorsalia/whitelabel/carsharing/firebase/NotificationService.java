@@ -27,7 +27,7 @@ public class NotificationService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("NOTIFICATION_SERVICE", "From: " + remoteMessage.c());
+        Log.d("NOTIFICATION_SERVICE", "From: " + remoteMessage.getFrom());
         // Foreground here means a running task whose base activity belongs to the app package.
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = ((ActivityManager) getApplicationContext().getSystemService("activity")).getRunningTasks(Integer.MAX_VALUE);
         if (runningTaskInfo != null && runningTaskInfo.size() > 0) {
@@ -39,15 +39,15 @@ public class NotificationService extends FirebaseMessagingService {
             }
         }
         // Messages with an empty data map produce no notification or action.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             Intent intent;
-            Log.d("NOTIFICATION_SERVICE", "Message data payload: " + remoteMessage.b());
-            String codice = (String) remoteMessage.b().get("code");
+            Log.d("NOTIFICATION_SERVICE", "Message data payload: " + remoteMessage.getData());
+            String codice = (String) remoteMessage.getData().get("code");
             String textOfErrorCode = getErrorMessage(codice);
             // Without an error dictionary or a match for the code, the body is left empty.
             String body = textOfErrorCode == null ? "" : textOfErrorCode;
             // A missing or empty title falls back to the app name.
-            String title = (remoteMessage.b().get("title") == null || ((String) remoteMessage.b().get("title")).equals("")) ? getResources().getString(R.string.app_name) : (String) remoteMessage.b().get("title");
+            String title = (remoteMessage.getData().get("title") == null || ((String) remoteMessage.getData().get("title")).equals("")) ? getResources().getString(R.string.app_name) : (String) remoteMessage.getData().get("title");
             // Only a notifiche_push_assegnazione_veicolo code while the app is running opens the
             // drawer; everything else opens the splash screen.
             if (getApplicationContext().getString(R.string.notifiche_push_assegnazione_veicolo).equals(codice) && this.inForeground) {
@@ -57,15 +57,15 @@ public class NotificationService extends FirebaseMessagingService {
             }
             PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "channel_id");
-            mBuilder.c(title);
-            mBuilder.b(body);
-            mBuilder.b(0);
-            mBuilder.a(new NotificationCompat.c_2());
-            mBuilder.a(RingtoneManager.getDefaultUri(2));
-            mBuilder.c(R.drawable.ic_logo_app);
-            mBuilder.a(true);
-            mBuilder.a(pi);
-            ((NotificationManager) getSystemService("notification")).notify(0, mBuilder.a());
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(body);
+            mBuilder.setPriority(0);
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle());
+            mBuilder.setSound(RingtoneManager.getDefaultUri(2));
+            mBuilder.setSmallIcon(R.drawable.ic_logo_app);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(pi);
+            ((NotificationManager) getSystemService("notification")).notify(0, mBuilder.build());
             // The notification is posted before the action runs.
             handleNotificationAction(codice);
         }
@@ -93,9 +93,9 @@ public class NotificationService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String refreshedToken) {
+    public void onNewToken(String refreshedToken) {
         Log.d("NOTIFICATION_SERVICE", "NewToken Notifiche: " + refreshedToken);
-        super.b(refreshedToken);
+        super.onNewToken(refreshedToken);
         PushManager.getInstance(getApplicationContext()).onTokenRefresh(refreshedToken);
     }
 }

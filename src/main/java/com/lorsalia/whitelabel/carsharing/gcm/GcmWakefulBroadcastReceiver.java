@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
@@ -11,7 +12,7 @@ import com.lorsalia.whitelabel.carsharing.util.DebugLog;
  * Forwards every incoming push intent to PushIntentService by setting that service as its
  * component.
  */
-public class GcmWakefulBroadcastReceiver extends a.b.f.a.d {
+public class GcmWakefulBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -25,7 +26,7 @@ public class GcmWakefulBroadcastReceiver extends a.b.f.a.d {
 
             // Start the service, keeping the device awake while it is launching.
             Intent serviceIntent = (intent.setComponent(comp));
-            a.b.f.a.d.b(context, serviceIntent);
+            startWakefulService(context, serviceIntent);
             // RESULT_OK is set only after the forward succeeds; an exception leaves just a log
             // line.
             setResultCode(Activity.RESULT_OK);

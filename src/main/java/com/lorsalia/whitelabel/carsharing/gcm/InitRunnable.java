@@ -15,7 +15,7 @@ class InitRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            manager.gcmClient.a();
+            manager.gcmClient.close();
         } catch (Exception e) {
             DebugLog.error("***", e.getMessage());
         }

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import com.lorsalia.whitelabel.carsharing.PublicPlaceholder;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
@@ -61,10 +64,10 @@ public class PushIntentService extends IntentService  {
         store = RentalAppState.getInstance(getApplicationContext());
         Bundle extras = intent.getExtras();
 
-        b.b.a.a.e.a_2 gcm = b.b.a.a.e.a_2.a(this);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         // The intent parameter must be the intent you received
         // in your BroadcastReceiver.
-        String messageType = gcm.a(intent);
+        String messageType = gcm.getMessageType(intent);
 
         if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
             /*
@@ -87,6 +90,6 @@ public class PushIntentService extends IntentService  {
             }
         }
         // Release the wake lock provided by the WakefulBroadcastReceiver.
-        a.b.f.a.d.a(intent);
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
@@ -23,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PushManager {
     final String TAG = "CarSharing";
 
-    b.b.a.a.e.a_2 gcmClient;
+    GoogleCloudMessaging gcmClient;
     Context context;
     String registrationId;
 
@@ -64,7 +65,7 @@ public class PushManager {
      * Subscribes to the "all" topic; only success has a listener.
      */
     public void subscribeToTopic() {
-        FirebaseMessaging.getInstance().a("all").a(new TopicSubscribeListener(this));
+        FirebaseMessaging.getInstance().subscribeToTopic("all").addOnSuccessListener(new TopicSubscribeListener(this));
     }
 
     /**

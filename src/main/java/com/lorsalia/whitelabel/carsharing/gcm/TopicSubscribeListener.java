@@ -2,10 +2,12 @@ package com.lorsalia.whitelabel.carsharing.gcm;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+
 /**
  * Success callback for the "all" topic subscription; it only logs.
  */
-class TopicSubscribeListener implements b.b.a.a.i.e<Void> {
+class TopicSubscribeListener implements OnSuccessListener<Void> {
     final PushManager manager;
 
     TopicSubscribeListener(PushManager manager) {
@@ -13,7 +15,7 @@ class TopicSubscribeListener implements b.b.a.a.i.e<Void> {
     }
 
     @Override
-    public void a(Void result) {
+    public void onSuccess(Void result) {
         Log.d("NOTIFICATION_SERVICE", "Mi sono iscritto al topic /all");
     }
 }

@@ -11,7 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.b.a.a.c.i;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -19,7 +20,6 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.lorsalia.eppy.carsharing.R;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
 import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
@@ -75,7 +75,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
         }
 
         @Override
-        public void onConnectionFailed(b.b.a.a.c.b_2 result) {
+        public void onConnectionFailed(ConnectionResult result) {
             DebugLog.debug("CarSharing", "Posizione (connection failed) ");
             startFallbackSearch();
         }
@@ -108,7 +108,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     private void deliverCurrentLocation() {
         Location currentLocation = null;
         if (checkPermissions()) {
-            currentLocation = LocationServices.d.a(this.locationClient);
+            currentLocation = LocationServices.FusedLocationApi.getLastLocation(this.locationClient);
         }
         // A null result, a fix a minute old or older, or one outside the accuracy threshold all
         // start the live search.
@@ -126,12 +126,12 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
      * returns false either way.
      */
     private boolean checkPlayServices() {
-        int aErrorCode = i.f(this.activity);
+        int aErrorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.activity);
         if (aErrorCode == 0) {
             DebugLog.debug("Location Updates", "Google Play services is available.");
             return true;
         }
-        Dialog aErrorDialog = i.a(aErrorCode, this.activity, 0);
+        Dialog aErrorDialog = GooglePlayServicesUtil.getErrorDialog(aErrorCode, this.activity, 0);
         if (aErrorDialog != null) {
             ErrorDialogFragment aErrorFragment = new ErrorDialogFragment();
             aErrorFragment.setDialog(aErrorDialog);
@@ -141,10 +141,10 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     protected void configure() {
-        this.locationRequest = LocationRequest.b();
-        this.locationRequest.a(100);
-        this.locationRequest.c(5000L);
-        this.locationRequest.b(1000L);
+        this.locationRequest = LocationRequest.create();
+        this.locationRequest.setPriority(100);
+        this.locationRequest.setInterval(5000L);
+        this.locationRequest.setFastestInterval(1000L);
         // Must exist before buildClients, which registers it on locationClient.
         this.connectionCallbacks = new LocationClientCallbacks();
         buildClients();
@@ -160,9 +160,9 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     public void stopUpdates() {
-        if (this.apiClient.d()) {
-            LocationServices.d.removeLocationUpdates(this.apiClient, (LocationListener) this);
-            this.apiClient.b();
+        if (this.apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, (LocationListener) this);
+            this.apiClient.disconnect();
         }
         // Runs even when the d() check skips the removal.
         cancelTimeout();
@@ -199,18 +199,18 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
         GoogleApiClient.Builder aBuilder = new GoogleApiClient.Builder(this.activity);
         aBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this.connectionCallbacks);
         aBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this.connectionCallbacks);
-        aBuilder.addApi((Api) LocationServices.c);
-        this.locationClient = aBuilder.a();
+        aBuilder.addApi((Api) LocationServices.API);
+        this.locationClient = aBuilder.build();
         aBuilder = new GoogleApiClient.Builder(this.activity);
         aBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
         aBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
-        aBuilder.addApi((Api) LocationServices.c);
-        this.apiClient = aBuilder.a();
+        aBuilder.addApi((Api) LocationServices.API);
+        this.apiClient = aBuilder.build();
     }
 
     public boolean checkPermissions() {
-        int fineLocationPermissionCheck = PermissionChecker.checkPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION");
-        int corseLocationPermissionCheck = PermissionChecker.checkPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION");
+        int fineLocationPermissionCheck = PermissionCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION");
+        int corseLocationPermissionCheck = PermissionCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION");
         // Runtime permissions exist only from API 23; below that, install-time grants are assumed.
         if (Build.VERSION.SDK_INT < 23) {
             return true;
@@ -268,7 +268,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
         if (checkPlayServices()) {
             DebugLog.debug("CarSharing", "Posizione non fresca");
             if (checkPermissions()) {
-                LocationServices.d.requestLocationUpdates(this.apiClient, this.locationRequest, (LocationListener) this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, this.locationRequest, (LocationListener) this);
             }
         }
     }
@@ -279,10 +279,10 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     private void requestLocation() {
-        if (this.locationClient.d()) {
+        if (this.locationClient.isConnected()) {
             deliverCurrentLocation();
         } else {
-            this.locationClient.a();
+            this.locationClient.connect();
         }
     }
 
@@ -291,11 +291,11 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     @Override
-    public void onConnectionFailed(b.b.a.a.c.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // On this path the listener is not told, even if sending throws.
-        if (connectionResult.e()) {
+        if (connectionResult.hasResolution()) {
             try {
-                connectionResult.a(this.activity, 9000);
+                connectionResult.startResolutionForResult(this.activity, 9000);
                 return;
             } catch (IntentSender.SendIntentException e) {
                 DebugLog.error("***", e.getMessage());
@@ -303,12 +303,12 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
             }
         }
         DebugLog.debug("CarSharing", "locationError");
-        this.listener.onError("" + connectionResult.b());
+        this.listener.onError("" + connectionResult.getErrorCode());
     }
 
     private void startFallbackSearch() {
         // The timeout starts now, so its 45 seconds include the connection time.
-        this.apiClient.a();
+        this.apiClient.connect();
         startTimeout();
     }
 

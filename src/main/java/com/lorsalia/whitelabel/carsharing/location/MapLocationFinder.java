@@ -14,7 +14,7 @@ import com.lorsalia.whitelabel.carsharing.util.DebugLog;
  */
 public class MapLocationFinder extends LocationFinder {
     private Location lastLocation;
-    private com.google.android.gms.maps.c_2 map;
+    private com.google.android.gms.maps.GoogleMap map;
 
     public MapLocationFinder(Activity activity) {
         super(activity, 500.0f);
@@ -24,7 +24,7 @@ public class MapLocationFinder extends LocationFinder {
     @Override
     public void startLocating(LocationCallback aListener) {
         // The argument is ignored; the listener must be set through setListener.
-        this.apiClient.a();
+        this.apiClient.connect();
     }
 
     public void setListener(LocationCallback aListener) {
@@ -36,9 +36,9 @@ public class MapLocationFinder extends LocationFinder {
      */
     @Override
     public void stopUpdates() {
-        if (this.apiClient.d()) {
-            LocationServices.d.removeLocationUpdates(this.apiClient, (LocationListener) this);
-            this.apiClient.b();
+        if (this.apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, (LocationListener) this);
+            this.apiClient.disconnect();
         }
     }
 
@@ -57,7 +57,7 @@ public class MapLocationFinder extends LocationFinder {
     }
 
     public boolean isConnected() {
-        return this.apiClient.d();
+        return this.apiClient.isConnected();
     }
 
     public void stopMapUpdates() {
@@ -87,7 +87,7 @@ public class MapLocationFinder extends LocationFinder {
         }
     }
 
-    public void setMap(com.google.android.gms.maps.c_2 aMap) {
+    public void setMap(com.google.android.gms.maps.GoogleMap aMap) {
         this.map = aMap;
         // Locating starts as soon as a map is set.
         startLocating(null);

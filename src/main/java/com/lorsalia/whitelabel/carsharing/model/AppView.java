@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.model;
 
-import b.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,9 +11,9 @@ import java.util.ArrayList;
 public class AppView implements Serializable {
 
     private String name;
-    @c_2("features")
+    @SerializedName("features")
     private ArrayList<String> viewFeatures;
-    @c_2("parameters")
+    @SerializedName("parameters")
     private ViewParameters viewParameters;
 
     public ArrayList<String> getFeatures() {

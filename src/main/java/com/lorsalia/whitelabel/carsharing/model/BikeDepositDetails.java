@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.model;
 
-import b.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,23 +10,23 @@ import java.util.ArrayList;
  */
 public class BikeDepositDetails implements Serializable {
 
-    @c_2("availableLocks")
+    @SerializedName("availableLocks")
     private Integer availableLocks;
-    @c_2("bikes")
+    @SerializedName("bikes")
     private ArrayList<BikeDetails> bikes;
-    @c_2("dropoffEnabled")
+    @SerializedName("dropoffEnabled")
     private boolean dropoffEnabled;
-    @c_2("latitude")
+    @SerializedName("latitude")
     private double latitude;
-    @c_2("longitude")
+    @SerializedName("longitude")
     private double longitude;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("parkingLotId")
+    @SerializedName("parkingLotId")
     private Integer parkingLotId;
-    @c_2("pickupEnabled")
+    @SerializedName("pickupEnabled")
     private boolean pickupEnabled;
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     /**

@@ -1,14 +1,14 @@
 package com.lorsalia.whitelabel.carsharing.model;
 
-import b.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class BikeDetails implements Serializable {
 
-    @c_2("bikeId")
+    @SerializedName("bikeId")
     private Integer bikeId;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     /**

@@ -1,7 +1,7 @@
 package com.lorsalia.whitelabel.carsharing.model;
 
-import b.b.c.a.c_2;
-import b.b.d.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
+import com.google.maps.android.clustering.ClusterItem;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -14,23 +14,23 @@ import org.json.JSONObject;
  * Bike parking lot, built from a JSONObject or through setters; getPosition supplies its map
  * coordinates.
  */
-public class BikeParkingLot implements Serializable, b_2 {
+public class BikeParkingLot implements Serializable, ClusterItem {
 
-    @c_2("parkingLotId")
+    @SerializedName("parkingLotId")
     private long id;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("latitude")
+    @SerializedName("latitude")
     private double latitude;
-    @c_2("longitude")
+    @SerializedName("longitude")
     private double longitude;
-    @c_2("pickupEnabled")
+    @SerializedName("pickupEnabled")
     private boolean pickupEnabled;
-    @c_2("dropoffEnabled")
+    @SerializedName("dropoffEnabled")
     private boolean dropoffEnabled;
-    @c_2("availableLocks")
+    @SerializedName("availableLocks")
     private Integer availableLocks;
-    @c_2("availableBikes")
+    @SerializedName("availableBikes")
     private Integer availableBikes;
 
     /**

@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.model;
 
-import b.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,25 +9,25 @@ import java.io.Serializable;
  */
 public class BikePickup implements Serializable {
 
-    @c_2("bikeId")
+    @SerializedName("bikeId")
     private Integer bikeId;
-    @c_2("cost")
+    @SerializedName("cost")
     private double cost;
-    @c_2("dropoffParkingLotId")
+    @SerializedName("dropoffParkingLotId")
     private Integer dropoffParkingLotId;
-    @c_2("parkingLotId")
+    @SerializedName("parkingLotId")
     private Integer parkingLotId;
-    @c_2("pickupParkingLotId")
+    @SerializedName("pickupParkingLotId")
     private Integer pickupParkingLotId;
-    @c_2("rentalId")
+    @SerializedName("rentalId")
     private long rentalId;
-    @c_2("startDate")
+    @SerializedName("startDate")
     private String startDate;
-    @c_2("state")
+    @SerializedName("state")
     private String state;
-    @c_2("stopDate")
+    @SerializedName("stopDate")
     private String stopDate;
-    @c_2("userId")
+    @SerializedName("userId")
     private long userId;
 
     /**

@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.model;
 
-import b.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 public class BikePickupBean implements Serializable {
 
-    @c_2("parkingLotId")
+    @SerializedName("parkingLotId")
     private Integer parkingLotId;
-    @c_2("bikeId")
+    @SerializedName("bikeId")
     private Integer bikeId;
 
     public BikePickupBean(Integer parkingLotId, Integer bikeId) {

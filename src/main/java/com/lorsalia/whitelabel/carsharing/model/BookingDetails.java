@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.model;
 
-import b.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,29 +10,29 @@ import java.io.Serializable;
  */
 public class BookingDetails implements Serializable {
 
-    @c_2("approvalDate")
+    @SerializedName("approvalDate")
     private String approvalDate;
-    @c_2("approvalMode")
+    @SerializedName("approvalMode")
     private String approvalMode;
-    @c_2("approval")
+    @SerializedName("approval")
     private Autorizzazione autorizzazione;
     /**
      * The field name differs from its annotation value "bookingId", as dataEnd, dataStart,
      * deposit, stato and others also do.
      */
-    @c_2("bookingId")
+    @SerializedName("bookingId")
     private Long codeBoooking;
-    @c_2("endDate")
+    @SerializedName("endDate")
     private String dataEnd;
-    @c_2("startDate")
+    @SerializedName("startDate")
     private String dataStart;
     private Long delay;
-    @c_2("deposito")
+    @SerializedName("deposito")
     private ParkingLot deposit;
     private Long destinationParkingLotId;
-    @c_2("destination")
+    @SerializedName("destination")
     private Destinazioni destinazione;
-    @c_2("intermediate")
+    @SerializedName("intermediate")
     private Destinazioni intermediate;
     private Long intermediateParkingLotId;
     private Long parkingLotId;
@@ -41,11 +41,11 @@ public class BookingDetails implements Serializable {
      * set some other way.
      */
     private String serverTime;
-    @c_2("state")
+    @SerializedName("state")
     private String stato;
-    @c_2("vehicleType")
+    @SerializedName("vehicleType")
     private VehicleType tipologiaVeicoloRichiesto;
-    @c_2("vehicle")
+    @SerializedName("vehicle")
     private Veicolo vehicle;
     /**
      * Boxed, so ztl starts as null, while setZtl only ever stores true or false.

@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.model;
 
-import c.b.a.b_2;
+import org.joda.time.DateTime;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -28,8 +28,8 @@ public class Patente implements Serializable{
 		if (d2 == null) {
 			return 1;
 		}
-		b_2 dt1 = new b_2(d1).b(0);
-		b_2 dd1 = new b_2(d2).b(0);
+		DateTime dt1 = new DateTime(d1).withMillisOfDay(0);
+		DateTime dd1 = new DateTime(d2).withMillisOfDay(0);
 		return dt1.compareTo(dd1);
 	}
 	
@@ -129,7 +129,7 @@ public class Patente implements Serializable{
 	 */
 	public boolean islicenseExpiryDateValid(){
 		return licenseExpiryDate != null && 
-                licenseExpiryDate.after(b_2.o().g());
+                licenseExpiryDate.after(DateTime.now().toDate());
 	}
 	
 	public void setLicenseCountry(final String licenseCountry) {

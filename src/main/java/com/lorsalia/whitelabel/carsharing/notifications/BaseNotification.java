@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ba;
+import android.support.v4.app.NotificationCompat;
 
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.PublicPlaceholder;
@@ -44,31 +44,31 @@ abstract public class BaseNotification {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        ba.d builder = new ba.d(this.context);
-        builder.a(defaultSoundUri);
-        builder.c(R.drawable.notification_large_icon);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "channel_id");
+        builder.setSound(defaultSoundUri);
+        builder.setSmallIcon(R.drawable.notification_large_icon);
         // Falls back to a fixed title when a subclass sets none.
         if (getTitle() != null)
-            builder.c(getTitle());
+            builder.setContentTitle(getTitle());
         else
-            builder.c("Car Sharing");
-        builder.a(true);
-        builder.d(contentText);
+            builder.setContentTitle("Car Sharing");
+        builder.setAutoCancel(true);
+        builder.setTicker(contentText);
 
-        ba.c_2 bigTextStyle = new ba.c_2();
-        bigTextStyle.a(contentText);
-        builder.a(bigTextStyle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(contentText);
+        builder.setStyle(bigTextStyle);
 
-        builder.b(contentText);
+        builder.setContentText(contentText);
 
-        builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo_app));
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo_app));
 
         // contentIntent is always built, but it is passed to the builder only for actionable
         // notifications.
         if (isActionable()) {
-            builder.a(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
-        return builder.a();
+        return builder.build();
     }
 
     public abstract void dispatch();

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static helpers: on API 23+ they use the runtime permission API, and below it they report the
  * current grant state.
  */
-public abstract class PermissionCompat extends a.b.f.a.a_2 {
+public abstract class PermissionCompat extends ContextCompat {
 
     public interface PermissionResultCallback {
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);

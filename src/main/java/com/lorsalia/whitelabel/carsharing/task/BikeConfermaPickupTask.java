@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.task;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.BikePickupBean;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -59,7 +59,7 @@ public class BikeConfermaPickupTask extends AuthenticatedRequestTask {
         // The body bean is rebuilt on every call, so it always carries the current ids.
         output = new BikePickupBean(parkingLotId, bikeId);
 
-        return new o().a(this.output);
+        return new Gson().toJson(this.output);
     }
 
     @Override

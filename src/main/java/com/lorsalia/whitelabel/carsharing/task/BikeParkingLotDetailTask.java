@@ -4,8 +4,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.util.Log;
 
-import b.b.c.B;
-import b.b.c.o;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.BikeDepositDetails;
 
@@ -41,8 +41,8 @@ public class BikeParkingLotDetailTask extends GetRequestTask {
         BikeDepositDetails remReport = new BikeDepositDetails();
 
         try {
-            remReport = new o().a(response.toString(), BikeDepositDetails.class);
-        } catch (B jme) {
+            remReport = new Gson().fromJson(response.toString(), BikeDepositDetails.class);
+        } catch (JsonSyntaxException jme) {
             jme.printStackTrace();
         }
         return remReport;

@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.task;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.PollerBooking;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -36,10 +36,10 @@ public class BookingDetailTask extends AuthenticatedRequestTask
         // The raw response is saved under "BOOKING_DETAIL" before it is mapped.
         ProxyRestDatabase.saveResponse(context, response, "BOOKING_DETAIL");
         DebugLog.error("JSON DETTAGLIO BOOKING",response.toString());
-        o mapper = new o();
+        Gson mapper = new Gson();
 
         // the single booking is wrapped so that it maps onto PollerBooking's "data" field
-        obj = mapper.a("{\"data\":"+response.toString()+"}",PollerBooking.class);
+        obj = mapper.fromJson("{\"data\":"+response.toString()+"}",PollerBooking.class);
 
 
 

@@ -3,8 +3,8 @@ package com.lorsalia.whitelabel.carsharing.task;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import b.b.c.B;
-import b.b.c.o;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
 
@@ -44,8 +44,8 @@ public class BookingListTask extends AuthenticatedRequestTask {
 
             String data = ((JSONObject)response).get("data").toString();
 
-            return (ArrayList) new o().a(data, type);
-        } catch (B jme) {
+            return (ArrayList) new Gson().fromJson(data, type);
+        } catch (JsonSyntaxException jme) {
             jme.printStackTrace();
 
         } catch (JSONException e) {

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.Segnalazione;
@@ -71,8 +71,8 @@ public class ConfermaDropoffQrCodeTask extends AuthenticatedRequestTask
 
 		try
 		{
-			o mapper = new o();
-			detail = mapper.a(response.toString(), RentalDetail.class);
+			Gson mapper = new Gson();
+			detail = mapper.fromJson(response.toString(), RentalDetail.class);
 
 			// Order matters here. The recovery id takes the pickup rental id, and the rental id
 			// takes the booking id, before the booking id is cleared. Moving the clear earlier

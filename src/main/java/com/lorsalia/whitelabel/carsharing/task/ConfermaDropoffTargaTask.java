@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.Segnalazione;
@@ -66,8 +66,8 @@ public class ConfermaDropoffTargaTask extends AuthenticatedRequestTask
 
 		try
 		{
-			o mapper = new o();
-			detail = mapper.a(response.toString(), RentalDetail.class);
+			Gson mapper = new Gson();
+			detail = mapper.fromJson(response.toString(), RentalDetail.class);
 
 			// The recovery id and the rental id are copied before the booking id is cleared.
 			// Reversing that order would lose the booking id.

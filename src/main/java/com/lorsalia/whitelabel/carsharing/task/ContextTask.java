@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.task;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.ContextApp;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -31,10 +31,10 @@ public class ContextTask extends AuthenticatedRequestTask
 
 		try
 		{
-			o mapper = new o();
+			Gson mapper = new Gson();
 
 
-			contextApp = mapper.a(response.toString(), ContextApp.class);
+			contextApp = mapper.fromJson(response.toString(), ContextApp.class);
 		}
 		catch (Exception e)
 		{

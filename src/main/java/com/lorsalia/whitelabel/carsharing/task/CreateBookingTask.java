@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.task;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.Solution;
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
@@ -49,7 +49,7 @@ public class CreateBookingTask extends AuthenticatedRequestTask
 
 	@Override
 	public String getBodyParameters() {
-		return new o().a(this.solution);
+		return new Gson().toJson(this.solution);
 	}
 
 	@Override

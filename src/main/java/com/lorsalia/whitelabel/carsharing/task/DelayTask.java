@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.task;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.Delay;
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
@@ -71,8 +71,8 @@ public class DelayTask extends AuthenticatedRequestTask {
      */
     @Override
     public String getBodyParameters() {
-        final o m = new o();
-        return m.a(ritardo);
+        final Gson m = new Gson();
+        return m.toJson(ritardo);
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.RentalAppState.RentalState;
@@ -42,10 +42,10 @@ public class DeleteBookingTask extends AuthenticatedRequestTask {
     public Serializable decodeResponse(final JSONObject json) {
         RentalDetail response = null;
         try {
-            final o m = new o();
+            final Gson m = new Gson();
             // The reply is parsed before any state is touched, so a parse failure leaves the
             // stored rental state as it was.
-            response = m.a(json.toString(), RentalDetail.class);
+            response = m.fromJson(json.toString(), RentalDetail.class);
 
             RentalAppState.getInstance(context).setRecoveryRentalId(null);
             RentalAppState.getInstance(context).setRentalDetail(null);

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.util.Log;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.ErrorCodesDictionary;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -32,9 +32,9 @@ public class ErrorCodesDictionaryTask extends AuthenticatedRequestTask {
         // Any exception during parsing is logged and yields null, so callers must handle a missing
         // dictionary.
         try {
-            final o m = new o();
+            final Gson m = new Gson();
             // The whole reply, not a "data" field, is mapped onto ErrorCodesDictionary.
-            response = m.a(json.toString(), ErrorCodesDictionary.class);
+            response = m.fromJson(json.toString(), ErrorCodesDictionary.class);
         }
         catch (final Exception e) {
             DebugLog.error("***", e.getMessage());

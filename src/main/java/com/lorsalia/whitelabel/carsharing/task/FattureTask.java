@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.Invoices;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -32,8 +32,8 @@ public class FattureTask extends AuthenticatedRequestTask {
             // A new o is created for each element, and each element is passed to it as its JSON
             // text.
             for (int i = 0; i < dati.length(); i++) {
-                final o m = new o();
-                final Invoices f = m.a(dati.get(i).toString(), Invoices.class);
+                final Gson m = new Gson();
+                final Invoices f = m.fromJson(dati.get(i).toString(), Invoices.class);
                 response.add(f);
             }
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.RentalAppState.RentalState;
@@ -61,10 +61,10 @@ public class InizioPickupQrCodeTask extends AuthenticatedRequestTask {
             
             case ONDEMAND_CAR:
                 try {
-                    final o m = new o();
+                    final Gson m = new Gson();
                     // State is written only after parsing succeeds; a parse failure is logged and
                     // null is returned.
-                    response = m.a(json.toString(), RentalDetail.class);
+                    response = m.fromJson(json.toString(), RentalDetail.class);
                     RentalAppState.getInstance(context).setRentalDetail(response);
                     RentalAppState.getInstance(context).setRentalReference(response.getPlate());
                     // The local state moves to PICKUP as soon as the server reply is parsed.

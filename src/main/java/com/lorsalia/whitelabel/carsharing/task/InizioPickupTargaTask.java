@@ -5,7 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.RentalAppState.RentalState;
@@ -78,8 +78,8 @@ public class InizioPickupTargaTask extends AuthenticatedRequestTask {
                 case ONDEMAND_CAR:
 
                     try {
-                        final o m = new o();
-                        r = m.a(json.toString(), RentalDetail.class);
+                        final Gson m = new Gson();
+                        r = m.fromJson(json.toString(), RentalDetail.class);
                         RentalAppState.getInstance(context).setRentalDetail(r);
                         RentalAppState.getInstance(context).setRentalReference(r.getPlate());
                         RentalAppState.getInstance(context).setRentalState(RentalState.PICKUP);

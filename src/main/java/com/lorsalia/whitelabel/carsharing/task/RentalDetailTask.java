@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.task;
 
 import android.content.Context;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.model.RentalDetail;
@@ -66,7 +66,7 @@ public class RentalDetailTask extends AuthenticatedRequestTask {
         RentalDetail theRental = null;
         DebugLog.error("JSON DETTAGLIO Rental", json.toString());
         try {
-            theRental = new o().a(json.toString(), RentalDetail.class);
+            theRental = new Gson().fromJson(json.toString(), RentalDetail.class);
         }
         catch(Exception e) {
             e.printStackTrace();

@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.task;
 import android.content.Context;
 import android.location.Location;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.RentalDetail;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -87,7 +87,7 @@ public class RentalTask extends AuthenticatedRequestTask {
             try{
                 data = (JSONArray)json.get("data");
                 for(int i=0; i<data.length(); i++){
-                    RentalDetail element = new o().a(data.get(i).toString(), RentalDetail.class);
+                    RentalDetail element = new Gson().fromJson(data.get(i).toString(), RentalDetail.class);
                     rentals.add(element);
                 }
             } catch(JSONException e){
@@ -104,7 +104,7 @@ public class RentalTask extends AuthenticatedRequestTask {
         DebugLog.error("CarSharing", "StatoNoleggioRT json: " + json.toString());
 
         try {
-            theRental = new o().a(json.toString(), RentalDetail.class);
+            theRental = new Gson().fromJson(json.toString(), RentalDetail.class);
         }
         catch(Exception e) {
             DebugLog.error("***", e.getMessage());

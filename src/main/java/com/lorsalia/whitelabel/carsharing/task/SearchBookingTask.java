@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.task;
 
 import android.content.Context;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.SearchBooking;
 import com.lorsalia.whitelabel.carsharing.model.SearchSolutionCriteria;
@@ -50,7 +50,7 @@ public class SearchBookingTask extends AuthenticatedRequestTask {
         try{
             jsonData = json.getJSONObject("data");
             // Only the "data" object is converted, not the whole response.
-            searchBooking = new o().a(jsonData.toString(), SearchBooking.class);
+            searchBooking = new Gson().fromJson(jsonData.toString(), SearchBooking.class);
         } catch(JSONException e){
             DebugLog.error("***", e.getMessage());
         }
@@ -59,7 +59,7 @@ public class SearchBookingTask extends AuthenticatedRequestTask {
 
     @Override
     public String getBodyParameters() {
-        return new o().a(solutionCriteria);
+        return new Gson().toJson(solutionCriteria);
     }
 
     @Override

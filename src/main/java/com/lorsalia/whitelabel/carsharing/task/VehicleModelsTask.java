@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.VehicleModel;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -54,7 +54,7 @@ public class VehicleModelsTask extends GetRequestTask {
             // array throws ClassCastException.
             data = (JSONArray)json.get("data");
             for(int i=0; i<data.length(); i++){
-                VehicleModel model = new o().a(data.get(i).toString(), VehicleModel.class);
+                VehicleModel model = new Gson().fromJson(data.get(i).toString(), VehicleModel.class);
                 vehicleModels.add(model);
             }
         } catch(JSONException e){

@@ -2,7 +2,12 @@ package com.lorsalia.whitelabel.carsharing.util;
 
 import android.util.Log;
 
-import c.b.a.e.j;
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractDateTime;
+import org.joda.time.base.AbstractInstant;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -23,22 +28,22 @@ public class DateUtils {
     }
 
     public static String formatDateTime(String wrongFormatString) {
-        c.b.a.a.a_2 dateFields = j.b().a(wrongFormatString);
+        AbstractDateTime dateFields = ISODateTimeFormat.dateTime().parseDateTime(wrongFormatString);
 
         StringBuffer buf = new StringBuffer();
 
-        buf.append(padTwoDigits(dateFields.i()));
+        buf.append(padTwoDigits(dateFields.getDayOfMonth()));
         buf.append('/');
-        buf.append(padTwoDigits(dateFields.l()));
+        buf.append(padTwoDigits(dateFields.getMonthOfYear()));
 
         buf.append('/');
-        buf.append(dateFields.n());
+        buf.append(dateFields.getYear());
 
         buf.append(' ');
-        buf.append(padTwoDigits(dateFields.j()));
+        buf.append(padTwoDigits(dateFields.getHourOfDay()));
 
         buf.append(':');
-        buf.append(padTwoDigits(dateFields.k()));
+        buf.append(padTwoDigits(dateFields.getMinuteOfHour()));
 
         return buf.toString();
     }
@@ -47,57 +52,57 @@ public class DateUtils {
      * Same output as formatDateTime but without the year part.
      */
     public static String formatShortDateTime(String wrongFormatString) {
-        c.b.a.a.a_2 dateFields = j.b().a(wrongFormatString);
+        AbstractDateTime dateFields = ISODateTimeFormat.dateTime().parseDateTime(wrongFormatString);
 
         StringBuffer buf = new StringBuffer();
 
-        buf.append(padTwoDigits(dateFields.i()));
+        buf.append(padTwoDigits(dateFields.getDayOfMonth()));
         buf.append('/');
-        buf.append(padTwoDigits(dateFields.l()));
+        buf.append(padTwoDigits(dateFields.getMonthOfYear()));
 
         buf.append(' ');
-        buf.append(padTwoDigits(dateFields.j()));
+        buf.append(padTwoDigits(dateFields.getHourOfDay()));
 
         buf.append(':');
-        buf.append(padTwoDigits(dateFields.k()));
+        buf.append(padTwoDigits(dateFields.getMinuteOfHour()));
 
         return buf.toString();
     }
 
-    public static c.b.a.b_2 parseDateTime(String wrongFormatString) {
-        c.b.a.e.b_2 format = DateUtils.formatter("dd/MM/yyyy HH:mm");
-        return c.b.a.b_2.a(wrongFormatString, format);
+    public static DateTime parseDateTime(String wrongFormatString) {
+        DateTimeFormatter format = DateUtils.formatter("dd/MM/yyyy HH:mm");
+        return DateTime.parse(wrongFormatString, format);
     }
 
     public static String toIsoString(String wrongString) {
-        c.b.a.e.b_2 format = DateUtils.formatter("dd/MM/yyyy HH:mm");
-        c.b.a.b_2 from = c.b.a.b_2.a(wrongString, format);
-        return j.b().a(from);
+        DateTimeFormatter format = DateUtils.formatter("dd/MM/yyyy HH:mm");
+        DateTime from = DateTime.parse(wrongString, format);
+        return ISODateTimeFormat.dateTime().print(from);
     }
 
-    private static c.b.a.e.b_2 formatter(String pattern) {
-        return c.b.a.e.a_2.a(pattern);
+    private static DateTimeFormatter formatter(String pattern) {
+        return DateTimeFormat.forPattern(pattern);
     }
 
     /**
      * Both inputs have to follow the day/month/year hours:minutes pattern used here.
      */
     public static boolean isOrderValid(String firstDateStr, String secondDateStr) {
-        c.b.a.e.b_2 compareFormatter = formatter("dd/MM/yyyy HH:mm");
+        DateTimeFormatter compareFormatter = formatter("dd/MM/yyyy HH:mm");
 
-        c.b.a.a.d firstTime = compareFormatter.a(firstDateStr);
+        AbstractInstant firstTime = compareFormatter.parseDateTime(firstDateStr);
 
-        return ! (compareFormatter.a(secondDateStr).a(firstTime.d()));
+        return ! (compareFormatter.parseDateTime(secondDateStr).isBefore(firstTime.getMillis()));
     }
 
     public static long durationMillis(String firstDateStr, String secondDateStr) {
-        c.b.a.e.b_2 compareFormatter = formatter("dd/MM/yyyy HH:mm");
+        DateTimeFormatter compareFormatter = formatter("dd/MM/yyyy HH:mm");
 
-        c.b.a.a.d firstTime = compareFormatter.a(firstDateStr);
-        c.b.a.a.d secondTime = compareFormatter.a(secondDateStr);
+        AbstractInstant firstTime = compareFormatter.parseDateTime(firstDateStr);
+        AbstractInstant secondTime = compareFormatter.parseDateTime(secondDateStr);
 
         // Negative when the second time is earlier than the first.
-        return secondTime.d() - firstTime.d();
+        return secondTime.getMillis() - firstTime.getMillis();
     }
 
     /**
@@ -105,9 +110,9 @@ public class DateUtils {
      * The pattern has no year field.
      */
     public static boolean isBeforeTime(String firstDateStr, String secondDateStr) {
-        c.b.a.e.b_2 compareFormatter = formatter("dd/MM HH:mm");
-        long firstTimeMillis = compareFormatter.a(firstDateStr).d();
-        long secondTimeMillis = compareFormatter.a(secondDateStr).d();
+        DateTimeFormatter compareFormatter = formatter("dd/MM HH:mm");
+        long firstTimeMillis = compareFormatter.parseDateTime(firstDateStr).getMillis();
+        long secondTimeMillis = compareFormatter.parseDateTime(secondDateStr).getMillis();
 
         return secondTimeMillis < firstTimeMillis;
     }
@@ -120,10 +125,10 @@ public class DateUtils {
         String firstDateStrISO = formatShortDateTime(firstDateStr);
         String secondDateStrISO = formatShortDateTime(secondDateStr);
 
-        c.b.a.e.b_2 compareFormatter = formatter("dd/MM HH:mm");
+        DateTimeFormatter compareFormatter = formatter("dd/MM HH:mm");
 
-        c.b.a.b_2 firstTimeDate = c.b.a.b_2.a(firstDateStrISO, compareFormatter);
-        c.b.a.b_2 secondTimeDate = c.b.a.b_2.a(secondDateStrISO, compareFormatter);
+        DateTime firstTimeDate = DateTime.parse(firstDateStrISO, compareFormatter);
+        DateTime secondTimeDate = DateTime.parse(secondDateStrISO, compareFormatter);
 
         return formatDateObject(firstTimeDate) + " " + formatDateObject(secondTimeDate);
     }
@@ -150,10 +155,10 @@ public class DateUtils {
     }
 
     public static long millisUntil(String wrongString) {
-        c.b.a.e.b_2 toStringFormatter = formatter("dd/MM HH:mm");
+        DateTimeFormatter toStringFormatter = formatter("dd/MM HH:mm");
 
         long nowMillis = new Date().getTime();
-        long timeMillis = toStringFormatter.a(wrongString).d();
+        long timeMillis = toStringFormatter.parseDateTime(wrongString).getMillis();
 
         // Positive while the target time is still ahead, negative once it has passed.
         return timeMillis - nowMillis;
@@ -181,22 +186,22 @@ public class DateUtils {
         return sign + hoursString + " " +  String.valueOf(minute) + "m";
     }
 
-    public static c.b.a.b_2 shiftDateTime(String mydate, int shiftValue) {
-        return formatter("dd/MM/yyyy HH:mm").a(mydate).a(shiftValue);
+    public static DateTime shiftDateTime(String mydate, int shiftValue) {
+        return formatter("dd/MM/yyyy HH:mm").parseDateTime(mydate).plusMinutes(shiftValue);
     }
 
-    public static String formatDateObject(c.b.a.b_2 dateTime) {
+    public static String formatDateObject(DateTime dateTime) {
         StringBuffer buf = new StringBuffer();
 
-        buf.append(padTwoDigits(dateTime.i()));
+        buf.append(padTwoDigits(dateTime.getDayOfMonth()));
         buf.append('/');
-        buf.append(padTwoDigits(dateTime.l()));
+        buf.append(padTwoDigits(dateTime.getMonthOfYear()));
 
         buf.append(' ');
-        buf.append(padTwoDigits(dateTime.j()));
+        buf.append(padTwoDigits(dateTime.getHourOfDay()));
 
         buf.append(':');
-        buf.append(padTwoDigits(dateTime.k()));
+        buf.append(padTwoDigits(dateTime.getMinuteOfHour()));
 
         return buf.toString();
     }

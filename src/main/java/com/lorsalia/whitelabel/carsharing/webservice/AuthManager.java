@@ -141,7 +141,7 @@ public class AuthManager {
      */
     public String getPortalUrl() {
         ClientInformation clientInformation =
-                RentalAppState.getInstance(context).getAppConfiguration().getClientInformation();
+                RentalAppState.getInstance(context).getContextApp().getClientInformation();
         if (clientInformation != null) {
             return clientInformation.getPortalUrl();
         }

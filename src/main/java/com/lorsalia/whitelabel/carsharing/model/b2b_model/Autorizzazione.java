@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.model.b2b_model;
 
-import b.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,13 +9,13 @@ import java.io.Serializable;
  */
 public class Autorizzazione implements Serializable {
 
-    @c_2("authorized")
+    @SerializedName("authorized")
     private Boolean autorizzato;
 
-    @c_2("date")
+    @SerializedName("date")
     private String dataAutorizzazione;
 
-    @c_2("authorizedBy")
+    @SerializedName("authorizedBy")
     private String nomeOperatore;
 
     public Autorizzazione() {

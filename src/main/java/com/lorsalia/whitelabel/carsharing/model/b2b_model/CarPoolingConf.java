@@ -1,6 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.model.b2b_model;
 
-import b.b.c.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -18,10 +18,10 @@ public class CarPoolingConf implements Serializable {
     /**
      * Boxed Boolean, so it is null when not set and must be checked before unboxing.
      */
-    @c_2("requireReason")
+    @SerializedName("requireReason")
     private Boolean requiredReason;
 
-    @c_2("state")
+    @SerializedName("state")
     private State state;
 
     public Boolean getRequiredReason() {

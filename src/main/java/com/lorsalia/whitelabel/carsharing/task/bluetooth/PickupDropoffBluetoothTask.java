@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.task.bluetooth;
 import android.app.PendingIntent;
 import android.content.Context;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.model.RentalDetail;
@@ -139,7 +139,7 @@ public class PickupDropoffBluetoothTask extends AuthenticatedRequestTask {
                 // plate becomes the rental reference and the state moves to PICKUP.
                 if("ONDEMAND_CAR".equals(RentalAppState.getInstance(context).getActiveAppView())){
                     if("open".equals(action)){
-                        RentalDetail pickupDetail = new o().a(jsonObject.toString(),RentalDetail.class);
+                        RentalDetail pickupDetail = new Gson().fromJson(jsonObject.toString(),RentalDetail.class);
                         RentalAppState.getInstance(context).setRentalDetail(pickupDetail);
                         RentalAppState.getInstance(context).setRentalReference(pickupDetail.getPlate());
                         RentalAppState.getInstance(context).setRentalState(RentalAppState.RentalState.PICKUP);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.c.o;
+import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.Session;
@@ -96,7 +96,7 @@ public class ChargingViewsTask extends AuthenticatedRequestTask {
             return (Serializable)sessionList;
         }else{
 
-            return new o().a(jsonObject.toString(),Session.class);
+            return new Gson().fromJson(jsonObject.toString(),Session.class);
         }
     }
 
