@@ -84,7 +84,7 @@ public class LoginInterceptor {
         // The task gets the LOGIN_EXPIRED pending intent to broadcast with. Feedback tasks go
         // through ProxyRestDatabase under the "DROPOFF_BT_FEEDBACK" key instead of running
         // directly.
-        if (tokenStore.isLoggedIn()) {
+        if (!tokenStore.getToken().isTokenMissing()) {
             PendingIntent settingsIntent = pendingIntent;
 
             if (task instanceof FeedbackService.FeedbackRequestTask) {

@@ -97,7 +97,7 @@ public class AuthService extends BaseService {
 		 */
 		@Override
 		protected JSONObject makeRequest() throws Exception {
-			return AuthService.this.webService.requestToken(this.getRequestParameters());
+			return AuthService.this.authManager.login(this.getRequestParameters());
 		}
 
 		@Override
@@ -157,7 +157,7 @@ public class AuthService extends BaseService {
 
 		@Override
 		protected JSONObject makeRequest() throws Exception {
-			return AuthService.this.webService.post(this.getRequestPath(), this.getBodyParameters());
+			return AuthService.this.authManager.postQuietly(this.getRequestPath(), this.getBodyParameters());
 		}
 
 		@Override
@@ -188,7 +188,7 @@ public class AuthService extends BaseService {
 			LogoutListener listener = new LogoutListener();
 			PendingIntent pendingIntent = listener.getPendingIntent(context);
 
-			RevokeTokenTask task = new RevokeTokenTask(webService.getAccessToken(), webService.getRefreshToken(), pendingIntent, context);
+			RevokeTokenTask task = new RevokeTokenTask(authManager.getAccessToken(), authManager.getRefreshToken(), pendingIntent, context);
 			task.execute(pendingIntent);
 
 			//Ripulisco il RentalAppState
@@ -265,7 +265,7 @@ public class AuthService extends BaseService {
 		{
 			DebugLog.debug("***", "LOGOUT DONE");
 			//Ripulisco i dati sulla WebService
-			AuthService.this.webService.clearSession();
+			AuthService.this.authManager.clearToken();
 		}
 
 		@Override
@@ -273,7 +273,7 @@ public class AuthService extends BaseService {
 		{
 			DebugLog.debug("***", "LOGOUT ERROR");
 			//Ripulisco i dati sulla WebService
-			AuthService.this.webService.clearSession();
+			AuthService.this.authManager.clearToken();
 		}
 	}
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public abstract class AnonymousRequestTask extends AbstractRequestTask {
     protected JSONObject makeRequest() throws Exception {
-        return this.httpManager.sendAnonymousRequest(getHttpMethod(), getRequestPath(), getBodyParameters(), getRequestParameters());
+        return this.httpManager.executeRaw(getHttpMethod(), getRequestPath(), getBodyParameters(), getRequestParameters());
     }
 
     public AnonymousRequestTask(PendingIntent pIntent, Context context) {

@@ -18,7 +18,7 @@ public abstract class AuthenticatedRequestTask extends AbstractRequestTask {
     private BroadcastReceiver loginStatusReceiver;
 
     protected JSONObject makeRequest() throws Exception {
-        return this.httpManager.sendAuthenticatedRequest(getHttpMethod(), getRequestPath(), getBodyParameters(), getRequestParameters());
+        return this.httpManager.execute(getHttpMethod(), getRequestPath(), getBodyParameters(), getRequestParameters());
     }
 
     public AuthenticatedRequestTask(PendingIntent pIntent, Context context) {
@@ -52,7 +52,7 @@ public abstract class AuthenticatedRequestTask extends AbstractRequestTask {
         // Registered before execute, so no broadcast from the task can arrive before the receiver
         // exists.
         this.context.getApplicationContext().registerReceiver(this.loginStatusReceiver, loginIntentFilter);
-        if (this.httpManager.isLoggedIn()) {
+        if (!this.httpManager.getToken().isTokenMissing()) {
             execute(new PendingIntent[]{loginStatusIntent});
         } else {
             showLoginActivity();

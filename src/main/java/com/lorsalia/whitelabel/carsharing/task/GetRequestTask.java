@@ -38,7 +38,7 @@ public abstract class GetRequestTask extends RequestTask {
     @Override
     protected JSONObject makeRequest() throws Exception {
         final AuthManager a = AuthManager.getInstance(context);
-        final JSONObject resp = a.executeRequest(HttpMethod.GET, getRequestPath(), null, getRequestParameters());
+        final JSONObject resp = a.execute(HttpMethod.GET, getRequestPath(), null, getRequestParameters());
         return resp;
     }
 

@@ -101,9 +101,12 @@ abstract class BaseRequest implements RequestHandler {
             httpPost.addHeader("Content-Type", "application/x-www-form-urlencoded");
             httpPost.addHeader("Authorization", authorizationToken);
         } else {
-            String authorizationToken = token.getAccessToken();
             httpPost.addHeader("Content-Type", "application/json");
-            httpPost.addHeader("Authorization", "Bearer " + authorizationToken);
+            // Calls made without a token (oauth/revoke, anonymous tasks) go out without a bearer
+            // header, as GET does.
+            if (token != null) {
+                httpPost.addHeader("Authorization", "Bearer " + token.getAccessToken());
+            }
         }
         httpRequest = httpPost;
 
@@ -143,6 +146,7 @@ abstract class BaseRequest implements RequestHandler {
             try {
                 obj = parseJson(response.getEntity().getContent());
             } catch (IllegalStateException e) {
+                obj = new JSONObject();
                 obj.put("success", true);
             }
 
