@@ -839,7 +839,7 @@ public class RentalAppState
         try
         {
             DropoffReceiver dropoffReceiver = new DropoffReceiver();
-            PendingIntent pendingIntent = dropoffReceiver.createPendingIntent(context);
+            PendingIntent pendingIntent = dropoffReceiver.getPendingIntent(context);
             new ErrorCodesDictionaryTask(pendingIntent, context).doExecute();
         }
         catch (Exception e)
@@ -1312,7 +1312,7 @@ public class RentalAppState
         {
             loadingDialog.showLoading();
             DropoffReceiver dropoffReceiver = new DropoffReceiver(loadingDialog);
-            PendingIntent pendingIntent = dropoffReceiver.createPendingIntent(context);
+            PendingIntent pendingIntent = dropoffReceiver.getPendingIntent(context);
             new ErrorCodesDictionaryTask(pendingIntent, context).doExecute();
         }
         catch (Exception e)

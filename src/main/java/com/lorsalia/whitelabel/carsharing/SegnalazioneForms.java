@@ -31,6 +31,9 @@ public final class SegnalazioneForms {
     // set while the total radio group propagates its choice to the other buttons
     static boolean totalUpdating;
 
+    // set while an exterior/interior radio group syncs its own buttons
+    static boolean inProgress;
+
     static boolean isInProgress() {
         return updating;
     }

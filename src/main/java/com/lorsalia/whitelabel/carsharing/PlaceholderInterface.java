@@ -1,0 +1,7 @@
+package com.lorsalia.whitelabel.carsharing;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PlaceholderInterface {
+}
