@@ -1,0 +1,34 @@
+// Stand-in for ZBar's Symbol (not available here: the real one is a JNI library): one decoded barcode, its text and its symbology.
+package net.sourceforge.zbar;
+
+public class Symbol {
+    public static final int EAN8 = 8;
+    public static final int UPCE = 9;
+    public static final int UPCA = 12;
+    public static final int EAN13 = 13;
+    public static final int I25 = 25;
+    public static final int DATABAR = 34;
+    public static final int DATABAR_EXP = 35;
+    public static final int CODABAR = 38;
+    public static final int CODE39 = 39;
+    public static final int PDF417 = 57;
+    public static final int QRCODE = 64;
+    public static final int CODE93 = 93;
+    public static final int CODE128 = 128;
+
+    private final int type;
+    private final String data;
+
+    Symbol(int type, String data) {
+        this.type = type;
+        this.data = data;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getData() {
+        return data;
+    }
+}
