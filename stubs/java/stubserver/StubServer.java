@@ -1,0 +1,865 @@
+// Stand-in for the car-sharing backend (fleet server, OAuth2 token endpoint, charging-station search) the app talks to.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A small in-memory backend on 127.0.0.1. State is seeded from stubserver/data.json (class path, or
+ * stubs/resources/stubserver/data.json when run from the source tree) and changes only in memory.
+ * <p>
+ * Paths: authenticated API under /api/v1.1/{path} (Bearer token); anonymous endpoints under /{path} or
+ * /api/v1.1/{path}; POST /oauth/token; POST /oauth/revoke (or /api/v1.1/oauth/revoke); GET /colonnine/jsonp;
+ * GET /portal/** (plain HTML pages for the app's web views).
+ * <p>
+ * Failures answer 400 with {"error":CODE,"message":CODE}; CODE is in the dictionary's codeMappings.
+ */
+public class StubServer {
+
+    /** The client credential the app sends to oauth/token: "Basic " + base64("carsharing-app:stand-in"). */
+    public static final String CLIENT_AUTHORIZATION = "Basic Y2Fyc2hhcmluZy1hcHA6c3RhbmQtaW4=";
+    public static final int DEFAULT_PORT = 18080;
+
+    private static final String API = "/api/v1.1/";
+    private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final JsonObject data;
+    private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Session> byAccess = new HashMap<>();
+    private final Map<String, Session> byRefresh = new HashMap<>();
+    private final int requestedPort;
+    private HttpServer server;
+    private int tokenLifetimeSeconds = 3600;
+    private long nextId = 10001;
+
+    public StubServer() {
+        this(DEFAULT_PORT);
+    }
+
+    /** @param port the port to listen on; 0 picks a free one (see {@link #getPort()}). */
+    public StubServer(int port) {
+        this.requestedPort = port;
+        this.data = loadData();
+        registerRoutes();
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT).start();
+        System.out.println("Stand-in backend listening on " + s.getBaseUrl()
+                + " (users: mario.rossi@example.com/password1, giulia.bianchi@example.com/password2)");
+    }
+
+    public synchronized StubServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", requestedPort), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server != null ? server.getAddress().getPort() : requestedPort;
+    }
+
+    /** The value for the app's serverURL setting, ending in "/". */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** Lifetime (expires_in) of access tokens issued from now on. For tests. */
+    public synchronized void setTokenLifetimeSeconds(int seconds) {
+        this.tokenLifetimeSeconds = seconds;
+    }
+
+    /** The live in-memory state (same layout as data.json), for tests to inspect. */
+    public JsonObject getData() {
+        return data;
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void registerRoutes() {
+        // account and settings
+        api("GET", "users/self", r -> ok(r.user.get("account")));
+        api("PUT", "users/self/patch", this::patchAccount);
+        api("PUT", "accounts/self/password", this::changePassword);
+        api("GET", "users/self/platforms/ANDROID/settings", r -> ok(r.user.get("settings")));
+        api("PUT", "users/self/platforms/ANDROID/settings", this::putSettings);
+        anon("DELETE", "reset_password", this::resetPassword);
+        // app configuration
+        api("GET", "dictionary/2", r -> {
+            JsonObject d = data.getAsJsonObject("dictionary").deepCopy();
+            d.addProperty("success", true);
+            return ok(d);
+        });
+        api("GET", "company_settings", r -> ok(JsonParser.parseString(
+                gson.toJson(data.get("companySettings")).replace("{base}/", getBaseUrl()))));
+        api("GET", "users/self/destinations", r -> ok(data.get("destinations")));
+        api("GET", "users/self/vehicle_types", r -> ok(data.get("vehicleTypes")));
+        api("GET", "users/self/parking_lots", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject p : list("parkingLots")) {
+                if (p.get("available").getAsBoolean()) out.add(p);
+            }
+            return ok(out);
+        });
+        // vehicles
+        api("GET", "vehicles", r -> vehicles(false));
+        api("GET", "vehicles/availables", r -> vehicles(true));
+        api("GET", "vehicles/(\\d+)", r -> {
+            JsonObject v = find("vehicles", "vehicleId", r.group(1));
+            return v == null ? fail(400, "VEHICLE_NOT_FOUND") : ok(vehicleJson(v));
+        });
+        api("GET", "vehicle_models", r -> ok(data.get("vehicleModels")));
+        // state, rentals, bookings
+        api("GET", "users/self/state", this::userState);
+        api("GET", "users/self/rentals", this::listRentals);
+        api("GET", "users/self/rentals/(\\d+)", r -> {
+            JsonObject rental = ownRental(r, r.group(1));
+            return rental == null ? fail(400, "NOLEGGIO_INESISTENTE") : ok(rentalJson(rental));
+        });
+        api("POST", "users/self/rentals", r -> createRental(r, null));
+        api("PUT", "users/self/rentals/(\\d+)", r -> moveRental(r, r.group(1)));
+        api("POST", "users/self/bookings/(\\d+)/rentals", r -> {
+            JsonObject b = ownBooking(r, r.group(1));
+            return b == null ? fail(400, "NOT_FOUND") : createRental(r, b);
+        });
+        api("PUT", "users/self/bookings/(\\d+)/rentals/(\\d+)", r -> moveRental(r, r.group(2)));
+        api("POST", "users/self/rentals/(\\d+)/(vehicle_reports|feedback|minor_issues)", this::addRentalReport);
+        api("GET", "users/self/bookings", this::listBookings);
+        api("GET", "users/self/bookings/(\\d+)", r -> {
+            JsonObject b = ownBooking(r, r.group(1));
+            return b == null ? fail(400, "NOT_FOUND") : ok(bookingJson(b));
+        });
+        api("DELETE", "users/self/bookings/(\\d+)", r -> {
+            JsonObject b = ownBooking(r, r.group(1));
+            if (b == null) return fail(400, "NOT_FOUND");
+            b.addProperty("state", "CANCELLED");
+            return noContent();
+        });
+        // bikes, charge points, notifications
+        api("GET", "users/self/bikes/parking_lots", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject lot : list("bikeParkingLots")) out.add(bikeLotJson(lot, false));
+            return ok(out);
+        });
+        api("GET", "users/self/bikes/parking_lots/(\\d+)", r -> {
+            JsonObject lot = find("bikeParkingLots", "parkingLotId", r.group(1));
+            return lot == null ? fail(400, "NOT_FOUND") : ok(bikeLotJson(lot, true));
+        });
+        api("GET", "users/self/chargepoints", r -> ok(data.get("chargePoints")));
+        api("GET", "users/self/notifications", this::listNotifications);
+        api("PUT", "users/self/notifications/(\\d+)/isRead", this::markNotification);
+    }
+
+    /** An endpoint under /api/v1.1/ that needs a valid Bearer token. */
+    private void api(String method, String path, Handler h) {
+        routes.add(new Route(method, Pattern.compile(path), false, h));
+    }
+
+    /** An endpoint without a login, reachable under /{path} and /api/v1.1/{path}. */
+    private void anon(String method, String path, Handler h) {
+        routes.add(new Route(method, Pattern.compile(path), true, h));
+    }
+
+    // ---------------------------------------------------------------- dispatch
+
+    private void handle(HttpExchange ex) throws IOException {
+        Res res;
+        try {
+            synchronized (this) {
+                res = dispatch(ex);
+            }
+        } catch (Exception e) {
+            res = fail(500, "INTERNAL_ERROR");
+            e.printStackTrace();
+        }
+        byte[] bytes = res.body == null ? new byte[0] : res.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", res.contentType);
+        ex.sendResponseHeaders(res.status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+        }
+        ex.close();
+    }
+
+    private Res dispatch(HttpExchange ex) throws Exception {
+        Req r = new Req();
+        r.method = ex.getRequestMethod().toUpperCase();
+        r.rawQuery = ex.getRequestURI().getRawQuery();
+        r.query = parseForm(r.rawQuery);
+        r.body = readAll(ex.getRequestBody());
+        String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+        if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        expirePrePickups();
+
+        if (path.equals("/oauth/token")) return token(r, ex.getRequestHeaders().getFirst("Authorization"));
+        if (path.equals("/oauth/revoke") || path.equals(API + "oauth/revoke")) return revoke(r);
+        if (path.equals("/colonnine/jsonp")) return chargingStations(r);
+        if (path.equals("/portal") || path.startsWith("/portal/")) return portalPage(path);
+
+        boolean underApi = path.startsWith(API);
+        String rel = underApi ? path.substring(API.length()) : path.substring(1);
+        boolean pathKnown = false;
+        for (Route route : routes) {
+            Matcher m = route.pattern.matcher(rel);
+            if (!m.matches() || (!route.anonymous && !underApi)) continue;
+            pathKnown = true;
+            if (!route.method.equals(r.method)) continue;
+            r.matcher = m;
+            if (!route.anonymous) {
+                Session s = session(ex.getRequestHeaders().getFirst("Authorization"));
+                if (s == null) return fail(401, "unauthorized");
+                r.user = s.user;
+            }
+            return route.handler.handle(r);
+        }
+        return pathKnown ? fail(405, "METHOD_NOT_ALLOWED") : fail(404, "NOT_FOUND");
+    }
+
+    private Session session(String authorization) {
+        if (authorization == null || !authorization.startsWith("Bearer ")) return null;
+        Session s = byAccess.get(authorization.substring("Bearer ".length()).trim());
+        if (s == null || System.currentTimeMillis() >= s.expiresAt) return null;
+        return s;
+    }
+
+    // ---------------------------------------------------------------- OAuth
+
+    private Res token(Req r, String authorization) {
+        if (!"POST".equals(r.method)) return fail(405, "METHOD_NOT_ALLOWED");
+        if (!CLIENT_AUTHORIZATION.equals(authorization)) return oauthError(401, "unauthorized", "Bad client credentials");
+        Map<String, String> form = new HashMap<>(r.query);
+        form.putAll(parseForm(r.body));
+        String grant = form.get("grant_type");
+        if ("password".equals(grant)) {
+            JsonObject user = userByCredentials(r.body, form);
+            if (user == null) return oauthError(400, "invalid_grant", "BAD_CREDENTIALS");
+            return issue(user);
+        }
+        if ("refresh_token".equals(grant)) {
+            Session old = byRefresh.remove(form.get("refresh_token"));
+            if (old == null) return oauthError(401, "invalid_token", "LOGIN_EXPIRED");
+            byAccess.remove(old.access);
+            return issue(old.user);
+        }
+        return oauthError(400, "unsupported_grant_type", "Missing grant type");
+    }
+
+    /** The app sends username and password unencoded; other clients encode them. Both are accepted. */
+    private JsonObject userByCredentials(String rawBody, Map<String, String> decoded) {
+        Map<String, String> raw = new HashMap<>();
+        for (String pair : (rawBody == null ? "" : rawBody).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) raw.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        for (JsonObject u : list("users")) {
+            String name = u.get("username").getAsString(), pw = u.get("password").getAsString();
+            if ((name.equalsIgnoreCase(raw.get("username")) && pw.equals(raw.get("password")))
+                    || (name.equalsIgnoreCase(decoded.get("username")) && pw.equals(decoded.get("password")))) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private Res issue(JsonObject user) {
+        Session s = new Session();
+        s.user = user;
+        s.access = UUID.randomUUID().toString();
+        s.refresh = UUID.randomUUID().toString();
+        s.expiresAt = System.currentTimeMillis() + tokenLifetimeSeconds * 1000L;
+        byAccess.put(s.access, s);
+        byRefresh.put(s.refresh, s);
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", s.access);
+        o.addProperty("token_type", "bearer");
+        o.addProperty("refresh_token", s.refresh);
+        o.addProperty("expires_in", tokenLifetimeSeconds);
+        return ok(o);
+    }
+
+    /** The app tells a failed token call by "httpErrorCode", so every OAuth error carries it. */
+    private Res oauthError(int status, String error, String description) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", error);
+        o.addProperty("error_description", description);
+        o.addProperty("httpErrorCode", status);
+        return new Res(status, gson.toJson(o));
+    }
+
+    private Res revoke(Req r) {
+        JsonObject body = r.json();
+        Session a = byAccess.remove(str(body, "access_token"));
+        Session b = byRefresh.remove(str(body, "refresh_token"));
+        if (a != null) byRefresh.remove(a.refresh);
+        if (b != null) byAccess.remove(b.access);
+        return ok(new JsonObject());
+    }
+
+    // ---------------------------------------------------------------- account
+
+    private Res patchAccount(Req r) {
+        JsonObject account = r.user.getAsJsonObject("account");
+        for (Map.Entry<String, JsonElement> e : r.json().entrySet()) {
+            if (account.has(e.getKey()) && !e.getKey().equals("email")) account.add(e.getKey(), e.getValue());
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", account);
+        return ok(out);
+    }
+
+    private Res changePassword(Req r) {
+        JsonObject body = r.json();
+        String value = str(body, "value");
+        if (!r.user.get("password").getAsString().equals(str(body, "oldValue"))) return fail(400, "WRONG_OLD_PASSWORD");
+        if (value == null || value.length() < 8) return fail(400, "INVALID_PASSWORD");
+        r.user.addProperty("password", value);
+        r.user.getAsJsonObject("settings").addProperty("passwordModified", true);
+        return noContent();
+    }
+
+    private Res putSettings(Req r) {
+        JsonObject settings = r.user.getAsJsonObject("settings");
+        for (Map.Entry<String, JsonElement> e : r.json().entrySet()) {
+            if (!e.getKey().equals("platform")) settings.add(e.getKey(), e.getValue());
+        }
+        return ok(settings);
+    }
+
+    private Res resetPassword(Req r) {
+        for (JsonObject u : list("users")) {
+            if (u.get("username").getAsString().equalsIgnoreCase(r.query.get("email"))) return noContent();
+        }
+        return fail(400, "USER_NOT_FOUND");
+    }
+
+    // ---------------------------------------------------------------- vehicles, lots
+
+    private Res vehicles(boolean onlyAvailable) {
+        JsonArray out = new JsonArray();
+        for (JsonObject v : list("vehicles")) {
+            if (!onlyAvailable || v.get("available").getAsBoolean()) out.add(vehicleJson(v));
+        }
+        return ok(out);
+    }
+
+    private JsonObject vehicleJson(JsonObject v) {
+        JsonObject o = new JsonObject();
+        boolean available = v.get("available").getAsBoolean();
+        o.add("vehicleId", v.get("vehicleId"));
+        o.add("plate", v.get("plate"));
+        o.addProperty("outOfFleet", false);
+        o.add("vehicleTypeSegment", v.get("vehicleTypeSegment"));
+        o.addProperty("vehicleState", available ? "AVAILABLE" : "NOT_AVAILABLE");
+        o.addProperty("currentStatus", available ? "FREE" : "BUSY");
+        o.add("qrCode", v.get("qrCode"));
+        o.add("serviceType", v.get("serviceType"));
+        o.add("bluetoothEnabled", v.get("bluetoothEnabled"));
+        o.add("vehicleModel", find("vehicleModels", "id", v.get("modelId").getAsString()));
+        o.add("currentVehicleStatus", v.get("currentVehicleStatus"));
+        o.add("parkingLotId", v.get("parkingLotId"));
+        o.add("currentParkingLot", find("parkingLots", "id", v.get("parkingLotId").getAsString()));
+        return o;
+    }
+
+    private JsonObject bikeLotJson(JsonObject lot, boolean withBikes) {
+        JsonObject o = lot.deepCopy();
+        JsonArray bikes = (JsonArray) o.remove("bikes");
+        o.addProperty("availableBikes", bikes.size());
+        if (withBikes) o.add("bikes", bikes);
+        return o;
+    }
+
+    /** Third-party charging-station search: stations within radius (metres; a value up to 100 is read as km). */
+    private Res chargingStations(Req r) {
+        String[] loc = r.query.getOrDefault("location", "").split(",");
+        if (loc.length != 2) return fail(400, "BAD_REQUEST");
+        double lat = Double.parseDouble(loc[0].trim()), lon = Double.parseDouble(loc[1].trim());
+        double radius = parseDouble(r.query.get("radius"), 5000);
+        if (radius <= 100) radius *= 1000;
+        int max = (int) parseDouble(r.query.get("max"), 50);
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject cs : list("chargingStations")) {
+            double d = distanceMetres(lat, lon, cs.get("lat").getAsDouble(), cs.get("lon").getAsDouble());
+            if (d > radius) continue;
+            JsonObject location = new JsonObject();
+            location.add("lat", cs.get("lat"));
+            location.add("lon", cs.get("lon"));
+            JsonObject geometry = new JsonObject();
+            geometry.add("location", location);
+            JsonObject info = new JsonObject();
+            info.add("preselibere", cs.get("preselibere"));
+            info.add("presetotali", cs.get("presetotali"));
+            info.add("gestore", cs.get("gestore"));
+            JsonObject poi = new JsonObject();
+            poi.add("id", cs.get("id"));
+            poi.add("formatted_address", cs.get("formatted_address"));
+            poi.add("geometry", geometry);
+            poi.add("additional_information", info);
+            JsonObject hit = new JsonObject();
+            hit.addProperty("distance", Math.round(d));
+            hit.add("poi", poi);
+            hits.add(hit);
+        }
+        hits.sort((a, b) -> Long.compare(a.get("distance").getAsLong(), b.get("distance").getAsLong()));
+        JsonArray results = new JsonArray();
+        for (int i = 0; i < hits.size() && i < max; i++) results.add(hits.get(i));
+        JsonObject out = new JsonObject();
+        out.add("results", results);
+        String callback = r.query.get("callback");
+        return callback == null ? ok(out) : new Res(200, callback + "(" + gson.toJson(out) + ")");
+    }
+
+    private Res portalPage(String path) {
+        String title = path.equals("/portal") ? "Portal" : path.substring("/portal/".length());
+        Res res = new Res(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>Car sharing</h1><p>Stand-in page: " + title + "</p></body></html>");
+        res.contentType = "text/html; charset=utf-8";
+        return res;
+    }
+
+    // ---------------------------------------------------------------- state, rentals, bookings
+
+    private Res userState(Req r) {
+        JsonArray rentals = new JsonArray();
+        JsonObject active = null;
+        for (JsonObject rental : userItems("rentals", r.user)) {
+            if (!isActive(rental)) continue;
+            JsonObject item = new JsonObject();
+            item.add("state", rental.get("state"));
+            item.add("rentalId", rental.get("rentalId"));
+            item.add("serviceType", rental.get("serviceType"));
+            rentals.add(item);
+            active = rental;
+        }
+        JsonObject out = new JsonObject();
+        out.add("rentals", rentals);
+        out.add("idBooking", active != null && active.has("bookingId") ? active.get("bookingId") : JsonNull.INSTANCE);
+        out.addProperty("serverTime", now());
+        if (active != null) out.add("idRental", active.get("rentalId"));
+        return ok(out);
+    }
+
+    private Res listRentals(Req r) {
+        String state = r.query.get("state");
+        JsonArray out = new JsonArray();
+        for (JsonObject rental : userItems("rentals", r.user)) {
+            String s = rental.get("state").getAsString();
+            if (state == null || state.equals(s) || (state.equals("CLOSED") && s.equals("DROPOFF"))) out.add(rentalJson(rental));
+        }
+        return ok(out);
+    }
+
+    /** POST users/self/rentals {plate|qrCode, state PRE_PICKUP|PICKUP, latitude, longitude, accuracy}. */
+    private Res createRental(Req r, JsonObject booking) {
+        JsonObject body = r.json();
+        for (JsonObject rental : userItems("rentals", r.user)) {
+            if (isActive(rental)) return fail(400, "RENTAL_ALREADY_ACTIVE");
+        }
+        JsonObject v = booking != null ? find("vehicles", "vehicleId", booking.get("vehicleId").getAsString())
+                : body.has("qrCode") && !body.get("qrCode").isJsonNull() ? find("vehicles", "qrCode", str(body, "qrCode"))
+                : find("vehicles", "plate", str(body, "plate"));
+        if (v == null) return fail(400, "VEHICLE_NOT_FOUND");
+        if (booking == null && !v.get("available").getAsBoolean()) return fail(400, "VEHICLE_NOT_AVAILABLE");
+        String state = booking != null || "PICKUP".equals(str(body, "state")) ? "PICKUP" : "PRE_PICKUP";
+        long prePickupMinutes = data.getAsJsonObject("companySettings").get("prePickupDuration").getAsLong();
+
+        JsonObject rental = new JsonObject();
+        rental.addProperty("rentalId", nextId++);
+        rental.add("userId", r.user.get("id"));
+        rental.addProperty("vehicleId", v.get("vehicleId").getAsString());
+        rental.add("plate", v.get("plate"));
+        rental.addProperty("state", state);
+        rental.add("serviceType", booking != null ? new JsonPrimitive("BOOKING_CAR") : v.get("serviceType"));
+        if (booking != null) rental.add("bookingId", booking.get("bookingId"));
+        rental.add("parkingLotId", v.get("parkingLotId"));
+        rental.add("pickupIdParkingLot", v.get("parkingLotId"));
+        rental.addProperty("prePickupExpirationDate", format(System.currentTimeMillis() + prePickupMinutes * 60000L));
+        if (state.equals("PICKUP")) startRental(rental, v);
+        v.addProperty("available", false);
+        data.getAsJsonArray("rentals").add(rental);
+        return ok(rentalJson(rental));
+    }
+
+    /** PUT users/self/rentals/{id} {state PICKUP|DROPOFF|CANCELLED, latitude, longitude, ...}. */
+    private Res moveRental(Req r, String id) {
+        JsonObject rental = ownRental(r, id);
+        if (rental == null) return fail(400, "NOLEGGIO_INESISTENTE");
+        JsonObject body = r.json();
+        String from = rental.get("state").getAsString(), to = str(body, "state");
+        JsonObject v = find("vehicles", "vehicleId", rental.get("vehicleId").getAsString());
+        if (to == null || to.equals(from)) return ok(rentalJson(rental)); // a repeated call (e.g. an offline replay)
+        if (from.equals("PRE_PICKUP") && to.equals("PICKUP")) {
+            startRental(rental, v);
+        } else if (from.equals("PRE_PICKUP") && to.equals("CANCELLED")) {
+            rental.addProperty("endDate", now());
+            v.addProperty("available", true);
+        } else if (from.equals("PICKUP") && to.equals("DROPOFF")) {
+            endRental(rental, v, body);
+        } else {
+            return fail(400, "INVALID_STATE_TRANSITION");
+        }
+        rental.addProperty("state", to);
+        if (body.has("unpluggedReason")) rental.add("unpluggedReason", body.get("unpluggedReason"));
+        return ok(rentalJson(rental));
+    }
+
+    private void startRental(JsonObject rental, JsonObject v) {
+        rental.addProperty("startDate", now());
+        rental.addProperty("startMillis", System.currentTimeMillis());
+        rental.add("startOdometer", v.getAsJsonObject("currentVehicleStatus").get("odometer"));
+    }
+
+    private void endRental(JsonObject rental, JsonObject v, JsonObject body) {
+        JsonObject status = v.getAsJsonObject("currentVehicleStatus");
+        double lat = parseDouble(str(body, "latitude"), 0), lon = parseDouble(str(body, "longitude"), 0);
+        long km = 0;
+        if (lat != 0 || lon != 0) {
+            km = Math.round(distanceMetres(status.get("latitude").getAsDouble(), status.get("longitude").getAsDouble(), lat, lon) / 1000);
+            status.addProperty("latitude", lat);
+            status.addProperty("longitude", lon);
+            status.addProperty("odometer", status.get("odometer").getAsLong() + km);
+            JsonObject lot = parkingLotAt(lat, lon);
+            if (lot != null) v.add("parkingLotId", lot.get("id"));
+        }
+        long seconds = Math.max(0, (System.currentTimeMillis() - rental.get("startMillis").getAsLong()) / 1000);
+        double minuteCost = find("vehicleModels", "id", v.get("modelId").getAsString())
+                .getAsJsonObject("rentalCostParameters").get("minuteCost").getAsDouble();
+        rental.addProperty("endDate", now());
+        rental.addProperty("duration", seconds);
+        rental.addProperty("distance", km);
+        rental.addProperty("cost", Math.round(Math.ceil(seconds / 60.0) * minuteCost * 100) / 100.0);
+        rental.addProperty("savedCO2", 0);
+        rental.add("dropoffIdParkingLot", v.get("parkingLotId"));
+        rental.add("parkingLotId", v.get("parkingLotId"));
+        v.addProperty("available", true);
+    }
+
+    /** A PRE_PICKUP whose time is up is cancelled and its vehicle freed. */
+    private void expirePrePickups() throws Exception {
+        long now = System.currentTimeMillis();
+        for (JsonObject rental : list("rentals")) {
+            if (rental.get("state").getAsString().equals("PRE_PICKUP")
+                    && parseDate(rental.get("prePickupExpirationDate").getAsString()) <= now) {
+                rental.addProperty("state", "CANCELLED");
+                rental.addProperty("endDate", now());
+                find("vehicles", "vehicleId", rental.get("vehicleId").getAsString()).addProperty("available", true);
+            }
+        }
+    }
+
+    private Res addRentalReport(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null) return fail(400, "NOLEGGIO_INESISTENTE");
+        if (!rental.has(r.group(2))) rental.add(r.group(2), new JsonArray());
+        rental.getAsJsonArray(r.group(2)).add(r.json());
+        return noContent();
+    }
+
+    private JsonObject rentalJson(JsonObject rental) {
+        JsonObject o = rental.deepCopy();
+        o.remove("userId");
+        o.remove("startMillis");
+        o.remove("startOdometer");
+        o.addProperty("serverTime", now());
+        return o;
+    }
+
+    private Res listBookings(Req r) {
+        String state = match(decode(r.rawQuery), "state==([A-Za-z_]+)");
+        JsonArray out = new JsonArray();
+        for (JsonObject b : userItems("bookings", r.user)) {
+            if (state == null || state.equals(b.get("state").getAsString())) out.add(bookingJson(b));
+        }
+        return ok(out);
+    }
+
+    private JsonObject bookingJson(JsonObject b) {
+        JsonObject o = b.deepCopy();
+        o.remove("userId");
+        o.add("deposito", find("parkingLots", "id", b.get("parkingLotId").getAsString()));
+        o.add("destination", find("destinations", "id", b.get("destinationId").getAsString()));
+        JsonObject v = find("vehicles", "vehicleId", b.get("vehicleId").getAsString());
+        o.add("vehicle", v == null ? JsonNull.INSTANCE : vehicleJson(v));
+        o.addProperty("serverTime", now());
+        return o;
+    }
+
+    // ---------------------------------------------------------------- notifications
+
+    /** The app sends "?query=type==X&isRead==false", which arrives as query=type==X plus a param isRead="=false". */
+    private Res listNotifications(Req r) {
+        String q = decode(r.rawQuery);
+        String type = match(q, "type==([A-Za-z_]+)");
+        String isRead = match(q, "isRead=+(true|false)");
+        JsonArray out = new JsonArray();
+        for (JsonObject n : userItems("notifications", r.user)) {
+            if (type != null && !type.equals(n.get("type").getAsString())) continue;
+            if (isRead != null && Boolean.parseBoolean(isRead) != n.get("isRead").getAsBoolean()) continue;
+            JsonObject copy = n.deepCopy();
+            copy.remove("userId");
+            out.add(copy);
+        }
+        return ok(out);
+    }
+
+    private Res markNotification(Req r) {
+        JsonObject n = find("notifications", "idNotification", r.group(1));
+        if (n == null || !n.get("userId").equals(r.user.get("id"))) return fail(400, "NOT_FOUND");
+        boolean value = r.json().has("value") && r.json().get("value").getAsBoolean();
+        n.addProperty("isRead", value);
+        n.addProperty("read", value);
+        n.add("readDate", value ? new JsonPrimitive(now()) : JsonNull.INSTANCE);
+        return noContent();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private JsonObject ownRental(Req r, String id) {
+        JsonObject rental = find("rentals", "rentalId", id);
+        return rental != null && rental.get("userId").equals(r.user.get("id")) ? rental : null;
+    }
+
+    private JsonObject ownBooking(Req r, String id) {
+        JsonObject b = find("bookings", "bookingId", id);
+        return b != null && b.get("userId").equals(r.user.get("id")) ? b : null;
+    }
+
+    private static boolean isActive(JsonObject rental) {
+        String s = rental.get("state").getAsString();
+        return s.equals("PRE_PICKUP") || s.equals("PICKUP");
+    }
+
+    private List<JsonObject> list(String key) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray(key)) out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    private List<JsonObject> userItems(String key, JsonObject user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : list(key)) {
+            if (o.get("userId").equals(user.get("id"))) out.add(o);
+        }
+        return out;
+    }
+
+    /** The element of data[key] whose field equals value (compared as text), or null. */
+    private JsonObject find(String key, String field, String value) {
+        if (value == null) return null;
+        for (JsonObject o : list(key)) {
+            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equalsIgnoreCase(value)) return o;
+        }
+        return null;
+    }
+
+    /** The parking lot whose polygon holds the point, else the nearest one within 300 m. */
+    private JsonObject parkingLotAt(double lat, double lon) {
+        JsonObject nearest = null;
+        double best = 300;
+        for (JsonObject lot : list("parkingLots")) {
+            JsonObject shape = JsonParser.parseString(lot.get("shape").getAsString()).getAsJsonObject();
+            JsonArray ring = shape.getAsJsonArray("coordinates").get(0).getAsJsonArray();
+            if (shape.get("type").getAsString().equals("Polygon") && inside(ring, lon, lat)) return lot;
+            double d = distanceMetres(lat, lon, lot.get("latitude").getAsDouble(), lot.get("longitude").getAsDouble());
+            if (d < best) {
+                best = d;
+                nearest = lot;
+            }
+        }
+        return nearest;
+    }
+
+    private static boolean inside(JsonArray ring, double x, double y) {
+        boolean in = false;
+        for (int i = 0, j = ring.size() - 1; i < ring.size(); j = i++) {
+            double xi = ring.get(i).getAsJsonArray().get(0).getAsDouble(), yi = ring.get(i).getAsJsonArray().get(1).getAsDouble();
+            double xj = ring.get(j).getAsJsonArray().get(0).getAsDouble(), yj = ring.get(j).getAsJsonArray().get(1).getAsDouble();
+            if ((yi > y) != (yj > y) && x < (xj - xi) * (y - yi) / (yj - yi) + xi) in = !in;
+        }
+        return in;
+    }
+
+    private static double distanceMetres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static String now() {
+        return format(System.currentTimeMillis());
+    }
+
+    private static String format(long millis) {
+        SimpleDateFormat f = new SimpleDateFormat(DATE_FORMAT);
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return f.format(new Date(millis));
+    }
+
+    private static long parseDate(String s) throws Exception {
+        return new SimpleDateFormat(DATE_FORMAT).parse(s).getTime();
+    }
+
+    private static double parseDouble(String s, double fallback) {
+        try {
+            return s == null ? fallback : Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static String match(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text == null ? "" : text);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static String decode(String s) {
+        return s == null ? "" : URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
+    }
+
+    private static Map<String, String> parseForm(String s) {
+        Map<String, String> out = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) return out;
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    private JsonObject loadData() {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/data.json")) {
+            String text = in != null ? readAll(in)
+                    : new String(Files.readAllBytes(Paths.get("stubs/resources/stubserver/data.json")), StandardCharsets.UTF_8);
+            return JsonParser.parseString(text).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("stubserver/data.json not found", e);
+        }
+    }
+
+    private Res ok(JsonElement body) {
+        return new Res(200, gson.toJson(body));
+    }
+
+    private static Res noContent() {
+        return new Res(204, null);
+    }
+
+    private Res fail(int status, String code) {
+        JsonObject o = new JsonObject();
+        o.addProperty("error", code);
+        o.addProperty("message", code);
+        return new Res(status, gson.toJson(o));
+    }
+
+    // ---------------------------------------------------------------- plumbing types
+
+    private interface Handler {
+        Res handle(Req r) throws Exception;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final boolean anonymous;
+        final Handler handler;
+
+        Route(String method, Pattern pattern, boolean anonymous, Handler handler) {
+            this.method = method;
+            this.pattern = pattern;
+            this.anonymous = anonymous;
+            this.handler = handler;
+        }
+    }
+
+    private static final class Req {
+        String method, rawQuery, body;
+        Map<String, String> query;
+        Matcher matcher;
+        JsonObject user;
+
+        String group(int i) {
+            return matcher.group(i);
+        }
+
+        /** The body as a JSON object; empty when there is none or it is not JSON. */
+        JsonObject json() {
+            try {
+                JsonElement e = JsonParser.parseString(body == null ? "" : body);
+                return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            } catch (RuntimeException e) {
+                return new JsonObject();
+            }
+        }
+    }
+
+    private static final class Res {
+        final int status;
+        final String body;
+        String contentType = "application/json; charset=utf-8";
+
+        Res(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private static final class Session {
+        JsonObject user;
+        String access, refresh;
+        long expiresAt;
+    }
+}
