@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -52,7 +53,7 @@ public class StubServer {
     private static final String API = "/api/v1.1/";
     private static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final JsonObject data;
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Session> byAccess = new HashMap<>();
@@ -162,6 +163,7 @@ public class StubServer {
         });
         api("PUT", "users/self/bookings/(\\d+)/rentals/(\\d+)", r -> moveRental(r, r.group(2)));
         api("POST", "users/self/rentals/(\\d+)/(vehicle_reports|feedback|minor_issues)", this::addRentalReport);
+        api("GET", "users/self/(rentals|bookings)/(\\d+)/bt/bluetoothTokens", this::bluetoothTokens);
         api("GET", "users/self/bookings", this::listBookings);
         api("GET", "users/self/bookings/(\\d+)", r -> {
             JsonObject b = ownBooking(r, r.group(1));
@@ -238,21 +240,26 @@ public class StubServer {
 
         boolean underApi = path.startsWith(API);
         String rel = underApi ? path.substring(API.length()) : path.substring(1);
+        Route found = null;
         boolean pathKnown = false;
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(rel);
             if (!m.matches() || (!route.anonymous && !underApi)) continue;
             pathKnown = true;
-            if (!route.method.equals(r.method)) continue;
-            r.matcher = m;
-            if (!route.anonymous) {
-                Session s = session(ex.getRequestHeaders().getFirst("Authorization"));
-                if (s == null) return fail(401, "unauthorized");
-                r.user = s.user;
+            if (route.method.equals(r.method)) {
+                found = route;
+                r.matcher = m;
+                break;
             }
-            return route.handler.handle(r);
         }
-        return pathKnown ? fail(405, "METHOD_NOT_ALLOWED") : fail(404, "NOT_FOUND");
+        if (underApi && (found == null || !found.anonymous)) {
+            // Like the real backend, everything under /api/v1.1/ but the anonymous calls needs a valid token first.
+            Session s = session(ex.getRequestHeaders().getFirst("Authorization"));
+            if (s == null) return fail(401, "unauthorized");
+            r.user = s.user;
+        }
+        if (found == null) return pathKnown ? fail(405, "METHOD_NOT_ALLOWED") : fail(404, "NOT_FOUND");
+        return found.handler.handle(r);
     }
 
     private Session session(String authorization) {
@@ -593,6 +600,20 @@ public class StubServer {
         if (!rental.has(r.group(2))) rental.add(r.group(2), new JsonArray());
         rental.getAsJsonArray(r.group(2)).add(r.json());
         return noContent();
+    }
+
+    /** Command bytes for the car's BLE box: the box of this stand-in answers to the words OPEN and CLOSE. */
+    private Res bluetoothTokens(Req r) {
+        JsonObject owner = r.group(1).equals("rentals") ? ownRental(r, r.group(2)) : ownBooking(r, r.group(2));
+        if (owner == null) return fail(400, r.group(1).equals("rentals") ? "NOLEGGIO_INESISTENTE" : "NOT_FOUND");
+        JsonObject v = find("vehicles", "vehicleId", owner.get("vehicleId").getAsString());
+        JsonObject o = new JsonObject();
+        o.addProperty("open", Base64.getEncoder().encodeToString(("OPEN " + v.get("plate").getAsString()).getBytes(StandardCharsets.UTF_8)));
+        o.addProperty("close", Base64.getEncoder().encodeToString(("CLOSE " + v.get("plate").getAsString()).getBytes(StandardCharsets.UTF_8)));
+        o.addProperty("idBLE", "CS-" + v.get("plate").getAsString());
+        o.addProperty("serviceUUID", "0000ffe0-0000-1000-8000-00805f9b34fb");
+        o.addProperty("characteristicUUID", "0000ffe1-0000-1000-8000-00805f9b34fb");
+        return ok(o);
     }
 
     private JsonObject rentalJson(JsonObject rental) {
