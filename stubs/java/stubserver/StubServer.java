@@ -151,12 +151,12 @@ public class StubServer {
         // state, rentals, bookings
         api("GET", "users/self/state", this::userState);
         api("GET", "users/self/rentals", this::listRentals);
-        api("GET", "users/self/rentals/(\\d+)", r -> {
+        api("GET", "users/self/rentals/(-?\\d+)", r -> {
             JsonObject rental = ownRental(r, r.group(1));
             return rental == null ? fail(400, "NOLEGGIO_INESISTENTE") : ok(rentalJson(rental));
         });
         api("POST", "users/self/rentals", r -> createRental(r, null));
-        api("PUT", "users/self/rentals/(\\d+)", r -> moveRental(r, r.group(1)));
+        api("PUT", "users/self/rentals/(-?\\d+)", r -> moveRental(r, r.group(1)));
         api("POST", "users/self/bookings/(\\d+)/rentals", r -> {
             JsonObject b = ownBooking(r, r.group(1));
             return b == null ? fail(400, "NOT_FOUND") : createRental(r, b);
