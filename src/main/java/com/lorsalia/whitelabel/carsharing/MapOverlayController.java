@@ -4,32 +4,32 @@ import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
-import com.lorsalia.whitelabel.carsharing.service.LocationService;
 
 /**
- * Keeps the map, the context and the LocationService instance for that context.
+ * Keeps the map and the context.
  */
 public class MapOverlayController {
 
 	private MapCallback callback;
 	private Context context;
 	private Marker marker;
-	private j overlay;
+	private GroundOverlay overlay;
 	private int zoom;
 	private GoogleMap map;
-	private LocationService locationService;
 
 	public MapOverlayController(final GoogleMap map, final Context context,
 			int zoom) {
 		this.map = map;
 		this.context = context;
-		this.locationService = LocationService.getInstance(context);
 		setZoom(zoom);
 	}
 
 	private class MapCallback extends AuthorityResponseReceiver {
+		@Override
+		public void handleResponse(Context context, android.content.Intent intent) {
+		}
 	}
 
 	public void setZoom(int zoom) {
@@ -48,13 +48,13 @@ public class MapOverlayController {
 
 	public void clear() {
 		if (overlay != null) {
-			overlay.a();
+			overlay.remove();
 			throw null;
 		}
 		overlay = null;
 		if (marker != null) {
-			marker.d();
-			marker.a((String) null);
+			marker.remove();
+			marker.setTitle((String) null);
 		}
 		marker = null;
 	}

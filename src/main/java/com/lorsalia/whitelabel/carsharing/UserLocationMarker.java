@@ -45,12 +45,12 @@ public class UserLocationMarker
     		// Location accuracy is in metres, so the circle radius matches the reported
     		// uncertainty.
     		options.radius((double)userLocation.getAccuracy());
-    		options.a(2.0f);
+    		options.strokeWidth(2.0f);
     		accuracyCircle = map.addCircle(options);
     	} else {
     		marker.setPosition(position);
     		accuracyCircle.setCenter(position);
-    		accuracyCircle.a(userLocation.getAccuracy());
+    		accuracyCircle.setRadius(userLocation.getAccuracy());
     	}
 	}
 	
@@ -63,16 +63,16 @@ public class UserLocationMarker
 	
 	/**
 	 * Keeps the RGB of color and replaces its alpha. For example, 0x8012AB34 gives stroke
-	 * 0x3012AB34 and fill 0xFF12AB34.
+	 * 0xFF12AB34 and a see-through fill 0x3012AB34, so the map stays visible under the circle.
 	 */
 	public void setColor(int color) {
 		int colorWithoutAlpha = color & 0x00FFFFFF;
-		strokeColor = 0x30000000 | colorWithoutAlpha;
-		fillColor = 0xFF000000 | colorWithoutAlpha;
+		strokeColor = 0xFF000000 | colorWithoutAlpha;
+		fillColor = 0x30000000 | colorWithoutAlpha;
 		// The colours are applied here only if the circle already exists.
 		if (accuracyCircle != null) {
-			accuracyCircle.a(strokeColor);
-			accuracyCircle.b(fillColor);
+			accuracyCircle.setStrokeColor(strokeColor);
+			accuracyCircle.setFillColor(fillColor);
 		}
 	}
 	

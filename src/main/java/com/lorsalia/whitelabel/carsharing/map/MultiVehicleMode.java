@@ -79,7 +79,7 @@ public class MultiVehicleMode implements MapMode {
                     TypedValue.COMPLEX_UNIT_SP,
                     60,
                     activity.getResources().getDisplayMetrics());
-            map.a(CameraUpdateFactory.newLatLngBounds(builder.build(), marginPx));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), marginPx));
         }
     }
 

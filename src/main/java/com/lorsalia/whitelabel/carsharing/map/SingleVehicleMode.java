@@ -65,7 +65,7 @@ public class SingleVehicleMode implements MapMode {
                     TypedValue.COMPLEX_UNIT_SP,
                     60,
                     activity.getResources().getDisplayMetrics());
-            map.b(CameraUpdateFactory.newLatLngBounds(builder.build(), screenWidth));
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), screenWidth));
         }
     }
 

@@ -126,7 +126,7 @@ public class ChargingStationsService extends BaseService {
 		@Override
 		protected JSONObject makeRequest() throws Exception {
 			// Requests the full URL field; the request parameters are null for this task.
-			return authManager.getJson(url);
+			return authManager.get(url);
 		}
         
         @Override

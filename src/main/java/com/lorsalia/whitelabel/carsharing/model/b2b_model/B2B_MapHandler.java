@@ -75,7 +75,7 @@ public class B2B_MapHandler {
     public void removeParkingLotsPolygons() {
 
         for (Polygon polygon : parkingLotsPolygons) {
-            polygon.a();
+            polygon.remove();
         }
 
         resetPolygons();

@@ -96,9 +96,9 @@ public class B2C_MapHandler {
                 }
             }
 
-            mPolygonOptions.f(context.getResources().getColor(R.color.parking_lot_fill_alpha_new));
-            mPolygonOptions.a(1.0F);
-            mPolygonOptions.a(context.getResources().getColor(R.color.parking_lot_fill_alpha_new));
+            mPolygonOptions.fillColor(context.getResources().getColor(R.color.parking_lot_fill_alpha_new));
+            mPolygonOptions.strokeWidth(1.0F);
+            mPolygonOptions.strokeColor(context.getResources().getColor(R.color.parking_lot_fill_alpha_new));
 
             // Only reached when parsing succeeded; any failure skips this lot and adds no polygon.
             Polygon polygon = mGoogleMap.addPolygon(mPolygonOptions);
@@ -144,7 +144,7 @@ public class B2C_MapHandler {
     public void removeParkingLotsPolygons() {
 
         for (Polygon polygon : parkingLotsPolygons) {
-            polygon.a();
+            polygon.remove();
         }
 
         resetPolygons();

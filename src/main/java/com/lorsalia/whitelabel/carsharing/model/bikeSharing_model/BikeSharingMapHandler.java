@@ -63,7 +63,7 @@ public class BikeSharingMapHandler {
     public void removeParkingLotsPolygons() {
 
         for (Polygon polygon : parkingLotsPolygons) {
-            polygon.a();
+            polygon.remove();
         }
 
         resetPolygons();
