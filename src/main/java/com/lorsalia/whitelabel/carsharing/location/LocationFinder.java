@@ -245,6 +245,8 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
                     perms.put(permissions[i], Integer.valueOf(grantResults[i]));
                 }
                 if (((Integer) perms.get("android.permission.ACCESS_COARSE_LOCATION")).intValue() == 0 && ((Integer) perms.get("android.permission.ACCESS_FINE_LOCATION")).intValue() == 0) {
+                    // Granted now: resume the search that was waiting for the permission.
+                    if (this.apiClient.isConnected()) onConnected(null); else requestLocation();
                     return;
                 }
                 // When neither permission wants a rationale, the denial passes without a dialog.
