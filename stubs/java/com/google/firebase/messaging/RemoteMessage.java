@@ -19,6 +19,7 @@ public final class RemoteMessage {
         return bundle.getString("from");
     }
 
+    @SuppressWarnings("deprecation")
     public Map<String, String> getData() {
         if (data == null) {
             Map<String, String> map = new HashMap<>();

@@ -6,6 +6,7 @@ import java.util.Map;
 
 public class HitBuilders {
 
+    @SuppressWarnings("rawtypes")
     public static class HitBuilder<T extends HitBuilder> {
         private final Map<String, String> params = new HashMap<>();
 
