@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
  * Every screen is locked to portrait, gets the shared session and service, and registers a
  * "PRE_PICKUP_UPDATE" receiver only while resumed.
  */
-public abstract class BaseCarsharingActivity extends android.support.v4.app.p {
+public abstract class BaseCarsharingActivity extends android.support.v4.app.FragmentActivity {
     public RentalAppState carsharingSession;
     private BroadcastReceiver preUpdateReceiver;
     private PendingActionReceiver pendingAction;

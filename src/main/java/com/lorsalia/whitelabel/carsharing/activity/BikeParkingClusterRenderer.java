@@ -14,7 +14,7 @@ import com.lorsalia.whitelabel.carsharing.model.BikeParkingLot;
  * Chooses marker icons for bike parking lots. Outside drop-off mode the icon follows available
  * bikes; in drop-off mode it follows isDropoffEnabled().
  */
-public class BikeParkingClusterRenderer extends b.b.d.a.a.b.f<BikeParkingLot> {
+public class BikeParkingClusterRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<BikeParkingLot> {
 
 
 
@@ -24,7 +24,7 @@ public class BikeParkingClusterRenderer extends b.b.d.a.a.b.f<BikeParkingLot> {
     private BikeParkingLot parkingLot;
     private boolean dropoffMode;
 
-    public BikeParkingClusterRenderer(Activity activity, com.google.android.gms.maps.c_2 googleMap, b.b.d.a.a.d<BikeParkingLot> clusterManager, BikeParkingLot parkingLot, boolean dropoffMode) {
+    public BikeParkingClusterRenderer(Activity activity, com.google.android.gms.maps.GoogleMap googleMap, com.google.maps.android.clustering.ClusterManager<BikeParkingLot> clusterManager, BikeParkingLot parkingLot, boolean dropoffMode) {
         super(activity, googleMap, clusterManager);
 
 
@@ -35,26 +35,26 @@ public class BikeParkingClusterRenderer extends b.b.d.a.a.b.f<BikeParkingLot> {
     }
 
     @Override
-    protected boolean b(b.b.d.a.a.a_2 cluster) {
-        // Returns true only when cluster.b() exceeds 2: 3 gives true, 2 gives false.
-        return cluster.b() > 2;
+    protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster cluster) {
+        // Returns true only when cluster.getSize() exceeds 2: 3 gives true, 2 gives false.
+        return cluster.getSize() > 2;
     }
 
     @Override
-    protected void a(BikeParkingLot item, com.google.android.gms.maps.model.e markerOptions) {
-        super.a(item, markerOptions);
+    protected void onClusterItemRendered(BikeParkingLot item, com.google.android.gms.maps.model.Marker markerOptions) {
+        super.onClusterItemRendered(item, markerOptions);
 
 
         // With a null activity or null resources, no branch matches and super's marker is kept. A
         // negative bike count matches neither of the first two branches.
         if (!dropoffMode && activity != null && activity.getResources() != null && (item.getAvailableBikes() > 0)) {
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_screen_marker_deposito_bici_disponibili)));
+            markerOptions.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_screen_marker_deposito_bici_disponibili)));
         } else if (!dropoffMode && activity != null && activity.getResources() != null && (item.getAvailableBikes() == 0)) {
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_screen_marker_deposito_bici_non_disponibili)));
+            markerOptions.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_screen_marker_deposito_bici_non_disponibili)));
         } else if (dropoffMode && item.isDropoffEnabled() && activity != null && activity.getResources() != null) {
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_screen_marker_deposito_disponibile)));
+            markerOptions.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_screen_marker_deposito_disponibile)));
         } else if (!item.isDropoffEnabled() && dropoffMode && activity != null && activity.getResources() != null) {
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_screen_marker_deposito_non_disponibile)));
+            markerOptions.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_screen_marker_deposito_non_disponibile)));
         }
 
 
@@ -62,20 +62,20 @@ public class BikeParkingClusterRenderer extends b.b.d.a.a.b.f<BikeParkingLot> {
 
 
     @Override
-    protected void a(BikeParkingLot item, com.google.android.gms.maps.model.f markerOptions) {
-        super.a(item, markerOptions);
+    protected void onBeforeClusterItemRendered(BikeParkingLot item, com.google.android.gms.maps.model.MarkerOptions markerOptions) {
+        super.onBeforeClusterItemRendered(item, markerOptions);
     }
 
     @Override
-    protected void a(b.b.d.a.a.a_2<BikeParkingLot> cluster, com.google.android.gms.maps.model.f markerOptions) {
-        super.a(cluster, markerOptions);
+    protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<BikeParkingLot> cluster, com.google.android.gms.maps.model.MarkerOptions markerOptions) {
+        super.onBeforeClusterRendered(cluster, markerOptions);
 
         clusterView.measure(activity.getResources().getDimensionPixelSize(R.dimen.map_cluster_image_w), activity.getResources().getDimensionPixelSize(R.dimen.map_cluster_image_h));
 
 
         // A b() below 5 uses the medium icon; for example, 3 or 4 give medium and 5 or more give
         // big.
-        if (cluster.b() < 5) {
+        if (cluster.getSize() < 5) {
             clusterIcon = activity.getResources().getDrawable(R.drawable.cluster_bike_medium);
         } else {
 
@@ -92,9 +92,9 @@ public class BikeParkingClusterRenderer extends b.b.d.a.a.b.f<BikeParkingLot> {
         Canvas c = new Canvas(b);
         clusterView.layout(0, 0, 140, 140);
         clusterView.draw(c);
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(b));
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(b));
 
-        markerOptions.a(0.25f, 1.0f);
+        markerOptions.anchor(0.25f, 1.0f);
     }
 
 

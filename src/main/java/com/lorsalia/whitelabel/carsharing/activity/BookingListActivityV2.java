@@ -160,10 +160,10 @@ public class BookingListActivityV2 extends BaseCarsharingActivity implements Cho
 
 
 		detailsFragment = com.lorsalia.whitelabel.carsharing.fragments.bookinglist.BookingListFragment.newInstance();
-		FragmentTransaction fragmentTransaction = h().a();
-		fragmentTransaction.b(R.id.conteiner_booking_details,
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.conteiner_booking_details,
 				detailsFragment);
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -94,9 +94,9 @@ public class CarPopActivity extends CarsharingScreenActivity {
         else if (scheda == 99)
             navigator = new DropoffInfoFragment( latitude, longitude, accuracy);
 
-        FragmentTransaction fragmentTransaction = h().a();
-        fragmentTransaction.b(R.id.fragment_container_car_pop, navigator);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container_car_pop, navigator);
+        fragmentTransaction.commit();
 
         screenTracker = getScreenTracker();
     }

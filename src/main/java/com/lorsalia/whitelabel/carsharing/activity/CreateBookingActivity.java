@@ -150,10 +150,10 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         bundle.putString("paramDateDelivery", deliveryDateString);
         bundle.putString(DateTimePickerFragment.timeInsertKey, pickupDateString);
 
-        picker.m(bundle);
+        picker.setArguments(bundle);
 
         if (AccessController.getContext() != null) {
-            picker.a(h(), "TAG");
+            picker.show(getSupportFragmentManager(), "TAG");
         }
 
     }
@@ -206,7 +206,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                     } else {
                         // 1000L * 60 * 5 is 300000 ms, a five-minute margin. The check is skipped
                         // when bookingId is non-null.
-                        if (bookingId == null && (DateUtils.parseDateTime(pickupDateString).a(c.b.a.b_2.o().d(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateString).a(c.b.a.b_2.o().d(1000L * 60 * 5)))) {
+                        if (bookingId == null && (DateUtils.parseDateTime(pickupDateString).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateString).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)))) {
                             Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                         } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(pickupDateTime, deliveryDateTime)) < minutesDuration) {
                             Toast.makeText(this, getString(R.string.invalid_minimum_booking_time, (int) minutesDuration), Toast.LENGTH_LONG).show();
@@ -258,7 +258,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                  if (DateUtils.isOrderValid(pickupDateTime, deliveryDateTime)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else {
-                    if (bookingId == null && (DateUtils.parseDateTime(pickupDateString).a(c.b.a.b_2.o().d(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateString).a(c.b.a.b_2.o().d(1000L * 60 * 5)))) {
+                    if (bookingId == null && (DateUtils.parseDateTime(pickupDateString).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateString).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)))) {
                         Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                     } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(pickupDateTime, deliveryDateTime)) < minutesDuration) {
                         Toast.makeText(this, getString(R.string.invalid_minimum_booking_time, (int) minutesDuration), Toast.LENGTH_LONG).show();
@@ -642,9 +642,9 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
             } else {
                 showEmptySearchDialog(null);
             }
-            b.b.c.o json = new b.b.c.o();
+            com.google.gson.Gson json = new com.google.gson.Gson();
 
-            DebugLog.error("REsponseBookingList", json.a(result));
+            DebugLog.error("REsponseBookingList", json.toJson(result));
 
 
         }
@@ -803,7 +803,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
             } else {
                 // Here the strings with the year appended are parsed, and 1000L * 60 * 5 is again
                 // 300000 ms, five minutes.
-                if (DateUtils.parseDateTime(pickupDateTime).a(c.b.a.b_2.o().d(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateTime).a(c.b.a.b_2.o().d(1000L * 60 * 5)) ) {
+                if (DateUtils.parseDateTime(pickupDateTime).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateTime).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) ) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else {
                     String startDate = DateUtils.toIsoString(pickupDateTime);

@@ -41,9 +41,9 @@ import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
 import com.lorsalia.whitelabel.carsharing.task.CreateBookingTask;
 import com.lorsalia.whitelabel.carsharing.util.DateUtils;
 
-import c.b.a.b_2;
-import c.b.a.n;
-import c.b.a.a.a_2;
+import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
+import org.joda.time.base.AbstractDateTime;
 
 import java.security.AccessController;
 import java.util.ArrayList;
@@ -104,10 +104,10 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 		bundle.putString(DateTimePickerFragment.timeInsertKey, pickupDate);
 		bundle.putString("paramDateDelivery", deliveryDate);
 		// passes the current dates to the picker
-		newFragment.m(bundle);
+		newFragment.setArguments(bundle);
 
 		if (AccessController.getContext() != null) {
-			newFragment.a(getSupportFragmentManager(), "TAG");
+			newFragment.show(getSupportFragmentManager(), "TAG");
 		}
 	}
 
@@ -320,28 +320,28 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 		currentView.getViewParameters().getMaximumBookingDuration();
 
 		//new date fields set up algoritm
-		b_2 today = new b_2();
-		String mese = DateUtils.padTwoDigits(today.l());
-		String giorno = DateUtils.padTwoDigits(today.i());
+		DateTime today = new DateTime();
+		String mese = DateUtils.padTwoDigits(today.getMonthOfYear());
+		String giorno = DateUtils.padTwoDigits(today.getDayOfMonth());
 
-		int hours = n.k().a();
-		int minutesToday = n.k().c();
+		int hours = LocalTime.now().getHourOfDay();
+		int minutesToday = LocalTime.now().getMinuteOfHour();
 		// minutesToday / 15 is integer division, so this rounds down to a quarter, and the +15
 		// below moves on to the next one: 37 gives 30 then 45, 50 gives 45 then 60.
 		int minT = Math.round(minutesToday/15)*15;
 		minT += 15;
 
 		//calcolo fine
-		a_2 fineData = today.a(Integer.parseInt(minutes+""));
+		AbstractDateTime fineData = today.plusMinutes(Integer.parseInt(minutes+""));
 
-		int ore = fineData.j();
-		int mi = fineData.k();
+		int ore = fineData.getHourOfDay();
+		int mi = fineData.getMinuteOfHour();
 		// Same quarter rounding as minT, applied to mi: 52 gives 45 then 60.
 		int minMinR = Math.round(mi/15)*15;
 		minMinR +=15;
 
-		String mm = DateUtils.padTwoDigits(fineData.l());
-		String gg = DateUtils.padTwoDigits(ore<23?fineData.i():fineData.i()+1);
+		String mm = DateUtils.padTwoDigits(fineData.getMonthOfYear());
+		String gg = DateUtils.padTwoDigits(ore<23?fineData.getDayOfMonth():fineData.getDayOfMonth()+1);
 
 		// A result of 60 cannot be shown as minutes, so the pickup moves to hours + 1 at :00, or
 		// to 00:00 with giorno one higher when hours is 23 or more.
@@ -351,7 +351,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 			String t = giorno+"/"+mese+" "+newHours+":"+"00";
 
 			if(hours>=23) {
-				giorno = DateUtils.padTwoDigits(today.i()+1);
+				giorno = DateUtils.padTwoDigits(today.getDayOfMonth()+1);
 				t = giorno+"/"+mese+" "+DateUtils.padTwoDigits(0)+":"+"00";
 			}
 
@@ -472,7 +472,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 			// Choosing a pickup time resets delivery to the pickup plus the view's minimum booking
 			// duration.
 			int minutes = ParkingLotBookingFragment.toIntExact(currentView.getViewParameters().getMinimumBookingDuration());
-			b_2 dt = DateUtils.shiftDateTime(nuovaData, minutes);
+			DateTime dt = DateUtils.shiftDateTime(nuovaData, minutes);
 			String fd = DateUtils.formatDateTime(dt);
 			this.deliveryDateField.setText(fd);
 			break;
@@ -523,14 +523,14 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 							.show();
 				} else if (DateUtils
 						.parseDateTime(nuovaDataPickUp)
-						.a(
-								b_2.o().d(
+						.isBefore(
+								DateTime.now().minus(
 										300000L))
 						|| DateUtils
 								.parseDateTime(nuovaDataDelivery)
-								.a(
-										b_2.o()
-												.d(300000L))) {
+								.isBefore(
+										DateTime.now()
+												.minus(300000L))) {
 					Toast.makeText(CreateBookingActivity_B2B.this,
 							R.string.invalid_date, Toast.LENGTH_LONG)
 							.show();
@@ -620,13 +620,13 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 						.show();
 			} else if (DateUtils
 					.parseDateTime(nuovaDataPickUp)
-					.a(b_2
-							.o().d(
+					.isBefore(DateTime
+							.now().minus(
 									300000L))
 					|| DateUtils
 							.parseDateTime(nuovaDataDelivery)
-							.a(b_2
-									.o().d(
+							.isBefore(DateTime
+									.now().minus(
 											300000L))) {
 				Toast.makeText(CreateBookingActivity_B2B.this,
 						R.string.invalid_date, Toast.LENGTH_LONG)
@@ -771,8 +771,8 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 	private void showFragment(Fragment fragment) {
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// shows the fragment in the button container
-		fragmentTransaction.b(R.id.search_booking_button_ll, fragment, "buttonFragment");
-		fragmentTransaction.a();
+		fragmentTransaction.replace(R.id.search_booking_button_ll, fragment, "buttonFragment");
+		fragmentTransaction.commit();
 	}
 
 

@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.E;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -67,7 +67,7 @@ public class DettaglioNoleggioActivity extends CarsharingScreenActivity implemen
 	}
 
 
-	public class RentalPagerAdapter extends E implements PagerSlidingTabStrip.a_2 {
+	public class RentalPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
 
 		/**
 		 * Position 0 has an icon and position 1 has none. titles mirrors this with an empty string
@@ -92,7 +92,7 @@ public class DettaglioNoleggioActivity extends CarsharingScreenActivity implemen
 
 
 		@Override
-		public Fragment e(final int position) {
+		public Fragment getItem(final int position) {
 			switch (position) {
 				case 0:
 					return infoTab;
@@ -106,27 +106,26 @@ public class DettaglioNoleggioActivity extends CarsharingScreenActivity implemen
 
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return titles.length;
 		}
 
 
 		@Override
-		public CharSequence c(final int position) {
+		public CharSequence getPageTitle(final int position) {
 			return titles[position];
 		}
 
 
 		@Override
-		public int a(final int position) {
-			// Unboxes the Integer, so callers must check b(position) first. For position 1 the
+		public int getPageIconResId(final int position) {
+			// Unboxes the Integer, so callers must check hasIcon(position) first. For position 1 the
 			// value is null and unboxing throws NullPointerException.
 			return iconIds[position];
 		}
 
 
-		@Override
-		public boolean b(final int position) {
+		public boolean hasIcon(final int position) {
 			return iconIds[position] != null;
 		}
 	}
@@ -151,19 +150,19 @@ public class DettaglioNoleggioActivity extends CarsharingScreenActivity implemen
 		// The drop-off button shows only after pre-pickup with an active rental; every other state
 		// shows the pickup button. The tags tell the two fragments apart.
 		if (!settings.isPrePickup() && settings.hasActiveRental()) {
-			final FragmentTransaction fragmentTransaction = h().a();
+			final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			fragmentTransaction
-					.b(R.id.dropOffButtonFragment_ll,
+					.replace(R.id.dropOffButtonFragment_ll,
 							carCardFragment,
 							"dropOffButtonFragment");
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		} else {
-			final FragmentTransaction fragmentTransaction = h().a();
+			final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			fragmentTransaction
-					.b(R.id.dropOffButtonFragment_ll,
+					.replace(R.id.dropOffButtonFragment_ll,
 							pickUpFragment,
 							"pickUpButtonFragment");
-			fragmentTransaction.a();
+			fragmentTransaction.commit();
 		}
 	}
 
@@ -213,7 +212,7 @@ public class DettaglioNoleggioActivity extends CarsharingScreenActivity implemen
 		final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
 		final ViewPager pager = (ViewPager) findViewById(R.id.pager);
-		pagerAdapter = new RentalPagerAdapter(h());
+		pagerAdapter = new RentalPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		tabs.setOnPageChangeListener(new DettaglioNoleggioPageListener(this));

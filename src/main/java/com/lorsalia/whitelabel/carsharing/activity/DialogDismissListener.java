@@ -21,6 +21,6 @@ class DialogDismissListener implements View.OnClickListener {
     public void onClick(final View view) {
         // The dialog is dismissed before result code 51 is passed to owner.onDialogResult.
         dialog.dismiss();
-        activity.owner.onDialogResult(51);
+        activity.activity.onDialogResult(51);
     }
 }

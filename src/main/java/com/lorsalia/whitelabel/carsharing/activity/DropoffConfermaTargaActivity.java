@@ -283,7 +283,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
                     if (rentalsList != null) {
                         for (int i = 0; i < rentalsList.size(); ++i) {
 
-                            rentalData.add(new b.b.c.o().a((String) rentalsList.get(i), Rental.class));
+                            rentalData.add(new com.google.gson.Gson().fromJson((String) rentalsList.get(i), Rental.class));
 
                         }
                         session.setRentals(rentalData);

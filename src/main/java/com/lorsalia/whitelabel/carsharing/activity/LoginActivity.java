@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * A login screen that offers login via email/password.
  */
-public class LoginActivity extends android.support.v4.app.p {
+public class LoginActivity extends android.support.v4.app.FragmentActivity {
 
     // UI references.
     private AutoCompleteTextView emailField;

@@ -55,7 +55,7 @@ public class MinorIssueActivity extends BaseCarsharingActivity {
         String cmtData = cmtField.getText().toString().trim();
         issue.setComment(cmtData);
         
-        ProblemiCarrozzeriaFragment chk = (ProblemiCarrozzeriaFragment) h().a(R.id.minor_issue_problemiCarrozzeria);
+        ProblemiCarrozzeriaFragment chk = (ProblemiCarrozzeriaFragment) getSupportFragmentManager().findFragmentById(R.id.minor_issue_problemiCarrozzeria);
 
         if (chk != null) {
             issue.setCarBodyIssues(chk.collectProblems());

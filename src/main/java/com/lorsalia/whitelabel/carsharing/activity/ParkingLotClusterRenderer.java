@@ -15,7 +15,7 @@ import com.lorsalia.whitelabel.carsharing.model.Veicolo;
  * Draws ParkingLot markers and cluster icons. The booked lot's icon depends on whether the vehicle
  * has a plate.
  */
-public class ParkingLotClusterRenderer extends b.b.d.a.a.b.f<ParkingLot> {
+public class ParkingLotClusterRenderer extends com.google.maps.android.clustering.view.DefaultClusterRenderer<ParkingLot> {
     private View clusterView;
     private Drawable clusterDrawable;
     private Activity activity;
@@ -23,7 +23,7 @@ public class ParkingLotClusterRenderer extends b.b.d.a.a.b.f<ParkingLot> {
     private Veicolo vehicle;
     private boolean ignoreClusters;
 
-    public ParkingLotClusterRenderer(Activity context, com.google.android.gms.maps.c_2 googleMap, b.b.d.a.a.d<ParkingLot> clusterManager, Long bookingLotId, Veicolo vehicle, boolean ignoreClusters) {
+    public ParkingLotClusterRenderer(Activity context, com.google.android.gms.maps.GoogleMap googleMap, com.google.maps.android.clustering.ClusterManager<ParkingLot> clusterManager, Long bookingLotId, Veicolo vehicle, boolean ignoreClusters) {
         super(context, googleMap, clusterManager);
 
         // Inflated once with no parent and reused to draw every cluster bitmap.
@@ -35,38 +35,38 @@ public class ParkingLotClusterRenderer extends b.b.d.a.a.b.f<ParkingLot> {
     }
 
     @Override
-    protected boolean b(b.b.d.a.a.a_2 cluster) {
-        // True only when cluster.b() exceeds 2 and ignoreClusters is false; for example 3 gives
+    protected boolean shouldRenderAsCluster(com.google.maps.android.clustering.Cluster cluster) {
+        // True only when cluster.getSize() exceeds 2 and ignoreClusters is false; for example 3 gives
         // true and 2 gives false. With ignoreClusters set it is always false.
-        return cluster.b() > 2 && !this.ignoreClusters;
+        return cluster.getSize() > 2 && !this.ignoreClusters;
     }
 
     @Override
-    protected void a(ParkingLot item, com.google.android.gms.maps.model.e markerOptions) {
-        super.a(item, markerOptions);
+    protected void onClusterItemRendered(ParkingLot item, com.google.android.gms.maps.model.Marker markerOptions) {
+        super.onClusterItemRendered(item, markerOptions);
 
         // With no booking, every lot gets the default marker.
         if (this.bookingLotId == null) {
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_screen_marker_map)));
+            markerOptions.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_screen_marker_map)));
         } else if (this.bookingLotId != null && this.bookingLotId.longValue() == item.getId() && (this.vehicle == null || this.vehicle.getPlate() == null || this.vehicle.getPlate().length() <= 0)) {
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_screen_marker_map_prenotazione_auto)));
+            markerOptions.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ic_screen_marker_map_prenotazione_auto)));
         } else if (this.bookingLotId != null && this.bookingLotId.longValue() == item.getId() && this.vehicle != null && this.vehicle.getPlate() != null && this.vehicle.getPlate().length() > 0) {
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.noleggio_attivo)));
+            markerOptions.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.noleggio_attivo)));
         } else {
             // When a booking exists, every other lot gets a(false).
-            markerOptions.a(false);
+            markerOptions.setVisible(false);
         }
 
     }
 
     @Override
-    protected void a(ParkingLot item, com.google.android.gms.maps.model.f itemOptions) {
-        super.a(item, itemOptions);
+    protected void onBeforeClusterItemRendered(ParkingLot item, com.google.android.gms.maps.model.MarkerOptions itemOptions) {
+        super.onBeforeClusterItemRendered(item, itemOptions);
     }
 
     @Override
-    protected void a(b.b.d.a.a.a_2<ParkingLot> cluster, com.google.android.gms.maps.model.f clusterOptions) {
-        super.a(cluster, clusterOptions);
+    protected void onBeforeClusterRendered(com.google.maps.android.clustering.Cluster<ParkingLot> cluster, com.google.android.gms.maps.model.MarkerOptions clusterOptions) {
+        super.onBeforeClusterRendered(cluster, clusterOptions);
 
         this.clusterView.measure(
                 this.activity.getResources().getDimensionPixelSize(R.dimen.map_cluster_image_w),
@@ -74,7 +74,7 @@ public class ParkingLotClusterRenderer extends b.b.d.a.a.b.f<ParkingLot> {
         );
 
         // Below 5 uses the medium drawable; 5 and above use the big one.
-        if (cluster.b() < 5) {
+        if (cluster.getSize() < 5) {
             this.clusterDrawable = this.activity.getResources().getDrawable(R.drawable.cluster_booking_medium);
         } else {
             this.clusterDrawable = this.activity.getResources().getDrawable(R.drawable.cluster_booking_big);
@@ -101,7 +101,7 @@ public class ParkingLotClusterRenderer extends b.b.d.a.a.b.f<ParkingLot> {
 
         this.clusterView.draw(canvas);
 
-        clusterOptions.a(com.google.android.gms.maps.model.b_2.a(clusterImage));
-        clusterOptions.a(0.25F, 1.0F);
+        clusterOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(clusterImage));
+        clusterOptions.anchor(0.25F, 1.0F);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.H;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -141,7 +141,7 @@ public class QuickTourActivity extends BaseCarsharingActivity {
     /**
      * All pages are built up front. getItem only returns the prebuilt fragment for a position.
      */
-    private class TourPagerAdapter extends H {
+    private class TourPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<Fragment> pages;
 

@@ -8,7 +8,7 @@ import com.lorsalia.whitelabel.carsharing.RentalAppState;
 /**
  * Watches tour paging and may ask to exit at the end of the tour.
  */
-class QuickTourPageChangeListener implements ViewPager.f {
+class QuickTourPageChangeListener implements ViewPager.OnPageChangeListener {
     final QuickTourActivity activity;
     private int currentPage;
 
@@ -17,13 +17,13 @@ class QuickTourPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // Stores the argument for the check in the three-argument overload.
         this.currentPage = position;
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The exit page is 5 without electric usage and 7 with it, and only with offset 0 while
         // currentPage is 1.
         if (TextUtils.isEmpty(RentalAppState.getInstance(this.activity).getElectricUsage())) {
@@ -36,6 +36,6 @@ class QuickTourPageChangeListener implements ViewPager.f {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageSelected(int state) {
     }
 }

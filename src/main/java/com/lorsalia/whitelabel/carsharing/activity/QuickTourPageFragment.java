@@ -15,7 +15,7 @@ import com.lorsalia.whitelabel.carsharing.RentalAppState;
 /**
  * One tour page, with its image, title and tip chosen by position.
  */
-public class QuickTourPageFragment extends android.support.v4.app.m {
+public class QuickTourPageFragment extends android.support.v4.app.Fragment {
     /**
      * Six images, for installs without electric usage.
      */
@@ -33,29 +33,29 @@ public class QuickTourPageFragment extends android.support.v4.app.m {
         // Capacity 1 matches the single entry stored.
         Bundle bundle = new Bundle(1);
         bundle.putInt("POSITION", position);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_quick_tour, container, false);
         // Read back from the arguments stored by newInstance.
-        int position = m().getInt("POSITION");
+        int position = getArguments().getInt("POSITION");
         // An empty electric usage picks the basic image set, otherwise the full set.
-        if (TextUtils.isEmpty(RentalAppState.getInstance(h()).getElectricUsage())) {
+        if (TextUtils.isEmpty(RentalAppState.getInstance(getActivity()).getElectricUsage())) {
             // Position must be a valid index into the chosen image array and into both string
             // arrays. Position 7 in basic mode and 9 in full mode get the layout with nothing
             // filled in.
             if (position != 7) {
                 ((ImageView) rootView.findViewById(R.id.qkScrollingImage)).setImageResource(this.basicStepImages[position].intValue());
-                ((TextView) rootView.findViewById(R.id.qkTitleText)).setText(y().getStringArray(R.array.quick_tour_titles)[position]);
-                ((TextView) rootView.findViewById(R.id.qkTipText)).setText(Html.fromHtml(y().getStringArray(R.array.quick_tour_tips)[position]), TextView.BufferType.SPANNABLE);
+                ((TextView) rootView.findViewById(R.id.qkTitleText)).setText(getResources().getStringArray(R.array.quick_tour_titles)[position]);
+                ((TextView) rootView.findViewById(R.id.qkTipText)).setText(Html.fromHtml(getResources().getStringArray(R.array.quick_tour_tips)[position]), TextView.BufferType.SPANNABLE);
             }
         } else if (position != 9) {
             ((ImageView) rootView.findViewById(R.id.qkScrollingImage)).setImageResource(this.fullStepImages[position].intValue());
-            ((TextView) rootView.findViewById(R.id.qkTitleText)).setText(y().getStringArray(R.array.quick_tour_titles)[position]);
-            ((TextView) rootView.findViewById(R.id.qkTipText)).setText(Html.fromHtml(y().getStringArray(R.array.quick_tour_tips)[position]), TextView.BufferType.SPANNABLE);
+            ((TextView) rootView.findViewById(R.id.qkTitleText)).setText(getResources().getStringArray(R.array.quick_tour_titles)[position]);
+            ((TextView) rootView.findViewById(R.id.qkTipText)).setText(Html.fromHtml(getResources().getStringArray(R.array.quick_tour_tips)[position]), TextView.BufferType.SPANNABLE);
         }
         return rootView;
     }

@@ -41,7 +41,7 @@ public class SplashActivity extends BaseLoginActivity  {
             isTrackingEnabled();
         } else {
             // Pulizia token dell'utente
-            AuthManager.getInstance(getApplicationContext()).clearSession();
+            AuthManager.getInstance(getApplicationContext()).clearToken();
             loadContext();
         }
     }
@@ -117,7 +117,7 @@ public class SplashActivity extends BaseLoginActivity  {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        if (PlayServicesChecker.isPlayServicesAvailable(this)) {
+        if (PlayServicesChecker.checkPlayServices(this)) {
             Handler handler = new Handler();
             // The check runs 3 seconds after start, on the UI thread's looper, and only when Play
             // Services are available. Otherwise the splash stays up and onResume shows the Play
