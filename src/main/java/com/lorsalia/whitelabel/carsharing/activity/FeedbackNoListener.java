@@ -17,8 +17,8 @@ class FeedbackNoListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Records the "no" event first, then calls activity.trackScreen().
+        // Records the "no" event first, then calls activity.showRecapOrFinish().
         AnalyticsUtil.getInstance().trackEvent("D", "no");
-        activity.trackScreen();
+        activity.showRecapOrFinish();
     }
 }
