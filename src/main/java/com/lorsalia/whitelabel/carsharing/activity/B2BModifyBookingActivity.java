@@ -111,7 +111,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
         showIntermediateArea = appView.getViewParameters().isShowIntermediateDestination();
         displaySettings = RentalAppState.getInstance(this).getContextApp().getDisplaySettings();
 
-        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.DISABLED)) {
+        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)) {
             findViewById(R.id.textView7).setVisibility(View.GONE);
         } else {
             findViewById(R.id.textView7).setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
             carPoolingCheckBox = (CheckBox) findViewById(R.id.chb_share);
             if (displaySettings.getCarPoolingConf() != null) {
                 CarPoolingConf.String carPoolingConf = displaySettings.getCarPoolingConf().getState();
-                if (carPoolingConf.equals(CarPoolingConf.String.DISABLED)) {
+                if (carPoolingConf.equals(CarPoolingConf.State.DISABLED)) {
                     seatsTextView.setVisibility(View.GONE);
                     carPoolingCheckBox.setVisibility(View.GONE);
                     RelativeLayout rl_nrof_seats = (RelativeLayout) findViewById(R.id.rl_number_of_seats);
@@ -222,7 +222,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                 }
                 // Only ENABLED_DEFAULT_YES starts with car pooling checked and the seats spinner
                 // enabled; every other state starts unchecked with seats disabled.
-                if (carPoolingConf.equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)) {
+                if (carPoolingConf.equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) {
                     carPoolingCheckBox.setChecked(Boolean.TRUE);
                     seatsSpinner.setEnabled(Boolean.TRUE);
                 } else {
@@ -399,7 +399,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
             d.putInt("resourceId_param", 1);
         }
         d.putString("paramDateDelivery", deliveryDate);
-        d.putString(DateTimePickerFragment.insertDateKey, insertDate);
+        d.putString(DateTimePickerFragment.timeInsertKey, insertDate);
 
         dateTimePickerFragment.setArguments(d);
         if (AccessController.getContext() != null) {
@@ -456,7 +456,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
     public void onClick(View v) {
         // When car pooling defaults to yes and the user unchecked it, a refuse reason must be
         // chosen before the booking can go on.
-        if ((!carPoolingCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)) || (refuseConfirmed && !carPoolingCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES))) {
+        if ((!carPoolingCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || (refuseConfirmed && !carPoolingCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES))) {
             //show dialog with refuse reason
             refuseReasonsAdapter = new ArrayAdapter<>(this, R.layout.spinner_custom_item, carsharingSession.getErrorCodesDictionary().getCodesIta().getCarPoolingRefuseReasons());
             refuseReasonsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -632,7 +632,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
 
         // The refuse reason code is sent only in the default-yes state with the box unchecked and
         // a reason selected.
-        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES) && !carPoolingCheckBox.isChecked()) {
+        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !carPoolingCheckBox.isChecked()) {
             if(selectedRefuseReason!=null){
                 i.putExtra("carPoolingRefuseReasons", selectedRefuseReason.getCode());
             }

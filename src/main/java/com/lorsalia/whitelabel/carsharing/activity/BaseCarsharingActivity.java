@@ -126,7 +126,7 @@ public abstract class BaseCarsharingActivity extends android.support.v4.app.Frag
 
     }
 
-    private class PendingActionReceiver extends AuthorityResponseReceiver {
+    private abstract class PendingActionReceiver extends AuthorityResponseReceiver {
 
     }
 }

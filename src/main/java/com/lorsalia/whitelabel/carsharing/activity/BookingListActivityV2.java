@@ -122,7 +122,7 @@ public class BookingListActivityV2 extends BaseCarsharingActivity implements Cho
 		// se il noleggio è ancora in corso va tolta la prenotazione
 		if (carsharingSession.getRentalState() != null && carsharingSession.getRentalState().equals(RentalAppState.RentalState.PICKUP)) {
 			// Matches by the booking code of the session, and at most one entry is removed.
-			long codPrenotazione = carsharingSession.getBookingCode();
+			long codPrenotazione = carsharingSession.getBookingId();
 			for (BookingDetails  b : bookings) {
 				if (b.getCodeBoooking().equals(codPrenotazione)) {
 					bookings.remove(b);

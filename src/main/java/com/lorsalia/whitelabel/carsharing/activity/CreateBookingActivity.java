@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Booking search screen. Extras read in onStart pre-fill the fields and lock some of them when an
  * existing booking, identified by bookingId or by a plate, is being changed. The search button
- * validates the dates and opens PickupBookingWebview, while onSearchBooking runs an in-app search.
+ * validates the dates and opens PickupBookingWebview, while onPickUp runs an in-app search.
  */
 public class CreateBookingActivity extends BaseCarsharingActivity implements View.OnClickListener, DateTimePickerFragment.OnDateTimeSelectedListener, ChooseBookingDialog.SolutionChooser,
         PickUpButtonFragment.OnPickUpListener, DateTimePickerFragment.DateTimeDialogListener {
@@ -164,8 +164,8 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         // && binds tighter than ||, so the forceCarPooling term also needs ENABLED_DEFAULT_YES and
         // only ever holds when the first term does. In effect the refusal path runs only when
         // sharing is unchecked while the car pooling state is ENABLED_DEFAULT_YES.
-        if ((!shareCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)) || (forceCarPooling && !shareCheckBox.isChecked()) &&
-                displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)
+        if ((!shareCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || (forceCarPooling && !shareCheckBox.isChecked()) &&
+                displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)
                 ) {
 
             // Opting out of a default-on car pooling needs a reason first. The dialog is shown
@@ -291,6 +291,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
 
 
     class ErrorReceiver extends SimpleDialogReceiver {
+        final CreateBookingActivity activity = CreateBookingActivity.this;
         @Override
         public void handleResponse(Context context, Intent intent) {
             // After any reply to the booking creation, the rental state is fetched again.
@@ -326,7 +327,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         // If several views match the current view name, case-insensitively, the last one wins.
         // appView stays null when none match.
         for (AppView candidate : carsharingSession.getAppViews() ) {
-            if (candidate.getName().equalsIgnoreCase(carsharingSession.getCurrentViewName())) {
+            if (candidate.getName().equalsIgnoreCase(carsharingSession.getActiveAppView())) {
                 appView = candidate;
             }
         }
@@ -347,7 +348,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         useDestinationParkingLot = RentalAppState.getInstance(this).getContextApp().getDisplaySettings().getUseDestinationParkingLot();
         showIntermediateDestination = appView.getViewParameters().isShowIntermediateDestination();
         displaySettings = RentalAppState.getInstance(this).getContextApp().getDisplaySettings();
-        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.DISABLED)) {
+        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)) {
             findViewById(R.id.textView7).setVisibility(View.GONE);
         } else {
             findViewById(R.id.textView7).setVisibility(View.VISIBLE);
@@ -440,7 +441,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         shareCheckBox = (CheckBox)findViewById(R.id.chb_share);
         if (displaySettings.getCarPoolingConf() != null) {
             CarPoolingConf.String stateCarPooling = displaySettings.getCarPoolingConf().getState();
-            if (stateCarPooling.equals(CarPoolingConf.String.DISABLED)) {
+            if (stateCarPooling.equals(CarPoolingConf.State.DISABLED)) {
                 labelSeats.setVisibility(View.GONE);
                 shareCheckBox.setVisibility(View.GONE);
                 ((RelativeLayout)findViewById(R.id.rl_number_of_seats)).setVisibility(View.GONE);
@@ -451,7 +452,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
             }
             // ENABLED_DEFAULT_YES pre-checks sharing and enables the seat count. Any other state
             // starts unchecked with the seat spinner disabled.
-            if (stateCarPooling.equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)) {
+            if (stateCarPooling.equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) {
                 shareCheckBox.setChecked(Boolean.TRUE);
                 seatsSpinner.setEnabled(Boolean.TRUE);
             } else {
@@ -517,7 +518,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         public void handleResponse(Context context, Intent intent) {
             loadingDialog.dismiss();
             @SuppressWarnings("unchecked")
-            Map<String, String> rentalState = (Map<String, String>) intent.getExtras().getSerializable("data");
+            Map<String, Object> rentalState = (Map<String, Object>) intent.getExtras().getSerializable("data");
             carsharingSession.updateState(rentalState);
             // The screen always closes with RESULT_CANCELED, even after the state update
             // succeeded.
@@ -593,7 +594,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                 depositIntermediateSpinner.setVisibility(View.GONE);
             }
             depositIntermediateSpinner.setOnItemSelectedListener(new DestinationSpinnerListener(this));
-            // The fields show the short format that onClick and onSearchBooking later split on a
+            // The fields show the short format that onClick and onPickUp later split on a
             // space and extend with the year.
             pickupDateEdit.setText(DateUtils.formatShortDateTime(this.startDate));
             deliveryDateEdit.setText(DateUtils.formatShortDateTime(this.endDate));
@@ -608,6 +609,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
     }
 
     class SearchResultReceiver extends SimpleDialogReceiver {
+        final CreateBookingActivity activity = CreateBookingActivity.this;
 
         @Override
         public void handleResponse (Context context, Intent intent) {
@@ -732,7 +734,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
 
         // A refusal code is sent only for a default-on car pooling that was unchecked, and only
         // once a reason was picked.
-        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES) && !shareCheckBox.isChecked()) {
+        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !shareCheckBox.isChecked()) {
             if (refuseReason != null)
                 intent.putExtra("carPoolingRefuseReasons", refuseReason.getCode());
         }
@@ -759,7 +761,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
     }
 
     @Override
-    public void onDialogCancelled() {
+    public void onCancel() {
         deliveryDateEdit.setEnabled(true);
         pickupDateEdit.setEnabled(true);
 
@@ -773,13 +775,13 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onConfirm() {
         deliveryDateEdit.setEnabled(true);
         pickupDateEdit.setEnabled(true);
     }
 
     @Override
-    public void onSearchBooking() {
+    public void onPickUp() {
         String pickupDateString = pickupDateEdit.getText().toString();
 
         String deliveryDateString = deliveryDateEdit.getText().toString();

@@ -165,7 +165,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		if(displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.DISABLED)){
+		if(displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)){
 			findViewById(R.id.textView7).setVisibility(View.GONE);
 
 		}else{
@@ -275,7 +275,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 
 		if(displaySettings.getCarPoolingConf() != null) {
 			CarPoolingConf.String carPoolingState = displaySettings.getCarPoolingConf().getState();
-			if(carPoolingState.equals(CarPoolingConf.String.DISABLED)){
+			if(carPoolingState.equals(CarPoolingConf.State.DISABLED)){
 				seatsLabel.setVisibility(View.GONE);
 				shareCheckBox.setVisibility(View.GONE);
 				((RelativeLayout) findViewById(R.id.rl_number_of_seats)).setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 
 			// Only ENABLED_DEFAULT_YES starts with sharing checked and seats selectable; every
 			// other state starts unchecked with the seat spinner disabled.
-			if(carPoolingState.equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)){
+			if(carPoolingState.equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)){
 				shareCheckBox.setChecked(true);
 				seatsSpinner.setEnabled(true);
 			}else{
@@ -473,7 +473,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 			// duration.
 			int minutes = ParkingLotBookingFragment.toIntExact(currentView.getViewParameters().getMinimumBookingDuration());
 			DateTime dt = DateUtils.shiftDateTime(nuovaData, minutes);
-			String fd = DateUtils.formatDateTime(dt);
+			String fd = DateUtils.formatDateObject(dt);
 			this.deliveryDateField.setText(fd);
 			break;
 		case 1:
@@ -489,7 +489,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 
 		// True whenever sharing is unchecked while car pooling defaults to yes; the refuseRequired
 		// clause only holds when the first clause already does.
-		if(!shareCheckBox.isChecked() && (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)) || refuseRequired && !shareCheckBox.isChecked() && (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES))) {
+		if(!shareCheckBox.isChecked() && (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || refuseRequired && !shareCheckBox.isChecked() && (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES))) {
 			// Without a chosen refuse reason no validation runs; the refuse dialog is shown
 			// instead.
 			if(selectedRefuseReason!=null){
@@ -710,11 +710,12 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 
 	}
 
-	private class BaseReceiver extends SimpleDialogReceiver {
+	private abstract class BaseReceiver extends SimpleDialogReceiver {
 
 	}
 
 	class ErrorReceiver extends SimpleDialogReceiver {
+		final CreateBookingActivity_B2B activity = CreateBookingActivity_B2B.this;
 
 		public ErrorReceiver() {
 		}
@@ -763,7 +764,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 					.getSerializable("data");
 			carsharingSession.updateState(data);
 
-			setResult(0);
+			CreateBookingActivity_B2B.this.setResult(0);
 			finish();
 		}
 	}
@@ -834,7 +835,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 
 		// The refusal code is sent only when pooling defaults to yes, the user unchecked sharing
 		// and a reason was chosen.
-		if(displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)){
+		if(displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)){
 			if(!shareCheckBox.isChecked())
 				if(selectedRefuseReason != null)
 					intent.putExtra("carPoolingRefuseReasons",selectedRefuseReason.getCode());

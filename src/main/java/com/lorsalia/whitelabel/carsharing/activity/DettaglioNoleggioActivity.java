@@ -40,7 +40,7 @@ public class DettaglioNoleggioActivity extends CarsharingScreenActivity implemen
 	private BaseDetailFragment infoTab;
 	private BikeFragmentBase mapTab;
 
-	private class RentalReceiver extends SimpleDialogReceiver {
+	private abstract class RentalReceiver extends SimpleDialogReceiver {
 	}
 
 

@@ -103,7 +103,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
 
                 case BOOKING_CAR:
                     // Order matters: the pickup rental id is saved as the recovery id before the
-                    // booking id replaces the rental id. The BOOKING_CAR branch of onDropoffResult
+                    // booking id replaces the rental id. The BOOKING_CAR branch of onPlateConfirmed
                     // reads both values back.
                     this.session.setRecoveryRentalId(this.session.getPickupRentalId());
                     this.session.setRentalId(this.session.getBookingId());
@@ -137,7 +137,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
 		session = RentalAppState.getInstance(this);
 		titleView2 = (TextView) findViewById(R.id.minor_issue_title);
         titleView2.setText(R.string.dropoff_conferma_targa_title);
-        titleView = (TextView) findViewById(R.id.plate_number);
+        plateTextView = (TextView) findViewById(R.id.plate_number);
         sendButton = (Button) findViewById(R.id.buttonSend);
         sendButton.setOnClickListener(new DropoffConfirmClickListener(this));
         
@@ -165,7 +165,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
             }
         }
 
-        titleView.setText(RentalAppState.getInstance(this).getRentalReference());
+        plateTextView.setText(RentalAppState.getInstance(this).getRentalReference());
         // Starts loading the error-code dictionary. DropoffMotivazioneActivity later reads it from
         // the session to build its motivation list.
         session.fetchErrorCodesDictionary();
@@ -186,7 +186,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
      * rental-state fetch.
      */
     @Override
-    protected void onDropoffResult(Intent intent) {
+    protected void onPlateConfirmed(Intent intent) {
         Bundle bundle;
 
         switch (serviceType) {
@@ -244,7 +244,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
         }
 
         @Override
-        public void onSuccess(Context context, Intent intent) {
+        public void handleResponse(Context context, Intent intent) {
             showStartupError(context);
             unregister(context);
 
@@ -268,7 +268,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
         }
 
         @Override
-        public void onSuccess(Context context, Intent intent) {
+        public void handleResponse(Context context, Intent intent) {
             if (DropoffConfermaTargaActivity.this.awaitingRentals) {
                 // The flag is cleared before the retry, so the next reply takes the navigation
                 // paths instead.

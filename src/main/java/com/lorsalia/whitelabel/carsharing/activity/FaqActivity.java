@@ -48,7 +48,7 @@ public class FaqActivity extends BaseCarsharingActivity {
 		
 		webView = (WebView)findViewById(R.id.activity_faq_web_view);
 		
-		ClientInformation clientInformation = carsharingSession.getAppState().getClientInformation();
+		ClientInformation clientInformation = carsharingSession.getContextApp().getClientInformation();
 		// Without client information rawURL stays "" and loadPage is still called with it.
 		String rawURL = "";
 		if(clientInformation != null){

@@ -202,7 +202,7 @@ public class FeedbackNoleggioActivity extends BaseCarsharingActivity {
 		 * chiusura e' avvenuta via bluetooth, mostra il link sulle porte non
 		 * chiuse
 		 */
-		if (rentalManager.getAppState().isBluetoothEnabled()
+		if (rentalManager.getContextApp().isBluetoothEnabled()
 				&& BluetoothController.getToken() != null
 				&& BluetoothController.getToken().getClose() != null
 				&& closedByBluetooth)
@@ -213,7 +213,7 @@ public class FeedbackNoleggioActivity extends BaseCarsharingActivity {
 	 * The feedback is always handed to the service; if there is no network at that moment, the
 	 * state refresh and exit to the drawer start at once as well.
 	 */
-	private void scheduleFeedbackAlert(Feedback feedback) {
+	void scheduleFeedbackAlert(Feedback feedback) {
 		AuthorityResponseReceiver alertReceiver = new FeedbackAlertReceiver(
 				R.string.alert_error_title, R.string.alert_error_text, null,
 				new FeedbackActionClickListener(this, feedback));

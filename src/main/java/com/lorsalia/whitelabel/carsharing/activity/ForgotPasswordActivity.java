@@ -72,6 +72,7 @@ public class ForgotPasswordActivity extends BaseCarsharingActivity {
 	}
 
 	class ResetFailureReceiver extends SimpleDialogReceiver {
+		final ForgotPasswordActivity activity = ForgotPasswordActivity.this;
 
 		public ResetFailureReceiver(int titleId, int messageId,
 				View.OnClickListener listener) {
@@ -82,7 +83,7 @@ public class ForgotPasswordActivity extends BaseCarsharingActivity {
 		public void handleResponse(Context context, Intent intent) {
 			DialogFactory.createMessageDialog(context,
 					R.string.forgot_password_success_title,
-					R.string.forgot_password_success_text,
+					getString(R.string.forgot_password_success_text),
 					new ForgotPasswordClickListener(this)).show();
 		}
 	}

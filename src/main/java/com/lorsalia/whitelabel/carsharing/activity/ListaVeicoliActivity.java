@@ -162,7 +162,7 @@ public class ListaVeicoliActivity extends CarsharingScreenActivity {
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenName() {
         return "booking";
     }
 }

@@ -40,7 +40,7 @@ public class ListaViaggiActivity extends BaseCarsharingActivity {
         if (getActionBar() != null)
             getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String serviceType = carsharingSession.getServiceType();
+        String serviceType = carsharingSession.getActiveAppView();
         RentalAppState.ServiceType type = RentalAppState.ServiceType.valueOf(serviceType);
 
         switch (type) {
@@ -71,7 +71,7 @@ public class ListaViaggiActivity extends BaseCarsharingActivity {
         try {
             jsonObject.put("access_token", AuthManager.getInstance(this).getToken().getAccessToken()).
                     put("refresh_token", AuthManager.getInstance(this).getToken().getRefreshToken()).
-                    put("expires_in", AuthManager.getInstance(this).getToken().getExpiresIn());
+                    put("expires_in", AuthManager.getInstance(this).getToken().getExpirationTime());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class ListaViaggiActivity extends BaseCarsharingActivity {
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenName() {
         return null;
     }
 

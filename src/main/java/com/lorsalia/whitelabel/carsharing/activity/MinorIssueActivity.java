@@ -159,7 +159,7 @@ public class MinorIssueActivity extends BaseCarsharingActivity {
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenName() {
         return "minorIssue";
     }
 }

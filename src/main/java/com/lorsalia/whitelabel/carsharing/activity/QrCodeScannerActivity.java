@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.CameraPreview;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import android.support.v4.content.PermissionChecker;
 import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
@@ -244,7 +244,7 @@ public abstract class QrCodeScannerActivity extends BaseCarsharingActivity {
      * with code 10, sets permissionPending and returns false; the user's answer arrives later.
      */
     public static boolean checkCameraPermission(Context context, Activity activity) {
-        final int cameraPermissionCheck = PermissionChecker.checkPermission(context, Manifest.permission.CAMERA);
+        final int cameraPermissionCheck = PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA);
 
         if (Build.VERSION.SDK_INT >= 23) {
             final List<String> neededPermissions = new ArrayList<String>();

@@ -117,7 +117,7 @@ public class QuickTourActivity extends BaseCarsharingActivity {
         session = RentalAppState.getInstance(getApplicationContext());
     }
 
-    private void toggleQuickTourOnLogin(Boolean checked) {
+    void toggleQuickTourOnLogin(Boolean checked) {
         // NoOpReceiver only logs, so the result of the toggle is not checked.
         PendingIntent intent = new NoOpReceiver().getPendingIntent(this);
         new ToggleQuickTourOnLoginTask(intent, getApplicationContext(), checked).doExecute();

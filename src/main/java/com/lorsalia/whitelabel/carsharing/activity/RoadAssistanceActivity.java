@@ -16,8 +16,8 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.CallPhonePermissions;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
-import com.lorsalia.whitelabel.carsharing.DialogUtils;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.DialogFactory;
+import android.support.v4.content.PermissionChecker;
 import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class RoadAssistanceActivity extends BaseCarsharingActivity {
      * always returns true.
      */
     public boolean isTrackingEnabled() {
-        int permissionState = PermissionChecker.checkPermission(this, CALL_PHONE);
+        int permissionState = PermissionChecker.checkSelfPermission(this, CALL_PHONE);
         if (android.os.Build.VERSION.SDK_INT >= 23) {
             List<String> missingList = new ArrayList<>();
             if (permissionState != PERMISSION_GRANTED) {
@@ -57,7 +57,7 @@ public class RoadAssistanceActivity extends BaseCarsharingActivity {
      * runtime request is started and the call waits for the user's answer.
      */
     protected void trackScreen() {
-        int permissionCoarseState = PermissionChecker.checkPermission(this, CALL_PHONE);
+        int permissionCoarseState = PermissionChecker.checkSelfPermission(this, CALL_PHONE);
 
         if (permissionCoarseState == PERMISSION_GRANTED) {
             CallPhonePermissions.requestCallPhonePermission(RoadAssistanceActivity.this, this);
@@ -100,7 +100,7 @@ public class RoadAssistanceActivity extends BaseCarsharingActivity {
             Intent intent = new Intent(this, MinorIssueActivity.class);
             startActivity(intent);
         } else {
-            Dialog dialog = DialogUtils.createMinorIssueDialog(this, null);
+            Dialog dialog = DialogFactory.createMinorIssueDialog(this, null);
             dialog.show();
         }
     }

@@ -64,9 +64,9 @@ public class SchedaProfiloActivity extends BaseCarsharingActivity {
         // query parameter. A JSONException leaves the object with only the keys put before it.
         JSONObject jObject = new JSONObject();
         try {
-            jObject.put("access_token", AuthManager.getInstance(this).getTokens().getAccessToken())
-                    .put("refresh_token", AuthManager.getInstance(this).getTokens().getRefreshToken())
-                    .put("expires_in", AuthManager.getInstance(this).getTokens().getExpiresIn());
+            jObject.put("access_token", AuthManager.getInstance(this).getToken().getAccessToken())
+                    .put("refresh_token", AuthManager.getInstance(this).getToken().getRefreshToken())
+                    .put("expires_in", AuthManager.getInstance(this).getToken().getExpirationTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }

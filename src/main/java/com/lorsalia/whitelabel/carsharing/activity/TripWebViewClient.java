@@ -21,8 +21,8 @@ class TripWebViewClient extends WebViewClient {
 		if (activity.progressDialog == null) {
 			activity.progressDialog = new ProgressDialog(activity,
 					ProgressDialog.THEME_HOLO_LIGHT);
-			activity.loadingMessage = activity.getString(R.string.label_loading);
-			activity.progressDialog.setMessage(activity.loadingMessage);
+			activity.url = activity.getString(R.string.label_loading);
+			activity.progressDialog.setMessage(activity.url);
 			activity.progressDialog.show();
 		}
 		// A URL containing either marker ends the flow. Loading stops here, and on finish the view
