@@ -141,16 +141,16 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * non-empty rentals list in the second, or get(0) throws.
      */
     private void requestBluetoothToken() {
-        PendingIntent pendingIntent = new BluetoothTokenReceiver().getPendingIntent(this.h());
-        String serviceType = RentalAppState.getInstance(this.o()).getActiveAppView().equals("BOOKING_CAR") ? "BOOKING" : "RENTAL";
-        Long id = RentalAppState.getInstance(this.o()).getActiveAppView().equals("BOOKING_CAR") ? this.booking.getCodeBoooking() : ((Rental) RentalAppState.getInstance(this.o()).getRentals().get(0)).getRentalId();
-        GetBluetoothTokenTask task = new GetBluetoothTokenTask(id, serviceType, pendingIntent, this.o());
+        PendingIntent pendingIntent = new BluetoothTokenReceiver().getPendingIntent(this.getActivity());
+        String serviceType = RentalAppState.getInstance(this.getContext()).getActiveAppView().equals("BOOKING_CAR") ? "BOOKING" : "RENTAL";
+        Long id = RentalAppState.getInstance(this.getContext()).getActiveAppView().equals("BOOKING_CAR") ? this.booking.getCodeBoooking() : ((Rental) RentalAppState.getInstance(this.getContext()).getRentals().get(0)).getRentalId();
+        GetBluetoothTokenTask task = new GetBluetoothTokenTask(id, serviceType, pendingIntent, this.getContext());
         task.doExecute();
 
     }
 
     final void ensureLocationEnabled() {
-        if (!isLocationEnabled(h())) {
+        if (!isLocationEnabled(getActivity())) {
             showGpsDisabledDialog();
         } else {
             startProximityWatch();
@@ -173,15 +173,15 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
             // Drops an existing registration before a new pending intent is taken from the same
             // receiver.
             if (rentalDetailReceiver.isRegistered()) {
-                rentalDetailReceiver.unregister(h());
+                rentalDetailReceiver.unregister(getActivity());
             }
-            PendingIntent pendingIntent = rentalDetailReceiver.getPendingIntent(h());
+            PendingIntent pendingIntent = rentalDetailReceiver.getPendingIntent(getActivity());
 
-            RentalAppState state = RentalAppState.getInstance(h());
+            RentalAppState state = RentalAppState.getInstance(getActivity());
 
             // A pickup rental id of -1 means there is none, so the recovery rental id is used.
             Long currentRentalId = state.getPickupRentalId() == -1 ? state.getRecoveryRentalId() : state.getPickupRentalId();
-            rentalDetailTask = new RentalDetailTask(currentRentalId, state.getBookingId(), pendingIntent, h());
+            rentalDetailTask = new RentalDetailTask(currentRentalId, state.getBookingId(), pendingIntent, getActivity());
             rentalDetailTask.execute(pendingIntent);
         } catch (Exception e) {
             DebugLog.error("CarSharingEx", e.getMessage());
@@ -196,7 +196,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     }
 
     final void startChargingProcedure() {
-        Intent intent = new Intent(h(), ProceduraAvvioRicaricaActivity.class);
+        Intent intent = new Intent(getActivity(), ProceduraAvvioRicaricaActivity.class);
         intent.putExtra("PRE_DROPOFF", true);
         intent.putExtra("VEICOLO_DROPOFF", vehicle);
         startActivity(intent);
@@ -208,14 +208,14 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * "OPEN_TOKEN_null".
      */
     private void loadBluetoothToken() {
-        prefs = this.o().getSharedPreferences(
-                this.o().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
+        prefs = this.getContext().getSharedPreferences(
+                this.getContext().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
         bluetoothToken = null;
         Long bookingId = null;
-        if (RentalAppState.getInstance(this.o()).getActiveAppView().equals("BOOKING_CAR")) {
+        if (RentalAppState.getInstance(this.getContext()).getActiveAppView().equals("BOOKING_CAR")) {
             bookingId = booking.getCodeBoooking();
-        } else if (RentalAppState.getInstance(this.o()).getActiveAppView().equals("ONDEMAND_CAR")) {
-            bookingId = ((Rental) RentalAppState.getInstance(this.o()).getRentals().get(0)).getRentalId();
+        } else if (RentalAppState.getInstance(this.getContext()).getActiveAppView().equals("ONDEMAND_CAR")) {
+            bookingId = ((Rental) RentalAppState.getInstance(this.getContext()).getRentals().get(0)).getRentalId();
         }
         try {
             String openToken = prefs.getString("OPEN_TOKEN_" + bookingId, null);
@@ -241,15 +241,15 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * RentalAppState's booking id. apply() writes asynchronously.
      */
     private void saveBluetoothToken() {
-        SharedPreferences sharedPref = this.o().getSharedPreferences(
-                this.o().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = this.getContext().getSharedPreferences(
+                this.getContext().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("STATO_APPLICAZIONE_ID_BOOKING", String.valueOf(RentalAppState.getInstance(this.o()).getBookingId()));
-        editor.putString("OPEN_TOKEN_" + RentalAppState.getInstance(this.o()).getBookingId(), bluetoothToken.getOpen_string());
-        editor.putString("CLOSE_TOKEN_" + RentalAppState.getInstance(this.o()).getBookingId(), bluetoothToken.getClose_string());
-        editor.putString("IDBLE_TOKEN_" + RentalAppState.getInstance(this.o()).getBookingId(), bluetoothToken.getIdBLE());
-        editor.putString("S_UUID_TOKEN_" + RentalAppState.getInstance(this.o()).getBookingId(), bluetoothToken.getServiceUUID());
-        editor.putString("C_UUID_TOKEN_" + RentalAppState.getInstance(this.o()).getBookingId(), bluetoothToken.getCharacteristicUUID());
+        editor.putString("STATO_APPLICAZIONE_ID_BOOKING", String.valueOf(RentalAppState.getInstance(this.getContext()).getBookingId()));
+        editor.putString("OPEN_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getOpen_string());
+        editor.putString("CLOSE_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getClose_string());
+        editor.putString("IDBLE_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getIdBLE());
+        editor.putString("S_UUID_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getServiceUUID());
+        editor.putString("C_UUID_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getCharacteristicUUID());
         editor.apply();
     }
 
@@ -271,7 +271,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
         int negativeLabel;
         int questionMark;
 
-        if (RentalAppState.isNetworkAvailable(h())) {
+        if (RentalAppState.isNetworkAvailable(getActivity())) {
             positiveLabel = R.string.button_bluetooth;
             negativeLabel = R.string.button_standard;
             questionMark = R.string.question_mark;
@@ -283,11 +283,11 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
 
         boolean standard = negativeLabel == R.string.button_standard;
 
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.bt_conferma_chiusura));
-        String messaggio = h().getString(R.string.bt_conferma_chiusura_msg_1) +
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.bt_conferma_chiusura));
+        String messaggio = getActivity().getString(R.string.bt_conferma_chiusura_msg_1) +
                 " " + vehicle.getPlate() + " " +
-                h().getString(questionMark);
+                getActivity().getString(questionMark);
 
         alertDialog.setMessage(messaggio);
         alertDialog.setPositiveButton(positiveLabel, new FineLocationClick(this, alertDialog));
@@ -297,26 +297,26 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     }
 
     private void showEnableBluetoothDialog() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.title_attiva_bt));
-        String messaggio = h().getString(R.string.msg_attiva_bt);
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.title_attiva_bt));
+        String messaggio = getActivity().getString(R.string.msg_attiva_bt);
         alertDialog.setMessage(messaggio);
         alertDialog.setPositiveButton(R.string.button_ok, new DismissClickListener(this, alertDialog));
         alertDialog.show();
     }
 
     private void showNoCoverageDialog() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.title_nessuna_copertura));
-        String messaggio = h().getString(R.string.msg_nessuna_copertura);
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.title_nessuna_copertura));
+        String messaggio = getActivity().getString(R.string.msg_nessuna_copertura);
         alertDialog.setMessage(messaggio);
         alertDialog.setPositiveButton(R.string.button_ok, new DialogDismissClick(this, alertDialog));
         alertDialog.show();
     }
 
     final void showChargeDialog() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        Resources resources = y();
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        Resources resources = getResources();
         String messaggio = resources.getString(R.string.vuoi_mettere_auto_in_carica);
         String titolo = resources.getString(R.string.avvio_ricarica_title);
         alertDialog.setMessage(messaggio);
@@ -365,7 +365,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
 
         // se il tempo è scaduto
         if (remainingMillis <= 0) {
-            timeLeftText.setTextColor(this.y().getColor(android.R.color.holo_red_dark));
+            timeLeftText.setTextColor(this.getResources().getColor(android.R.color.holo_red_dark));
         }
     }
 
@@ -374,11 +374,11 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * check loader for null after this; the other receivers do not.
      */
     @Override
-    public void O() {
+    public void onDestroy() {
         if (proximityMonitor != null) {
             proximityMonitor.stopUpdates();
         }
-        super.O();
+        super.onDestroy();
         if (loader != null) {
             loader.dismiss();
             loader = null;
@@ -389,14 +389,14 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * The key "active_boking_time_left" must match the one read in T() and b(...).
      */
     @Override
-    public void S() {
-        m().putLong("active_boking_time_left", bookingTimeLeftMillis);
-        super.S();
+    public void onPause() {
+        getArguments().putLong("active_boking_time_left", bookingTimeLeftMillis);
+        super.onPause();
     }
 
     @Override
-    public void T() {
-        long timeLeft = m().getLong("active_boking_time_left");
+    public void onResume() {
+        long timeLeft = getArguments().getLong("active_boking_time_left");
 
         // Zero or negative saved values keep the current time left.
         if (timeLeft > 0) {
@@ -404,7 +404,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
         }
         reloadRental();
 
-        super.T();
+        super.onResume();
     }
 
     /**
@@ -413,23 +413,23 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * the view is not redrawn here.
      */
     public void loadRental() {
-        if (RentalAppState.isNetworkAvailable(this.o())) {
+        if (RentalAppState.isNetworkAvailable(this.getContext())) {
             try {
                 if (rentalDetailReceiver.isRegistered()) {
-                    rentalDetailReceiver.unregister(h());
+                    rentalDetailReceiver.unregister(getActivity());
                 }
-                PendingIntent pendingIntent = rentalDetailReceiver.getPendingIntent(h());
-                RentalAppState state = RentalAppState.getInstance(h());
+                PendingIntent pendingIntent = rentalDetailReceiver.getPendingIntent(getActivity());
+                RentalAppState state = RentalAppState.getInstance(getActivity());
                 Long currentRentalId = state.getPickupRentalId() == -1 ? state.getRecoveryRentalId() : state.getPickupRentalId();
-                rentalTask = new RentalTask(pendingIntent, h(), currentRentalId);
+                rentalTask = new RentalTask(pendingIntent, getActivity(), currentRentalId);
                 rentalTask.execute(pendingIntent);
             } catch (Exception e) {
                 DebugLog.error("CarSharingEx", e.getMessage());
             }
         } else {
             // If the cached detail is null, the next line throws.
-            RentalDetail rentalDetail = ProxyRestDatabase.getRentalDetailOffline(this.o());
-            RentalAppState state = RentalAppState.getInstance(h());
+            RentalDetail rentalDetail = ProxyRestDatabase.getRentalDetailOffline(this.getContext());
+            RentalAppState state = RentalAppState.getInstance(getActivity());
             String reference = rentalDetail.getPlate();
             if (rentalDetail.getServerTime() != null && rentalDetail.getServerTime().length() > 0) {
                 serverTime = rentalDetail.getServerTime();
@@ -452,8 +452,8 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     }
 
     public void showGpsDisabledDialog() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        Resources resources = y();
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        Resources resources = getResources();
         String messaggio = resources.getString(R.string.gps_message);
         String titolo = resources.getString(R.string.gps_title);
         alertDialog.setTitle(titolo);
@@ -469,7 +469,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(h(), GmapActivity.class);
+        Intent intent = new Intent(getActivity(), GmapActivity.class);
         Bundle parameters = new Bundle();
         switch (v.getId()) {
             //Drop-off button click
@@ -481,7 +481,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
                 // GPS/proximity path is used. When offline without Bluetooth availability, nothing
                 // happens.
                 if (vehicle != null) {
-                    if (RentalAppState.isNetworkAvailable(o())) {
+                    if (RentalAppState.isNetworkAvailable(getContext())) {
                         if (bluetoothToken != null && bluetoothAvailable && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                             showCloseConfirmDialog();
                         } else {
@@ -506,20 +506,20 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
 
             //Modify button click
             case R.id.btn_modifica_prenotazione:
-                Intent intentModify2 = new Intent(this.o(), B2BModifyBookingActivity.class);
+                Intent intentModify2 = new Intent(this.getContext(), B2BModifyBookingActivity.class);
                 Bundle parametersModify2 = new Bundle();
                 parametersModify2.putLong("modifyBookingId", booking.getCodeBoooking());
                 parametersModify2.putString("data_start", booking.getDataStart());
                 parametersModify2.putString("data_end", booking.getDataEnd());
                 // A lot that is not found leaves its extra unset for the modify screen.
-                for (ParkingLot parkingLotDest : RentalAppState.getInstance(this.h()).getParkingLots()) {
+                for (ParkingLot parkingLotDest : RentalAppState.getInstance(this.getActivity()).getParkingLots()) {
                     if (parkingLotDest.getId() == (booking.getDestinationParkingLotId())) {
                         destinationLot = parkingLotDest;
                         parametersModify2.putSerializable("depositDestinazione", destinationLot);
                         break;
                     }
                 }
-                for (ParkingLot parkingLotPickup : RentalAppState.getInstance(this.h()).getParkingLots()) {
+                for (ParkingLot parkingLotPickup : RentalAppState.getInstance(this.getActivity()).getParkingLots()) {
                     if (parkingLotPickup.getId() == (booking.getParkingLotId())) {
                         pickupLot = parkingLotPickup;
                         parametersModify2.putSerializable("depositRitiro", pickupLot);
@@ -586,7 +586,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    BluetoothController.getInstance().init(h(), bluetoothToken, RentalAppState.getInstance(this.o()), vehicle);
+                    BluetoothController.getInstance().init(getActivity(), bluetoothToken, RentalAppState.getInstance(this.getContext()), vehicle);
                     openDropoffInfo(true);
                 }
                 return;
@@ -599,16 +599,16 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
         if (errorDialog != null) {
             errorDialog.cancel();
         }
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
 
-        Resources resources = y();
+        Resources resources = getResources();
         String messaggio;
         // A null error shows the generic text. Text containing "ERROR CODE" is appended in
         // parentheses to the generic text. Any other text is shown as is.
         if (error == null) {
             messaggio = resources.getString(R.string.errore_recupero_veicolo);
         } else if (error.contains("ERROR CODE")) {
-            messaggio = y().getString(R.string.errore_recupero_veicolo) + " (" + error + ")";
+            messaggio = getResources().getString(R.string.errore_recupero_veicolo) + " (" + error + ")";
         } else {
             messaggio = error;
         }
@@ -625,7 +625,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * vehicle must already be loaded with status and model. "chiusura_bt" is added only when true.
      */
     private void openDropoffInfo(boolean closeHasBluetooth) {
-        Intent dropOffIntent = new Intent(h(), DropoffInfoActivity.class);
+        Intent dropOffIntent = new Intent(getActivity(), DropoffInfoActivity.class);
 
         dropOffIntent.putExtra("lat", vehicle.getCurrentVehicleStatus().getLatitude());
         dropOffIntent.putExtra("lon", vehicle.getCurrentVehicleStatus().getLongitude());
@@ -643,7 +643,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * The result is delivered to VehicleReceiver.
      */
     public void scheduleVehicleUpdate(String vehicleId) {
-        PendingIntent pendingIntent = new VehicleReceiver().getPendingIntent(h());
+        PendingIntent pendingIntent = new VehicleReceiver().getPendingIntent(getActivity());
         vehicleUpdateScheduler.loadVehicle(pendingIntent, vehicleId);
     }
 
@@ -694,15 +694,15 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
         // The receiver and loader are created first, because b(...) and all the receivers use
         // them.
         rentalDetailReceiver = new RentalDetailReceiver();
-        loader = new LoadingDialog(this.h());
+        loader = new LoadingDialog(this.getActivity());
 
-        vehicleUpdateScheduler = ParkingTaskDispatcher.getInstance(this.h());
-        locationUpdater = new MapLocationFinder(this.h());
+        vehicleUpdateScheduler = ParkingTaskDispatcher.getInstance(this.getActivity());
+        locationUpdater = new MapLocationFinder(this.getActivity());
         locationUpdater.setListener(this);
         locationUpdater.startLocating(this);
-        contextApp = RentalAppState.getInstance(this.o()).getContextApp();
-        proximityMonitor = new LocationFinder(this.h(), 500f);
-        BluetoothManager bluetoothManager = (BluetoothManager) h().getSystemService(Context.BLUETOOTH_SERVICE);
+        contextApp = RentalAppState.getInstance(this.getContext()).getContextApp();
+        proximityMonitor = new LocationFinder(this.getActivity(), 500f);
+        BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
 
         plateText = rootView.findViewById(R.id.txt_active_boogking_targa);
@@ -734,7 +734,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
 
         mapButton.setOnClickListener(this);
 
-        if (!isLocationEnabled(this.h())) {
+        if (!isLocationEnabled(this.getActivity())) {
             showGpsDisabledDialog();
         }
 
@@ -754,9 +754,9 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * time takes precedence over recomputing from the booking.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         AnalyticsUtil.getInstance().trackEvent("N", "");
 
         if (savedInstanceState != null) {
@@ -788,7 +788,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     public void updateRentalView(RentalDetail rentalDetail) {
         Log.i("ActiveBookingF", "creaAggiornaView");
         this.rentalDetail = rentalDetail;
-        RentalAppState state = RentalAppState.getInstance(this.h());
+        RentalAppState state = RentalAppState.getInstance(this.getActivity());
 
         try {
             if (this.serverTime != null && this.serverTime.length() > 0) {
@@ -934,13 +934,13 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
                 calendar.add(Calendar.MINUTE, Integer.parseInt(returnString));
                 // Looks the view up again and repaints the elapsed time, turning it red when it is
                 // zero or less.
-                activeTimeText = D().findViewById(R.id.txt_time_active);
-                activeTimeText.setTextColor(this.y().getColor(android.R.color.black));
+                activeTimeText = getView().findViewById(R.id.txt_time_active);
+                activeTimeText.setTextColor(this.getResources().getColor(android.R.color.black));
                 activeTimeText.setText(formatDuration(elapsedMillis));
                 if (elapsedMillis <= 0) {
-                    activeTimeText.setTextColor(this.y().getColor(android.R.color.holo_red_dark));
+                    activeTimeText.setTextColor(this.getResources().getColor(android.R.color.holo_red_dark));
                 } else {
-                    activeTimeText.setTextColor(this.y().getColor(android.R.color.black));
+                    activeTimeText.setTextColor(this.getResources().getColor(android.R.color.black));
                 }
             }
         }
@@ -955,15 +955,15 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
         booking = bookingDetails;
         this.serverTime = serverTime;
 
-        notificationScheduler = RentalService.getInstance(this.h());
+        notificationScheduler = RentalService.getInstance(this.getActivity());
 
         if (errorReceiver != null && errorReceiver.isRegistered()) {
-            errorReceiver.unregister(this.h());
+            errorReceiver.unregister(this.getActivity());
         }
         this.errorReceiver = new ConfigReceiver(R.string.alert_error_title,
                 R.string.splash_dialog_startup_error,
                 null);
-        PendingIntent pendingIntent = errorReceiver.getPendingIntent(o());
+        PendingIntent pendingIntent = errorReceiver.getPendingIntent(getContext());
         notificationScheduler.fetchRentalState(pendingIntent);
 
         startDateText.setText(DateUtils.formatDateTime(booking.getDataStart()));
@@ -1045,11 +1045,11 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
             }
             vehicle = (Veicolo) intent.getSerializableExtra("data");
             vehicle.setNoleggiata(true);
-            RentalAppState.getInstance(h()).setVehicle(vehicle);
+            RentalAppState.getInstance(getActivity()).setVehicle(vehicle);
 
             fuelText.setText(vehicle.getCurrentVehicleStatus().getFuelLevel() + "%");
 
-            Resources resources = y();
+            Resources resources = getResources();
 
             // Any fuel supply other than "gasoline" (case-insensitive) is treated as electric and
             // shows the bonus link.
@@ -1094,7 +1094,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
             }
 
             carImage.setImageResource(R.drawable.layout_zoe);
-            RentalAppState.getInstance(h()).attachParkingLot(vehicle);
+            RentalAppState.getInstance(getActivity()).attachParkingLot(vehicle);
             // Drop-off options depend on this flag. It needs the app-level Bluetooth flag to be
             // non-null, a non-empty plate, and the vehicle flag to be non-null and true. It is
             // only computed once the vehicle response arrives.
@@ -1127,7 +1127,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
             unregister(context);
             Log.i("ActiveBookingF", "RentalReceiverActiveOnDone");
             RentalDetail rentalDetail = (RentalDetail) intent.getSerializableExtra("data");
-            RentalAppState state = RentalAppState.getInstance(h());
+            RentalAppState state = RentalAppState.getInstance(getActivity());
             String reference = rentalDetail.getPlate();
             if (rentalDetail.getServerTime() != null && rentalDetail.getServerTime().length() > 0) {
                 serverTime = rentalDetail.getServerTime();

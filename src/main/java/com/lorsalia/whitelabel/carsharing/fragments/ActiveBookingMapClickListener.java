@@ -34,9 +34,9 @@ class ActiveBookingMapClickListener implements View.OnClickListener {
                     activeBookingFragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLongitude());
             activeBookingFragment.a(intent);
         } else {
-            CustomAlertDialog dialog = new CustomAlertDialog(activeBookingFragment.h());
-            dialog.setTitle(activeBookingFragment.h().getString(R.string.mappa_google));
-            dialog.setMessage(activeBookingFragment.h().getString(R.string.mappa_coordinate));
+            CustomAlertDialog dialog = new CustomAlertDialog(activeBookingFragment.getActivity());
+            dialog.setTitle(activeBookingFragment.getActivity().getString(R.string.mappa_google));
+            dialog.setMessage(activeBookingFragment.getActivity().getString(R.string.mappa_coordinate));
             dialog.setPositiveButton(R.string.button_ok, new DismissClickListener3(this, dialog));
             dialog.show();
         }

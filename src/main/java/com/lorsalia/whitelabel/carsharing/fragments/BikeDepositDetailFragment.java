@@ -38,7 +38,7 @@ import java.util.List;
  * Shows one bike deposit: title, address, route link and up to ten bike cards, each of which opens
  * a pickup dialog.
  */
-public class BikeDepositDetailFragment extends android.support.v4.app.m implements LocationCallback {
+public class BikeDepositDetailFragment extends android.support.v4.app.Fragment implements LocationCallback {
     BikeDepositDetails depositDetails;
     private BookingListener callback;
     CardView activeCard;
@@ -82,37 +82,37 @@ public class BikeDepositDetailFragment extends android.support.v4.app.m implemen
 
 
     @Override
-    public void O() { super.O(); }
+    public void onDestroy() { super.onDestroy(); }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
         this.callback = null;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The deposit is read only from the "BIKE_PARKING_LOT_FROM_MAP" argument. Without that
         // key, depositDetails keeps its current value.
-        if(m() != null){
-            Bundle bundle = m();
+        if(getArguments() != null){
+            Bundle bundle = getArguments();
             if (bundle.containsKey("BIKE_PARKING_LOT_FROM_MAP")){
                 this.depositDetails = (BikeDepositDetails) bundle.getSerializable("BIKE_PARKING_LOT_FROM_MAP");
             }
         }
-        bookingHelper = RentalAppState.getInstance(h());
-        this.locationHelper = new LoadingDialog(h());
+        bookingHelper = RentalAppState.getInstance(getActivity());
+        this.locationHelper = new LoadingDialog(getActivity());
         // Both lists hold the same ten ids as the arrays, in the same order.
         this.cardTextIds = new ArrayList<>(Arrays.asList(cardTextIdArray));
         this.cardViewIds = new ArrayList<>(Arrays.asList(cardViewIdArray));
 
-        presenter = new MapLocationFinder(h());
+        presenter = new MapLocationFinder(getActivity());
         ((MapLocationFinder) presenter).setListener(this);
         presenter.startLocating(this);
         // Inflate the layout for this fragment
@@ -206,7 +206,7 @@ public class BikeDepositDetailFragment extends android.support.v4.app.m implemen
             TextView textView = view.findViewById(this.cardTextIds.get(i));
             textView.setText("-");
             CardView cardView = view.findViewById(this.cardViewIds.get(i));
-            cardView.setCardBackgroundColor(y().getColor(R.color.blue_card_disabled));
+            cardView.setCardBackgroundColor(getResources().getColor(R.color.blue_card_disabled));
         }
 
     }
@@ -216,10 +216,10 @@ public class BikeDepositDetailFragment extends android.support.v4.app.m implemen
      * as soon as the dialog is built. Confirm and cancel each get their own listener.
      */
     Dialog buildPickupDialog(final BikeDetails bikeDetails, final CardView cardView){
-        final CustomAlertDialog dialog = new CustomAlertDialog(h());
-        dialog.setMessage(y().getString(R.string.sblocco_bicicletta)+" "+bikeDetails.getName());
+        final CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
+        dialog.setMessage(getResources().getString(R.string.sblocco_bicicletta)+" "+bikeDetails.getName());
         dialog.setTitle(R.string.pick_up);
-        cardView.setBackgroundColor(y().getColor(R.color.green_text_pressed));
+        cardView.setBackgroundColor(getResources().getColor(R.color.green_text_pressed));
         dialog.setPositiveButton(R.string.button_confirm, new BikeSelectClickListener(this,bikeDetails,cardView,dialog));
         dialog.setNegativeButton(R.string.button_annulla,new HighlightCardClickListener(this,dialog,cardView));
         return dialog;
@@ -232,8 +232,8 @@ public class BikeDepositDetailFragment extends android.support.v4.app.m implemen
     void startPickupTask(BikeDetails bikeDetails, Integer parkingSlotId) {
         if (bikeDetails ==null || parkingSlotId==null) {return;}
         PickupReceiver pickupReceiver = new PickupReceiver();
-        PendingIntent pendingIntent = pickupReceiver.getPendingIntent(h());
-        BikeConfermaPickupTask pickupTask = new BikeConfermaPickupTask(pendingIntent, h(), parkingSlotId,bikeDetails.getBikeId());
+        PendingIntent pendingIntent = pickupReceiver.getPendingIntent(getActivity());
+        BikeConfermaPickupTask pickupTask = new BikeConfermaPickupTask(pendingIntent, getActivity(), parkingSlotId,bikeDetails.getBikeId());
         pickupTask.doExecute();
 
     }
@@ -246,7 +246,7 @@ public class BikeDepositDetailFragment extends android.support.v4.app.m implemen
         @Override
         public void handleResponse(Context context, Intent intent) {
             if (activeCard != null) {
-                activeCard.setBackgroundColor(y().getColor(R.color.main_color));
+                activeCard.setBackgroundColor(getResources().getColor(R.color.main_color));
             }
             // Only a non-null "data" extra leads to onPickupConfirmed. Otherwise the screen stays
             // as it is.
@@ -260,9 +260,9 @@ public class BikeDepositDetailFragment extends android.support.v4.app.m implemen
         public void showErrorDialog(Context context, Intent intent) {
             // The error text comes from the "message" extra and is shown as a long toast.
             String message = intent.getStringExtra("message");
-            Toast.makeText(h(),message,Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
             if (activeCard != null) {
-                activeCard.setBackgroundColor(y().getColor(R.color.main_color));
+                activeCard.setBackgroundColor(getResources().getColor(R.color.main_color));
             }
         }
     }
@@ -277,12 +277,12 @@ public class BikeDepositDetailFragment extends android.support.v4.app.m implemen
      */
     public void onPickupConfirmed(BikePickupBean bike){
 
-        Intent i = new Intent(h(), DrawerActivity.class);
+        Intent i = new Intent(getActivity(), DrawerActivity.class);
         i.putExtra("BIKE_RENTED",true);
-        android.support.v4.app.I transaction = h().h().a();
-        transaction.d(h().h().a(R.id.booking_bike_fragment));
+        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+        transaction.d(getActivity().getSupportFragmentManager().a(R.id.booking_bike_fragment));
         transaction.a();
-        h().finish();
+        getActivity().finish();
         a(i);
     }
 

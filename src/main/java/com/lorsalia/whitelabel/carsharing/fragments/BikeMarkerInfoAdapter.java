@@ -20,14 +20,14 @@ class BikeMarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
     @Override
     public View b(com.google.android.gms.maps.model.e marker) {
         // New views are made on every call; nothing is cached.
-        LinearLayout wrapper = new LinearLayout(this.mapFragment.h());
+        LinearLayout wrapper = new LinearLayout(this.mapFragment.getActivity());
         wrapper.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this.mapFragment.h());
+        TextView title = new TextView(this.mapFragment.getActivity());
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setTextColor(Color.BLACK);
         title.setTypeface(null, Typeface.BOLD);
         title.setText(marker.c());
-        TextView snippet = new TextView(this.mapFragment.h());
+        TextView snippet = new TextView(this.mapFragment.getActivity());
         snippet.setTextColor(Color.GRAY);
         snippet.setText(marker.b());
         // Fixed width of 900 px; -2 is WRAP_CONTENT, so the height follows the text.

@@ -25,7 +25,7 @@ class BikeParkingLotSelectListener implements b.b.d.a.a.d.d_2<BikeParkingLot> {
             this.mapFragment.refreshHelper.refresh();
             this.mapFragment.sendBikeLotSelected(parkingLot);
         } else {
-            Toast.makeText(this.mapFragment.h(), R.string.noleggio_in_corso_bici, 1).show();
+            Toast.makeText(this.mapFragment.getActivity(), R.string.noleggio_in_corso_bici, 1).show();
         }
         // Always true, including when offline.
         return true;

@@ -138,7 +138,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * Server results arrive through AuthorityResponseReceiver subclasses handed over as
  * PendingIntents.
  */
-public class BookingMapFragment extends android.support.v4.app.m implements com.google.android.gms.maps.c_2.c_3,
+public class BookingMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.c_2.c_3,
         StatusMessageListener, LocationCallback,
         RefreshCallback,
         AdapterView.OnItemSelectedListener,
@@ -277,7 +277,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     final void openDropoffInfo() {
         // Needs a known current location; a null one throws before the activity opens.
         Log.d("MYDEBUG", "initMapCarTerminaNoleggio");
-        Intent parkingIntent = new Intent(h(), DropoffInfoActivity.class);
+        Intent parkingIntent = new Intent(getActivity(), DropoffInfoActivity.class);
         parkingIntent.putExtra("lat", locationHelper.getCurrentLocation().getLatitude());
         parkingIntent.putExtra("lon", locationHelper.getCurrentLocation().getLongitude());
         parkingIntent.putExtra("accuracy", locationHelper.getCurrentLocation().getAccuracy());
@@ -289,11 +289,11 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // With QR disabled, pickup starts from plate confirmation. Both paths pass ONDEMAND_CAR as
         // the pickup type.
         if (appView.getViewParameters().isQrDisable()) {
-            Intent parkingIntent = new Intent(h(), PickupConfermaTargaActivity.class);
+            Intent parkingIntent = new Intent(getActivity(), PickupConfermaTargaActivity.class);
             parkingIntent.putExtra("PICKUP_TYPE", ServiceType.ONDEMAND_CAR);
             a(parkingIntent);
         } else {
-            Intent parkingIntent = new Intent(h(), PickupQrCodeActivity.class);
+            Intent parkingIntent = new Intent(getActivity(), PickupQrCodeActivity.class);
             parkingIntent.putExtra("PICKUP_TYPE", ServiceType.ONDEMAND_CAR);
             a(parkingIntent);
         }
@@ -334,7 +334,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         routeLink.setPaintFlags(routeLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         routeLink.setOnClickListener(new MapRouteClickListener(this));
 
-        if (!isLocationEnabled(h())) {
+        if (!isLocationEnabled(getActivity())) {
             settingsButton.setEnabled(true);
             showGpsDialog();
         }
@@ -346,7 +346,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     final void openPreDropoff() {
-        Intent parkingIntent = new Intent(h(), ProceduraAvvioRicaricaActivity.class);
+        Intent parkingIntent = new Intent(getActivity(), ProceduraAvvioRicaricaActivity.class);
         parkingIntent.putExtra("PRE_DROPOFF", true);
         parkingIntent.putExtra("VEICOLO_DROPOFF", appState.getVehicle());
         a(parkingIntent);
@@ -368,9 +368,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // The refresh button stays disabled until RentalParamsReceiver answers. It is re-enabled
         // on success and on error.
         refreshButton.setEnabled(false);
-        alarmScheduler = RentalService.getInstance(h());
+        alarmScheduler = RentalService.getInstance(getActivity());
         rentalParamsReceiver = new RentalParamsReceiver();
-        PendingIntent intent = rentalParamsReceiver.getPendingIntent(h());
+        PendingIntent intent = rentalParamsReceiver.getPendingIntent(getActivity());
         alarmScheduler.fetchRentalState(intent);
         refreshHelper.showLoading();
     }
@@ -389,8 +389,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         final IntentFilter billIntentFilter = new IntentFilter();
         billIntentFilter.addAction("INSOLVENT");
         billIntentFilter.addAction("PAST_DUE_BILL");
-        if (h() != null) {
-            h().registerReceiver(billReceiver, billIntentFilter);
+        if (getActivity() != null) {
+            getActivity().registerReceiver(billReceiver, billIntentFilter);
         }
     }
 
@@ -432,7 +432,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         if (prefs == null) {
             // Mode 0 is Context.MODE_PRIVATE. All three token methods open the same preferences
             // file.
-            prefs = o().getSharedPreferences(o().getString(R.string.stato_applicazione_file_key), 0);
+            prefs = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), 0);
         }
         SharedPreferences.Editor preferenceEditor = prefs.edit();
         // Tokens are stored under keys suffixed with the first rental's id, e.g. OPEN_TOKEN_42 for
@@ -468,11 +468,11 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             LatLngBounds boundsShown = boundsBuilder.a();
             DebugLog.debug("CarSharing", boundsShown.b.toString() + " " + boundsShown.a.toString());
 
-            if (MapBoundsUtils.isValidBounds(boundsShown) && h() != null) {
+            if (MapBoundsUtils.isValidBounds(boundsShown) && getActivity() != null) {
                 // 60 sp is converted to pixels with the display's scaling; at a scale of 2.0 this
                 // is 120 px.
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 60.0F,
-                        h().getResources().getDisplayMetrics());
+                        getActivity().getResources().getDisplayMetrics());
                 map.a(com.google.android.gms.maps.b_2.a(boundsShown, padding));
             } else if (appState.isBooking() || appState.isPickup()) {
                 map.a(com.google.android.gms.maps.b_2.a(boundsBuilder.a().c()));
@@ -498,12 +498,12 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void setupOnDemandClusters() {
-        vehicleClusterer = new b.b.d.a.a.d<>(h(), map, new ColonninaInfoWindowAdapter(this, map));
+        vehicleClusterer = new b.b.d.a.a.d<>(getActivity(), map, new ColonninaInfoWindowAdapter(this, map));
         map.a(new CameraChangeListener(this));
         map.a(new MarkerClickListener(this));
         vehicleClusterer.a(new MapFragmentDelegate(this));
         vehicleClusterer.a(new VehicleMarkerClickListener(this));
-        VehicleClusterRenderer renderer = new VehicleClusterRenderer(h(), map, vehicleClusterer);
+        VehicleClusterRenderer renderer = new VehicleClusterRenderer(getActivity(), map, vehicleClusterer);
         vehicleClusterer.a(renderer);
         map.a(new MarkerInfoWindowAdapter(this));
     }
@@ -524,9 +524,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             }
         }
 
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionChecker.checkPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionChecker.checkPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (markerController != null) {
                 markerController.zoomToLocation(map, locationHelper.getCurrentLocation(), 1000);
@@ -544,8 +544,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     final void confirmCancelBooking() {
-        Resources r = h().getResources();
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+        Resources r = getActivity().getResources();
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
         alertDialog.setTitle(r.getString(R.string.alert_confirm_cancel_booking));
         alertDialog.setMessage(r.getString(R.string.alert_confirm_txt_cancel_booking));
 
@@ -562,7 +562,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
         // Online, the user chooses between Bluetooth and standard opening. Offline, the only
         // choices are confirm or back. standardOpening is true only in the online case.
-        if (RentalAppState.isNetworkAvailable(h())) {
+        if (RentalAppState.isNetworkAvailable(getActivity())) {
             alertLabelYes = R.string.button_bluetooth;
             alertLabelNo = R.string.button_standard;
             lockStatusMessage = R.string.question_mark;
@@ -572,10 +572,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             lockStatusMessage = R.string.bt_conferma_apertura_msg_2;
         }
         boolean standardOpening = alertLabelNo == R.string.button_standard;
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.bt_conferma_apertura));
-        alertDialog.setMessage(h().getString(R.string.bt_conferma_apertura_msg_1) + " "
-                + appState.getVehicle().getPlate() + " " + h().getString(lockStatusMessage));
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.bt_conferma_apertura));
+        alertDialog.setMessage(getActivity().getString(R.string.bt_conferma_apertura_msg_1) + " "
+                + appState.getVehicle().getPlate() + " " + getActivity().getString(lockStatusMessage));
 
         alertDialog.setPositiveButton(alertLabelYes, new ConfirmClickListener(this, alertDialog));
         alertDialog.setNegativeButton(alertLabelNo, new ConditionalDismissClickListener(this, alertDialog, standardOpening));
@@ -584,18 +584,18 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     final void promptEnableBluetooth() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.title_attiva_bt));
-        alertDialog.setMessage(h().getString(R.string.msg_attiva_bt));
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.title_attiva_bt));
+        alertDialog.setMessage(getActivity().getString(R.string.msg_attiva_bt));
 
         alertDialog.setPositiveButton(R.string.button_ok, new CloseClickListener2(this, alertDialog));
         alertDialog.show();
     }
 
     final void confirmCharge() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
 
-        Resources r = y();
+        Resources r = getResources();
         String message = r.getString(R.string.vuoi_mettere_auto_in_carica);
         String title = r.getString(R.string.avvio_ricarica_title);
         alertDialog.setMessage(message);
@@ -623,8 +623,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 DialogFragment fragment = new MultiSettingsDialogFragment(carsCount, 0, chargingStationsCount,
                         freeFloatingParkingLotsCount, 0, new SettingsApplyListener(this));
 
-                if (h() != null) {
-                    fragment.show(h().getFragmentManager(), "DIALOG_SETTINGS");
+                if (getActivity() != null) {
+                    fragment.show(getActivity().getFragmentManager(), "DIALOG_SETTINGS");
                 }
                 break;
             }
@@ -644,7 +644,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             refreshTimer = null;
         }
         refreshTimer = new Timer();
-        Handler handler = new Handler(h().getMainLooper());
+        Handler handler = new Handler(getActivity().getMainLooper());
         CountdownTimerTask countdownTask = new CountdownTimerTask(this);
         // The same task runs every 1000 ms on the timer thread, starting at once. It is also
         // posted once to the main looper. countdownMillis must be set before this method is
@@ -661,10 +661,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     private void unregisterBillReceiver() {
         try {
-            if (h() != null) {
+            if (getActivity() != null) {
                 // Context.unregisterReceiver throws IllegalArgumentException for a receiver that
                 // is not registered. The catch keeps teardown going.
-                h().unregisterReceiver(billReceiver);
+                getActivity().unregisterReceiver(billReceiver);
             }
         } catch (Exception e) {
             DebugLog.error("***", e.getMessage());
@@ -687,9 +687,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
         int size = appState.getAppViews().size();
         if (size > 1) {
-            viewSelectorBackground.setBackground((size == 2 ? y().getDrawable(R.drawable.top_bar_bg_2) : y().getDrawable(R.drawable.top_bar_bg_3)));
+            viewSelectorBackground.setBackground((size == 2 ? getResources().getDrawable(R.drawable.top_bar_bg_2) : getResources().getDrawable(R.drawable.top_bar_bg_3)));
             ViewGroup.LayoutParams params = viewSelectorBackground.getLayoutParams();
-            params.width = (int) (size == 2 ? y().getDimension(R.dimen.top_bar_2_width) : y().getDimension(R.dimen.top_bar_3_width));
+            params.width = (int) (size == 2 ? getResources().getDimension(R.dimen.top_bar_2_width) : getResources().getDimension(R.dimen.top_bar_3_width));
             viewSelectorBackground.setVisibility(View.VISIBLE);
         }
 
@@ -712,19 +712,19 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                     // The dotted car icon marks an on-demand rental only when there is no booking.
                     if (carRentalId != null && carRentalId > 0L
                             && (appState.getBookingId() == null || appState.getBookingId().longValue() == 0L)) {
-                        onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off_point));
+                        onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off_point));
                         break;
                     }
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off));
                     break;
                 }
                 case BOOKING_CAR:
                     bookingCarRadio.setVisibility(View.VISIBLE);
                     bookingCarIcon.setVisibility(View.VISIBLE);
                     if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-                        bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off_point));
+                        bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off_point));
                     } else {
-                        bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off));
+                        bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off));
                     }
                     bookingCarRadio.setChecked(selected);
                     break;
@@ -738,9 +738,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                         if (!appState.isOffline()) {
                             appState.setOffline(true);
                         }
-                        bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off_point));
+                        bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off_point));
                     } else {
-                        bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off));
+                        bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                     }
                     bookingBikeRadio.setChecked(selected);
                     break;
@@ -754,9 +754,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showBikeBookingFragment() {
-        if (h() != null && bookingBikeRadio.isChecked()) {
-            android.support.v4.app.t mgr = h().h();
-            android.support.v4.app.I transaction = mgr.a();
+        if (getActivity() != null && bookingBikeRadio.isChecked()) {
+            android.support.v4.app.FragmentManager mgr = getActivity().getSupportFragmentManager();
+            android.support.v4.app.FragmentTransaction transaction = mgr.a();
             transaction.a(mgr.a(R.id.booking_bike_fragment));
             transaction = mgr.a();
             transaction.b(R.id.booking_bike_fragment, bikeBookingFragment);
@@ -768,7 +768,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     private void removeBluetoothTokens() {
         try {
             if (prefs == null) {
-                prefs = o().getSharedPreferences(o().getString(R.string.stato_applicazione_file_key), 0);
+                prefs = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), 0);
             }
             SharedPreferences.Editor preferenceEditor = prefs.edit();
 
@@ -807,9 +807,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 // empty result array is ignored.
                 if ((perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         || perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                        && (PermissionCompat.shouldShowRequestPermissionRationale(h(),
+                        && (PermissionCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.ACCESS_COARSE_LOCATION)
-                        || PermissionCompat.shouldShowRequestPermissionRationale(h(),
+                        || PermissionCompat.shouldShowRequestPermissionRationale(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION))) {
                     showMessageDialog("Sono necessari i permessi per utilizzare l'app", new PermissionDialogClickListener(this));
                 }
@@ -818,13 +818,13 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     public void setupBookingClusters() {
-        parkingLotClusterer = new b.b.d.a.a.d<>(h(), map, new ClusterMarkerClickHandler(this, map));
+        parkingLotClusterer = new b.b.d.a.a.d<>(getActivity(), map, new ClusterMarkerClickHandler(this, map));
         map.a(new CameraMoveListener(this));
         map.a(new MarkerClickDispatcher(this));
         parkingLotClusterer.a(new ParkingLotZoomListener(this));
         parkingLotClusterer.a(new ParkingLotSelectListener(this));
 
-        ParkingLotClusterRenderer renderer = new ParkingLotClusterRenderer(h(), map, parkingLotClusterer,
+        ParkingLotClusterRenderer renderer = new ParkingLotClusterRenderer(getActivity(), map, parkingLotClusterer,
                 parkingLotId, selectedVehicle, openedFromBooking);
         parkingLotClusterer.a(renderer);
     }
@@ -846,9 +846,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     public void showGpsDialog() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
 
-        Resources resources = y();
+        Resources resources = getResources();
         String message = resources.getString(R.string.gps_message);
 
         alertDialog.setTitle(resources.getString(R.string.gps_title));
@@ -875,8 +875,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void fetchPrePickupParams(String startDate) {
-        alarmScheduler = RentalService.getInstance(h());
-        PendingIntent intent = new PrePickupParamsReceiver().getPendingIntent(h());
+        alarmScheduler = RentalService.getInstance(getActivity());
+        PendingIntent intent = new PrePickupParamsReceiver().getPendingIntent(getActivity());
         dateStart = startDate;
         alarmScheduler.fetchRentalState(intent);
     }
@@ -886,8 +886,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
      * null or empty message shows as empty.
      */
     private void showBookingError(String message) {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        Resources resources = y();
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        Resources resources = getResources();
         if (message != null && message.length() > 0) {
             if (message.contains("ERROR CODE")) {
                 message = resources.getString(R.string.errore_ricerca_prenotazione) + " (" + message + ")";
@@ -925,18 +925,18 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showNoCoverageDialog(boolean alternativeMessage) {
-        String defaultMessage = h().getString(R.string.msg_nessuna_copertura);
-        String message = alternativeMessage ? h().getString(R.string.msg_nessuna_copertura_2) : defaultMessage;
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.title_nessuna_copertura));
+        String defaultMessage = getActivity().getString(R.string.msg_nessuna_copertura);
+        String message = alternativeMessage ? getActivity().getString(R.string.msg_nessuna_copertura_2) : defaultMessage;
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.title_nessuna_copertura));
         alertDialog.setMessage(message);
         alertDialog.setPositiveButton(R.string.button_ok, new NoCoverageOkListener(this, alertDialog));
         alertDialog.show();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Stops the countdown and detaches the observer added at creation.
             if (refreshTimer != null) {
@@ -952,60 +952,60 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public void Q() {
+    public void onDestroyView() {
         // The overlay controller is released before the superclass call.
         if (mapUpdater != null) {
             mapUpdater.release();
         }
-        super.Q();
+        super.onDestroyView();
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         paused = true;
         hidePopup();
         // Updates are stopped under the same permission condition used to start them in T().
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionChecker.checkPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionChecker.checkPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationHelper.stopLocationUpdates();
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
+    public void onResume() {
         // Connects before location updates are started below.
         locationHelper.connect();
         paused = false;
         // The bike-rented flag is refreshed from the arguments each time this runs.
-        if (m() != null && m().containsKey("IS_BIKE_RENTED")) {
-            bikeRented = (Boolean) m().get("IS_BIKE_RENTED");
+        if (getArguments() != null && getArguments().containsKey("IS_BIKE_RENTED")) {
+            bikeRented = (Boolean) getArguments().get("IS_BIKE_RENTED");
         }
         refreshMap();
         mapFragment.U();
         rentalStatusReceiver = new RentalStatusReceiver();
         bookingResultReceiver = new BookingResultReceiver();
         if (fromActiveBooking) {
-            markerController = new SingleVehicleMode(h(), appState, getUserLocationMarker());
+            markerController = new SingleVehicleMode(getActivity(), appState, getUserLocationMarker());
         } else {
-            markerController = new DefaultMapMode(h(), getUserLocationMarker());
+            markerController = new DefaultMapMode(getActivity(), getUserLocationMarker());
         }
         AnalyticsUtil.getInstance().trackScreen("P");
         showSearchLayout();
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionChecker.checkPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionChecker.checkPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationHelper.startLocationUpdates();
         }
-        super.T();
+        super.onResume();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
         AnalyticsUtil.getInstance().trackScreen("P");
         // A pending check takes precedence over a recheck. Both flags are cleared afterwards, so
         // each fetch happens once.
@@ -1014,21 +1014,21 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         } else if (appState.isNotificationRecheckPending()) {
             fetchNotifications(false);
         }
-        markerController = new DefaultMapMode(h(), getUserLocationMarker());
+        markerController = new DefaultMapMode(getActivity(), getUserLocationMarker());
         appState.setNotificationCheckPending(false);
         appState.setNotificationRecheckPending(false);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStop() {
+        super.onStop();
         rentalState = null;
         unregisterBillReceiver();
     }
 
     public boolean checkLocationPermissions() {
-        int finePermission = PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarsePermission = PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int finePermission = PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         // Before Android 6.0 location permissions are granted at install, so the method returns
         // true without asking. From 6.0 on, only the missing permissions are requested and false
         // is returned. The answer arrives in onRequestPermissionsResult with code 5.
@@ -1041,7 +1041,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 missingPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if (!missingPermissions.isEmpty()) {
-                PermissionCompat.requestPermissions(h(),
+                PermissionCompat.requestPermissions(getActivity(),
                         missingPermissions.toArray(new String[missingPermissions.size()]), 5);
                 return false;
             }
@@ -1059,15 +1059,15 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     public void fetchNotifications(boolean checkFlag) {
-        PendingIntent intent = new NotificationsReceiver().getPendingIntent(h());
-        bookingSender = new NotificationService(h());
+        PendingIntent intent = new NotificationsReceiver().getPendingIntent(getActivity());
+        bookingSender = new NotificationService(getActivity());
         bookingSender.fetchNotifications(intent, checkFlag);
     }
 
     public void fetchBikeParkingLots() {
         // bikeServiceEnabled is set by updateViewSelector when a bike view is configured.
         if (bikeServiceEnabled) {
-            PendingIntent intent = new BikeParkingLotsReceiver().getPendingIntent(h());
+            PendingIntent intent = new BikeParkingLotsReceiver().getPendingIntent(getActivity());
             eventSender.fetchBikeParkingLots(intent);
         }
     }
@@ -1082,7 +1082,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 || clientInformation.getChargingStationsDomain().length() <= 0)) {
             return;
         }
-        PendingIntent intent = new ColonnineReceiver().getPendingIntent(h());
+        PendingIntent intent = new ColonnineReceiver().getPendingIntent(getActivity());
         if (appState.getVehicle() != null) {
             geofenceManager.fetchChargingStations(appState.getVehicle().getCurrentVehicleStatus().getLatitude(),
                     appState.getVehicle().getCurrentVehicleStatus().getLongitude(), intent);
@@ -1095,21 +1095,21 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 || clientInformation.getChargingStationsDomain().length() <= 0)) {
             return;
         }
-        PendingIntent intent = new ColonnineReceiver().getPendingIntent(h());
+        PendingIntent intent = new ColonnineReceiver().getPendingIntent(getActivity());
         // Stations near the user are fetched only when the mode equals the "colonnine" or "both"
         // string.
-        if (RentalAppState.getInstance(h()).getChargingStationsMode() != null
-                && (RentalAppState.getInstance(h()).getChargingStationsMode()
-                .equals(y().getString(R.string.colonnine))
-                || RentalAppState.getInstance(h()).getChargingStationsMode()
-                .equals(y().getString(R.string.both)))) {
+        if (RentalAppState.getInstance(getActivity()).getChargingStationsMode() != null
+                && (RentalAppState.getInstance(getActivity()).getChargingStationsMode()
+                .equals(getResources().getString(R.string.colonnine))
+                || RentalAppState.getInstance(getActivity()).getChargingStationsMode()
+                .equals(getResources().getString(R.string.both)))) {
             geofenceManager.fetchChargingStations(locationHelper.getCurrentLatLng().a,
                     locationHelper.getCurrentLatLng().b, intent);
         }
     }
 
     public void fetchParkingLots() {
-        PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(h());
+        PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(getActivity());
         eventSender.fetchParkingLots(intent);
     }
 
@@ -1130,11 +1130,11 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 // Any earlier registration is dropped before the same receiver is asked for a new
                 // pending intent.
                 if (rentalStatusReceiver.isRegistered()) {
-                    rentalStatusReceiver.unregister(h());
+                    rentalStatusReceiver.unregister(getActivity());
                 }
                 skipVehicleZoom = true;
-                rentalIntent = rentalStatusReceiver.getPendingIntent(h());
-                rentalTask = new RentalTask(rentalIntent, h(), rentalId.longValue());
+                rentalIntent = rentalStatusReceiver.getPendingIntent(getActivity());
+                rentalTask = new RentalTask(rentalIntent, getActivity(), rentalId.longValue());
                 rentalTask.execute(new PendingIntent[]{rentalIntent});
             } else {
                 if (refreshTimer != null) {
@@ -1163,7 +1163,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // is kept.
         if (state == null || !state.equals(RentalState.PRE_PICKUP)) {
             if (selectedVehicle == null) {
-                markerController = new DefaultMapMode(h(), getUserLocationMarker());
+                markerController = new DefaultMapMode(getActivity(), getUserLocationMarker());
             }
             pathController = new DefaultMapModeTag();
         }
@@ -1175,11 +1175,11 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // default mode. The state is then set to PICKUP, so a second call always takes the
         // single-vehicle branch.
         if (state != null && !state.equals(RentalState.PICKUP)) {
-            markerController = new DefaultMapMode(h(), getUserLocationMarker());
+            markerController = new DefaultMapMode(getActivity(), getUserLocationMarker());
             DebugLog.error("*******", "else");
             pathController = new DefaultMapModeTag();
         } else {
-            markerController = new SingleVehicleMode(h(), appState, getUserLocationMarker());
+            markerController = new SingleVehicleMode(getActivity(), appState, getUserLocationMarker());
             pathController = new DefaultMapModeTag();
         }
         rentalState = RentalState.PICKUP;
@@ -1207,9 +1207,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         }
         fetchParkingLots();
         fetchBikeParkingLots();
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionChecker.checkPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionChecker.checkPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mapUpdater != null) {
                 mapUpdater.clear();
@@ -1227,10 +1227,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                         rentalStatusReceiver = new RentalStatusReceiver();
                     }
                     if (rentalStatusReceiver.isRegistered()) {
-                        rentalStatusReceiver.unregister(h());
+                        rentalStatusReceiver.unregister(getActivity());
                     }
-                    rentalIntent = rentalStatusReceiver.getPendingIntent(h());
-                    rentalTask = new RentalTask(rentalIntent, h(), carRentalId.longValue());
+                    rentalIntent = rentalStatusReceiver.getPendingIntent(getActivity());
+                    rentalTask = new RentalTask(rentalIntent, getActivity(), carRentalId.longValue());
                     rentalTask.execute(new PendingIntent[]{rentalIntent});
                     break;
                 }
@@ -1239,8 +1239,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             }
             case BOOKING_CAR: {
                 if (b2bMapHandler != null && b2bMapHandler.getStationBasedParkingLots().size() == 0) {
-                    PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(h());
-                    alarmScheduler = RentalService.getInstance(h());
+                    PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(getActivity());
+                    alarmScheduler = RentalService.getInstance(getActivity());
                     alarmScheduler.fetchBookingParkingLots(intent);
                     refreshHelper.showLoading();
                 }
@@ -1261,13 +1261,13 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     public void setupBikeClusters() {
-        bikeParkingClusterer = new b.b.d.a.a.d<>(h(), map, new BikeMarkerManager(this, map));
+        bikeParkingClusterer = new b.b.d.a.a.d<>(getActivity(), map, new BikeMarkerManager(this, map));
         map.a(new BikeCameraChangeListener(this));
         map.a(new BikeMarkerClickListener(this));
         bikeParkingClusterer.a(new BikeClusterClickListener(this));
         bikeParkingClusterer.a(new BikeParkingLotClickListener(this));
         map.a(new BikeInfoWindowAdapter(this));
-        BikeParkingClusterRenderer renderer = new BikeParkingClusterRenderer(h(), map, bikeParkingClusterer,
+        BikeParkingClusterRenderer renderer = new BikeParkingClusterRenderer(getActivity(), map, bikeParkingClusterer,
                 selectedBikeLot, appState.isOffline());
         bikeParkingClusterer.a(renderer);
     }
@@ -1305,9 +1305,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     @Override
     public void onRefresh() {
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionChecker.checkPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionChecker.checkPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hidePopup();
         }
@@ -1327,22 +1327,22 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 if (id == R.id.onDemandCarRadio && checked) {
                     viewSelection.publish(ServiceType.ONDEMAND_CAR);
                     settingsButton.setEnabled(true);
-                    Toast.makeText(o(), o().getString(R.string.free_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.free_service), Toast.LENGTH_SHORT).show();
                 }
             } else if (checked) {
                 viewSelection.publish(ServiceType.BOOKING_CAR);
                 settingsButton.setEnabled(false);
-                Toast.makeText(o(), o().getString(R.string.book_service), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getString(R.string.book_service), Toast.LENGTH_SHORT).show();
             }
         } else if (checked) {
             viewSelection.publish(ServiceType.ONDEMAND_BIKE);
             settingsButton.setEnabled(false);
-            Toast.makeText(o(), o().getString(R.string.bike_service), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.bike_service), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void fetchVehicles(String vehicleState) {
-        PendingIntent intent = new VehiclesReceiver().getPendingIntent(h());
+        PendingIntent intent = new VehiclesReceiver().getPendingIntent(getActivity());
         eventSender.fetchVehicles(intent, vehicleState);
     }
 
@@ -1386,8 +1386,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             boolean pastDue = item.getType().equalsIgnoreCase("PAST_DUE_BILL");
             c.b.a.a.a_2 dueDateTime = c.b.a.e.j.b().a(dueDate);
             String formattedDate = dueDateTime.i() + "/" + dueDateTime.l() + "/" + dueDateTime.n();
-            CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-            Resources resources = h().getResources();
+            CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+            Resources resources = getActivity().getResources();
             String message;
             if (pastDue) {
                 alertDialog.setTitle(resources.getString(R.string.alert_past_due_title_notification));
@@ -1456,32 +1456,32 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (markerController != null) {
             markerController.prepareMenu(menu);
         }
     }
 
     public void fetchVehicleDetail(String vehicleId) {
-        PendingIntent intent = new VehicleDetailReceiver().getPendingIntent(h());
+        PendingIntent intent = new VehicleDetailReceiver().getPendingIntent(getActivity());
         eventSender.fetchVehicleDetail(intent, vehicleId);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every item is reported as handled, including unknown ids.
         switch (item.getItemId()) {
             case R.id.action_account:
-                a(new Intent(h(), AccountActivity.class));
+                a(new Intent(getActivity(), AccountActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "A1");
                 return true;
             case R.id.action_faq:
-                a(new Intent(h(), FaqActivity.class));
+                a(new Intent(getActivity(), FaqActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "F1");
                 return true;
             case R.id.action_logout: {
-                AuthService.getInstance(h()).logout();
-                Intent intent = new Intent(h(), SplashActivity.class);
+                AuthService.getInstance(getActivity()).logout();
+                Intent intent = new Intent(getActivity(), SplashActivity.class);
                 // NEW_TASK together with CLEAR_TASK leaves the splash screen as the only activity
                 // after logout.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1490,10 +1490,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 return true;
             }
             case R.id.action_sos:
-                a(new Intent(h(), RoadAssistanceActivity.class));
+                a(new Intent(getActivity(), RoadAssistanceActivity.class));
                 return true;
             case R.id.action_tour:
-                a(new Intent(h(), QuickTourActivity.class));
+                a(new Intent(getActivity(), QuickTourActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "T1");
                 return true;
             default:
@@ -1502,26 +1502,26 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showVehicleInfo(Veicolo vehicle) {
-        InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // If the keyboard is up, the search text is cleared and the keyboard closed. focusedView
         // comes from the search focus listener or from searchLocation.
         if (imm.isAcceptingText()) {
             searchText.setText("");
             imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
-        RentalAppState.getInstance(h()).attachParkingLot(vehicle);
-        Resources r = h().getResources();
+        RentalAppState.getInstance(getActivity()).attachParkingLot(vehicle);
+        Resources r = getActivity().getResources();
         showBookingPanel();
         vehicleNameText.setText(vehicle.getVehicleModel().getName());
         // Gasoline models, matched in any case, hide the range row. All other models show it.
-        if (h() != null && vehicle.getVehicleModel().getFuelSupply().equalsIgnoreCase("gasoline")) {
-            (h().findViewById(R.id.autonomia_container)).setVisibility(View.GONE);
+        if (getActivity() != null && vehicle.getVehicleModel().getFuelSupply().equalsIgnoreCase("gasoline")) {
+            (getActivity().findViewById(R.id.autonomia_container)).setVisibility(View.GONE);
         } else {
-            (h().findViewById(R.id.autonomia_container)).setVisibility(View.VISIBLE);
+            (getActivity().findViewById(R.id.autonomia_container)).setVisibility(View.VISIBLE);
         }
 
         String vehicleId = "" + vehicle.getVehicleId();
-        ContextApp contextApp = RentalAppState.getInstance(h()).getContextApp();
+        ContextApp contextApp = RentalAppState.getInstance(getActivity()).getContextApp();
         String imageUrl;
         // With no context app the base stays empty, so the URL has no protocol. new URL then
         // throws MalformedURLException, an IOException, and the image keeps its previous bitmap.
@@ -1530,7 +1530,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             if (client != null && client.getBookingUrl() != null && !client.getBookingUrl().equals("")) {
                 imageUrl = client.getBookingUrl() + "?";
             } else {
-                RentalAppState.getInstance(h());
+                RentalAppState.getInstance(getActivity());
                 imageUrl = "https://stage.carsharing.example/CarSharing/b2c/ioguido.php?";
             }
         } else {
@@ -1620,7 +1620,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view kept from an earlier call is detached from its old parent first, since a view can
         // have only one parent.
         if (rootView != null) {
@@ -1634,41 +1634,41 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         } catch (InflateException e) {
             DebugLog.debug("InflateError", "Inflate error in GMapFragment");
         }
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Bundle.getLong returns 0 when the key is absent.
             parkingLotId = arguments.getLong("parkingLotId");
         }
 
-        minZoom = y().getInteger(R.integer.mapMinZoom);
-        bluetoothAdapter = ((BluetoothManager) h().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        minZoom = getResources().getInteger(R.integer.mapMinZoom);
+        bluetoothAdapter = ((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
-        appState = RentalAppState.getInstance(h());
-        b2bMapHandler = B2B_MapHandler.getInstance(h());
-        b2cMapHandler = B2C_MapHandler.getInstance(h());
-        bikeMapHandler = BikeSharingMapHandler.getInstance(h());
-        eventSender = ParkingTaskDispatcher.getInstance(h());
-        geofenceManager = ChargingStationsService.getInstance(h());
+        appState = RentalAppState.getInstance(getActivity());
+        b2bMapHandler = B2B_MapHandler.getInstance(getActivity());
+        b2cMapHandler = B2C_MapHandler.getInstance(getActivity());
+        bikeMapHandler = BikeSharingMapHandler.getInstance(getActivity());
+        eventSender = ParkingTaskDispatcher.getInstance(getActivity());
+        geofenceManager = ChargingStationsService.getInstance(getActivity());
         vehicleImage = (ImageView) rootView.findViewById(R.id.vehicle_image_booking);
 
         vehicleMarkers = new ArrayList<>();
         parkingLotMarkers = new ArrayList<>();
         chargingMarkers = new ArrayList<>();
         bikeMarkers = new ArrayList<>();
-        locationHelper = new MapLocationFinder(h());
+        locationHelper = new MapLocationFinder(getActivity());
         locationHelper.setLocationCallback(this);
         locationHelper.setStatusListener(this);
-        refreshHelper = new LoadingDialog(h());
+        refreshHelper = new LoadingDialog(getActivity());
 
-        if (t() != null) {
-            mapFragment = (SupportMapFragment) t().a(R.id.mapfragment);
+        if (getFragmentManager() != null) {
+            mapFragment = (SupportMapFragment) getFragmentManager().a(R.id.mapfragment);
         }
         // A map fragment is created and added under the tag MAPS_CORPORATE only when none is
         // found.
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.ha();
 
-            android.support.v4.app.I ft = n().a();
+            android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().a();
             ft.a(R.id.map_ll, mapFragment, "MAPS_CORPORATE");
             ft.a();
         }
@@ -1740,30 +1740,30 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         directPickupButton.setOnClickListener(new PickupClickListener(this));
 
         // from book
-        if (m() != null) {
-            if (m().containsKey("FROM_PRENOTAZIONE_ACTIVE_BOOKING")) {
+        if (getArguments() != null) {
+            if (getArguments().containsKey("FROM_PRENOTAZIONE_ACTIVE_BOOKING")) {
                 // The key's presence alone marks the map as opened from a booking, even when its
                 // value is false.
                 openedFromBooking = true;
-                fromActiveBooking = m().getBoolean("FROM_PRENOTAZIONE_ACTIVE_BOOKING");
-                if (m().containsKey("VEICOLO_FROM_ACTIVE_BOOKING")) {
-                    selectedVehicle = (Veicolo) m().get("VEICOLO_FROM_ACTIVE_BOOKING");
+                fromActiveBooking = getArguments().getBoolean("FROM_PRENOTAZIONE_ACTIVE_BOOKING");
+                if (getArguments().containsKey("VEICOLO_FROM_ACTIVE_BOOKING")) {
+                    selectedVehicle = (Veicolo) getArguments().get("VEICOLO_FROM_ACTIVE_BOOKING");
                 }
             }
             // The vehicle under this key goes into app state whether or not the booking flag key
             // is present.
-            if (m().containsKey("VEICOLO_FROM_ACTIVE_BOOKING")) {
-                appState.setVehicle((Veicolo) m().getSerializable("VEICOLO_FROM_ACTIVE_BOOKING"));
+            if (getArguments().containsKey("VEICOLO_FROM_ACTIVE_BOOKING")) {
+                appState.setVehicle((Veicolo) getArguments().getSerializable("VEICOLO_FROM_ACTIVE_BOOKING"));
             }
 
-            if (m().containsKey("FROM_NEXT_ACTIVE_BOOKING")) {
+            if (getArguments().containsKey("FROM_NEXT_ACTIVE_BOOKING")) {
                 openedFromBooking = true;
-                fromNextBooking = m().getBoolean("FROM_NEXT_ACTIVE_BOOKING");
-                if (m().containsKey("deposit")) {
-                    selectedParkingLot = (ParkingLot) m().get("deposit");
+                fromNextBooking = getArguments().getBoolean("FROM_NEXT_ACTIVE_BOOKING");
+                if (getArguments().containsKey("deposit")) {
+                    selectedParkingLot = (ParkingLot) getArguments().get("deposit");
                 }
-                if (m().containsKey("vehicle")) {
-                    selectedVehicle = (Veicolo) m().get("vehicle");
+                if (getArguments().containsKey("vehicle")) {
+                    selectedVehicle = (Veicolo) getArguments().get("vehicle");
                 }
             }
             setSettingsListener();
@@ -1777,8 +1777,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         bundle.putSerializable("PARKINGLOT_FROM_MAP", currentParkingLot);
         parkingLotFragment.m(bundle);
 
-        if (h() != null) {
-            android.support.v4.app.I ft = h().h().a();
+        if (getActivity() != null) {
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
             ft.b(R.id.booking_car_parkinglot_fragment, parkingLotFragment);
             ft.a();
             // The parking lot panel is attached once and hidden. showParkingLotFragment reveals it
@@ -1796,8 +1796,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showPermissionSettingsDialog(Activity activity) {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        Resources resources = y();
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        Resources resources = getResources();
         String message = resources.getString(R.string.gps_message_permission);
         alertDialog.setTitle(resources.getString(R.string.gps_title_permission));
         alertDialog.setMessage(message);
@@ -1821,10 +1821,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     public void searchLocation(View view) {
         try {
-            if (h() != null) {
-                View currentFocus = h().getCurrentFocus();
+            if (getActivity() != null) {
+                View currentFocus = getActivity().getCurrentFocus();
                 if (currentFocus != null) {
-                    InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         // Kept so showVehicleInfo and showParkingLotInfo can close the keyboard
                         // later.
@@ -1845,7 +1845,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // An empty query does nothing. Up to five results are requested and only the first is
         // used. An IOException or no results shows a toast that includes the query.
         if (query.length() > 0) {
-            Geocoder geocoder = new Geocoder(h(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
             try {
                 List<Address> results = geocoder.getFromLocationName(query, 5);
                 if (results.size() > 0) {
@@ -1856,12 +1856,12 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                     map.b(com.google.android.gms.maps.b_2.a(position, 15.0F));
                     map.a(com.google.android.gms.maps.b_2.a(17.0F), 1000, null);
                 } else {
-                    Toast.makeText(h(), y().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
                             .show();
                 }
             } catch (IOException e) {
                 DebugLog.error("***", e.getMessage());
-                Toast.makeText(h(), y().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -1917,7 +1917,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showParkingLotInfo(ParkingLot lot) {
-        InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isAcceptingText()) {
             searchText.setText("");
             imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
@@ -1949,14 +1949,14 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         }
     }
 
-    private void showParkingLotFragment(android.support.v4.app.m fragment) {
-        if (h() != null) {
+    private void showParkingLotFragment(android.support.v4.app.Fragment fragment) {
+        if (getActivity() != null) {
             if (parkingLotFragment == null) {
                 parkingLotFragment = ParkingLotBookingFragment.newInstance();
             }
             parkingLotFragment.reset();
             parkingLotFragment.bind(R.string.map_prenota, currentParkingLot);
-            android.support.v4.app.I ft = h().h().a();
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
             ft.e(fragment);
             ft.a();
         }
@@ -1969,9 +1969,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         }
     }
 
-    private void hideFragment(android.support.v4.app.m fragment) {
-        if (h() != null) {
-            android.support.v4.app.I ft = h().h().a();
+    private void hideFragment(android.support.v4.app.Fragment fragment) {
+        if (getActivity() != null) {
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
             ft.c(fragment);
             ft.a();
         }
@@ -1993,14 +1993,14 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     private void sendBikeLotSelected(BikeParkingLot depositLot) {
         AuthorityResponseReceiver receiver = new BikeDepositReceiver();
         if (depositLot != null) {
-            PendingIntent pendingIntent = receiver.getPendingIntent(h());
+            PendingIntent pendingIntent = receiver.getPendingIntent(getActivity());
             eventSender.loadBikeParkingLotDetail(pendingIntent, depositLot);
         }
     }
 
     private boolean loadBluetoothToken(Long rentalId) {
         if (prefs == null) {
-            prefs = o().getSharedPreferences(o().getString(R.string.stato_applicazione_file_key), 0);
+            prefs = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), 0);
         }
         try {
             // A missing key yields a null field in the token rather than an error.
@@ -2018,13 +2018,13 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.activity_map_menu, menu);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -2045,12 +2045,12 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     @Override
     public void onLocation(final Location location) {
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionChecker.checkPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionChecker.checkPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
-                h().runOnUiThread(new LocationRunnable(this, location));
+                getActivity().runOnUiThread(new LocationRunnable(this, location));
             } catch (Exception e) {
                 DebugLog.error("***", e.getMessage());
             }
@@ -2104,7 +2104,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     public boolean handleBookingDetails(final BookingDetails bookingDetails) {
         selectedVehicle = bookingDetails.getVehicle();
         selectedParkingLot = bookingDetails.getDeposit();
-        // Returns true only when the rental is over and h() was finished.
+        // Returns true only when the rental is over and getActivity() was finished.
         if (appState.isPickup()) {
             DebugLog.error("*******", "incorso " + selectedVehicle + " " + selectedParkingLot);
             prepareAfterBooking();
@@ -2113,16 +2113,16 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             settingsButton.setVisibility(View.VISIBLE);
             DebugLog.error("*******", "refresBooking " + selectedVehicle + " " + selectedParkingLot);
             addParkingLotMarker(bookingDetails.getDeposit());
-        } else if (appState.isLibero() && h() != null) {
-            h().finish();
+        } else if (appState.isLibero() && getActivity() != null) {
+            getActivity().finish();
             return true;
         }
         return false;
     }
 
     public void handleContentUri(Uri uri) {
-        if (h() != null) {
-            ContentProviderClient cpc = h().getContentResolver()
+        if (getActivity() != null) {
+            ContentProviderClient cpc = getActivity().getContentResolver()
                     .acquireContentProviderClient(uri);
             // getLocalContentProvider returns null when the provider runs in another process, so
             // only an in-process provider is queried. Rows must have LAT, LNG and TEXT columns.
@@ -2153,7 +2153,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showMessageDialog(String message, final DialogInterface.OnClickListener cl) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(h()).setMessage(message)
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity()).setMessage(message)
                 .setPositiveButton("OK", cl)
                 .setNegativeButton("Cancel", cl);
         alert.create().show();
@@ -2205,7 +2205,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 b2bMapHandler.removeParkingLotsPolygons();
                 bikeMapHandler.removeParkingLotsPolygons();
                 if (!keepPopup) {
-                    if (parkingLotFragment != null && parkingLotFragment.M()) {
+                    if (parkingLotFragment != null && parkingLotFragment.isVisible()) {
                         hideFragment(parkingLotFragment);
                     }
                 }
@@ -2227,23 +2227,23 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 // The active view gets an "on" icon and the others "off". The point variants mark
                 // an existing rental or booking for that service.
                 if (carsharingId != null && carsharingId > 0L) {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_on_point));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_on_point));
                 } else {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_on));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_on));
                 }
                 if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off_point));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off_point));
                 } else {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off));
                 }
                 if (appState.isOffline()) {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off_point));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off_point));
                 } else {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                 }
-                if (bikeBookingFragment != null && bikeBookingFragment.D() != null && bikeBookingFragment.D().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.I transaction = t().a();
-                    transaction.d(t().a(R.id.booking_bike_fragment));
+                if (bikeBookingFragment != null && bikeBookingFragment.getView() != null && bikeBookingFragment.getView().getVisibility() == View.VISIBLE) {
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().a();
+                    transaction.d(getFragmentManager().a(R.id.booking_bike_fragment));
                     transaction.a();
                 }
                 break;
@@ -2281,42 +2281,42 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                     b2bMapHandler.removeParkingLotsPolygons();
                 }
                 if (carsharingId != null && carsharingId > 0L) {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off_point));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off_point));
                 } else {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off));
                 }
                 if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_on_point));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_on_point));
                 } else {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_on));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_on));
                 }
                 if (appState.isOffline()) {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off_point));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off_point));
                 } else {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                 }
-                if (bikeBookingFragment != null && bikeBookingFragment.D() != null && bikeBookingFragment.D().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.I transaction = t().a();
-                    transaction.d(t().a(R.id.booking_bike_fragment));
+                if (bikeBookingFragment != null && bikeBookingFragment.getView() != null && bikeBookingFragment.getView().getVisibility() == View.VISIBLE) {
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().a();
+                    transaction.d(getFragmentManager().a(R.id.booking_bike_fragment));
                     transaction.a();
                 }
                 break;
             }
             case ONDEMAND_BIKE: {
                 if (carsharingId != null && carsharingId > 0L) {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off_point));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off_point));
                 } else {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off));
                 }
                 if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off_point));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off_point));
                 } else {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off));
                 }
                 if (bikeRentalId != null && bikeRentalId > 0L) {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off_point));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off_point));
                 } else {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                 }
                 if (directPickupButton != null) {
                     directPickupButton.setVisibility(View.GONE);
@@ -2327,9 +2327,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 b2cMapHandler.removeParkingLotsPolygons();
                 // The bike view always shows bike lots, whatever the filter flags.
                 showBikeParkingLots(bikeMapHandler.getBasedParkingLots());
-                if (parkingLotFragment != null && parkingLotFragment.D() != null && parkingLotFragment.D().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.I transaction = t().a();
-                    transaction.c(t().a(R.id.booking_car_parkinglot_fragment));
+                if (parkingLotFragment != null && parkingLotFragment.getView() != null && parkingLotFragment.getView().getVisibility() == View.VISIBLE) {
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().a();
+                    transaction.c(getFragmentManager().a(R.id.booking_car_parkinglot_fragment));
                     transaction.a();
                 }
                 if (!keepPopup) {
@@ -2449,8 +2449,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void fetchBluetoothToken(Long rentalId) {
-        PendingIntent pendingIntent = new BluetoothTokenReceiver().getPendingIntent(h());
-        new GetBluetoothTokenTask(rentalId, "RENTAL", pendingIntent, o()).doExecute();
+        PendingIntent pendingIntent = new BluetoothTokenReceiver().getPendingIntent(getActivity());
+        new GetBluetoothTokenTask(rentalId, "RENTAL", pendingIntent, getContext()).doExecute();
     }
 
     @Override
@@ -2487,7 +2487,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         public void onFocusChange(final View v, final boolean hasFocus) {
             focusedView = v;
             if (v.getId() == R.id.search_text && !hasFocus) {
-                InputMethodManager inputManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         }

@@ -18,7 +18,7 @@ class BookingOngoingClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A new dialog on each click. Its only button just dismisses it.
-        CustomAlertDialog dialog = new CustomAlertDialog(this.mapFragment.h());
+        CustomAlertDialog dialog = new CustomAlertDialog(this.mapFragment.getActivity());
         dialog.setTitle(R.string.alert_title_booking_ongoing);
         dialog.setMessageResource(R.string.alert_message_booking_ongoing);
         dialog.setPositiveButton(R.string.button_ok, new ConfirmDialogDismissListener(this, dialog));

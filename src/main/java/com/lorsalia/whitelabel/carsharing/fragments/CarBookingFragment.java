@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import com.lorsalia.whitelabel.carsharing.task.RentalTask;
 /**
  * Fragment con i dati del veicolo e le azioni di prenotazione
  */
-public class CarBookingFragment extends m implements View.OnClickListener {
+public class CarBookingFragment extends Fragment implements View.OnClickListener {
 
 	private Button confirmButton, cancelButton, cancelBlankButton;
 
@@ -68,7 +68,7 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 	 * Nothing is deleted here. Deletion is left to DeleteBookingClick on the positive button.
 	 */
 	private void showCancelDialog() {
-		CustomAlertDialog cad = new CustomAlertDialog(h());
+		CustomAlertDialog cad = new CustomAlertDialog(getActivity());
 		cad.setTitle("Conferma");
 		cad.setMessage("Confermi la cancellazione della prenotazione?");
 		cad.setPositiveButton(R.string.button_confirm, new DeleteBookingClick(this, cad));
@@ -83,7 +83,7 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 			// through bookingManager.
 			bookingManager.setVehicle(vehicle);
 
-			Intent i = new Intent(h(), PickupQrCodeActivity.class);
+			Intent i = new Intent(getActivity(), PickupQrCodeActivity.class);
 			i.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
 			a(i);
 
@@ -101,22 +101,22 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 
 			// pickupReceiver is assigned in a before it returns, after the listeners are set, so
 			// it exists by the time a click arrives.
-			PendingIntent pendingResult = pickupReceiver.getPendingIntent(h());
-			rentalTask = new RentalTask(pendingResult, h(), "PRE_PICKUP", location, plateText, false);
+			PendingIntent pendingResult = pickupReceiver.getPendingIntent(getActivity());
+			rentalTask = new RentalTask(pendingResult, getActivity(), "PRE_PICKUP", location, plateText, false);
 			rentalTask.execute(pendingResult);
 
 		}
 	}
 
 	private void showErrorDialog(String message) {
-		CustomAlertDialog cad = new CustomAlertDialog(h());
-		Resources resources = y();
+		CustomAlertDialog cad = new CustomAlertDialog(getActivity());
+		Resources resources = getResources();
 		String messaggio = message;
 		// Only messages containing "ERROR CODE" are wrapped, so "ERROR CODE 5" becomes the
 		// localized search error followed by " (ERROR CODE 5)". Other text is shown as is. The
 		// message must not be null.
 		if (message.contains("ERROR CODE")) {
-			messaggio = y().getString(R.string.errore_ricerca_prenotazione) + " (" + message + ")";
+			messaggio = getResources().getString(R.string.errore_ricerca_prenotazione) + " (" + message + ")";
 		}
 		cad.setTitle(resources.getString(R.string.alert_error_title));
 		cad.setMessage(messaggio);
@@ -127,13 +127,13 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.fragment_map_car_prenotazione, container, false);
 		vehicleNameView = (TextView) v.findViewById(R.id.nome_veicolo);
 		addressView = (TextView) v.findViewById(R.id.indirizzo_veicolo);
@@ -145,7 +145,7 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 
 		// The route link is offered only when both coarse and fine location are granted. If either
 		// is missing, it is hidden with GONE.
-		if (PermissionChecker.checkSelfPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			routeView.setVisibility(View.VISIBLE);
 			routeView.setPaintFlags(routeView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			routeView.setEnabled(true);
@@ -163,8 +163,8 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 		seatsView.setText(seatsText);
 		plateView.setText(plateText);
 
-		bookingManager = RentalAppState.getInstance(h());
-		sessionManager = new LoadingDialog(h());
+		bookingManager = RentalAppState.getInstance(getActivity());
+		sessionManager = new LoadingDialog(getActivity());
 
 		confirmButton = (Button) v.findViewById(R.id.btnOk);
 		cancelButton = (Button) v.findViewById(R.id.btnAnnulla);
@@ -208,7 +208,7 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 			}
 			bookingManager.setVehicle(vehicle);
 			bookingManager.setPlate(data.getPlate());
-			Intent i = new Intent(CarBookingFragment.this.h(), DrawerActivity.class);
+			Intent i = new Intent(CarBookingFragment.this.getActivity(), DrawerActivity.class);
 
 			i.putExtra("REFRESH_MAP", 0);
 			// NEW_TASK together with CLEAR_TASK clears the existing task, so DrawerActivity starts
@@ -217,8 +217,8 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 			CarBookingFragment.this.a(i);
 
 			// Chiudo l'activity del fragment di prenotazione se è ancora aperta
-			if (CarBookingFragment.this.h() != null) {
-				CarBookingFragment.this.h().onBackPressed();
+			if (CarBookingFragment.this.getActivity() != null) {
+				CarBookingFragment.this.getActivity().onBackPressed();
 			}
 
 		}
@@ -252,14 +252,14 @@ public class CarBookingFragment extends m implements View.OnClickListener {
 			// stay cleared.
 			bookingManager.setPlate(data.getPlate());
 
-			Intent i = new Intent(CarBookingFragment.this.h(), DrawerActivity.class);
+			Intent i = new Intent(CarBookingFragment.this.getActivity(), DrawerActivity.class);
 			i.putExtra("REFRESH_MAP", 0);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			CarBookingFragment.this.a(i);
 
 			// Chiudo l'activity del fragment di prenotazione se è ancora aperta
-			if (CarBookingFragment.this.h() != null) {
-				CarBookingFragment.this.h().onBackPressed();
+			if (CarBookingFragment.this.getActivity() != null) {
+				CarBookingFragment.this.getActivity().onBackPressed();
 			}
 		}
 

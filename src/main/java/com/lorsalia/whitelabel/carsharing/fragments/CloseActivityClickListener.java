@@ -14,6 +14,6 @@ class CloseActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.h().finish();
+        fragment.getActivity().finish();
     }
 }

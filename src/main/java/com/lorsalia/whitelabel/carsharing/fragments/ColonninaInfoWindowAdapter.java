@@ -34,11 +34,11 @@ class ColonninaInfoWindowAdapter extends b.b.d.a.a_2{
                     if (colonniaObj.getGestore() != null) {
                         marker.b(colonniaObj.getGestore());
                     }
-                    else {marker.b(owner.h().getResources().getString(R.string.balloon_title));}
+                    else {marker.b(owner.getActivity().getResources().getString(R.string.balloon_title));}
                     // The text is the address, a blank line, the free plugs, a run of spaces, then
                     // the total plugs.
-                    marker.a(colonniaObj.getAddress()+"\n\n"+ owner.y().getString(R.string.map_avaiable_plugs)+" "+colonniaObj.getPreseLibere()+
-                            "                                     "+owner.y().getString(R.string.map_total_plugs)+" "+colonniaObj.getPreseTotali());
+                    marker.a(colonniaObj.getAddress()+"\n\n"+ owner.getResources().getString(R.string.map_avaiable_plugs)+" "+colonniaObj.getPreseLibere()+
+                            "                                     "+owner.getResources().getString(R.string.map_total_plugs)+" "+colonniaObj.getPreseTotali());
                 }
             }
             marker.f();

@@ -26,7 +26,7 @@ class ConfirmB2BDeleteBookingListener  implements View.OnClickListener {
         dialog.dismiss();
         // B2bDeleteReceiver gets the result through the pending intent handed to the task.
         AuthorityResponseReceiver receiver = fragment.new B2bDeleteReceiver();
-        AuthenticatedRequestTask task = new B2B_DeleteBookingTask(receiver.getPendingIntent(fragment.h()), fragment.h(),fragment.bookingDetails.getCodeBoooking());
+        AuthenticatedRequestTask task = new B2B_DeleteBookingTask(receiver.getPendingIntent(fragment.getActivity()), fragment.getActivity(),fragment.bookingDetails.getCodeBoooking());
         fragment.dialogHelper.b();
         // The screen view is tracked before the request is executed.
         AnalyticsUtil.getInstance().trackScreenView("D B");

@@ -28,7 +28,7 @@ class ConfirmDeleteBookingListener implements View.OnClickListener {
             fragment.hideBookingPanels();
             // DeleteReceiver gets the task's result through the pending intent passed to the task.
             AuthorityResponseReceiver receiver = fragment.new DeleteReceiver();
-            AuthenticatedRequestTask task = new DeleteBookingTask(receiver.getPendingIntent(fragment.h()), fragment.h(), fragment.appState.setActiveAppView(fragment.appState.getActiveAppView()), fragment.appState.getPlate2());
+            AuthenticatedRequestTask task = new DeleteBookingTask(receiver.getPendingIntent(fragment.getActivity()), fragment.getActivity(), fragment.appState.setActiveAppView(fragment.appState.getActiveAppView()), fragment.appState.getPlate2());
             fragment.bluetoothAdapter.b();
             AnalyticsUtil.getInstance().trackScreenView("PR2");
             // The screen view is tracked before the request is executed.

@@ -23,7 +23,7 @@ class ConfirmReturnBikeListener implements View.OnClickListener {
         dialog.dismiss();
         // init must come before startOpen, so that the controller holds this booking's token and
         // vehicle.
-        BluetoothController.getInstance().init(fragment.h(), fragment.bluetoothToken, RentalAppState.getInstance(fragment.o()), fragment.bookingDetails.getVehicle());
+        BluetoothController.getInstance().init(fragment.getActivity(), fragment.bluetoothToken, RentalAppState.getInstance(fragment.getContext()), fragment.bookingDetails.getVehicle());
         BluetoothController.getInstance().startOpen();
     }
 }

@@ -35,7 +35,7 @@ class CountdownTicker extends CountDownTimer {
         // ms formats as 02:05.
         long msUntilZero = Math.max(0, Math.min(millisUntilFinished, 1800000));
         String timeString = String.format(
-                fragment.y().getString(R.string.dettaglio_veicolo_time_left),
+                fragment.getResources().getString(R.string.dettaglio_veicolo_time_left),
                 df.format(new Date(msUntilZero))
         );
 

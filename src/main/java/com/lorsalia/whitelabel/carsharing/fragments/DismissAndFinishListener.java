@@ -15,6 +15,6 @@ class DismissAndFinishListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.parentFragment.h().finish();
+        owner.parentFragment.getActivity().finish();
     }
 }

@@ -31,7 +31,7 @@ import java.util.Map;
  * Drop-off button screen. session, locationTracker and loadingIndicator are set only once a(...)
  * builds the view, so they are null before that.
  */
-public class DropoffFragment extends android.support.v4.app.m {
+public class DropoffFragment extends android.support.v4.app.Fragment {
     private FeedbackService alertManager;
     private DropoffInfoAlert alertDialog;
     private RentalAppState session;
@@ -52,7 +52,7 @@ public class DropoffFragment extends android.support.v4.app.m {
     }
 
     final void openDrawer() {
-        Intent intent = new Intent(h(), DrawerActivity.class);
+        Intent intent = new Intent(getActivity(), DrawerActivity.class);
         // NEW_TASK | CLEAR_TASK (0x10000000 | 0x8000): the drawer activity replaces the whole
         // task, so Back cannot return here.
         intent.setFlags(268468224);
@@ -60,23 +60,23 @@ public class DropoffFragment extends android.support.v4.app.m {
     }
 
     @Override
-    public void O() {
+    public void onDestroy() {
         // The receiver is unregistered only if it was built and is still registered. The tracker
         // is null-checked because it exists only after a(...).
         AuthorityResponseReceiver authorityResponseReceiver = this.alertDialog;
         if (authorityResponseReceiver != null && authorityResponseReceiver.isRegistered()) {
-            authorityResponseReceiver.unregister(h());
+            authorityResponseReceiver.unregister(getActivity());
         }
         if (this.locationTracker != null) {
             this.locationTracker.stopUpdates();
         }
         // Own cleanup runs before the superclass call.
-        super.O();
+        super.onDestroy();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Rechecked each time so the button follows the current rental state.
         updateButtonVisibility();
     }
@@ -85,7 +85,7 @@ public class DropoffFragment extends android.support.v4.app.m {
      * Needs locationTracker and loadingIndicator from a(...).
      */
     protected void startLocationUpdates() {
-        android.support.v4.app.p activity = h();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         FragmentLocationListener fragmentLocationListener = new FragmentLocationListener(this, activity);
         // The indicator is shown before locating starts, so it is up before any callback can
         // arrive.
@@ -109,7 +109,7 @@ public class DropoffFragment extends android.support.v4.app.m {
         Double doubleValue2 = location.getLongitude();
         // getAccuracy() is in metres and is 0.0 when the fix carries no accuracy.
         float accuracyValue = location.getAccuracy();
-        Intent intent = new Intent(h(), DropoffInfoActivity.class);
+        Intent intent = new Intent(getActivity(), DropoffInfoActivity.class);
         intent.putExtra("lat", doubleValue);
         intent.putExtra("lon", doubleValue2);
         intent.putExtra("accuracy", accuracyValue);
@@ -129,18 +129,18 @@ public class DropoffFragment extends android.support.v4.app.m {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_drop_off_button, viewGroup, false);
         dropOffButton = (Button) view.findViewById(R.id.drop_off_button);
         dropOffButton.setOnClickListener(new PickupErrorListener(this));
-        Drawable bannerPicture = y().getDrawable(R.drawable.consegna_auto);
+        Drawable bannerPicture = getResources().getDrawable(R.drawable.consegna_auto);
         dropOffButton.setCompoundDrawablesWithIntrinsicBounds(bannerPicture, null, null, null);
         // Shared instances and helpers used by the later steps are all created here, together with
         // the view.
-        session = RentalAppState.getInstance(h());
-        this.alertManager = FeedbackService.getInstance(h());
-        this.locationTracker = new LocationFinder(h(), 500.0f);
-        this.loadingIndicator = new LoadingDialog(h());
+        session = RentalAppState.getInstance(getActivity());
+        this.alertManager = FeedbackService.getInstance(getActivity());
+        this.locationTracker = new LocationFinder(getActivity(), 500.0f);
+        this.loadingIndicator = new LoadingDialog(getActivity());
         return view;
     }
 

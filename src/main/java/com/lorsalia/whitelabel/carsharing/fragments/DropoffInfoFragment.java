@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffInfoActivity;
 
-public class DropoffInfoFragment extends m implements View.OnClickListener {
+public class DropoffInfoFragment extends Fragment implements View.OnClickListener {
 
 	private TextView terminalText;
 	private Button okButton;
@@ -31,8 +31,8 @@ public class DropoffInfoFragment extends m implements View.OnClickListener {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.fragment_map_car_terminanoleggio, container, false);
 
 		terminalText = (TextView) v.findViewById(R.id.termina_noleggio_text);
@@ -42,13 +42,13 @@ public class DropoffInfoFragment extends m implements View.OnClickListener {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(h(), DropoffInfoActivity.class);
+		Intent intent = new Intent(getActivity(), DropoffInfoActivity.class);
 
 		// The extras are typed double, double and float. The receiver must read "accuracy" as a
 		// float extra, or it gets the default value.

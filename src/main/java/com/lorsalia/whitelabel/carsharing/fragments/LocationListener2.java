@@ -25,7 +25,7 @@ class LocationListener2
     // covered.
     this.fragment.proximityMonitor.onLocationReceived();
     // Electric vehicles of the e-carsharing service take a separate path
-    if ((RentalAppState.getInstance(this.fragment.o()).getElectricUsage() != null) && (RentalAppState.getInstance(this.fragment.o()).getElectricUsage().equals(this.fragment.a(R.string.e_carsharing))) && (this.fragment.vehicle.getVehicleModel().getFuelSupply().equals("ELECTRICITY")))
+    if ((RentalAppState.getInstance(this.fragment.getContext()).getElectricUsage() != null) && (RentalAppState.getInstance(this.fragment.getContext()).getElectricUsage().equals(this.fragment.a(R.string.e_carsharing))) && (this.fragment.vehicle.getVehicleModel().getFuelSupply().equals("ELECTRICITY")))
     {
       this.fragment.handleElectricVehicle();
       return;
@@ -43,6 +43,6 @@ class LocationListener2
       this.fragment.progressIndicator.hide();
     }
     DebugLog.debug("CarSharing", "Errore in ricezione posizione " + paramString);
-    DialogFactory.createLocationErrorDialog(this.fragment.h(), null).show();
+    DialogFactory.createLocationErrorDialog(this.fragment.getActivity(), null).show();
   }
 }

@@ -22,8 +22,8 @@ class MapReadyCallback implements com.google.android.gms.maps.e{
         }
         if (fragment.map != null) {
             fragment.locationHelper.a(fragment.map);
-            fragment.mapUpdater = new MapOverlayController(fragment.map, fragment.h().getApplicationContext(),
-                    fragment.y().getColor(R.color.green_text));
+            fragment.mapUpdater = new MapOverlayController(fragment.map, fragment.getActivity().getApplicationContext(),
+                    fragment.getResources().getColor(R.color.green_text));
 
             // The bike booking fragment gets the overlay only if it already exists.
             if (fragment.bikeBookingFragment!=null && fragment.mapUpdater!=null) {

@@ -24,16 +24,16 @@ class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     @Override
     public View b(Marker marker) {
 
-        LinearLayout instructionsLayout = new LinearLayout(mapFragment.h());
+        LinearLayout instructionsLayout = new LinearLayout(mapFragment.getActivity());
         instructionsLayout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView tvTitle = new TextView(mapFragment.h());
+        TextView tvTitle = new TextView(mapFragment.getActivity());
         tvTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         tvTitle.setTextColor(Color.BLACK);
         tvTitle.setTypeface(null, Typeface.BOLD);
         tvTitle.setText(marker.c());
 
-        TextView tvContents = new TextView(mapFragment.h());
+        TextView tvContents = new TextView(mapFragment.getActivity());
         tvContents.setTextColor(Color.GRAY);
         tvContents.setText(marker.b());
 

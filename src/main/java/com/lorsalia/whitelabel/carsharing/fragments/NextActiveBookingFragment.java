@@ -62,7 +62,7 @@ import java.util.Map;
  * Shows the next or active booking and lets the user open the map, modify, delete, or unlock the
  * vehicle, by Bluetooth or through a server check.
  */
-public class NextActiveBookingFragment extends android.support.v4.app.m implements View.OnClickListener,
+public class NextActiveBookingFragment extends android.support.v4.app.Fragment implements View.OnClickListener,
 		LocationCallback, BookingDetailsCallback {
 
 	public ImageView vehicleImage;
@@ -130,7 +130,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.activity_next_active_booking,
@@ -138,15 +138,15 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 
 		bindTitle(rootView);
 		// The last matching view wins. currentView stays null if the active name matches none.
-		for (AppView appView : RentalAppState.getInstance(o()).getAppViews()){
-			if (appView.getName().equalsIgnoreCase(RentalAppState.getInstance(o()).getActiveAppView())){
+		for (AppView appView : RentalAppState.getInstance(getContext()).getAppViews()){
+			if (appView.getName().equalsIgnoreCase(RentalAppState.getInstance(getContext()).getActiveAppView())){
 				currentView = appView;
 			}
 		}
 
-		appContext = RentalAppState.getInstance(o()).getContextApp();
+		appContext = RentalAppState.getInstance(getContext()).getContextApp();
 		routeLink = (TextView) rootView.findViewById(R.id.percorso_auto_prenotazione);
-		routeLoader = new MapLocationFinder(h());
+		routeLoader = new MapLocationFinder(getActivity());
 		routeLoader.setListener(this);
 		routeLoader.startLocating(this);
 		showRouteButton = (Button) rootView.findViewById(R.id.mostra_percorso_btn);
@@ -158,7 +158,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			routeLink.setOnClickListener(new NavigateToVehicleListener(this));
 		}
 
-		BluetoothManager bluetoothManager = (BluetoothManager) h().getSystemService(Context.BLUETOOTH_SERVICE);
+		BluetoothManager bluetoothManager = (BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE);
 		// This is null on devices without Bluetooth, which is why onClick checks the adapter for
 		// null before using it.
 		bluetoothAdapter = bluetoothManager.getAdapter();
@@ -178,13 +178,13 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		
 		vehicleImage = (ImageView)rootView.findViewById(R.id.vehicle_image);
 
-		scheduler = RentalService.getInstance(h());
+		scheduler = RentalService.getInstance(getActivity());
 		
 		bindTitle(rootView);
-		String appName = RentalAppState.getInstance(h()).getContextApp().getAppName();
+		String appName = RentalAppState.getInstance(getActivity()).getContextApp().getAppName();
 		if (appName != null && appName.length()>0){
  
-			ActionBar actionBar = h().getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 			if (actionBar != null){
 				actionBar.setTitle(appName);
 			}
@@ -231,12 +231,12 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		destinationDepositText = (TextView) rootView
 				.findViewById(R.id.txt_deposito_destinazione);
 
-		errorDialog = new LoadingDialog(h());
+		errorDialog = new LoadingDialog(getActivity());
 		
 		destinationLabel.setVisibility(View.GONE);
 		destinationText.setVisibility(View.GONE);
 		
-		boolean showZtl = RentalAppState.getInstance(h())
+		boolean showZtl = RentalAppState.getInstance(getActivity())
 				.getContextApp().getDisplaySettings().getShowZtlOption();
 		if (!showZtl) {
 			ztlCheckBox.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		}
 		
 		String baseUrl = "";
-		ContextApp ctx = RentalAppState.getInstance(h()).getContextApp();
+		ContextApp ctx = RentalAppState.getInstance(getActivity()).getContextApp();
 		if (ctx != null){
 			ClientInformation c = ctx.getClientInformation();
 			if (c != null && c.getBookingUrl() != null && !c.getBookingUrl().equals("")){
@@ -286,7 +286,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 				// null or empty URL falls back to the fixed default base.
 				baseUrl = c.getBookingUrl()+"?";
 			} else {
-				RentalAppState.getInstance(h());
+				RentalAppState.getInstance(getActivity());
 				baseUrl = "https://stage.carsharing.example/CarSharing/b2c/booking.php?";
 			}
 		}
@@ -321,14 +321,14 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	 */
 	private void requestBluetoothToken() {
 		BluetoothTokenReceiver receivertoken = new BluetoothTokenReceiver();
-		PendingIntent pendingIntentToken = receivertoken.getPendingIntent(h());
-		if (RentalAppState.getInstance(o()).getActiveAppView().equals("BOOKING_CAR")) {
+		PendingIntent pendingIntentToken = receivertoken.getPendingIntent(getActivity());
+		if (RentalAppState.getInstance(getContext()).getActiveAppView().equals("BOOKING_CAR")) {
 			GetBluetoothTokenTask getBluetoothTokenTask = new GetBluetoothTokenTask(bookingDetails.getCodeBoooking(),
-					"BOOKING", pendingIntentToken, o());
+					"BOOKING", pendingIntentToken, getContext());
 			getBluetoothTokenTask.doExecute();
-		} else if (RentalAppState.getInstance(o()).getActiveAppView().equals("ONDEMAND_CAR")) {
-			GetBluetoothTokenTask getBluetoothTokenTask = new GetBluetoothTokenTask(RentalAppState.getInstance(o()).getPickupRentalId(),
-					"RENTAL", pendingIntentToken, o());
+		} else if (RentalAppState.getInstance(getContext()).getActiveAppView().equals("ONDEMAND_CAR")) {
+			GetBluetoothTokenTask getBluetoothTokenTask = new GetBluetoothTokenTask(RentalAppState.getInstance(getContext()).getPickupRentalId(),
+					"RENTAL", pendingIntentToken, getContext());
 			getBluetoothTokenTask.doExecute();
 		}
 	}
@@ -339,7 +339,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	 * Bluetooth. Online: a token is requested only when none is held.
 	 */
 	private void updateButtonStates() {
-		if (!RentalAppState.isNetworkAvailable(o())) {
+		if (!RentalAppState.isNetworkAvailable(getContext())) {
 
 			deleteBookingButton.setEnabled(false);
 			deleteBookingButton.setOnClickListener(null);
@@ -364,14 +364,14 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	 * keys end in "null".
 	 */
 	private void loadStoredToken() {
-		preferences = o().getSharedPreferences(o().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
+		preferences = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
 
 		Long mTokenId = null;
 
-		if (RentalAppState.getInstance(o()).getActiveAppView().equals("BOOKING_CAR")){
+		if (RentalAppState.getInstance(getContext()).getActiveAppView().equals("BOOKING_CAR")){
 			mTokenId = bookingDetails.getCodeBoooking();
-		} else if (RentalAppState.getInstance(o()).getActiveAppView().equals("ONDEMAND_CAR")){
-			mTokenId = RentalAppState.getInstance(o()).getPickupRentalId();
+		} else if (RentalAppState.getInstance(getContext()).getActiveAppView().equals("ONDEMAND_CAR")){
+			mTokenId = RentalAppState.getInstance(getContext()).getPickupRentalId();
 		}
 
 		try {
@@ -392,7 +392,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	 * asynchronously, and a null value removes its key.
 	 */
 	private void saveToken() {
-		preferences = o().getSharedPreferences(o().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
+		preferences = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("BOOKING_DETAIL_GET_CODE", String.valueOf(bookingDetails.getCodeBoooking()));
 		editor.putString("OPEN_TOKEN_" + bookingDetails.getCodeBoooking(), bluetoothToken.getOpen_string());
@@ -405,9 +405,9 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 
 	private void showCancelDialog() {
 
-		CustomAlertDialog dialog = new CustomAlertDialog(h());
-		dialog.setTitle(h().getString(R.string.map_cancella_prenotazione));
-		dialog.setMessage(h().getString(
+		CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
+		dialog.setTitle(getActivity().getString(R.string.map_cancella_prenotazione));
+		dialog.setMessage(getActivity().getString(
 				R.string.map_cancella_prenotazione_message));
 		dialog.setPositiveButton(R.string.button_confirm,
 				new ConfirmB2BDeleteBookingListener(this, dialog));
@@ -426,7 +426,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		int positiveButton;
 		int negativeButton;
 		int msg;
-		if (RentalAppState.isNetworkAvailable(h())) {
+		if (RentalAppState.isNetworkAvailable(getActivity())) {
 			positiveButton = R.string.button_bluetooth;
 			negativeButton = R.string.button_standard;
 			msg = R.string.question_mark;
@@ -436,11 +436,11 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			msg = R.string.bt_conferma_apertura_msg_2;
 		}
 		boolean closeActivityOnCancel = (negativeButton == R.string.button_standard);
-		CustomAlertDialog dialog = new CustomAlertDialog(h());
-		dialog.setTitle(h().getString(R.string.bt_conferma_apertura));
-		dialog.setMessage(h().getString(R.string.bt_conferma_apertura_msg_1)
+		CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
+		dialog.setTitle(getActivity().getString(R.string.bt_conferma_apertura));
+		dialog.setMessage(getActivity().getString(R.string.bt_conferma_apertura_msg_1)
 				+ " " + bookingDetails.getVehicle().getPlate() + " "
-				+ h().getString(msg));
+				+ getActivity().getString(msg));
 		dialog.setPositiveButton(positiveButton, new ConfirmReturnBikeListener(
 				this, dialog));
 		dialog.setNegativeButton(negativeButton,
@@ -452,9 +452,9 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 
 	private void showBluetoothDisabledDialog() {
 
-		CustomAlertDialog dialog = new CustomAlertDialog(h());
-		dialog.setTitle(h().getString(R.string.title_attiva_bt));
-		dialog.setMessage(h().getString(R.string.msg_attiva_bt));
+		CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
+		dialog.setTitle(getActivity().getString(R.string.title_attiva_bt));
+		dialog.setMessage(getActivity().getString(R.string.msg_attiva_bt));
 		dialog.setPositiveButton(R.string.button_ok,
 				new DismissDialogClickListener3(this, dialog));
 		dialog.show();
@@ -462,17 +462,17 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 
 	private void showNoCoverageDialog() {
 
-		CustomAlertDialog dialog = new CustomAlertDialog(h());
-		dialog.setTitle(h().getString(R.string.title_nessuna_copertura));
-		dialog.setMessage(h().getString(R.string.msg_nessuna_copertura));
+		CustomAlertDialog dialog = new CustomAlertDialog(getActivity());
+		dialog.setTitle(getActivity().getString(R.string.title_nessuna_copertura));
+		dialog.setMessage(getActivity().getString(R.string.msg_nessuna_copertura));
 		dialog.setPositiveButton(R.string.button_ok,
 				new DismissDialogClickListener2(this, dialog));
 		dialog.show();
 	}
 
 	@Override
-	public void T() {
-		super.T();
+	public void onResume() {
+		super.onResume();
 	}
 
 	/**
@@ -494,11 +494,11 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		// the "deposit" extra is omitted.
 		switch (view.getId()) {
 		case R.id.goToMapButton:
-			Intent intent = new Intent(h(), GmapActivity.class);
+			Intent intent = new Intent(getActivity(), GmapActivity.class);
 			Bundle b = new Bundle();
 			b.putLong("bookingId", bookingDetails.getCodeBoooking());
 			b.putLong("parkingLotId", bookingDetails.getParkingLotId());
-			for (ParkingLot pl : RentalAppState.getInstance(h())
+			for (ParkingLot pl : RentalAppState.getInstance(getActivity())
 					.getParkingLots()) {
 				if (bookingDetails != null
 						&& pl.getId() == bookingDetails.getParkingLotId()) {
@@ -512,7 +512,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			a(intent, 6);
 			break;
 		case R.id.modifyBookingButton:
-			Intent modifyIntent = new Intent(h(),
+			Intent modifyIntent = new Intent(getActivity(),
 					CreateBookingActivity.class);
 			Bundle editBundle = new Bundle();
 			editBundle.putLong("globalIdBooking",
@@ -528,7 +528,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			editBundle.putBoolean("isZtl", ztlCheckBox.isChecked());
 			// The destination id is unboxed and must be non-null. When several lots match, the
 			// last one wins.
-			for (ParkingLot pl : RentalAppState.getInstance(h())
+			for (ParkingLot pl : RentalAppState.getInstance(getActivity())
 					.getParkingLots()) {
 				if (pl.getId() == bookingDetails.getDestinationParkingLotId()
 						.longValue()) {
@@ -537,7 +537,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 				}
 			}
 
-			for (ParkingLot pl : RentalAppState.getInstance(h())
+			for (ParkingLot pl : RentalAppState.getInstance(getActivity())
 					.getParkingLots()) {
 				if (pl.getId() == bookingDetails.getParkingLotId().longValue()) {
 					deposit = pl;
@@ -566,7 +566,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			// This is set before either branch runs, because showErrorDialog hands it to
 			// BookingCheckReceiver.
 			unlockListener = new CloseActivityClickListener(this);
-			if (!RentalAppState.isNetworkAvailable(o())){
+			if (!RentalAppState.isNetworkAvailable(getContext())){
 				if (bluetoothAvailable
                         && bluetoothAdapter != null
                         && bluetoothAdapter.isEnabled()
@@ -624,7 +624,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		AuthorityResponseReceiver rentalCheck = new BookingCheckReceiver(
 				R.string.alert_error_title, R.string.splash_dialog_startup_error, unlockListener);
 		rentalCheck.setListener(errorDialog);
-		PendingIntent pi = rentalCheck.getPendingIntent(h());
+		PendingIntent pi = rentalCheck.getPendingIntent(getActivity());
 		scheduler.fetchRentalState(pi);
 	}
 	
@@ -644,7 +644,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		public void handleResponse(Context context, Intent intent) {
 			
 			Map result = (Map) intent.getSerializableExtra("data");
-			RentalAppState rentalAppState = RentalAppState.getInstance(NextActiveBookingFragment.this.h());
+			RentalAppState rentalAppState = RentalAppState.getInstance(NextActiveBookingFragment.this.getActivity());
 			 
 				rentalAppState.updateState(result);
 				if (rentalAppState.isPickup()){
@@ -684,15 +684,15 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		public void handleResponse(Context context, Intent intent) {
 			// dialogHelper is created in b(Bundle), so it may still be null here.
 			if (dialogHelper == null) {
-				dialogHelper = new LoadingDialog(NextActiveBookingFragment.this.h());
+				dialogHelper = new LoadingDialog(NextActiveBookingFragment.this.getActivity());
 			}
-			RentalAppState.getInstance(NextActiveBookingFragment.this.o()).setPlate("");
+			RentalAppState.getInstance(NextActiveBookingFragment.this.getContext()).setPlate("");
 			returnReceiver = new ReturnToDrawerReceiver(R.string.alert_error_title, 
 					R.string.splash_dialog_startup_error, null);
-			RentalAppState.getInstance(NextActiveBookingFragment.this.h()).setBookingId((Long)null);
-			RentalAppState.getInstance(NextActiveBookingFragment.this.h()).setQuickTourRunning(true);
+			RentalAppState.getInstance(NextActiveBookingFragment.this.getActivity()).setBookingId((Long)null);
+			RentalAppState.getInstance(NextActiveBookingFragment.this.getActivity()).setQuickTourRunning(true);
 		    returnReceiver.setListener(dialogHelper);
-			PendingIntent pi = returnReceiver.getPendingIntent(NextActiveBookingFragment.this.h());
+			PendingIntent pi = returnReceiver.getPendingIntent(NextActiveBookingFragment.this.getActivity());
 			scheduler.fetchRentalState(pi);
 		}
 
@@ -723,8 +723,8 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			
 			HashMap result = (HashMap) intent.getSerializableExtra("data");
 			
-				RentalAppState.getInstance(NextActiveBookingFragment.this.h()).updateState(result);				
-				Intent intent2 = new Intent(NextActiveBookingFragment.this.h(), DrawerActivity.class);
+				RentalAppState.getInstance(NextActiveBookingFragment.this.getActivity()).updateState(result);				
+				Intent intent2 = new Intent(NextActiveBookingFragment.this.getActivity(), DrawerActivity.class);
 				intent2.putExtra("START_VIEW", 0);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 				        Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -757,13 +757,13 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	 * null. The interface declares no methods.
 	 */
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		try {
 			listener = (ParentActivityListener) activity;
 		} catch (ClassCastException e) {
 			DebugLog.error("ERROR", "Must implement interface");
 		}
-		super.a(activity);
+		super.onAttach(activity);
 	}
 
 	public interface ParentActivityListener {
@@ -775,8 +775,8 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	 * non-null, since both are unboxed.
 	 */
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		
 		bookingIdText.setText(Long.toString(bookingDetails.getCodeBoooking()));
@@ -784,8 +784,8 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 				.getDataStart()));
 		deliveryDateText.setText(DateUtils.formatDateTime(bookingDetails
 				.getDataEnd()));
-		if (RentalAppState.getInstance(h()).getParkingLots() != null) {
-			for (ParkingLot pl : RentalAppState.getInstance(h())
+		if (RentalAppState.getInstance(getActivity()).getParkingLots() != null) {
+			for (ParkingLot pl : RentalAppState.getInstance(getActivity())
 					.getParkingLots()) {
 				if (pl.getId() == bookingDetails.getParkingLotId().longValue()) {
 					depositText.setText(pl.getName());
@@ -793,7 +793,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 				}
 			}
 
-			for (ParkingLot pl : RentalAppState.getInstance(h())
+			for (ParkingLot pl : RentalAppState.getInstance(getActivity())
 					.getParkingLots()) {
 				if (pl.getId() == bookingDetails.getDestinationParkingLotId()
 						.longValue()) {
@@ -824,14 +824,14 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			intermediateDepositText.setVisibility(View.GONE);
 		}
 
-		dialogHelper = new LoadingDialog(h());
+		dialogHelper = new LoadingDialog(getActivity());
 
 		ztlCheckBox.setEnabled(false);
 
 		// The range indicator takes precedence over fuel level. With no vehicle, or neither
 		// setting on, the fuel row is hidden. The fuel-level path needs a non-null level.
 		if (bookingDetails.getVehicle() != null
-				&& RentalAppState.getInstance(h()).getContextApp()
+				&& RentalAppState.getInstance(getActivity()).getContextApp()
 						.getDisplaySettings().getShowRangeKmIndicator()) {
 			fuelLabel.setText(R.string.label_autonomia);
 			try {
@@ -843,7 +843,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 				fuelText.setText("");
 			}
 		} else if (bookingDetails.getVehicle() != null
-				&& RentalAppState.getInstance(h()).getContextApp()
+				&& RentalAppState.getInstance(getActivity()).getContextApp()
 						.getDisplaySettings().getFuelLevelIndicator()) {
 			fuelLabel.setText(R.string.label_livelloCarburante);
 			fuelText.setText(bookingDetails.getVehicle()
@@ -862,12 +862,12 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			modifyBookingButton.setEnabled(true);
 			ztlCheckBox.setChecked(bookingDetails.isZtl());
 			plateText.setText(bookingDetails.getVehicle().getPlate());
-			RentalAppState.getInstance(h()).setPlate(
+			RentalAppState.getInstance(getActivity()).setPlate(
 					bookingDetails.getVehicle().getPlate());
 			modelText.setText(bookingDetails.getVehicle()
 					.getVehicleModel().getName());
 		} else {
-			plateText.setText(y().getString(R.string.unassigned_plate));
+			plateText.setText(getResources().getString(R.string.unassigned_plate));
 			unlockButton.setEnabled(false);
 		}
 	}
@@ -898,7 +898,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 			modelText.setText(bookingDetails.getVehicle().getVehicleModel()
 					.getName());
 		} else {
-			plateText.setText(y().getString(R.string.unassigned_plate));
+			plateText.setText(getResources().getString(R.string.unassigned_plate));
 		}
 
 		
@@ -912,15 +912,15 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 		
 		// This runs after the enabling at 794, so an existing authorization still disables modify.
 		updateModifyButton();
-		bindTitle(D());
+		bindTitle(getView());
 	}
 	
 	/**
 	 * Cancelled results are ignored. Any other result must carry BookingDetails under "data".
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent intent) {
-		super.a(requestCode, resultCode, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		if (resultCode == Activity.RESULT_CANCELED) { 
 			return;
 		}
@@ -929,7 +929,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	}
 	
 	private void openPickupConfirmation(){
-		Intent intent2 = new Intent(h(),
+		Intent intent2 = new Intent(getActivity(),
 				PickupConfermaTargaActivity.class); 
 		intent2.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.BOOKING_CAR);
 		intent2.putExtra("PICKUP_TARGA", bookingDetails.getVehicle().getPlate());
@@ -937,14 +937,14 @@ public class NextActiveBookingFragment extends android.support.v4.app.m implemen
 	}
 	
 	final void openDrawer(){
-		Intent intent = new Intent(h(), DrawerActivity.class);
+		Intent intent = new Intent(getActivity(), DrawerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		a(intent);		
 	}
 	
 	private void openPickupQrCode() {
-		Intent intent2 = new Intent(h(),
+		Intent intent2 = new Intent(getActivity(),
 				PickupQrCodeActivity.class);
 		intent2.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.BOOKING_CAR);
 		a(intent2);

@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.CreateBookingActivity;
 
-public class PickUpButtonFragment2 extends m implements View.OnClickListener {
+public class PickUpButtonFragment2 extends Fragment implements View.OnClickListener {
 
 	private String pickupText;
 	
@@ -31,16 +31,16 @@ public class PickUpButtonFragment2 extends m implements View.OnClickListener {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_pick_up_button, container, false);
 		return view;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		Intent i = new Intent(h(), CreateBookingActivity.class);
+		Intent i = new Intent(getActivity(), CreateBookingActivity.class);
 		// Request code 50 identifies this result when it comes back.
-		h().startActivityForResult(i, 50);
+		getActivity().startActivityForResult(i, 50);
 
 	}
 	

@@ -49,7 +49,7 @@ public class PickupButtonFragment extends Fragment {
     }
 
     private void openPickupQrCode() {
-        Intent i = new Intent(h(), PickupQrCodeActivity.class);
+        Intent i = new Intent(getActivity(), PickupQrCodeActivity.class);
         // pickupType travels as a serializable enum under the "PICKUP_TYPE" key.
         i.putExtra("PICKUP_TYPE", pickupType);
         startActivity(i);
@@ -60,7 +60,7 @@ public class PickupButtonFragment extends Fragment {
      * screen and Back cannot return here.
      */
     final void openDrawer() {
-        Intent i = new Intent(h(), DrawerActivity.class);
+        Intent i = new Intent(getActivity(), DrawerActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
     }
@@ -70,8 +70,8 @@ public class PickupButtonFragment extends Fragment {
      * updates.
      */
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         if (locationProvider != null) {
             locationProvider.stopUpdates();
         }
@@ -109,7 +109,7 @@ public class PickupButtonFragment extends Fragment {
             // The loading dialog is attached to the receiver before the request goes out.
             receiver.setListener(pickupHelper);
 
-            PendingIntent pi = receiver.getPendingIntent(h());
+            PendingIntent pi = receiver.getPendingIntent(getActivity());
             pendingIntentSender.fetchRentalState(pi);
         }
     }
@@ -122,13 +122,13 @@ public class PickupButtonFragment extends Fragment {
 
         pickUpButton = (Button)root.findViewById(R.id.pickUpButton);
         pickUpButton.setOnClickListener(new PickupClickListener());
-        locationProvider = new LocationFinder(h(), 500);
-        pickupHelper = new LoadingDialog(h());
-        pickupNotifier = PreferenceService.getInstance(h().getApplicationContext());
-        rentalManager = RentalAppState.getInstance(h());
-        pendingIntentSender = RentalService.getInstance(h());
+        locationProvider = new LocationFinder(getActivity(), 500);
+        pickupHelper = new LoadingDialog(getActivity());
+        pickupNotifier = PreferenceService.getInstance(getActivity().getApplicationContext());
+        rentalManager = RentalAppState.getInstance(getActivity());
+        pendingIntentSender = RentalService.getInstance(getActivity());
 
-        Drawable pickupDrawable = y().getDrawable(R.drawable.ritira_auto);
+        Drawable pickupDrawable = getResources().getDrawable(R.drawable.ritira_auto);
         pickUpButton.setCompoundDrawablesWithIntrinsicBounds(pickupDrawable, null, null, null);
 
         return root;

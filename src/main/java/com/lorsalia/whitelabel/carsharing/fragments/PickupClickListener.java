@@ -23,7 +23,7 @@ class PickupClickListener
   public void onClick(View paramView)
   {
     // Location available and both location permissions granted: start the pickup
-    if ((this.owner.locationHelper != null) && (this.owner.locationHelper.getLocationClient() != null) && (PermissionChecker.checkPermission(this.owner.h(), "android.permission.ACCESS_COARSE_LOCATION") == 0) && (PermissionChecker.checkPermission(this.owner.h(), "android.permission.ACCESS_FINE_LOCATION") == 0))
+    if ((this.owner.locationHelper != null) && (this.owner.locationHelper.getLocationClient() != null) && (PermissionChecker.checkPermission(this.owner.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) && (PermissionChecker.checkPermission(this.owner.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0))
     {
       this.owner.appState.setLoaded(Boolean.valueOf(true));
       // The last AppView whose name matches the active view, ignoring case, wins; with no match
@@ -38,12 +38,12 @@ class PickupClickListener
       // service type.
       if (this.owner.currentAppView.getViewParameters().isQrDisable())
       {
-        Intent intent = new Intent(this.owner.h(), PickupTargaActivity.class);
+        Intent intent = new Intent(this.owner.getActivity(), PickupTargaActivity.class);
         intent.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
         this.owner.a(intent);
         return;
       }
-      Intent intent = new Intent(this.owner.h(), PickupQrCodeActivity.class);
+      Intent intent = new Intent(this.owner.getActivity(), PickupQrCodeActivity.class);
       intent.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
       this.owner.a(intent);
       return;
@@ -52,7 +52,7 @@ class PickupClickListener
     // no helper or client the unavailable path runs.
     if ((this.owner.locationHelper != null) && ((this.owner.locationHelper == null) || (this.owner.locationHelper.getLocationClient() != null)))
     {
-      this.owner.requestLocationPermissions(this.owner.h());
+      this.owner.requestLocationPermissions(this.owner.getActivity());
       return;
     }
     this.owner.onLocationUnavailable();

@@ -34,7 +34,7 @@ class PickupErrorListener implements View.OnClickListener {
         );
 
         receiver.setListener(fragment.loadingIndicator);
-        PendingIntent pi = receiver.getPendingIntent(fragment.h());
-        RentalService.getInstance(fragment.h()).fetchRentalState(pi);
+        PendingIntent pi = receiver.getPendingIntent(fragment.getActivity());
+        RentalService.getInstance(fragment.getActivity()).fetchRentalState(pi);
     }
 }

@@ -44,14 +44,14 @@ public class PrePickupFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         stopCountdown();
     }
 
     @Override
-    public void T() {
-        super.S();
+    public void onResume() {
+        super.onPause();
         startCountdown();
     }
 

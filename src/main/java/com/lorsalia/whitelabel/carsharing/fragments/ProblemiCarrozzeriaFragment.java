@@ -32,24 +32,24 @@ public class ProblemiCarrozzeriaFragment extends Fragment {
         ProblemiCarrozzeria pc = new ProblemiCarrozzeria();
 
         // Popolo il bean in base ai dati dell'interfaccia.
-        ToggleButton rear_left_tb = (ToggleButton)D().
+        ToggleButton rear_left_tb = (ToggleButton)getView().
                 findViewById(R.id.rear_left_problem_toggle);
         boolean rear_left_tb_value = rear_left_tb.isChecked();
         // right_left_tb is the centre-left toggle and feeds setLateraleSinistra. Likewise,
         // right_right_tb is the centre-right toggle.
-        ToggleButton right_left_tb = (ToggleButton)D().
+        ToggleButton right_left_tb = (ToggleButton)getView().
                 findViewById(R.id.center_left_problem_toggle);
         boolean right_left_tb_value = right_left_tb.isChecked();
-        ToggleButton front_left_tb = (ToggleButton)D().
+        ToggleButton front_left_tb = (ToggleButton)getView().
                 findViewById(R.id.front_left_problem_toggle);
         boolean front_left_tb_value = front_left_tb.isChecked();
-        ToggleButton rear_right_tb = (ToggleButton)D().
+        ToggleButton rear_right_tb = (ToggleButton)getView().
                 findViewById(R.id.rear_right_problem_toggle);
         boolean rear_right_tb_value = rear_right_tb.isChecked();
-        ToggleButton right_right_tb = (ToggleButton)D().
+        ToggleButton right_right_tb = (ToggleButton)getView().
                 findViewById(R.id.center_right_problem_toggle);
         boolean right_right_tb_value = right_right_tb.isChecked();
-        ToggleButton front_right_tb = (ToggleButton)D().
+        ToggleButton front_right_tb = (ToggleButton)getView().
                 findViewById(R.id.front_right_problem_toggle);
         boolean front_right_tb_value = front_right_tb.isChecked();
 

@@ -30,7 +30,7 @@ public class RentalDetailsFragment extends BikeFragmentBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        rentalManager = RentalAppState.getInstance(h().getApplicationContext());
+        rentalManager = RentalAppState.getInstance(getActivity().getApplicationContext());
 
         View v = inflater.inflate(R.layout.dettaglio_noleggio, container, false);
 
@@ -76,7 +76,7 @@ public class RentalDetailsFragment extends BikeFragmentBase {
      */
     protected void showCo2Info() {
         DebugLog.debug("CarSharing", "Apro co2InfoActivity");
-        CustomAlertDialog dialog = DialogFactory.createCo2AlertDialog(h());
+        CustomAlertDialog dialog = DialogFactory.createCo2AlertDialog(getActivity());
         dialog.show();
     }
 }

@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 import android.view.View;
 
 /**
- * Dialog button that calls finish() on owner.fragment.h().
+ * Dialog button that calls finish() on owner.fragment.getActivity().
  */
 class SecondAlertFinishListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ class SecondAlertFinishListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.fragment.h().finish();
+        owner.fragment.getActivity().finish();
     }
 }

@@ -3,9 +3,9 @@ package com.lorsalia.whitelabel.carsharing.fragments.booking;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.I;
-import android.support.v4.app.m;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Booking form for a parking lot: pick-up/drop-off areas, dates, vehicle type, ZTL and car pooling options.
  */
-public class ParkingLotBookingFragment extends m implements DateTimePickerFragment.OnDateTimeSelectedListener, PickUpButtonFragment.OnPickUpListener, DateTimePickerFragment.DateTimeDialogListener {
+public class ParkingLotBookingFragment extends Fragment implements DateTimePickerFragment.OnDateTimeSelectedListener, PickUpButtonFragment.OnPickUpListener, DateTimePickerFragment.DateTimeDialogListener {
 
     private b_2 dateTime = new b_2();
 
@@ -208,7 +208,7 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
     }
 
     private Dialog showRefuseDialog() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
 
         alertDialog.setTitle(a(R.string.car_pooling_refuse));
         alertDialog.setMessage(R.string.car_pooling_refuse_question);
@@ -298,10 +298,10 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
 
 
     @Override
-    public void U() {
-        Bundle bundle = m();
-        if (bundle != null && bundle.getSerializable("PARKINGLOT_FROM_MAP") != null && h() != null) {
-            TextView titleTxtView = (TextView) h().findViewById(R.id.bookingCar_parkingLot_header_title);
+    public void onStart() {
+        Bundle bundle = getArguments();
+        if (bundle != null && bundle.getSerializable("PARKINGLOT_FROM_MAP") != null && getActivity() != null) {
+            TextView titleTxtView = (TextView) getActivity().findViewById(R.id.bookingCar_parkingLot_header_title);
             titleTxtView.setText(R.string.fragment_booking_header_title);
 
             selectedParkingLot = (ParkingLot) bundle.getSerializable("PARKINGLOT_FROM_MAP");
@@ -312,13 +312,13 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
             bundle.getSerializable("PARKINGLOT_FROM_ACTIVITY");
         }
 
-        super.U();
+        super.onStart();
     }
 
     public void closeParkingLotFragment(){
-        if (h() != null) {
-            t fragmentManager = h().h();
-            android.support.v4.app.I ft = h().h().a();
+        if (getActivity() != null) {
+            t fragmentManager = getActivity().getSupportFragmentManager();
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
             if (fragmentManager != null) {
                 ft.c(fragmentManager.a(R.id.booking_car_parkinglot_fragment));
                 ft.a();
@@ -344,7 +344,7 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
         // If the dictionary has no refuse reasons, refuseReasonsAdapter keeps its previous value,
         // which is null on the first load, and the refuse dialog uses that.
         if (refuseReasons != null) {
-            refuseReasonsAdapter = new ArrayAdapter<ErrorCodeValuePair>(h(), R.layout.spinner_custom_item, refuseReasons);
+            refuseReasonsAdapter = new ArrayAdapter<ErrorCodeValuePair>(getActivity(), R.layout.spinner_custom_item, refuseReasons);
             refuseReasonsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
 
@@ -366,7 +366,7 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
             }
         }
         initCloseButton(rootView);
-        destinationSelectionEnabled = RentalAppState.getInstance(o()).getContextApp().getDisplaySettings().getDestinationSelectionEnabled();
+        destinationSelectionEnabled = RentalAppState.getInstance(getContext()).getContextApp().getDisplaySettings().getDestinationSelectionEnabled();
 
         // The area, date, vehicle and intermediate rows are initialised only when an active app
         // view was found. Without one those spinners stay unbound.
@@ -388,8 +388,8 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
         seatsSpinner = (Spinner) rootView.findViewById(R.id.bC_sp_seats);
         initCarPooling(rootView);
         initSeats(rootView);
-        if (h() != null) {
-            android.support.v4.app.I ft = h().h().a();
+        if (getActivity() != null) {
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
             ft.b(R.id.search_booking_button, PickUpButtonFragment.newInstance(""), "buttonFragment");
             ft.a();
         }
@@ -482,31 +482,31 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
                     long minBookingDuration = appView.getViewParameters().getMinimumBookingDuration();
                     long maxBookingDuration = appView.getViewParameters().getMaximumBookingDuration();
                     if ("".equals(dropoffDate) || "".equals(pickupDate)) {
-                        Toast.makeText(o(), R.string.invalid_date, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                         return;
                     } else if (DateUtils.isOrderValid(pickupDate, dropoffDate)) {
-                        Toast.makeText(o(), R.string.invalid_date, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                         return;
                     } else if (DateUtils.parseDateTime(pickupDate).a(b_2.o().d(300000L)) || DateUtils.parseDateTime(dropoffDate).a(b_2.o().d(300000L))) {
-                        Toast.makeText(o(), R.string.invalid_date, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                         return;
                     } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(pickupDate, dropoffDate)) < minBookingDuration) {
-                        Toast.makeText(o(), a(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), a(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
                         return;
                     } else if (TimeUnit.MILLISECONDS.toDays(DateUtils.durationMillis(pickupDate, dropoffDate)) > maxBookingDuration) {
-                        Toast.makeText(o(), a(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), a(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
                         return;
                     } else if (!appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(a(R.string.all_vehicles))) {
-                        Toast.makeText(o(), a(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), a(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
                         return;
 
                     } else {
                         String confirmationDate = DateUtils.toIsoString(pickupDate);
                         String departureDate = DateUtils.toIsoString(dropoffDate);
-                        LoadingDialog loadingDialog = new LoadingDialog(o());
+                        LoadingDialog loadingDialog = new LoadingDialog(getContext());
                         loadingDialog.showLoading();
-                        Bundle bundle = m();
-                        if (bundle != null && bundle.getSerializable("PARKINGLOT_FROM_MAP") != null && h() != null) {
+                        Bundle bundle = getArguments();
+                        if (bundle != null && bundle.getSerializable("PARKINGLOT_FROM_MAP") != null && getActivity() != null) {
                             selectedParkingLot = (ParkingLot) bundle.getSerializable("PARKINGLOT_FROM_MAP");
                         }
                         Intent webView = buildWebviewIntent(confirmationDate, departureDate);
@@ -514,7 +514,7 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
                         loadingDialog.dismiss();
                     }
                 } else {
-                    CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+                    CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
                     // Setting Dialog Title
                     alertDialog.setTitle(R.string.alert_error_title);
                     // Setting Dialog Message
@@ -548,25 +548,25 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
                 long minBookingDuration = appView.getViewParameters().getMinimumBookingDuration();
                 long maxBookingDuration = appView.getViewParameters().getMaximumBookingDuration();
                 if ("".equals(dropoffDate) || "".equals(pickupDate)) {
-                    Toast.makeText(o(), R.string.invalid_date, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (DateUtils.isOrderValid(pickupDate, dropoffDate)) {
-                    Toast.makeText(o(), R.string.invalid_date, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (DateUtils.parseDateTime(pickupDate).a(b_2.o().d(300000L)) || DateUtils.parseDateTime(dropoffDate).a(b_2.o().d(300000L))) {
-                    Toast.makeText(o(), R.string.invalid_date, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(pickupDate, dropoffDate)) < minBookingDuration) {
-                    Toast.makeText(o(), a(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), a(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toDays(DateUtils.durationMillis(pickupDate, dropoffDate)) > maxBookingDuration) {
-                    Toast.makeText(o(), a(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), a(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
                 } else if (!appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(a(R.string.all_vehicles))) {
-                    Toast.makeText(o(), a(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), a(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
 
                 } else {
                     String confirmationDate = DateUtils.toIsoString(pickupDate);
                     String departureDate = DateUtils.toIsoString(dropoffDate);
-                    LoadingDialog loadingDialog = new LoadingDialog(o());
+                    LoadingDialog loadingDialog = new LoadingDialog(getContext());
                     loadingDialog.showLoading();
-                    Bundle bundle = m();
-                    if (bundle != null && bundle.getSerializable("PARKINGLOT_FROM_MAP") != null && h() != null) {
+                    Bundle bundle = getArguments();
+                    if (bundle != null && bundle.getSerializable("PARKINGLOT_FROM_MAP") != null && getActivity() != null) {
                         selectedParkingLot = (ParkingLot) bundle.getSerializable("PARKINGLOT_FROM_MAP");
                     }
                     Intent webView = buildWebviewIntent(confirmationDate, departureDate);
@@ -574,7 +574,7 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
                     loadingDialog.dismiss();
                 }
             } else {
-                CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+                CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
                 // Setting Dialog Title
                 alertDialog.setTitle(R.string.alert_error_title);
                 // Setting Dialog Message
@@ -597,7 +597,7 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
 
         // session and displayFlags must be set before loadBookingData, since every init method
         // reads them.
-        session = RentalAppState.getInstance(o());
+        session = RentalAppState.getInstance(getContext());
         this.displayFlags = session.getContextApp().getDisplaySettings();
 
 
@@ -717,14 +717,14 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
 
     public void selectParkingLot(int stringId, ParkingLot parkingLot) {
 
-        if (h() != null) {
-            TextView titleTxtView = (TextView) h().findViewById(R.id.bookingCar_parkingLot_header_title);
-            titleTxtView.setText(y().getString(stringId));
+        if (getActivity() != null) {
+            TextView titleTxtView = (TextView) getActivity().findViewById(R.id.bookingCar_parkingLot_header_title);
+            titleTxtView.setText(getResources().getString(stringId));
         }
         // If no active app view was found earlier, the dropoff spinner is still unbound and is set
         // up here first.
         if (dropoffAreaSpinner == null) {
-            initDropoffArea(D());
+            initDropoffArea(getView());
 
         }
         // One index serves both spinners because both adapters are built from the same parkingLots
@@ -755,8 +755,8 @@ public class ParkingLotBookingFragment extends m implements DateTimePickerFragme
         dp.m(parameters);
 
         // The picker is shown only while the fragment has a host activity.
-        if (h() != null) {
-            dp.a(h().h(), "TAG");
+        if (getActivity() != null) {
+            dp.a(getActivity().getSupportFragmentManager(), "TAG");
         }
     }
 

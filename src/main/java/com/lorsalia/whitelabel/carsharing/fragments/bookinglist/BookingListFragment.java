@@ -3,8 +3,8 @@ package com.lorsalia.whitelabel.carsharing.fragments.bookinglist;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.I;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists the user's bookings, from the network when it is available and otherwise from the offline
  * store, leaving out the currently active booking.
  */
-public class BookingListFragment extends m implements ChoiceListener, BookingDetailsCallback {
+public class BookingListFragment extends Fragment implements ChoiceListener, BookingDetailsCallback {
 
     private ListView bookingListView;
     private Button createBookingButton;
@@ -56,15 +56,15 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AnalyticsUtil.getInstance().trackEvent("P2", "start");
-        bookingLoader = new LoadingDialog(h());
+        bookingLoader = new LoadingDialog(getActivity());
         attachButtonFragment(PickUpButtonFragment2.create("FROM_LISTA"));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.activity_list_booking, container, false);
         this.bookingListView = (ListView) view.findViewById(R.id.booking_listview);
@@ -79,7 +79,7 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
         // Marks the button fragment as shown from the list, alongside its "FROM_LISTA" argument.
         bundle.putBoolean("fromList", Boolean.TRUE);
         activeFragment.m(bundle);
-        I transaction = h().h().a();
+        I transaction = getActivity().getSupportFragmentManager().a();
         transaction.b(R.id.create_booking_from_list_ll, activeFragment, "buttonFragment");
         transaction.b();
 
@@ -99,7 +99,7 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
 
         // Online: clear the shown list and reload it asynchronously; the receiver fills it in when
         // the reply arrives.
-        if (RentalAppState.isNetworkAvailable(o())) {
+        if (RentalAppState.isNetworkAvailable(getContext())) {
             reloadReceiver = new BookingReloadReceiver();
             if (bookings != null && !bookings.isEmpty()) {
                 bookings.clear();
@@ -108,20 +108,20 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
             bookingLoader.showLoading();
             // The receiver is registered before the task starts, so the reply has a listener
             // waiting.
-            new BookingListTask(reloadReceiver.register(h()), h()).doExecute();
+            new BookingListTask(reloadReceiver.register(getActivity()), getActivity()).doExecute();
         } else {
             // Offline path: bookings come from the local store and may be null.
-            bookings = ProxyRestDatabase.fillBookingListOffline(o());
+            bookings = ProxyRestDatabase.fillBookingListOffline(getContext());
             // Hides the empty-state views only if they are showing and the root view exists.
-            if (bookings != null && D() != null && D().findViewById(R.id.fatture_empty_text) != null && D().findViewById(R.id.fatture_empty_text).getVisibility() == View.VISIBLE) {
-                D().findViewById(R.id.fatture_empty_text).setVisibility(View.GONE);
-                D().findViewById(R.id.fatture_empty_image).setVisibility(View.GONE);
+            if (bookings != null && getView() != null && getView().findViewById(R.id.fatture_empty_text) != null && getView().findViewById(R.id.fatture_empty_text).getVisibility() == View.VISIBLE) {
+                getView().findViewById(R.id.fatture_empty_text).setVisibility(View.GONE);
+                getView().findViewById(R.id.fatture_empty_image).setVisibility(View.GONE);
                 bookingListView.setVisibility(View.VISIBLE);
             }
 
             try {
                 if (bookings != null && !bookings.isEmpty()) {
-                    RentalAppState rentalAppState = RentalAppState.getInstance(h());
+                    RentalAppState rentalAppState = RentalAppState.getInstance(getActivity());
                     // A service id that is null or -1 means there is no active car booking, so
                     // nothing is filtered out.
                     if (rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
@@ -129,7 +129,7 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
                         for (BookingDetails booking : bookings) {
                             // Codes are compared as primitive longs, so equal values match
                             // whatever the boxing.
-                            if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(h()).getBookingId().longValue()) {
+                            if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(getActivity()).getBookingId().longValue()) {
                                 bookings.remove(i);
                             }
                             i++;
@@ -146,11 +146,11 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
             // branch.
             if (bookings != null && bookings.isEmpty()) {
                 bookingListView.setVisibility(View.GONE);
-                D().findViewById(R.id.fatture_empty_text).setVisibility(View.VISIBLE);
-                D().findViewById(R.id.fatture_empty_image).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.fatture_empty_text).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.fatture_empty_image).setVisibility(View.VISIBLE);
             } else {
                 java.lang.String openLabel = a(R.string.text_btn_open2);
-                adapter = new BookingListAdapter(h(), bookings, openLabel);
+                adapter = new BookingListAdapter(getActivity(), bookings, openLabel);
                 bookingListView.setAdapter(adapter);
                 // The adapter uses the open-button label and reports row choices back through
                 // OnChooses.
@@ -167,7 +167,7 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
         // position.
         int position = bookingListView.getPositionForView((View) view.getParent());
         BookingDetails bookingDetails = bookings.get(position);
-        Intent intent = new Intent(h(), NextActiveBookingActivity.class);
+        Intent intent = new Intent(getActivity(), NextActiveBookingActivity.class);
         Bundle bundle = new Bundle();
         // The chosen booking is passed whole as a Serializable under "bookingDetails".
         bundle.putSerializable("bookingDetails", bookingDetails);
@@ -176,22 +176,22 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         // Unregisters only a receiver that is still registered, since handleResponse and
         // showErrorDialog may already have done so.
         if (reloadReceiver != null && reloadReceiver.isRegistered()) {
-            reloadReceiver.unregister(h());
+            reloadReceiver.unregister(getActivity());
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
+    public void onResume() {
         if (bookingLoader != null) {
             bookingLoader.dismiss();
         }
@@ -200,7 +200,7 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
         onBookingDetails(null, "");
 
 
-        super.T();
+        super.onResume();
     }
 
     /**
@@ -208,10 +208,10 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
      * PICKUP.
      */
     private void removeCurrentBooking() {
-        if (RentalAppState.getInstance(o()).getRentalState() == null || !RentalAppState.getInstance(o()).getRentalState().equals(RentalAppState.RentalState.PICKUP)) {
+        if (RentalAppState.getInstance(getContext()).getRentalState() == null || !RentalAppState.getInstance(getContext()).getRentalState().equals(RentalAppState.RentalState.PICKUP)) {
             return;
         }
-        long bookingId = RentalAppState.getInstance(o()).getBookingId();
+        long bookingId = RentalAppState.getInstance(getContext()).getBookingId();
         for (BookingDetails details : bookings) {
             // Long.equals compares values, and returning right after remove means at most the
             // first match is removed.
@@ -239,9 +239,9 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
                 removeCurrentBooking();
             }
 
-            if (bookings != null && D() != null && D().findViewById(R.id.fatture_empty_text) != null && D().findViewById(R.id.fatture_empty_text).getVisibility() == View.VISIBLE) {
-                D().findViewById(R.id.fatture_empty_text).setVisibility(View.GONE);
-                D().findViewById(R.id.fatture_empty_image).setVisibility(View.GONE);
+            if (bookings != null && getView() != null && getView().findViewById(R.id.fatture_empty_text) != null && getView().findViewById(R.id.fatture_empty_text).getVisibility() == View.VISIBLE) {
+                getView().findViewById(R.id.fatture_empty_text).setVisibility(View.GONE);
+                getView().findViewById(R.id.fatture_empty_image).setVisibility(View.GONE);
                 bookingListView.setVisibility(View.VISIBLE);
             }
 
@@ -249,11 +249,11 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
 
             try {
                 if (bookings != null && !bookings.isEmpty()) {
-                    RentalAppState rentalAppState = RentalAppState.getInstance(h());
+                    RentalAppState rentalAppState = RentalAppState.getInstance(getActivity());
                     if (rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
                         int i = 0;
                         for (BookingDetails booking : currentList) {
-                            if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(h()).getBookingId().longValue()) {
+                            if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(getActivity()).getBookingId().longValue()) {
                                 bookings.remove(i);
                             }
                             i++;
@@ -267,13 +267,13 @@ public class BookingListFragment extends m implements ChoiceListener, BookingDet
 
             if (bookings != null && bookings.isEmpty()) {
                 bookingListView.setVisibility(View.GONE);
-                D().findViewById(R.id.fatture_empty_text).setVisibility(View.VISIBLE);
-                D().findViewById(R.id.fatture_empty_image).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.fatture_empty_text).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.fatture_empty_image).setVisibility(View.VISIBLE);
                 // An empty result returns before unregister, which leaves the cleanup to S().
                 return;
             } else {
                 java.lang.String sEventReservation = BookingListFragment.this.a(R.string.text_btn_open2);
-                adapter = new BookingListAdapter(h(), bookings, sEventReservation);
+                adapter = new BookingListAdapter(getActivity(), bookings, sEventReservation);
                 bookingListView.setAdapter(adapter);
                 adapter.setBookingListener(BookingListFragment.this);
 

@@ -16,7 +16,7 @@ class CreateBookingClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Builds an intent for CreateBookingActivity_B2B with no extras, so that screen gets no
         // booking data.
-        Intent intent = new Intent(fragment.h(), CreateBookingActivity_B2B.class);
+        Intent intent = new Intent(fragment.getActivity(), CreateBookingActivity_B2B.class);
         fragment.a(intent);
     }
 }

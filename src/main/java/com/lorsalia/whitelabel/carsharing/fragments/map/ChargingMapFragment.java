@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.I;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -85,7 +85,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Observer;
 
-public class ChargingMapFragment extends android.support.v4.app.m implements com.google.android.gms.maps.c_2.c_3, LocationCallback, RefreshCallback,
+public class ChargingMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.c_2.c_3, LocationCallback, RefreshCallback,
         AdapterView.OnItemSelectedListener,
         PermissionCompat.PermissionResultCallback {
 
@@ -225,7 +225,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
                 // connector code. selectedChargePoint and the stored connector code then come from
                 // the last match.
                 if (cpFound) {
-                    Intent in = new Intent(ChargingMapFragment.this.h(), RicaricaSessionActivity.class);
+                    Intent in = new Intent(ChargingMapFragment.this.getActivity(), RicaricaSessionActivity.class);
                     in.putExtra("SELECTED_CP", selectedChargePoint);
                     ChargingMapFragment.this.a(in);
                 }
@@ -246,8 +246,8 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
         // This needs a non-null map. It creates a new cluster manager and listeners each time it
         // runs, replacing any earlier manager.
         setupClusterManager();
-        if (PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(h(),
+        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if(locationStrategy!=null) {
@@ -267,8 +267,8 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
         int cpNumber = this.chargePoints.size();
         // The dialog receives the charge point count at the time it is opened.
         ToggleSettingsDialogFragment settingsDialog = new ToggleSettingsDialogFragment(cpNumber, new LocationPermissionCallback(this));
-        if (this.h() != null) {
-            settingsDialog.show(this.h().getFragmentManager(), "DIALOG_SETTING");
+        if (this.getActivity() != null) {
+            settingsDialog.show(this.getActivity().getFragmentManager(), "DIALOG_SETTING");
         }
     }
 
@@ -279,9 +279,9 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     }
 
     private void registerStatusReceiver() {
-        broadcastRegistrar = RentalService.getInstance(h());
+        broadcastRegistrar = RentalService.getInstance(getActivity());
         ParamsReceiver statusReceiver = new ParamsReceiver();
-        PendingIntent statusIntent = statusReceiver.createPendingIntent(h());
+        PendingIntent statusIntent = statusReceiver.createPendingIntent(getActivity());
         this.broadcastRegistrar.requestParameters(statusIntent);
     }
 
@@ -301,7 +301,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
         showRouteText = (TextView) rootView.findViewById(R.id.show_percorso_colonnina);
         showRouteText.setPaintFlags(showRouteText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         showRouteText.setOnClickListener(new RouteClickListener(this));
-        if (!isLocationEnabled(h())) {
+        if (!isLocationEnabled(getActivity())) {
             settingsButton.setEnabled(true);
             showGpsDialog();
         }
@@ -318,9 +318,9 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     final void refreshChargePoints() {
         // The button stays disabled until MapDataReceiver reports success or error.
         refreshButton.setEnabled(false);
-        broadcastRegistrar = RentalService.getInstance(h());
+        broadcastRegistrar = RentalService.getInstance(getActivity());
         mapDataReceiver = new MapDataReceiver();
-        PendingIntent positionIntent = mapDataReceiver.createPendingIntent(h());
+        PendingIntent positionIntent = mapDataReceiver.createPendingIntent(getActivity());
         broadcastRegistrar.requestParameters(positionIntent);
         locationUpdater.showLoading();
     }
@@ -330,10 +330,10 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
         // first so that a new pending intent is not created while an earlier one is still
         // registered.
         if (sessionReceiver.isRegistered()){
-            sessionReceiver.unregister(h());
+            sessionReceiver.unregister(getActivity());
         }
-        PendingIntent chargingIntent =  sessionReceiver.createPendingIntent(h());
-        ChargingViewsTask chargingViewsTask = new ChargingViewsTask(chargingIntent, h(), settings.getChargingSessionId());
+        PendingIntent chargingIntent =  sessionReceiver.createPendingIntent(getActivity());
+        ChargingViewsTask chargingViewsTask = new ChargingViewsTask(chargingIntent, getActivity(), settings.getChargingSessionId());
         chargingViewsTask.execute(chargingIntent);
     }
 
@@ -359,8 +359,8 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             if (this.preferences != null) {
                 // This removes the observer added when the view was created. A failure is logged
@@ -373,53 +373,53 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     }
 
     @Override
-    public void Q() {
+    public void onDestroyView() {
         if (mapTracker != null) {
             // mapTracker is released before the superclass call.
             mapTracker.release();
         }
-        super.Q();
+        super.onDestroyView();
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         // Hiding the detail also clears selectedChargePoint, so no selection is kept across a
         // pause.
         paused = true;
         hideChargingDetail();
-        if (PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(h(),
+        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             locationProvider.stopUpdates();
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
+    public void onResume() {
             locationProvider.connect();
             paused = false;
             reloadMap();
             mapFragment.U();
             // A new strategy is built on each call. It shares the single lazily created
             // UserLocationMarker, so map state survives the rebuild.
-            locationStrategy = new MultiVehicleMode(h(), getMapState());
+            locationStrategy = new MultiVehicleMode(getActivity(), getMapState());
             AnalyticsUtil.getInstance().trackScreen("P");
             showSearchLayout();
             // Location updates start only with both location permissions, the same condition S()
             // uses to stop them.
-            if (PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationProvider.startUpdates();
             }
 
-        super.T();
+        super.onResume();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onStart() {
+        super.onStart();
         AnalyticsUtil.getInstance().trackScreen("P");
         // A pending check takes priority over a pending refresh. Both flags are cleared
         // afterwards, so each request is acted on once.
@@ -428,20 +428,20 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
         } else if (settings.isNotificationRefreshPending()) {
             scheduleStatusUpdates(false);
         }
-        locationStrategy = new MultiVehicleMode(h(), getMapState());
+        locationStrategy = new MultiVehicleMode(getActivity(), getMapState());
         settings.setNotificationCheckPending(false);
         settings.setNotificationRefreshPending(false);
 
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStop() {
+        super.onStop();
     }
 
     public boolean checkLocationPermissions() {
-        int readPermission = PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int readPermission2 = PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int readPermission = PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int readPermission2 = PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Below API 23 this returns true without looking at the permission checks read above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -457,7 +457,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
                 // Request code 5 must match the case in onRequestPermissionsResult. The false
                 // return only means a request was started, and the answer comes later through that
                 // callback.
-                PermissionCompat.requestPermissions(h(),
+                PermissionCompat.requestPermissions(getActivity(),
                         permissionsNeeded.toArray(new String[permissionsNeeded.size()]), 5);
                 return false;
             }
@@ -475,7 +475,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
 
     public void registerChargePointsReceiver() {
         ChargePointsReceiver positionReceiver = new ChargePointsReceiver();
-        PendingIntent positionIntent = positionReceiver.createPendingIntent(h());
+        PendingIntent positionIntent = positionReceiver.createPendingIntent(getActivity());
         pollingScheduler.requestChargePoints(positionIntent);
     }
 
@@ -542,7 +542,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
         registerChargePointsReceiver();
 
 
-        if (PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
            if(mapTracker!=null){
                mapTracker.update();
            }
@@ -557,14 +557,14 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     public void setupClusterManager() {
         // Each call builds a fresh manager, and camera and marker listeners are registered on the
         // map again.
-        clusterManager = new b.b.d.a.a.d<>(this.h(), this.map, new ChargePointMarkerClickListener(this, map));
+        clusterManager = new b.b.d.a.a.d<>(this.getActivity(), this.map, new ChargePointMarkerClickListener(this, map));
         this.map.a(new CameraMoveListener(this));
         this.map.a(new MarkerClickListener(this));
         clusterManager.a(new ClusterItemClickListener (this));
         clusterManager.a(new ClusterItemInfoListener(this));
 
         // Custom renderer for the clustered charge points.
-        ChargePointClusterRenderer cluVehicleRenderer = new ChargePointClusterRenderer(h(), map, clusterManager);
+        ChargePointClusterRenderer cluVehicleRenderer = new ChargePointClusterRenderer(getActivity(), map, clusterManager);
         clusterManager.a(cluVehicleRenderer);
     }
 
@@ -576,8 +576,8 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     }
 
     public void showGpsDialog() {
-        final CustomAlertDialog customAlertDialog = new CustomAlertDialog(h());
-        Resources res = y();
+        final CustomAlertDialog customAlertDialog = new CustomAlertDialog(getActivity());
+        Resources res = getResources();
         String message = res.getString(R.string.gps_message);
         customAlertDialog.setTitle(res.getString(R.string.gps_title));
         customAlertDialog.setMessage(message);
@@ -602,7 +602,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
                         perms.put(permissions[i], grantResults[i]);
                     if (perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         // Permission denied: explain why it is needed when a rationale should be shown
-                        if (PermissionCompat.shouldShowRationale(h(), Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionCompat.shouldShowRationale(h(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        if (PermissionCompat.shouldShowRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionCompat.shouldShowRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
                             showMessageDialog("Sono necessari i permessi per utilizzare l'app", new ConfirmDialogClickListener(this));
                         }
                     }
@@ -620,12 +620,12 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
 
     private void showErrorAlert(String messaggio) {
         String message = messaggio;
-        CustomAlertDialog customAlertDialog = new CustomAlertDialog(h());
-        Resources res = y();
+        CustomAlertDialog customAlertDialog = new CustomAlertDialog(getActivity());
+        Resources res = getResources();
         // For example "ERROR CODE 12" is shown as the errore_stato text followed by " (ERROR CODE
         // 12)". Other messages are shown as received.
         if (message.contains("ERROR CODE")) {
-            message = y().getString(R.string.errore_stato) + " (" + message + ")";
+            message = getResources().getString(R.string.errore_stato) + " (" + message + ")";
         }
         // Any loading dialog is dismissed first, so the error is not left behind it.
         stopLocationUpdates();
@@ -659,16 +659,16 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     public void onRefresh() {
 
         // The detail panel is hidden only when both location permissions are granted.
-        if (PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hideChargingDetail();
 
         }
     }
 
     public void scheduleStatusUpdates(boolean enabled) {
-        PendingIntent serviceIntent = new NotificationsReceiver().createPendingIntent(h());
+        PendingIntent serviceIntent = new NotificationsReceiver().createPendingIntent(getActivity());
         // Each call creates a new NotificationService with a new receiver.
-        this.alarmScheduler = new NotificationService(h());
+        this.alarmScheduler = new NotificationService(getActivity());
         this.alarmScheduler.requestNotifications(serviceIntent, enabled);
     }
 
@@ -694,8 +694,8 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
             boolean isPastDue = notification.getType().equalsIgnoreCase("PAST_DUE_BILL");
             c.b.a.a.a_2 dueDate = c.b.a.e.j.b().a(invoiceDueDate);
             String formattedDate = "" + dueDate.i() + "/" + dueDate.l() + "/" + dueDate.n();
-            CustomAlertDialog customAlertDialog = new CustomAlertDialog(h());
-            Resources res = h().getResources();
+            CustomAlertDialog customAlertDialog = new CustomAlertDialog(getActivity());
+            Resources res = getActivity().getResources();
             String message;
             if (!isPastDue) {
                 customAlertDialog.setTitle(res.getString(R.string.alert_insolvent_title_notification));
@@ -747,7 +747,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
         }
     }
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (this.locationStrategy != null) {
             this.locationStrategy.prepareMenu(menu);
         }
@@ -755,7 +755,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
@@ -773,22 +773,22 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
         }
 
 
-        minZoom = y().getInteger(R.integer.mapMinZoom);
-        this.settings = RentalAppState.getInstance(h());
-        this.pollingScheduler = ChargePointsTaskDispatcher.getInstance(this.h());
+        minZoom = getResources().getInteger(R.integer.mapMinZoom);
+        this.settings = RentalAppState.getInstance(getActivity());
+        this.pollingScheduler = ChargePointsTaskDispatcher.getInstance(this.getActivity());
         this.markers = new ArrayList<>();
-        this.locationProvider = new MapLocationFinder(h());
+        this.locationProvider = new MapLocationFinder(getActivity());
         this.locationProvider.setRefreshCallback(this);
         this.locationProvider.setLocationCallback(this);
-        this.locationUpdater = new LoadingDialog(h());
+        this.locationUpdater = new LoadingDialog(getActivity());
         this.sessionReceiver = new SessionReceiver();
-        if(t()!=null)
-        this.mapFragment = (SupportMapFragment)  t().a(R.id.mapfragment);
+        if(getFragmentManager()!=null)
+        this.mapFragment = (SupportMapFragment)  getFragmentManager().a(R.id.mapfragment);
         // When no map fragment is found under R.id.mapfragment, a new one is added into
         // R.id.map_ll with the tag "MAPS_CORPORATE".
         if (this.mapFragment == null) {
             this.mapFragment = SupportMapFragment.ha();
-            I fragmentTransaction = n().a();
+            I fragmentTransaction = getChildFragmentManager().a();
             fragmentTransaction.a(R.id.map_ll, this.mapFragment, "MAPS_CORPORATE");
             fragmentTransaction.a();
         }
@@ -842,21 +842,21 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
 
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent in;
         switch (item.getItemId()) {
             case R.id.action_account:
-                a(new Intent(this.h(), AccountActivity.class));
+                a(new Intent(this.getActivity(), AccountActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "A1");
                 return true;
             case R.id.action_faq:
-                in = new Intent(this.h(), FaqActivity.class);
+                in = new Intent(this.getActivity(), FaqActivity.class);
                 a(in);
                 AnalyticsUtil.getInstance().trackEvent("M", "F1");
                 return true;
             case R.id.action_logout:
-                AuthService.getInstance(h()).logout();
-                Intent intent = new Intent(this.h(), SplashActivity.class);
+                AuthService.getInstance(getActivity()).logout();
+                Intent intent = new Intent(this.getActivity(), SplashActivity.class);
                 // The new task replaces the existing back stack, so Back cannot return to screens
                 // from before the logout.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -865,12 +865,12 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
                 return true;
 
             case R.id.action_sos:
-                in = new Intent(this.h(), RoadAssistanceActivity.class);
+                in = new Intent(this.getActivity(), RoadAssistanceActivity.class);
                 a(in);
                 return true;
 
             case R.id.action_tour:
-                in = new Intent(this.h(), QuickTourActivity.class);
+                in = new Intent(this.getActivity(), QuickTourActivity.class);
                 a(in);
                 AnalyticsUtil.getInstance().trackEvent("M", "T1");
                 return true;
@@ -880,8 +880,8 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     }
 
     private void showPermissionDialog(Activity activity) {
-        final CustomAlertDialog customAlertDialog = new CustomAlertDialog(h());
-        Resources res = y();
+        final CustomAlertDialog customAlertDialog = new CustomAlertDialog(getActivity());
+        Resources res = getResources();
         String message = res.getString(R.string.gps_message_permission);
         customAlertDialog.setTitle(res.getString(R.string.gps_title_permission));
         customAlertDialog.setMessage(message); customAlertDialog.setNegativeButton(R.string.segnalazione_label_no, new DismissDialogClickListener(this, customAlertDialog));
@@ -896,10 +896,10 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
 
         // A failure while hiding the keyboard is logged, and the search still runs.
         try {
-            if (this.h() != null) {
-                focused = this.h().getCurrentFocus();
+            if (this.getActivity() != null) {
+                focused = this.getActivity().getCurrentFocus();
                 if (focused != null) {
-                    in = (InputMethodManager) this.h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    in = (InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (in != null) {
                         in.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
@@ -916,7 +916,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
             location = location + this.searchText.getText();
         }
         if (location.length() > 0) {
-            Geocoder gc = new Geocoder(h(), Locale.getDefault());
+            Geocoder gc = new Geocoder(getActivity(), Locale.getDefault());
             try {
                 // Up to 5 matches are requested, and only the first is used. No match and an
                 // IOException both show the same no-result toast.
@@ -930,25 +930,25 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
                     map.b(com.google.android.gms.maps.b_2.a(markerq, 15.0f));
                     map.a(com.google.android.gms.maps.b_2.a(17.0f), 1000, null);
                 } else {
-                    Toast.makeText(h(), y().getString(R.string.search_no_result) + " " + location, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + location, Toast.LENGTH_SHORT).show();
                 }
             } catch (IOException e) {
                 DebugLog.error("***",e.getMessage());
-                Toast.makeText(h(), y().getString(R.string.search_no_result) + " " + location, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + location, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     private void showChargePoint(ChargePoint point) {
         this.selectedChargePoint = point;
-        this.statusText.setText(ChargerStatus.getLabel(point.getStatus(), this.h()));
+        this.statusText.setText(ChargerStatus.getLabel(point.getStatus(), this.getActivity()));
         // Only the exact status "BUSY" disables starting a charge. Any other status, unknown ones
         // included, enables it.
         if (point.getStatus().equals("BUSY")) {
-            this.statusText.setTextColor(this.h().getResources().getColor(R.color.red_busy));
+            this.statusText.setTextColor(this.getActivity().getResources().getColor(R.color.red_busy));
             this.startChargingButton.setEnabled(false);
         } else {
-            this.statusText.setTextColor(this.h().getResources().getColor(R.color.main_color));
+            this.statusText.setTextColor(this.getActivity().getResources().getColor(R.color.main_color));
             this.startChargingButton.setEnabled(true);
         }
         this.addressText.setText(point.getAddress());
@@ -957,14 +957,14 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.activity_map_menu, menu);
     }
 
 
     @Override
-    public void a(int reqCode, int resCode, Intent data) {
-        super.a(reqCode, resCode, data);
+    public void onActivityResult(int reqCode, int resCode, Intent data) {
+        super.onActivityResult(reqCode, resCode, data);
 
     }
 
@@ -994,11 +994,11 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
 
     @Override
     public void onLocation(final Location location) {
-        if (PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
                 // The marker update is posted with runOnUiThread. A failure there is only logged,
                 // so the first-fix centering below still runs.
-                h().runOnUiThread(new LocationUpdateRunnable(this, location));
+                getActivity().runOnUiThread(new LocationUpdateRunnable(this, location));
             } catch (Exception ex) {
                 DebugLog.error("***", ex.getMessage());
             }
@@ -1013,7 +1013,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(h())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(message)
                 .setPositiveButton("OK", listener)
                 .setNegativeButton("Cancel", listener)
@@ -1049,7 +1049,7 @@ public class ChargingMapFragment extends android.support.v4.app.m implements com
             if(v.getId() == R.id.search_text) {
                 // The keyboard is hidden only when the search field loses focus.
                 if (!hasFocus) {
-                    InputMethodManager imm =  (InputMethodManager)o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm =  (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
