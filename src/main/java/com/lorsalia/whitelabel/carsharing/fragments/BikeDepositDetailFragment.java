@@ -283,7 +283,7 @@ public class BikeDepositDetailFragment extends android.support.v4.app.Fragment i
         transaction.d(getActivity().getSupportFragmentManager().a(R.id.booking_bike_fragment));
         transaction.a();
         getActivity().finish();
-        a(i);
+        startActivity(i);
     }
 
     public void setMapOverlay(MapOverlayController mapOverlay) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * Builds a two-line marker view: bold centred black text, then grey text.
  */
-class BikeMarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
+class BikeMarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
     final BookingMapFragment mapFragment;
 
     BikeMarkerInfoAdapter(BookingMapFragment bookingMapFragment) {
@@ -18,7 +18,7 @@ class BikeMarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.e marker) {
+    public View b(com.google.android.gms.maps.model.Marker marker) {
         // New views are made on every call; nothing is cached.
         LinearLayout wrapper = new LinearLayout(this.mapFragment.getActivity());
         wrapper.setOrientation(LinearLayout.VERTICAL);
@@ -39,7 +39,7 @@ class BikeMarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
     }
 
     @Override
-    public View c(com.google.android.gms.maps.model.e arg0) {
+    public View c(com.google.android.gms.maps.model.Marker arg0) {
         // Always null.
         return null;
     }

@@ -8,7 +8,7 @@ import com.lorsalia.whitelabel.carsharing.model.BikeParkingLot;
 /**
  * Handles selection of one bike parking lot.
  */
-class BikeParkingLotSelectListener implements b.b.d.a.a.d.d_2<BikeParkingLot> {
+class BikeParkingLotSelectListener implements com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<BikeParkingLot> {
     final BookingMapFragment mapFragment;
 
     BikeParkingLotSelectListener(BookingMapFragment bookingMapFragment) {

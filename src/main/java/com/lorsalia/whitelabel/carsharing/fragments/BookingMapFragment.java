@@ -138,7 +138,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * Server results arrive through AuthorityResponseReceiver subclasses handed over as
  * PendingIntents.
  */
-public class BookingMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.c_2.c_3,
+public class BookingMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener,
         StatusMessageListener, LocationCallback,
         RefreshCallback,
         AdapterView.OnItemSelectedListener,
@@ -174,7 +174,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     ArrayList<Colonnina> chargingStations;
     private ArrayList<ChargePoint> chargePoints = new ArrayList<>();
     float mapPadding;
-    com.google.android.gms.maps.c_2 map;
+    com.google.android.gms.maps.GoogleMap map;
 
     RentalAppState appState;
     B2B_MapHandler b2bMapHandler;
@@ -220,11 +220,11 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     private ImageView bookingCarIcon;
     private ImageView bookingBikeIcon;
 
-    ArrayList<com.google.android.gms.maps.model.e> vehicleMarkers;
-    ArrayList<com.google.android.gms.maps.model.e> parkingLotMarkers;
-    private com.google.android.gms.maps.model.e searchMarker;
-    ArrayList<com.google.android.gms.maps.model.e> chargingMarkers;
-    private ArrayList<com.google.android.gms.maps.model.e> bikeMarkers;
+    ArrayList<com.google.android.gms.maps.model.Marker> vehicleMarkers;
+    ArrayList<com.google.android.gms.maps.model.Marker> parkingLotMarkers;
+    private com.google.android.gms.maps.model.Marker searchMarker;
+    ArrayList<com.google.android.gms.maps.model.Marker> chargingMarkers;
+    private ArrayList<com.google.android.gms.maps.model.Marker> bikeMarkers;
 
     private RentalState rentalState;
 
@@ -262,9 +262,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
      */
     long notificationId;
 
-    b.b.d.a.a.d<ParkingLot> parkingLotClusterer;
-    b.b.d.a.a.d<Veicolo> vehicleClusterer;
-    b.b.d.a.a.d<BikeParkingLot> bikeParkingClusterer;
+    com.google.maps.android.clustering.ClusterManager<ParkingLot> parkingLotClusterer;
+    com.google.maps.android.clustering.ClusterManager<Veicolo> vehicleClusterer;
+    com.google.maps.android.clustering.ClusterManager<BikeParkingLot> bikeParkingClusterer;
 
     private TextView fuelLabel;
 
@@ -281,7 +281,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         parkingIntent.putExtra("lat", locationHelper.getCurrentLocation().getLatitude());
         parkingIntent.putExtra("lon", locationHelper.getCurrentLocation().getLongitude());
         parkingIntent.putExtra("accuracy", locationHelper.getCurrentLocation().getAccuracy());
-        a(parkingIntent);
+        startActivity(parkingIntent);
     }
 
     //passo 1 pickup
@@ -291,11 +291,11 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         if (appView.getViewParameters().isQrDisable()) {
             Intent parkingIntent = new Intent(getActivity(), PickupConfermaTargaActivity.class);
             parkingIntent.putExtra("PICKUP_TYPE", ServiceType.ONDEMAND_CAR);
-            a(parkingIntent);
+            startActivity(parkingIntent);
         } else {
             Intent parkingIntent = new Intent(getActivity(), PickupQrCodeActivity.class);
             parkingIntent.putExtra("PICKUP_TYPE", ServiceType.ONDEMAND_CAR);
-            a(parkingIntent);
+            startActivity(parkingIntent);
         }
     }
 
@@ -349,7 +349,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         Intent parkingIntent = new Intent(getActivity(), ProceduraAvvioRicaricaActivity.class);
         parkingIntent.putExtra("PRE_DROPOFF", true);
         parkingIntent.putExtra("VEICOLO_DROPOFF", appState.getVehicle());
-        a(parkingIntent);
+        startActivity(parkingIntent);
     }
 
     private void setSettingsListener() {
@@ -357,11 +357,11 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     final void zoomIn() {
-        map.a(com.google.android.gms.maps.b_2.a());
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomIn());
     }
 
     final void zoomOut() {
-        map.a(com.google.android.gms.maps.b_2.b());
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomOut());
     }
 
     final void startAlarmPolling() {
@@ -396,29 +396,29 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
 
     private void removeSearchMarker() {
         if (searchMarker != null) {
-            searchMarker.e();
+            searchMarker.remove();
         }
         searchMarker = null;
     }
 
     private void clearBikeClusters() {
         if (bikeParkingClusterer != null) {
-            bikeParkingClusterer.a();
-            bikeParkingClusterer.b();
+            bikeParkingClusterer.clearItems();
+            bikeParkingClusterer.cluster();
         }
     }
 
     private void clearParkingLotClusters() {
         if (parkingLotClusterer != null) {
-            parkingLotClusterer.a();
-            parkingLotClusterer.b();
+            parkingLotClusterer.clearItems();
+            parkingLotClusterer.cluster();
         }
     }
 
     private void clearVehicleClusters() {
         if (vehicleClusterer != null) {
-            vehicleClusterer.a();
-            vehicleClusterer.b();
+            vehicleClusterer.clearItems();
+            vehicleClusterer.cluster();
         }
     }
 
@@ -455,33 +455,33 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
      */
     private void fitCameraToBounds() {
         // The bounds cover the current mode's bounds plus the search marker, when there is one.
-        LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         LatLngBounds bounds = markerController.getBounds();
         if (bounds != null) {
-            boundsBuilder.a(bounds.b);
-            boundsBuilder.a(bounds.a);
+            boundsBuilder.include(bounds.northeast);
+            boundsBuilder.include(bounds.southwest);
         }
         if (searchMarker != null) {
-            boundsBuilder.a(searchMarker.a());
+            boundsBuilder.include(searchMarker.getPosition());
         }
         try {
-            LatLngBounds boundsShown = boundsBuilder.a();
-            DebugLog.debug("CarSharing", boundsShown.b.toString() + " " + boundsShown.a.toString());
+            LatLngBounds boundsShown = boundsBuilder.build();
+            DebugLog.debug("CarSharing", boundsShown.northeast.toString() + " " + boundsShown.southwest.toString());
 
             if (MapBoundsUtils.isValidBounds(boundsShown) && getActivity() != null) {
                 // 60 sp is converted to pixels with the display's scaling; at a scale of 2.0 this
                 // is 120 px.
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 60.0F,
                         getActivity().getResources().getDisplayMetrics());
-                map.a(com.google.android.gms.maps.b_2.a(boundsShown, padding));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsShown, padding));
             } else if (appState.isBooking() || appState.isPickup()) {
-                map.a(com.google.android.gms.maps.b_2.a(boundsBuilder.a().c()));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(boundsBuilder.build().getCenter()));
             }
         } catch (Exception ex) {
             // If building or applying the bounds throws, the camera falls back to the device
             // location when one is known.
             if (locationHelper.getCurrentLocation() != null) {
-                map.a(com.google.android.gms.maps.b_2.a(
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(
                         new LatLng(locationHelper.getCurrentLocation().getLatitude(),
                                 locationHelper.getCurrentLocation().getLongitude())));
             }
@@ -498,20 +498,20 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void setupOnDemandClusters() {
-        vehicleClusterer = new b.b.d.a.a.d<>(getActivity(), map, new ColonninaInfoWindowAdapter(this, map));
-        map.a(new CameraChangeListener(this));
-        map.a(new MarkerClickListener(this));
-        vehicleClusterer.a(new MapFragmentDelegate(this));
-        vehicleClusterer.a(new VehicleMarkerClickListener(this));
+        vehicleClusterer = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), map, new ColonninaInfoWindowAdapter(this, map));
+        map.setOnCameraChangeListener(new CameraChangeListener(this));
+        map.setOnMarkerClickListener(new MarkerClickListener(this));
+        vehicleClusterer.setOnClusterClickListener(new MapFragmentDelegate(this));
+        vehicleClusterer.setOnClusterItemClickListener(new VehicleMarkerClickListener(this));
         VehicleClusterRenderer renderer = new VehicleClusterRenderer(getActivity(), map, vehicleClusterer);
-        vehicleClusterer.a(renderer);
-        map.a(new MarkerInfoWindowAdapter(this));
+        vehicleClusterer.setRenderer(renderer);
+        map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(this));
     }
 
     final void updateViewsForMapMode() {
-        map.c().b(true);
-        map.c().c(false);
-        map.c().a(false);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         for (AppView v : appState.getAppViews()) {
             if (v.getName().equalsIgnoreCase(ServiceType.ONDEMAND_CAR.toString())) {
                 setupOnDemandClusters();
@@ -539,7 +539,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
      */
     private void initMapIfNeeded() {
         if (map == null) {
-            mapFragment.a(new MapReadyCallback(this));
+            mapFragment.getMapAsync(new MapReadyCallback(this));
         }
     }
 
@@ -756,12 +756,12 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     private void showBikeBookingFragment() {
         if (getActivity() != null && bookingBikeRadio.isChecked()) {
             android.support.v4.app.FragmentManager mgr = getActivity().getSupportFragmentManager();
-            android.support.v4.app.FragmentTransaction transaction = mgr.a();
-            transaction.a(mgr.a(R.id.booking_bike_fragment));
-            transaction = mgr.a();
-            transaction.b(R.id.booking_bike_fragment, bikeBookingFragment);
-            transaction.e(bikeBookingFragment);
-            transaction.a();
+            android.support.v4.app.FragmentTransaction transaction = mgr.beginTransaction();
+            transaction.attach(mgr.findFragmentById(R.id.booking_bike_fragment));
+            transaction = mgr.beginTransaction();
+            transaction.replace(R.id.booking_bike_fragment, bikeBookingFragment);
+            transaction.show(bikeBookingFragment);
+            transaction.commit();
         }
     }
 
@@ -818,15 +818,15 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     public void setupBookingClusters() {
-        parkingLotClusterer = new b.b.d.a.a.d<>(getActivity(), map, new ClusterMarkerClickHandler(this, map));
-        map.a(new CameraMoveListener(this));
-        map.a(new MarkerClickDispatcher(this));
-        parkingLotClusterer.a(new ParkingLotZoomListener(this));
-        parkingLotClusterer.a(new ParkingLotSelectListener(this));
+        parkingLotClusterer = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), map, new ClusterMarkerClickHandler(this, map));
+        map.setOnCameraChangeListener(new CameraMoveListener(this));
+        map.setOnMarkerClickListener(new MarkerClickDispatcher(this));
+        parkingLotClusterer.setOnClusterClickListener(new ParkingLotZoomListener(this));
+        parkingLotClusterer.setOnClusterItemClickListener(new ParkingLotSelectListener(this));
 
         ParkingLotClusterRenderer renderer = new ParkingLotClusterRenderer(getActivity(), map, parkingLotClusterer,
                 parkingLotId, selectedVehicle, openedFromBooking);
-        parkingLotClusterer.a(renderer);
+        parkingLotClusterer.setRenderer(renderer);
     }
 
     public void showBookingPanel() {
@@ -984,7 +984,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             bikeRented = (Boolean) getArguments().get("IS_BIKE_RENTED");
         }
         refreshMap();
-        mapFragment.U();
+        mapFragment.onStart();
         rentalStatusReceiver = new RentalStatusReceiver();
         bookingResultReceiver = new BookingResultReceiver();
         if (fromActiveBooking) {
@@ -1103,8 +1103,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 .equals(getResources().getString(R.string.colonnine))
                 || RentalAppState.getInstance(getActivity()).getChargingStationsMode()
                 .equals(getResources().getString(R.string.both)))) {
-            geofenceManager.fetchChargingStations(locationHelper.getCurrentLatLng().a,
-                    locationHelper.getCurrentLatLng().b, intent);
+            geofenceManager.fetchChargingStations(locationHelper.getCurrentLatLng().latitude,
+                    locationHelper.getCurrentLatLng().longitude, intent);
         }
     }
 
@@ -1261,15 +1261,15 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     public void setupBikeClusters() {
-        bikeParkingClusterer = new b.b.d.a.a.d<>(getActivity(), map, new BikeMarkerManager(this, map));
-        map.a(new BikeCameraChangeListener(this));
-        map.a(new BikeMarkerClickListener(this));
-        bikeParkingClusterer.a(new BikeClusterClickListener(this));
-        bikeParkingClusterer.a(new BikeParkingLotClickListener(this));
-        map.a(new BikeInfoWindowAdapter(this));
+        bikeParkingClusterer = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), map, new BikeMarkerManager(this, map));
+        map.setOnCameraChangeListener(new BikeCameraChangeListener(this));
+        map.setOnMarkerClickListener(new BikeMarkerClickListener(this));
+        bikeParkingClusterer.setOnClusterClickListener(new BikeClusterClickListener(this));
+        bikeParkingClusterer.setOnClusterItemClickListener(new BikeParkingLotClickListener(this));
+        map.setInfoWindowAdapter(new BikeInfoWindowAdapter(this));
         BikeParkingClusterRenderer renderer = new BikeParkingClusterRenderer(getActivity(), map, bikeParkingClusterer,
                 selectedBikeLot, appState.isOffline());
-        bikeParkingClusterer.a(renderer);
+        bikeParkingClusterer.setRenderer(renderer);
     }
 
     static void showPermissionSettingsDialog(BookingMapFragment fragment, Activity activity) {
@@ -1472,11 +1472,11 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         // Every item is reported as handled, including unknown ids.
         switch (item.getItemId()) {
             case R.id.action_account:
-                a(new Intent(getActivity(), AccountActivity.class));
+                startActivity(new Intent(getActivity(), AccountActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "A1");
                 return true;
             case R.id.action_faq:
-                a(new Intent(getActivity(), FaqActivity.class));
+                startActivity(new Intent(getActivity(), FaqActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "F1");
                 return true;
             case R.id.action_logout: {
@@ -1485,15 +1485,15 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 // NEW_TASK together with CLEAR_TASK leaves the splash screen as the only activity
                 // after logout.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
                 AnalyticsUtil.getInstance().trackEvent("M", "L1");
                 return true;
             }
             case R.id.action_sos:
-                a(new Intent(getActivity(), RoadAssistanceActivity.class));
+                startActivity(new Intent(getActivity(), RoadAssistanceActivity.class));
                 return true;
             case R.id.action_tour:
-                a(new Intent(getActivity(), QuickTourActivity.class));
+                startActivity(new Intent(getActivity(), QuickTourActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "T1");
                 return true;
             default:
@@ -1661,16 +1661,16 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         refreshHelper = new LoadingDialog(getActivity());
 
         if (getFragmentManager() != null) {
-            mapFragment = (SupportMapFragment) getFragmentManager().a(R.id.mapfragment);
+            mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapfragment);
         }
         // A map fragment is created and added under the tag MAPS_CORPORATE only when none is
         // found.
         if (mapFragment == null) {
-            mapFragment = SupportMapFragment.ha();
+            mapFragment = SupportMapFragment.newInstance();
 
-            android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().a();
-            ft.a(R.id.map_ll, mapFragment, "MAPS_CORPORATE");
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.map_ll, mapFragment, "MAPS_CORPORATE");
+            ft.commit();
         }
         // Starts empty, so showSettingsDialog and addChargingStations can run before any response
         // arrives.
@@ -1775,12 +1775,12 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("PARKINGLOT_FROM_MAP", currentParkingLot);
-        parkingLotFragment.m(bundle);
+        parkingLotFragment.setArguments(bundle);
 
         if (getActivity() != null) {
-            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-            ft.b(R.id.booking_car_parkinglot_fragment, parkingLotFragment);
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.booking_car_parkinglot_fragment, parkingLotFragment);
+            ft.commit();
             // The parking lot panel is attached once and hidden. showParkingLotFragment reveals it
             // when a lot is selected.
             hideFragment(parkingLotFragment);
@@ -1815,7 +1815,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             addParkingLotMarker(parkingLot);
         }
         if (parkingLotClusterer != null) {
-            parkingLotClusterer.b();
+            parkingLotClusterer.cluster();
         }
     }
 
@@ -1853,8 +1853,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                     Double longitude = results.get(0).getLongitude();
                     DebugLog.debug("lat-long", latitude + "......." + longitude);
                     LatLng position = new LatLng(latitude, longitude);
-                    map.b(com.google.android.gms.maps.b_2.a(position, 15.0F));
-                    map.a(com.google.android.gms.maps.b_2.a(17.0F), 1000, null);
+                    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, 15.0F));
+                    map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(17.0F), 1000, null);
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
                             .show();
@@ -1902,16 +1902,16 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             drawableRap = R.drawable.disponibile;
         }
 
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(vehicle.getLatLng().a, vehicle.getLatLng().b));
-        markerOptions.a(vehicle.getPlate());
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(drawableRap));
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(vehicle.getLatLng().latitude, vehicle.getLatLng().longitude));
+        markerOptions.title(vehicle.getPlate());
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(drawableRap));
         // The vehicle reaches the map only through the clusterer. That happens only when on-demand
         // cars are enabled for the map and setupOnDemandClusters has already run.
         if (appState.isShowCarOneInMap()) {
             if (vehicleClusterer != null) {
-                vehicleClusterer.a(vehicle);
-                vehicleClusterer.b();
+                vehicleClusterer.addItem(vehicle);
+                vehicleClusterer.cluster();
             }
         }
     }
@@ -1931,20 +1931,20 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
 
     private void addParkingLotMarker(ParkingLot lot) {
         if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-            markerOptions.a(new LatLng(lot.getLatitude(), lot.getLongitude()));
-            markerOptions.a(lot.getName());
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_screen_marker_map_prenotazione_auto));
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.position(new LatLng(lot.getLatitude(), lot.getLongitude()));
+            markerOptions.title(lot.getName());
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_screen_marker_map_prenotazione_auto));
         } else {
-            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-            markerOptions.a(new LatLng(lot.getLatitude(), lot.getLongitude()));
-            markerOptions.a(lot.getName());
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_screen_marker_map));
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.position(new LatLng(lot.getLatitude(), lot.getLongitude()));
+            markerOptions.title(lot.getName());
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_screen_marker_map));
         }
         if (appState.isShowBookingCarParkingLotsInMap()) {
             if (parkingLotClusterer != null) {
-                parkingLotClusterer.a(lot);
-                parkingLotClusterer.b();
+                parkingLotClusterer.addItem(lot);
+                parkingLotClusterer.cluster();
             }
         }
     }
@@ -1956,9 +1956,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             }
             parkingLotFragment.reset();
             parkingLotFragment.bind(R.string.map_prenota, currentParkingLot);
-            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-            ft.e(fragment);
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.show(fragment);
+            ft.commit();
         }
     }
 
@@ -1971,9 +1971,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
 
     private void hideFragment(android.support.v4.app.Fragment fragment) {
         if (getActivity() != null) {
-            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-            ft.c(fragment);
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.hide(fragment);
+            ft.commit();
         }
     }
 
@@ -1985,7 +1985,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             addBikeParkingMarker(parkingLot);
         }
         if (bikeParkingClusterer != null) {
-            bikeParkingClusterer.b();
+            bikeParkingClusterer.cluster();
         }
     }
 
@@ -2032,12 +2032,12 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         // Nothing happens while both checked coordinates are exactly 0.0. Below minZoom, a camera
         // update built with minZoom is applied instead of passing the position on. Only positions
         // at or above minZoom reach the vehicle clusterer.
-        if (map.a().a.a != 0.0 || map.a().a.b != 0.0) {
-            if (position.b < minZoom) {
-                map.a(com.google.android.gms.maps.b_2.a(map.a().a, minZoom));
+        if (map.getCameraPosition().target.latitude != 0.0 || map.getCameraPosition().target.longitude != 0.0) {
+            if (position.zoom < minZoom) {
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, minZoom));
             } else {
                 if (vehicleClusterer != null) {
-                    vehicleClusterer.a(position);
+                    vehicleClusterer.onCameraChange(position);
                 }
             }
         }
@@ -2078,9 +2078,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
      * Markers are removed from the map but the list keeps them; callers replace the list
      * afterwards.
      */
-    private void removeMarkers(ArrayList<com.google.android.gms.maps.model.e> markers) {
-        for (com.google.android.gms.maps.model.e marker : markers) {
-            marker.e();
+    private void removeMarkers(ArrayList<com.google.android.gms.maps.model.Marker> markers) {
+        for (com.google.android.gms.maps.model.Marker marker : markers) {
+            marker.remove();
         }
     }
 
@@ -2095,8 +2095,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
 
     public Location vehicleLocation(Veicolo vehicle) {
         Location myLocation = new Location("");
-        myLocation.setLatitude(vehicle.getLatLng().a);
-        myLocation.setLongitude(vehicle.getLatLng().b);
+        myLocation.setLatitude(vehicle.getLatLng().latitude);
+        myLocation.setLongitude(vehicle.getLatLng().longitude);
         myLocation.setAccuracy((float) vehicle.getCurrentVehicleStatus().getAccuracy());
         return myLocation;
     }
@@ -2142,12 +2142,12 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void showSearchResult(Cursor cursor) {
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(cursor.getDouble(cursor.getColumnIndex("LAT")),
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(cursor.getDouble(cursor.getColumnIndex("LAT")),
                 cursor.getDouble(cursor.getColumnIndex("LNG"))));
-        markerOptions.a(cursor.getString(cursor.getColumnIndex("TEXT")));
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(240.0F));
-        searchMarker = map.a(markerOptions);
+        markerOptions.title(cursor.getString(cursor.getColumnIndex("TEXT")));
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(240.0F));
+        searchMarker = map.addMarker(markerOptions);
         // The camera fit includes the marker just added.
         fitCameraToBounds();
     }
@@ -2242,9 +2242,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                     bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                 }
                 if (bikeBookingFragment != null && bikeBookingFragment.getView() != null && bikeBookingFragment.getView().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().a();
-                    transaction.d(getFragmentManager().a(R.id.booking_bike_fragment));
-                    transaction.a();
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.remove(getFragmentManager().findFragmentById(R.id.booking_bike_fragment));
+                    transaction.commit();
                 }
                 break;
             }
@@ -2296,9 +2296,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                     bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                 }
                 if (bikeBookingFragment != null && bikeBookingFragment.getView() != null && bikeBookingFragment.getView().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().a();
-                    transaction.d(getFragmentManager().a(R.id.booking_bike_fragment));
-                    transaction.a();
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.remove(getFragmentManager().findFragmentById(R.id.booking_bike_fragment));
+                    transaction.commit();
                 }
                 break;
             }
@@ -2328,9 +2328,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 // The bike view always shows bike lots, whatever the filter flags.
                 showBikeParkingLots(bikeMapHandler.getBasedParkingLots());
                 if (parkingLotFragment != null && parkingLotFragment.getView() != null && parkingLotFragment.getView().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().a();
-                    transaction.c(getFragmentManager().a(R.id.booking_car_parkinglot_fragment));
-                    transaction.a();
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.hide(getFragmentManager().findFragmentById(R.id.booking_car_parkinglot_fragment));
+                    transaction.commit();
                 }
                 if (!keepPopup) {
                     if (carPopupLayout != null && carPopupLayout.getVisibility() == View.VISIBLE) {
@@ -2360,25 +2360,25 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         } else {
             chargeIcon = R.drawable.colonnina_red;
         }
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(charge.getLat(), charge.getLon()));
-        markerOptions.a(charge.getId());
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(chargeIcon));
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(charge.getLat(), charge.getLon()));
+        markerOptions.title(charge.getId());
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(chargeIcon));
         // Options are built for every station, but the marker is added, and tracked for later
         // removal, only when charging stations are enabled for the map.
         if (appState.isShowColonnineInMap()) {
-            chargingMarkers.add(map.a(markerOptions));
+            chargingMarkers.add(map.addMarker(markerOptions));
         }
     }
 
     private void addBikeParkingMarker(BikeParkingLot parkingLot) {
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(parkingLot.getLatitude(), parkingLot.getLongitude()));
-        markerOptions.a(parkingLot.getName());
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_screen_marker_deposito_bici_disponibili));
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(parkingLot.getLatitude(), parkingLot.getLongitude()));
+        markerOptions.title(parkingLot.getName());
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_screen_marker_deposito_bici_disponibili));
         if (bikeParkingClusterer != null) {
-            bikeParkingClusterer.a(parkingLot);
-            bikeParkingClusterer.b();
+            bikeParkingClusterer.addItem(parkingLot);
+            bikeParkingClusterer.cluster();
         }
     }
 
@@ -2438,14 +2438,14 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             }
         }
         if (vehicleClusterer != null) {
-            vehicleClusterer.b();
+            vehicleClusterer.cluster();
         }
     }
 
     private void showBikeDeposit(BikeDepositDetails depositDetails) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("BIKE_PARKING_LOT_FROM_MAP", depositDetails);
-        bikeBookingFragment.m(bundle);
+        bikeBookingFragment.setArguments(bundle);
     }
 
     private void fetchBluetoothToken(Long rentalId) {
@@ -2588,7 +2588,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         @Override
         public void handleResponse(Context context, Intent intent) {
             hideLoading();
-            vehicleClusterer.a();
+            vehicleClusterer.clearItems();
             Veicolo vehicle = (Veicolo) intent.getSerializableExtra("data");
             // Rented and booked flags are derived from app state only when the server sent a
             // vehicle state.
@@ -2681,7 +2681,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             if (state.equalsIgnoreCase(RentalState.PRE_PICKUP.toString())) {
                 appState.setRentalState(RentalState.PRE_PICKUP);
                 appState.setPlate(plate);
-                vehicleClusterer.a();
+                vehicleClusterer.clearItems();
                 fetchPrePickupParams(rentalDetail.getDateStart());
                 fetchVehicleDetail(vehicleId);
                 hideLoading();
@@ -2702,7 +2702,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 if (fromActiveBooking) {
                     markerController.setVehicle(appState.getVehicle());
                     fetchChargingStationsNearVehicle();
-                    vehicleClusterer.a();
+                    vehicleClusterer.clearItems();
                     if (appState.getVehicle() != null) {
                         addVehicleMarker(appState.getVehicle());
                     }
@@ -2762,7 +2762,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             // The countdown is based on the rental's start date, which is kept in dateStart for
             // PrePickupParamsReceiver.
             fetchPrePickupParams(rentalDetail.getDateStart());
-            vehicleClusterer.b();
+            vehicleClusterer.cluster();
             setBookingButtons(true);
             directPickupButton.setVisibility(View.GONE);
             // A Bluetooth token is fetched only when both the app context and the booked vehicle

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 /**
  * Fans one camera position out to each clusterer the map fragment has created so far.
  */
-class CameraChangeDispatcher implements com.google.android.gms.maps.c_2.c_3 {
+class CameraChangeDispatcher implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener {
     final BookingMapFragment mapFragment;
 
     CameraChangeDispatcher(BookingMapFragment bookingMapFragment) {
@@ -17,13 +17,13 @@ class CameraChangeDispatcher implements com.google.android.gms.maps.c_2.c_3 {
         // A clusterer may not exist yet, so each is null-checked and skipped on its own. The order
         // is always vehicles, parking lots, then bikes.
         if (this.mapFragment.vehicleClusterer != null) {
-            this.mapFragment.vehicleClusterer.a(cameraPosition);
+            this.mapFragment.vehicleClusterer.addItem(cameraPosition);
         }
         if (this.mapFragment.parkingLotClusterer != null) {
-            this.mapFragment.parkingLotClusterer.a(cameraPosition);
+            this.mapFragment.parkingLotClusterer.addItem(cameraPosition);
         }
         if (this.mapFragment.bikeParkingClusterer != null) {
-            this.mapFragment.bikeParkingClusterer.a(cameraPosition);
+            this.mapFragment.bikeParkingClusterer.addItem(cameraPosition);
         }
     }
 }

@@ -5,10 +5,10 @@ import com.google.android.gms.maps.model.CameraPosition;
 /**
  * Passes each camera change to all three clusterers, skipping any that is still null.
  */
-class CameraChangeListener implements com.google.android.gms.maps.c_2.c_3 {
-    final GMapFragment fragment;
+class CameraChangeListener implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener {
+    final BookingMapFragment fragment;
 
-    CameraChangeListener(GMapFragment owner) {
+    CameraChangeListener(BookingMapFragment owner) {
         this.fragment = owner;
     }
 
@@ -17,8 +17,8 @@ class CameraChangeListener implements com.google.android.gms.maps.c_2.c_3 {
 
     @Override
     public void a(CameraPosition cameraPosition) {
-        if (fragment.vehicleClusterer!=null) {fragment.vehicleClusterer.a(cameraPosition);}
-        if (fragment.parkingLotClusterer!=null) {fragment.parkingLotClusterer.a(cameraPosition);}
-        if (fragment.bikeParkingClusterer!=null) {fragment.bikeParkingClusterer.a(cameraPosition);}
+        if (fragment.vehicleClusterer!=null) {fragment.vehicleClusterer.addItem(cameraPosition);}
+        if (fragment.parkingLotClusterer!=null) {fragment.parkingLotClusterer.addItem(cameraPosition);}
+        if (fragment.bikeParkingClusterer!=null) {fragment.bikeParkingClusterer.addItem(cameraPosition);}
     }
 }

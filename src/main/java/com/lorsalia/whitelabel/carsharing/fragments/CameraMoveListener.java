@@ -18,13 +18,13 @@ class CameraMoveListener implements GoogleMap.OnCameraChangeListener {
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
         if (mapFragment.vehicleClusterer != null) {
-            mapFragment.vehicleClusterer.a(cameraPosition);
+            mapFragment.vehicleClusterer.addItem(cameraPosition);
         }
         if (mapFragment.parkingLotClusterer != null) {
-            mapFragment.parkingLotClusterer.a(cameraPosition);
+            mapFragment.parkingLotClusterer.addItem(cameraPosition);
         }
         if (mapFragment.bikeParkingClusterer != null) {
-            mapFragment.bikeParkingClusterer.a(cameraPosition);
+            mapFragment.bikeParkingClusterer.addItem(cameraPosition);
         }
     }
 }

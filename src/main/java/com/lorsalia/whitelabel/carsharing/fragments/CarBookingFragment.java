@@ -85,7 +85,7 @@ public class CarBookingFragment extends Fragment implements View.OnClickListener
 
 			Intent i = new Intent(getActivity(), PickupQrCodeActivity.class);
 			i.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
-			a(i);
+			startActivity(i);
 
 		} else if (view.equals(cancelBlankButton)) {
 			showCancelDialog();

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.lorsalia.whitelabel.carsharing.model.ParkingLot;
 
-class ClusterMarkerClickHandler extends b.b.d.a.a_2 {
+class ClusterMarkerClickHandler extends com.google.maps.android.MarkerManager {
 
     final BookingMapFragment mapFragment;
 

@@ -7,16 +7,16 @@ import com.lorsalia.whitelabel.carsharing.model.Colonnina;
  * Marker click handling. Vehicle markers return false, and charging-station markers get their
  * title and text filled from chargingStations.
  */
-class ColonninaInfoWindowAdapter extends b.b.d.a.a_2{
-    final GMapFragment owner;
+class ColonninaInfoWindowAdapter extends com.google.maps.android.MarkerManager{
+    final BookingMapFragment owner;
 
-    ColonninaInfoWindowAdapter(GMapFragment owner, com.google.android.gms.maps.c_2 googleMap) {
+    ColonninaInfoWindowAdapter(BookingMapFragment owner, com.google.android.gms.maps.GoogleMap googleMap) {
         super(googleMap);
         this.owner = owner;
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.e marker) {
+    public boolean a(com.google.android.gms.maps.model.Marker marker) {
 
         if (marker.equals(owner.getCarDetailsFragment().a())) {
             // returning true consumes the click for this marker

@@ -13,10 +13,10 @@ import com.lorsalia.whitelabel.carsharing.task.DeleteBookingTask;
  * request, then starts alarm polling.
  */
 class ConfirmDeleteBookingListener implements View.OnClickListener {
-    final GMapFragment fragment;
+    final BookingMapFragment fragment;
     final CustomAlertDialog dialog;
 
-    ConfirmDeleteBookingListener(GMapFragment owner, CustomAlertDialog customAlertDialog) {
+    ConfirmDeleteBookingListener(BookingMapFragment owner, CustomAlertDialog customAlertDialog) {
         this.fragment = owner;
         this.dialog = customAlertDialog;
 

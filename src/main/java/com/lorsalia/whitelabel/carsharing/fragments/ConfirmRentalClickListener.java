@@ -5,10 +5,10 @@ import android.view.View;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 
 class ConfirmRentalClickListener implements View.OnClickListener {
-    final GMapFragment host;
+    final BookingMapFragment host;
     final CustomAlertDialog dialog;
 
-    ConfirmRentalClickListener (GMapFragment host, CustomAlertDialog dialog){
+    ConfirmRentalClickListener (BookingMapFragment host, CustomAlertDialog dialog){
         this.host = host;
         this.dialog = dialog;
     }

@@ -7,9 +7,9 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 class CountdownTimerTask extends TimerTask {
-    final GMapFragment host;
+    final BookingMapFragment host;
 
-    CountdownTimerTask(GMapFragment host) {
+    CountdownTimerTask(BookingMapFragment host) {
         this.host = host;
     }
 

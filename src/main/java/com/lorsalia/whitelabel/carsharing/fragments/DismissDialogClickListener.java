@@ -8,10 +8,10 @@ import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
  * Closing the dialog is the whole effect. No request is sent and no panel changes.
  */
 class DismissDialogClickListener implements View.OnClickListener {
-    final GMapFragment fragment;
+    final BookingMapFragment fragment;
     final CustomAlertDialog dialog;
 
-    DismissDialogClickListener(GMapFragment owner, CustomAlertDialog customAlertDialog) {
+    DismissDialogClickListener(BookingMapFragment owner, CustomAlertDialog customAlertDialog) {
         this.fragment = owner;
         this.dialog = customAlertDialog;
     }

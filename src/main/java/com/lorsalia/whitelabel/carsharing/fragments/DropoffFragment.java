@@ -56,7 +56,7 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
         // NEW_TASK | CLEAR_TASK (0x10000000 | 0x8000): the drawer activity replaces the whole
         // task, so Back cannot return here.
         intent.setFlags(268468224);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
         intent.putExtra("lat", doubleValue);
         intent.putExtra("lon", doubleValue2);
         intent.putExtra("accuracy", accuracyValue);
-        a(intent);
+        startActivity(intent);
     }
 
     /**

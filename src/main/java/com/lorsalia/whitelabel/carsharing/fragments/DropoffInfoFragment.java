@@ -55,7 +55,7 @@ public class DropoffInfoFragment extends Fragment implements View.OnClickListene
 		intent.putExtra("lat", this.latitute);
 		intent.putExtra("lon", this.longitude);
 		intent.putExtra("accuracy", this.accuracy);
-		a(intent);
+		startActivity(intent);
 
 	}
 

@@ -7,10 +7,10 @@ import android.view.View;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 
 class LocationSettingsClickListener2 implements View.OnClickListener {
-    final GMapFragment host;
+    final BookingMapFragment host;
     final CustomAlertDialog dialog;
 
-    LocationSettingsClickListener2(GMapFragment host, CustomAlertDialog dialog) {
+    LocationSettingsClickListener2(BookingMapFragment host, CustomAlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

@@ -6,15 +6,15 @@ import com.lorsalia.whitelabel.carsharing.MapOverlayController;
 /**
  * Stores the ready map and wires the helpers that need it into the fragment.
  */
-class MapReadyCallback implements com.google.android.gms.maps.e{
-    final GMapFragment fragment;
+class MapReadyCallback implements com.google.android.gms.maps.OnMapReadyCallback{
+    final BookingMapFragment fragment;
 
-    MapReadyCallback(GMapFragment owner) {
+    MapReadyCallback(BookingMapFragment owner) {
         this.fragment = owner;
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void a(com.google.android.gms.maps.GoogleMap googleMap) {
         fragment.map = googleMap;
         // A null map skips all setup and leaves mapUpdater as it was.
         if (fragment.map != null) {

@@ -17,13 +17,13 @@ class MarkerClickDispatcher implements GoogleMap.OnMarkerClickListener {
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (mapFragment.vehicleClusterer != null) {
-            mapFragment.vehicleClusterer.a(marker);
+            mapFragment.vehicleClusterer.addItem(marker);
         }
         if (mapFragment.parkingLotClusterer != null) {
-            mapFragment.parkingLotClusterer.a(marker);
+            mapFragment.parkingLotClusterer.addItem(marker);
         }
         if (mapFragment.bikeParkingClusterer != null) {
-            mapFragment.bikeParkingClusterer.a(marker);
+            mapFragment.bikeParkingClusterer.addItem(marker);
         }
         // Returning true suppresses the map's default marker handling, even when no clusterer
         // claims the marker.

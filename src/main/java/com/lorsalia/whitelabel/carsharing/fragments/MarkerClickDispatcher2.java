@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 /**
  * Offers a clicked marker to every clusterer that exists, not just the first match.
  */
-class MarkerClickDispatcher2 implements com.google.android.gms.maps.c_2.e {
+class MarkerClickDispatcher2 implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
     final BookingMapFragment mapFragment;
 
     MarkerClickDispatcher2(BookingMapFragment bookingMapFragment) {
@@ -11,17 +11,17 @@ class MarkerClickDispatcher2 implements com.google.android.gms.maps.c_2.e {
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.e marker) {
+    public boolean a(com.google.android.gms.maps.model.Marker marker) {
         // Missing clusterers are skipped. Each one present gets the same marker in a fixed order:
         // vehicles, parking lots, bikes.
         if (this.mapFragment.vehicleClusterer != null) {
-            this.mapFragment.vehicleClusterer.a(marker);
+            this.mapFragment.vehicleClusterer.addItem(marker);
         }
         if (this.mapFragment.parkingLotClusterer != null) {
-            this.mapFragment.parkingLotClusterer.a(marker);
+            this.mapFragment.parkingLotClusterer.addItem(marker);
         }
         if (this.mapFragment.bikeParkingClusterer != null) {
-            this.mapFragment.bikeParkingClusterer.a(marker);
+            this.mapFragment.bikeParkingClusterer.addItem(marker);
         }
         // Always true, whether or not any clusterer exists or used the marker.
         return true;

@@ -4,18 +4,18 @@ package com.lorsalia.whitelabel.carsharing.fragments;
  * Passes the clicked marker to every non-null clusterer in turn. It always returns true, whichever
  * clusterer matched.
  */
-class MarkerClickListener implements com.google.android.gms.maps.c_2.e {
-    final GMapFragment fragment;
+class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
+    final BookingMapFragment fragment;
 
-    MarkerClickListener(GMapFragment owner) {
+    MarkerClickListener(BookingMapFragment owner) {
         this.fragment = owner;
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.e marker) {
-        if (fragment.vehicleClusterer!=null) {fragment.vehicleClusterer.a(marker);}
-        if (fragment.parkingLotClusterer!=null) {fragment.parkingLotClusterer.a(marker);}
-        if (fragment.bikeParkingClusterer!=null) {fragment.bikeParkingClusterer.a(marker);}
+    public boolean a(com.google.android.gms.maps.model.Marker marker) {
+        if (fragment.vehicleClusterer!=null) {fragment.vehicleClusterer.addItem(marker);}
+        if (fragment.parkingLotClusterer!=null) {fragment.parkingLotClusterer.addItem(marker);}
+        if (fragment.bikeParkingClusterer!=null) {fragment.bikeParkingClusterer.addItem(marker);}
         return true;
     }
 }

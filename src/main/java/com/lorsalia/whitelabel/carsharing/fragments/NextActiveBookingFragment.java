@@ -509,7 +509,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 			b.putSerializable("vehicle", bookingDetails.getVehicle());
 			b.putBoolean("FROM_NEXT_ACTIVE_BOOKING", true);
 			intent.putExtras(b);
-			a(intent, 6);
+			startActivityForResult(intent, 6);
 			break;
 		case R.id.modifyBookingButton:
 			Intent modifyIntent = new Intent(getActivity(),
@@ -552,7 +552,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 
 			modifyIntent.putExtras(editBundle);
 			// This is started without a request code, so no result comes back here.
-			a(modifyIntent);
+			startActivity(modifyIntent);
 			break;
 		case R.id.deleteBookingButton:
 			showCancelDialog();
@@ -933,21 +933,21 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 				PickupConfermaTargaActivity.class); 
 		intent2.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.BOOKING_CAR);
 		intent2.putExtra("PICKUP_TARGA", bookingDetails.getVehicle().getPlate());
-		a(intent2);
+		startActivity(intent2);
 	}
 	
 	final void openDrawer(){
 		Intent intent = new Intent(getActivity(), DrawerActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		a(intent);		
+		startActivity(intent);		
 	}
 	
 	private void openPickupQrCode() {
 		Intent intent2 = new Intent(getActivity(),
 				PickupQrCodeActivity.class);
 		intent2.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.BOOKING_CAR);
-		a(intent2);
+		startActivity(intent2);
 	}
 
 	/**

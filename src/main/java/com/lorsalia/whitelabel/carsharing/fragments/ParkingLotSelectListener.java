@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 
 import com.lorsalia.whitelabel.carsharing.model.ParkingLot;
 
-class ParkingLotSelectListener implements b.b.d.a.a.d.d_2<ParkingLot>{
+class ParkingLotSelectListener implements com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<ParkingLot>{
 
     final BookingMapFragment mapFragment;
 

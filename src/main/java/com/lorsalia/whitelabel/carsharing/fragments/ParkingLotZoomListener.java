@@ -4,10 +4,10 @@ import com.lorsalia.whitelabel.carsharing.MapBoundsUtils;
 import com.lorsalia.whitelabel.carsharing.model.ParkingLot;
 
 /**
- * Same flow as the vehicle cluster handler, except the zoom rises by 1 above googleMap.a().b
+ * Same flow as the vehicle cluster handler, except the zoom rises by 1 above googleMap.getCameraPosition().b
  * instead of 6.
  */
-class ParkingLotZoomListener implements b.b.d.a.a.d.b_2<ParkingLot> {
+class ParkingLotZoomListener implements com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<ParkingLot> {
 
     final BookingMapFragment mapFragment;
 
@@ -16,14 +16,14 @@ class ParkingLotZoomListener implements b.b.d.a.a.d.b_2<ParkingLot> {
     }
 
     @Override
-    public boolean a(b.b.d.a.a.a_2<ParkingLot> cluster) {
+    public boolean a(com.google.maps.android.clustering.Cluster<ParkingLot> cluster) {
 
         MapBoundsUtils.boundsOfParkingLots(cluster);
 
         // Questo rappresenta la girata dello zoom da usare quando si clicca su di un
  // cluster di parking lot per operare lo "zoom per mostrare le stazioni del cluster".
         mapFragment.googleMap.a( com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
-                cluster.getPosition(), mapFragment.googleMap.a().b + 1 ) );
+                cluster.getPosition(), mapFragment.googleMap.getCameraPosition().b + 1 ) );
 
         return true;
     }

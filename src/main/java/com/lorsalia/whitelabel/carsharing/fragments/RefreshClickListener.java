@@ -6,9 +6,9 @@ import android.view.View;
  * A click only hides the booking panels. Nothing is reloaded here.
  */
 class RefreshClickListener implements View.OnClickListener {
-    final GMapFragment fragment;
+    final BookingMapFragment fragment;
 
-    RefreshClickListener(GMapFragment owner) {
+    RefreshClickListener(BookingMapFragment owner) {
         this.fragment = owner;
 
     }

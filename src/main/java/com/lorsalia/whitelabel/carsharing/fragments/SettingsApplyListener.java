@@ -1,9 +1,9 @@
 package com.lorsalia.whitelabel.carsharing.fragments;
 
 class SettingsApplyListener implements MultiSettingsDialogFragment.MultiSettingsListener {
-    final GMapFragment host;
+    final BookingMapFragment host;
 
-    SettingsApplyListener(GMapFragment host) {
+    SettingsApplyListener(BookingMapFragment host) {
         this.host = host;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 
 class ShowBookingClickListener implements View.OnClickListener {
-    final GMapFragment host;
+    final BookingMapFragment host;
     final CustomAlertDialog dialog;
 
-    ShowBookingClickListener(GMapFragment host, CustomAlertDialog dialog) {
+    ShowBookingClickListener(BookingMapFragment host, CustomAlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

@@ -5,10 +5,10 @@ import android.view.View;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 
 class ShowPaymentClickListener implements View.OnClickListener {
-    final GMapFragment host;
+    final BookingMapFragment host;
     final CustomAlertDialog dialog;
 
-    ShowPaymentClickListener(GMapFragment host, CustomAlertDialog dialog) {
+    ShowPaymentClickListener(BookingMapFragment host, CustomAlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }

@@ -5,9 +5,9 @@ import android.view.View;
 import com.lorsalia.eppy.carsharing.R;
 
 class StartRentalClickListener implements View.OnClickListener {
-    final GMapFragment host;
+    final BookingMapFragment host;
 
-    StartRentalClickListener(GMapFragment host) {
+    StartRentalClickListener(BookingMapFragment host) {
         this.host = host;
     }
 

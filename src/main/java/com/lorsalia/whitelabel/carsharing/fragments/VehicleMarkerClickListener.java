@@ -6,7 +6,7 @@ import com.lorsalia.whitelabel.carsharing.model.Veicolo;
  * On a vehicle tap, animates toward it with 10000, records it as the selected vehicle, then shows
  * its location if isNoleggiata() or adds its marker otherwise.
  */
-class VehicleMarkerClickListener implements b.b.d.a.a.d.d_2<Veicolo> {
+class VehicleMarkerClickListener implements com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<Veicolo> {
 
     final BookingMapFragment mapFragment;
 

@@ -196,7 +196,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
             ArrayList<VehicleType> vehicleTypes = new ArrayList<VehicleType>();
             // The "all vehicles" entry must stay at index 0; the checks in buildWebviewIntent and
             // onPickUp depend on that position.
-            vehicleTypes.add(0, new VehicleType(a(R.string.all_vehicles)));
+            vehicleTypes.add(0, new VehicleType(getString(R.string.all_vehicles)));
             vehicleTypes.addAll(session.getVehicleTypes());
             ArrayAdapter<VehicleType> adapter = new ArrayAdapter<VehicleType>(session.getContext(), R.layout.spinner_custom_item, vehicleTypes);
             // Specify the layout to use when the list of choices appears
@@ -210,7 +210,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
     private Dialog showRefuseDialog() {
         CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
 
-        alertDialog.setTitle(a(R.string.car_pooling_refuse));
+        alertDialog.setTitle(getString(R.string.car_pooling_refuse));
         alertDialog.setMessage(R.string.car_pooling_refuse_question);
 
         alertDialog.setPositiveButton(R.string.label_new_booking_confirm, new VehicleSelectOkListener(this, alertDialog));
@@ -496,8 +496,8 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                     } else if (TimeUnit.MILLISECONDS.toDays(DateUtils.durationMillis(pickupDate, dropoffDate)) > maxBookingDuration) {
                         Toast.makeText(getContext(), a(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (!appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(a(R.string.all_vehicles))) {
-                        Toast.makeText(getContext(), a(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
+                    } else if (!appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.all_vehicles))) {
+                        Toast.makeText(getContext(), getString(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
                         return;
 
                     } else {
@@ -557,8 +557,8 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                     Toast.makeText(getContext(), a(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toDays(DateUtils.durationMillis(pickupDate, dropoffDate)) > maxBookingDuration) {
                     Toast.makeText(getContext(), a(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
-                } else if (!appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(a(R.string.all_vehicles))) {
-                    Toast.makeText(getContext(), a(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
+                } else if (!appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.all_vehicles))) {
+                    Toast.makeText(getContext(), getString(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
 
                 } else {
                     String confirmationDate = DateUtils.toIsoString(pickupDate);

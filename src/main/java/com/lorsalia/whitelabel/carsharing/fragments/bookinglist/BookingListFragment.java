@@ -149,7 +149,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
                 getView().findViewById(R.id.fatture_empty_text).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.fatture_empty_image).setVisibility(View.VISIBLE);
             } else {
-                java.lang.String openLabel = a(R.string.text_btn_open2);
+                java.lang.String openLabel = getString(R.string.text_btn_open2);
                 adapter = new BookingListAdapter(getActivity(), bookings, openLabel);
                 bookingListView.setAdapter(adapter);
                 // The adapter uses the open-button label and reports row choices back through
@@ -172,7 +172,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
         // The chosen booking is passed whole as a Serializable under "bookingDetails".
         bundle.putSerializable("bookingDetails", bookingDetails);
         intent.putExtras(bundle);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
 
-class ChargePointMarkerClickListener extends b.b.d.a.a_2 {
+class ChargePointMarkerClickListener extends com.google.maps.android.MarkerManager {
     final ChargingMapFragment owner;
 
     ChargePointMarkerClickListener(ChargingMapFragment owner, GoogleMap googleMap) {

@@ -85,13 +85,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Observer;
 
-public class ChargingMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.c_2.c_3, LocationCallback, RefreshCallback,
+public class ChargingMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener, LocationCallback, RefreshCallback,
         AdapterView.OnItemSelectedListener,
         PermissionCompat.PermissionResultCallback {
 
-    com.google.android.gms.maps.c_2 map;
+    com.google.android.gms.maps.GoogleMap map;
     MapLocationFinder locationProvider;
-    ArrayList<com.google.android.gms.maps.model.e> markers;
+    ArrayList<com.google.android.gms.maps.model.Marker> markers;
 
     ChargePoint selectedChargePoint;
     private TextView statusText;
@@ -108,8 +108,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     private RentalService broadcastRegistrar;
     private StateObservable preferences;
     private Observer preferencesObserver;
-    b.b.d.a.a.d<ChargePoint> clusterManager;
-    private b.b.d.a.a.d<Veicolo> vehicleCluster;
+    com.google.maps.android.clustering.ClusterManager<ChargePoint> clusterManager;
+    private com.google.maps.android.clustering.ClusterManager<Veicolo> vehicleCluster;
     RentalAppState settings;
     private boolean dataLoaded;
     private Session session;
@@ -240,9 +240,9 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     }
 
     final void enableMyLocation() {
-        map.c().b(true);
-        map.c().c(false);
-        map.c().a(false);
+        map.getUiSettings().b(true);
+        map.getUiSettings().c(false);
+        map.getUiSettings().a(false);
         // This needs a non-null map. It creates a new cluster manager and listeners each time it
         // runs, replacing any earlier manager.
         setupClusterManager();
@@ -308,11 +308,11 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     }
 
     final void zoomIn() {
-        map.a(com.google.android.gms.maps.b_2.a());
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomIn());
     }
 
     final void zoomOut() {
-        map.a(com.google.android.gms.maps.b_2.b());
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomOut());
     }
 
     final void refreshChargePoints() {
@@ -339,8 +339,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
     private void clearMarkers() {
         if (clusterManager != null) {
-            clusterManager.a();
-            clusterManager.b();
+            clusterManager.clearItems();
+            clusterManager.cluster();
         }
 
         // markers is created in the view-creation method, so clearing it before that method has
@@ -354,7 +354,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             addMarker(point);
         }
         if (clusterManager != null) {
-            clusterManager.b();
+            clusterManager.cluster();
         }
     }
 
@@ -557,9 +557,9 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     public void setupClusterManager() {
         // Each call builds a fresh manager, and camera and marker listeners are registered on the
         // map again.
-        clusterManager = new b.b.d.a.a.d<>(this.getActivity(), this.map, new ChargePointMarkerClickListener(this, map));
-        this.map.a(new CameraMoveListener(this));
-        this.map.a(new MarkerClickListener(this));
+        clusterManager = new com.google.maps.android.clustering.ClusterManager<>(this.getActivity(), this.map, new ChargePointMarkerClickListener(this, map));
+        this.map.setOnCameraChangeListener(new CameraMoveListener(this));
+        this.map.setOnMarkerClickListener(new MarkerClickListener(this));
         clusterManager.a(new ClusterItemClickListener (this));
         clusterManager.a(new ClusterItemInfoListener(this));
 
@@ -846,7 +846,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         Intent in;
         switch (item.getItemId()) {
             case R.id.action_account:
-                a(new Intent(this.getActivity(), AccountActivity.class));
+                startActivity(new Intent(this.getActivity(), AccountActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "A1");
                 return true;
             case R.id.action_faq:
@@ -860,7 +860,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                 // The new task replaces the existing back stack, so Back cannot return to screens
                 // from before the logout.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
                 AnalyticsUtil.getInstance().trackEvent("M", "L1");
                 return true;
 
@@ -927,8 +927,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                     DebugLog.debug("lat-long", "" + lat + "......." + lon);
                     LatLng markerq = new LatLng(lat, lon);
                     // The camera jumps to the result first, then animates over 1000 ms.
-                    map.b(com.google.android.gms.maps.b_2.a(markerq, 15.0f));
-                    map.a(com.google.android.gms.maps.b_2.a(17.0f), 1000, null);
+                    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.a(markerq, 15.0f));
+                    map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.a(17.0f), 1000, null);
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + location, Toast.LENGTH_SHORT).show();
                 }
@@ -972,12 +972,12 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     @Override
     public void a(CameraPosition pos) {
         // Camera changes are ignored while both coordinates read from the map are exactly 0.0.
-        if ((map.a().a.a != 0.0 || map.a().a.b != 0.0)) {
+        if ((map.getCameraPosition().target.latitude != 0.0 || map.getCameraPosition().target.longitude != 0.0)) {
 
             // Below minZoom (R.integer.mapMinZoom) the camera is moved back to minZoom at the same
             // target. Otherwise the position is passed to vehicleCluster, when it is set.
             if (pos.b < minZoom) {
-                map.a(com.google.android.gms.maps.b_2.a(map.a().a, minZoom));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.a(map.getCameraPosition().target, minZoom));
             } else {
                 if (vehicleCluster != null) {
                     vehicleCluster.a(pos);
@@ -1022,14 +1022,14 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     }
 
     private void addMarker(ChargePoint point) {
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(point.getLocationLatitude(), point.getLocationLongitude()));
-        markerOptions.a(point.getDescription());
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.colonnina));
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(point.getLocationLatitude(), point.getLocationLongitude()));
+        markerOptions.title(point.getDescription());
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.colonnina));
         // Points reach the map only through clusterManager. With no manager, nothing is added.
         if (this.clusterManager != null) {
             clusterManager.a(point);
-            clusterManager.b();
+            clusterManager.cluster();
         }
     }
 

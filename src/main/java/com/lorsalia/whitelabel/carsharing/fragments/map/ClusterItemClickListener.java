@@ -4,7 +4,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.lorsalia.whitelabel.carsharing.MapBoundsUtils;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
 
-class ClusterItemClickListener implements b.b.d.a.a.d.b_2<ChargePoint> {
+class ClusterItemClickListener implements com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<ChargePoint> {
     final ChargingMapFragment owner;
 
     ClusterItemClickListener(ChargingMapFragment owner) {
@@ -15,7 +15,7 @@ class ClusterItemClickListener implements b.b.d.a.a.d.b_2<ChargePoint> {
      * Consumes the tap; each tap zooms one level past the current zoom, for example from 12 to 13.
      */
     @Override
-    public boolean a(b.b.d.a.a.a_2<ChargePoint> cluster) {
+    public boolean a(com.google.maps.android.clustering.Cluster<ChargePoint> cluster) {
         MapBoundsUtils.boundsOfChargePoints(cluster);
         // Zoom one level in, centred on the cluster
         this.owner.map.a(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), this.owner.map.getCameraPosition().zoom + 1.0f));

@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments.map;
 
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
 
-class ClusterItemInfoListener implements b.b.d.a.a.d.d_2<ChargePoint> {
+class ClusterItemInfoListener implements com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<ChargePoint> {
     final ChargingMapFragment owner;
 
     ClusterItemInfoListener(ChargingMapFragment owner) {
