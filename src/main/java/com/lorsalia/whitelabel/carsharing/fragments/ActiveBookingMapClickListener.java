@@ -32,7 +32,7 @@ class ActiveBookingMapClickListener implements View.OnClickListener {
                     activeBookingFragment.mapController.getUserPosition().latitude, activeBookingFragment.mapController.getUserPosition().longitude,
                     activeBookingFragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLatitude(),
                     activeBookingFragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLongitude());
-            activeBookingFragment.a(intent);
+            activeBookingFragment.startActivity(intent);
         } else {
             CustomAlertDialog dialog = new CustomAlertDialog(activeBookingFragment.getActivity());
             dialog.setTitle(activeBookingFragment.getActivity().getString(R.string.mappa_google));

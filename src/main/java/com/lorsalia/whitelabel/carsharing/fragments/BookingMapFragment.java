@@ -65,7 +65,6 @@ import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.RentalAppState.RentalState;
 import com.lorsalia.whitelabel.carsharing.RentalAppState.ServiceType;
 import com.lorsalia.whitelabel.carsharing.StateObservable;
-import com.lorsalia.whitelabel.carsharing.StatusMessageListener;
 import com.lorsalia.whitelabel.carsharing.UserLocationMarker;
 import com.lorsalia.whitelabel.carsharing.activity.AccountActivity;
 import com.lorsalia.whitelabel.carsharing.activity.BikeParkingClusterRenderer;
@@ -84,7 +83,7 @@ import com.lorsalia.whitelabel.carsharing.fragments.booking.ParkingLotBookingFra
 import com.lorsalia.whitelabel.carsharing.location.LocationCallback;
 import com.lorsalia.whitelabel.carsharing.location.MapLocationFinder;
 import com.lorsalia.whitelabel.carsharing.map.DefaultMapMode;
-import com.lorsalia.whitelabel.carsharing.map.DefaultMapModeTag;
+import com.lorsalia.whitelabel.carsharing.map.MultiVehicleMode;
 import com.lorsalia.whitelabel.carsharing.map.MapMode;
 import com.lorsalia.whitelabel.carsharing.map.MapModeTag;
 import com.lorsalia.whitelabel.carsharing.map.SingleVehicleMode;
@@ -106,7 +105,6 @@ import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
 import com.lorsalia.whitelabel.carsharing.model.bikeSharing_model.BikeSharingMapHandler;
 import com.lorsalia.whitelabel.carsharing.model.bluetooth.BluetoothToken;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
 import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 import com.lorsalia.whitelabel.carsharing.service.AuthService;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
@@ -139,7 +137,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * PendingIntents.
  */
 public class BookingMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener,
-        StatusMessageListener, LocationCallback,
+        LocationCallback,
         RefreshCallback,
         AdapterView.OnItemSelectedListener,
         PermissionCompat.PermissionResultCallback {
@@ -278,9 +276,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         // Needs a known current location; a null one throws before the activity opens.
         Log.d("MYDEBUG", "initMapCarTerminaNoleggio");
         Intent parkingIntent = new Intent(getActivity(), DropoffInfoActivity.class);
-        parkingIntent.putExtra("lat", locationHelper.getCurrentLocation().getLatitude());
-        parkingIntent.putExtra("lon", locationHelper.getCurrentLocation().getLongitude());
-        parkingIntent.putExtra("accuracy", locationHelper.getCurrentLocation().getAccuracy());
+        parkingIntent.putExtra("lat", locationHelper.getLastLocation().getLatitude());
+        parkingIntent.putExtra("lon", locationHelper.getLastLocation().getLongitude());
+        parkingIntent.putExtra("accuracy", locationHelper.getLastLocation().getAccuracy());
         startActivity(parkingIntent);
     }
 
@@ -474,16 +472,16 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 60.0F,
                         getActivity().getResources().getDisplayMetrics());
                 map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsShown, padding));
-            } else if (appState.isBooking() || appState.isPickup()) {
+            } else if (appState.isPrePickup() || appState.isPickup()) {
                 map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(boundsBuilder.build().getCenter()));
             }
         } catch (Exception ex) {
             // If building or applying the bounds throws, the camera falls back to the device
             // location when one is known.
-            if (locationHelper.getCurrentLocation() != null) {
+            if (locationHelper.getLastLocation() != null) {
                 map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(
-                        new LatLng(locationHelper.getCurrentLocation().getLatitude(),
-                                locationHelper.getCurrentLocation().getLongitude())));
+                        new LatLng(locationHelper.getLastLocation().getLatitude(),
+                                locationHelper.getLastLocation().getLongitude())));
             }
         }
     }
@@ -524,12 +522,12 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             }
         }
 
-        if (PermissionChecker.checkPermission(getActivity(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(getActivity(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (markerController != null) {
-                markerController.zoomToLocation(map, locationHelper.getCurrentLocation(), 1000);
+                markerController.zoomToLocation(map, locationHelper.getLastLocation(), 1000);
             }
         }
     }
@@ -748,9 +746,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                     break;
             }
         }
-        onDemandCarRadio.setOnClickListener(new OnDemandCarRadioListener(this));
-        bookingCarRadio.setOnClickListener(new BookingCarRadioListener(this));
-        bookingBikeRadio.setOnClickListener(new BookingBikeRadioListener(this));
+        onDemandCarRadio.setOnClickListener(new DelegateClick(this));
+        bookingCarRadio.setOnClickListener(new DelegateClick(this));
+        bookingBikeRadio.setOnClickListener(new DelegateClick(this));
     }
 
     private void showBikeBookingFragment() {
@@ -785,7 +783,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
 
     final void hideLoading() {
         if (refreshHelper != null) {
-            refreshHelper.hideLoading();
+            refreshHelper.dismiss();
         }
     }
 
@@ -807,11 +805,11 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 // empty result array is ignored.
                 if ((perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         || perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                        && (PermissionCompat.shouldShowRequestPermissionRationale(getActivity(),
+                        && (PermissionCompat.shouldShowRationale(getActivity(),
                         Manifest.permission.ACCESS_COARSE_LOCATION)
-                        || PermissionCompat.shouldShowRequestPermissionRationale(getActivity(),
+                        || PermissionCompat.shouldShowRationale(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION))) {
-                    showMessageDialog("Sono necessari i permessi per utilizzare l'app", new PermissionDialogClickListener(this));
+                    showMessageDialog("Sono necessari i permessi per utilizzare l'app", new DialogOkClickListener(this));
                 }
             }
         }
@@ -900,7 +898,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         alertDialog.setMessage(message);
         alertDialog.setButtonIcons(R.drawable.check, -1, -1);
         alertDialog.setIconsVisible(true);
-        alertDialog.setPositiveButton(R.string.button_close, new ErrorDialogCloseListener(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.button_close, new SheetDismissClick(this, alertDialog));
         alertDialog.show();
     }
 
@@ -930,7 +928,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
         alertDialog.setTitle(getActivity().getString(R.string.title_nessuna_copertura));
         alertDialog.setMessage(message);
-        alertDialog.setPositiveButton(R.string.button_ok, new NoCoverageOkListener(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.button_ok, new SheetDismissClick(this, alertDialog));
         alertDialog.show();
     }
 
@@ -955,7 +953,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     public void onDestroyView() {
         // The overlay controller is released before the superclass call.
         if (mapUpdater != null) {
-            mapUpdater.release();
+            mapUpdater.notifyCallback();
         }
         super.onDestroyView();
     }
@@ -965,11 +963,11 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         paused = true;
         hidePopup();
         // Updates are stopped under the same permission condition used to start them in T().
-        if (PermissionChecker.checkPermission(getActivity(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(getActivity(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationHelper.stopLocationUpdates();
+            locationHelper.stopMapUpdates();
         }
         super.onPause();
     }
@@ -977,7 +975,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void onResume() {
         // Connects before location updates are started below.
-        locationHelper.connect();
+        locationHelper.startLocating(this);
         paused = false;
         // The bike-rented flag is refreshed from the arguments each time this runs.
         if (getArguments() != null && getArguments().containsKey("IS_BIKE_RENTED")) {
@@ -990,15 +988,15 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         if (fromActiveBooking) {
             markerController = new SingleVehicleMode(getActivity(), appState, getUserLocationMarker());
         } else {
-            markerController = new DefaultMapMode(getActivity(), getUserLocationMarker());
+            markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
         }
-        AnalyticsUtil.getInstance().trackScreen("P");
+        AnalyticsUtil.getInstance().trackScreenView("P");
         showSearchLayout();
-        if (PermissionChecker.checkPermission(getActivity(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(getActivity(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationHelper.startLocationUpdates();
+            locationHelper.startMapUpdates();
         }
         super.onResume();
     }
@@ -1006,17 +1004,16 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsUtil.getInstance().trackScreen("P");
+        AnalyticsUtil.getInstance().trackScreenView("P");
         // A pending check takes precedence over a recheck. Both flags are cleared afterwards, so
         // each fetch happens once.
-        if (appState.isNotificationCheckPending()) {
+        if (appState.isRefreshRequired()) {
             fetchNotifications(true);
-        } else if (appState.isNotificationRecheckPending()) {
+        } else if (appState.isRefreshRequired()) {
             fetchNotifications(false);
         }
-        markerController = new DefaultMapMode(getActivity(), getUserLocationMarker());
-        appState.setNotificationCheckPending(false);
-        appState.setNotificationRecheckPending(false);
+        markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
+        appState.setRefreshRequired(false);
     }
 
     @Override
@@ -1027,8 +1024,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     public boolean checkLocationPermissions() {
-        int finePermission = PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarsePermission = PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int finePermission = PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         // Before Android 6.0 location permissions are granted at install, so the method returns
         // true without asking. From 6.0 on, only the missing permissions are requested and false
         // is returned. The answer arrives in onRequestPermissionsResult with code 5.
@@ -1098,13 +1095,13 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         PendingIntent intent = new ColonnineReceiver().getPendingIntent(getActivity());
         // Stations near the user are fetched only when the mode equals the "colonnine" or "both"
         // string.
-        if (RentalAppState.getInstance(getActivity()).getChargingStationsMode() != null
-                && (RentalAppState.getInstance(getActivity()).getChargingStationsMode()
+        if (RentalAppState.getInstance(getActivity()).getElectricUsage() != null
+                && (RentalAppState.getInstance(getActivity()).getElectricUsage()
                 .equals(getResources().getString(R.string.colonnine))
-                || RentalAppState.getInstance(getActivity()).getChargingStationsMode()
+                || RentalAppState.getInstance(getActivity()).getElectricUsage()
                 .equals(getResources().getString(R.string.both)))) {
-            geofenceManager.fetchChargingStations(locationHelper.getCurrentLatLng().latitude,
-                    locationHelper.getCurrentLatLng().longitude, intent);
+            geofenceManager.fetchChargingStations(locationHelper.getLatLng().latitude,
+                    locationHelper.getLatLng().longitude, intent);
         }
     }
 
@@ -1124,7 +1121,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             if (appState != null && appState.getRentalState().equals(RentalState.PRE_PICKUP)) {
                 rentalId = appState.getPrePickupRentalId();
             } else {
-                rentalId = appState.getActiveRentalId();
+                rentalId = appState.getRentalId();
             }
             if (rentalId > 0L) {
                 // Any earlier registration is dropped before the same receiver is asked for a new
@@ -1163,9 +1160,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         // is kept.
         if (state == null || !state.equals(RentalState.PRE_PICKUP)) {
             if (selectedVehicle == null) {
-                markerController = new DefaultMapMode(getActivity(), getUserLocationMarker());
+                markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
             }
-            pathController = new DefaultMapModeTag();
+            pathController = new DefaultMapMode();
         }
     }
 
@@ -1175,12 +1172,12 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         // default mode. The state is then set to PICKUP, so a second call always takes the
         // single-vehicle branch.
         if (state != null && !state.equals(RentalState.PICKUP)) {
-            markerController = new DefaultMapMode(getActivity(), getUserLocationMarker());
+            markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
             DebugLog.error("*******", "else");
-            pathController = new DefaultMapModeTag();
+            pathController = new DefaultMapMode();
         } else {
             markerController = new SingleVehicleMode(getActivity(), appState, getUserLocationMarker());
-            pathController = new DefaultMapModeTag();
+            pathController = new DefaultMapMode();
         }
         rentalState = RentalState.PICKUP;
     }
@@ -1207,9 +1204,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         }
         fetchParkingLots();
         fetchBikeParkingLots();
-        if (PermissionChecker.checkPermission(getActivity(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(getActivity(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mapUpdater != null) {
                 mapUpdater.clear();
@@ -1241,7 +1238,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 if (b2bMapHandler != null && b2bMapHandler.getStationBasedParkingLots().size() == 0) {
                     PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(getActivity());
                     alarmScheduler = RentalService.getInstance(getActivity());
-                    alarmScheduler.fetchBookingParkingLots(intent);
+                    alarmScheduler.fetchParkingLots(intent);
                     refreshHelper.showLoading();
                 }
                 fetchVehicles("AVAILABLE");
@@ -1261,12 +1258,12 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     public void setupBikeClusters() {
-        bikeParkingClusterer = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), map, new BikeMarkerManager(this, map));
-        map.setOnCameraChangeListener(new BikeCameraChangeListener(this));
-        map.setOnMarkerClickListener(new BikeMarkerClickListener(this));
-        bikeParkingClusterer.setOnClusterClickListener(new BikeClusterClickListener(this));
-        bikeParkingClusterer.setOnClusterItemClickListener(new BikeParkingLotClickListener(this));
-        map.setInfoWindowAdapter(new BikeInfoWindowAdapter(this));
+        bikeParkingClusterer = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), map, new SelectedMarkerClickListener(this, map));
+        map.setOnCameraChangeListener(new CameraChangeDispatcher(this));
+        map.setOnMarkerClickListener(new MarkerClickDispatcher2(this));
+        bikeParkingClusterer.setOnClusterClickListener(new ClusterItemZoomListener(this));
+        bikeParkingClusterer.setOnClusterItemClickListener(new BikeParkingLotSelectListener(this));
+        map.setInfoWindowAdapter(new BikeMarkerInfoAdapter(this));
         BikeParkingClusterRenderer renderer = new BikeParkingClusterRenderer(getActivity(), map, bikeParkingClusterer,
                 selectedBikeLot, appState.isOffline());
         bikeParkingClusterer.setRenderer(renderer);
@@ -1304,10 +1301,10 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void onRefresh() {
-        if (PermissionChecker.checkPermission(getActivity(),
+    public void onLocationPermissionGranted() {
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(getActivity(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hidePopup();
         }
@@ -1414,7 +1411,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             alertDialog.setMessage(message);
             alertDialog.setButtonIcons(R.drawable.check, -1, -1);
             alertDialog.setIconsVisible(true);
-            alertDialog.setPositiveButton(R.string.button_ok, new NotificationOkListener(this, alertDialog));
+            alertDialog.setPositiveButton(R.string.button_ok, new PendingIntentSendListener(this, alertDialog));
             alertDialog.show();
         } else {
             notificationId = 0L;
@@ -1458,7 +1455,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (markerController != null) {
-            markerController.prepareMenu(menu);
+            markerController.configureMenu(menu);
         }
     }
 
@@ -1656,8 +1653,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         chargingMarkers = new ArrayList<>();
         bikeMarkers = new ArrayList<>();
         locationHelper = new MapLocationFinder(getActivity());
-        locationHelper.setLocationCallback(this);
-        locationHelper.setStatusListener(this);
+        locationHelper.setListener(this);
         refreshHelper = new LoadingDialog(getActivity());
 
         if (getFragmentManager() != null) {
@@ -1698,7 +1694,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         // view selector
         viewSelection = RentalAppState.getCarsharingManager(appState.getContext());
         // The observer is removed again in O().
-        viewObserver = new ViewSelectionObserver(this);
+        viewObserver = new MapRefreshObserver(this);
         viewSelection.addObserver(viewObserver);
         // This also sets bikeServiceEnabled, which fetchBikeParkingLots checks.
         updateViewSelector();
@@ -1727,9 +1723,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         searchCancelButton.setOnClickListener(new SearchClearClickListener(this));
         setSettingsListener();
         ((ImageButton) rootView.findViewById(R.id.map_button_zoom_in))
-                .setOnClickListener(new ZoomInClickListener(this));
+                .setOnClickListener(new MapRefreshClickListener(this));
         ((ImageButton) rootView.findViewById(R.id.map_button_zoom_out))
-                .setOnClickListener(new ZoomOutClickListener(this));
+                .setOnClickListener(new ProceedClickListener(this));
 
         // Must run after settingsButton is looked up, because bindBookingViews may enable it and
         // open the GPS dialog.
@@ -1801,8 +1797,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         String message = resources.getString(R.string.gps_message_permission);
         alertDialog.setTitle(resources.getString(R.string.gps_title_permission));
         alertDialog.setMessage(message);
-        alertDialog.setNegativeButton(R.string.segnalazione_label_no, new PermissionDialogDismissListener(this, alertDialog));
-        alertDialog.setPositiveButton(R.string.segnalazione_label_yes, new PermissionSettingsClickListener(this, alertDialog, activity));
+        alertDialog.setNegativeButton(R.string.segnalazione_label_no, new CancelClickListener(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.segnalazione_label_yes, new AppSettingsClick(this, alertDialog, activity));
         alertDialog.show();
     }
 
@@ -1874,6 +1870,11 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         chargingStations = (ArrayList<Colonnina>) intent.getSerializableExtra("data");
         chargingMarkers = new ArrayList<>();
         addChargingStations();
+    }
+
+    @Override
+    public void onError(String error) {
+        DebugLog.error("***", error);
     }
 
     public void logLocation(final Location location) {
@@ -1954,8 +1955,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             if (parkingLotFragment == null) {
                 parkingLotFragment = ParkingLotBookingFragment.newInstance();
             }
-            parkingLotFragment.reset();
-            parkingLotFragment.bind(R.string.map_prenota, currentParkingLot);
+            parkingLotFragment.loadBookingData();
+            parkingLotFragment.selectParkingLot(R.string.map_prenota, currentParkingLot);
             android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.show(fragment);
             ft.commit();
@@ -2028,7 +2029,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         // Nothing happens while both checked coordinates are exactly 0.0. Below minZoom, a camera
         // update built with minZoom is applied instead of passing the position on. Only positions
         // at or above minZoom reach the vehicle clusterer.
@@ -2045,9 +2046,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
 
     @Override
     public void onLocation(final Location location) {
-        if (PermissionChecker.checkPermission(getActivity(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(getActivity(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
                 getActivity().runOnUiThread(new LocationRunnable(this, location));
@@ -2064,7 +2065,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 } else if (selectedParkingLot != null) {
                     markerController.zoomToLocation(map, parkingLotLocation(selectedParkingLot), 10000);
                 } else {
-                    markerController.zoomToLocation(map, locationHelper.getCurrentLocation(), 10000);
+                    markerController.zoomToLocation(map, locationHelper.getLastLocation(), 10000);
                 }
                 cameraInitialized = true;
                 if (!fromActiveBooking) {
@@ -2108,7 +2109,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         if (appState.isPickup()) {
             DebugLog.error("*******", "incorso " + selectedVehicle + " " + selectedParkingLot);
             prepareAfterBooking();
-        } else if (appState.isBooking() && bookingDetails.getVehicle() != null) {
+        } else if (appState.isPrePickup() && bookingDetails.getVehicle() != null) {
             prepareBookingMap();
             settingsButton.setVisibility(View.VISIBLE);
             DebugLog.error("*******", "refresBooking " + selectedVehicle + " " + selectedParkingLot);
@@ -2186,7 +2187,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 if (bookingRentalId != null && bookingRentalId > 0L && appState.isPickup()) {
                     if (directPickupButton != null) {
                         directPickupButton.setVisibility(View.VISIBLE);
-                        directPickupButton.setOnClickListener(new StartRentalClickListener2(this));
+                        directPickupButton.setOnClickListener(new StartRentalClickListener(this));
                     }
                 } else if (appState.isPickup()) {
                     showSearchLayout();
@@ -2453,7 +2454,6 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         new GetBluetoothTokenTask(rentalId, "RENTAL", pendingIntent, getContext()).doExecute();
     }
 
-    @Override
     public void onStatusMessage(String message) {
     }
 
@@ -2496,7 +2496,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     private class BikeDepositReceiver extends AuthorityResponseReceiver {
         @Override
         public void handleResponse(Context context, Intent intent) {
-            refreshHelper.hideLoading();
+            refreshHelper.dismiss();
             // The details are stored as arguments of the bike fragment before it is shown.
             // showBikeBookingFragment acts only while the bike radio is checked.
             BikeDepositDetails details = (BikeDepositDetails) intent.getSerializableExtra("data");
@@ -2593,7 +2593,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             // Rented and booked flags are derived from app state only when the server sent a
             // vehicle state.
             if (vehicle.getVehicleState() != null) {
-                Long activeRentalId = appState.getActiveRentalId();
+                Long activeRentalId = appState.getRentalId();
                 vehicle.setNoleggiata(activeRentalId != null && activeRentalId > 0L);
                 Long prePickupRentalId = appState.getPrePickupRentalId();
                 vehicle.setPrenotata(prePickupRentalId != null && prePickupRentalId > 0L);
@@ -2624,7 +2624,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         @Override
         public void handleResponse(Context context, Intent intent) {
             Map params = (Map) intent.getSerializableExtra("data");
-            appState.setRentalParams(params);
+            appState.updateState(params);
             // The rental fetch that follows is marked so it does not move the camera.
             skipVehicleZoom = true;
             fetchActiveRental();
@@ -2647,9 +2647,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         @Override
         public void handleResponse(Context context, Intent intent) {
             Map params = (Map) intent.getSerializableExtra("data");
-            appState.setRentalParams(params);
-            long difference = DateUtils.getDifference(DateUtils.parseDate(appState.getServerDate()),
-                    DateUtils.parseDate(dateStart));
+            appState.updateState(params);
+            long difference = DateUtils.durationMillis(appState.getServerTime(), dateStart);
             // Only the size of the gap between server time and rental start is used, so the sign
             // returned by getDifference does not matter. Example: a 15-minute pre-pickup window
             // with a 4-minute gap gives 15 * 60 * 1000 - 240000 = 660000 ms, which is 11 minutes
@@ -2692,7 +2691,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 }
                 appState.setRentalState(RentalState.PICKUP);
                 appState.setRentalReference(plate);
-                appState.setHasCar(true);
+                appState.setVehicleSelected(true);
                 if (appState.getVehicle() != null) {
                     appState.getVehicle().setNoleggiata(true);
                 }
@@ -2794,7 +2793,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                     ? context.getString(R.string.pickup_error_authorization)
                     : errorCode.contains("INSOLVENT_USER")
                     ? context.getString(R.string.alert_text_notification_insolvent_message)
-                    : getErrorMessage(errorCode) : "";
+                    : translate(errorCode) : "";
             showBookingError(message);
             hideLoading();
         }

@@ -13,17 +13,17 @@ class CameraChangeDispatcher implements com.google.android.gms.maps.GoogleMap.On
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         // A clusterer may not exist yet, so each is null-checked and skipped on its own. The order
         // is always vehicles, parking lots, then bikes.
         if (this.mapFragment.vehicleClusterer != null) {
-            this.mapFragment.vehicleClusterer.addItem(cameraPosition);
+            this.mapFragment.vehicleClusterer.onCameraChange(cameraPosition);
         }
         if (this.mapFragment.parkingLotClusterer != null) {
-            this.mapFragment.parkingLotClusterer.addItem(cameraPosition);
+            this.mapFragment.parkingLotClusterer.onCameraChange(cameraPosition);
         }
         if (this.mapFragment.bikeParkingClusterer != null) {
-            this.mapFragment.bikeParkingClusterer.addItem(cameraPosition);
+            this.mapFragment.bikeParkingClusterer.onCameraChange(cameraPosition);
         }
     }
 }

@@ -16,9 +16,9 @@ class CameraChangeListener implements com.google.android.gms.maps.GoogleMap.OnCa
 
 
     @Override
-    public void a(CameraPosition cameraPosition) {
-        if (fragment.vehicleClusterer!=null) {fragment.vehicleClusterer.addItem(cameraPosition);}
-        if (fragment.parkingLotClusterer!=null) {fragment.parkingLotClusterer.addItem(cameraPosition);}
-        if (fragment.bikeParkingClusterer!=null) {fragment.bikeParkingClusterer.addItem(cameraPosition);}
+    public void onCameraChange(CameraPosition cameraPosition) {
+        if (fragment.vehicleClusterer!=null) {fragment.vehicleClusterer.onCameraChange(cameraPosition);}
+        if (fragment.parkingLotClusterer!=null) {fragment.parkingLotClusterer.onCameraChange(cameraPosition);}
+        if (fragment.bikeParkingClusterer!=null) {fragment.bikeParkingClusterer.onCameraChange(cameraPosition);}
     }
 }

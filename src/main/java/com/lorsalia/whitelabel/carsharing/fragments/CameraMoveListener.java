@@ -18,13 +18,13 @@ class CameraMoveListener implements GoogleMap.OnCameraChangeListener {
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
         if (mapFragment.vehicleClusterer != null) {
-            mapFragment.vehicleClusterer.addItem(cameraPosition);
+            mapFragment.vehicleClusterer.onCameraChange(cameraPosition);
         }
         if (mapFragment.parkingLotClusterer != null) {
-            mapFragment.parkingLotClusterer.addItem(cameraPosition);
+            mapFragment.parkingLotClusterer.onCameraChange(cameraPosition);
         }
         if (mapFragment.bikeParkingClusterer != null) {
-            mapFragment.bikeParkingClusterer.addItem(cameraPosition);
+            mapFragment.bikeParkingClusterer.onCameraChange(cameraPosition);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.model.RentalDetail;
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 import com.lorsalia.whitelabel.carsharing.task.RentalTask;
 
 /**

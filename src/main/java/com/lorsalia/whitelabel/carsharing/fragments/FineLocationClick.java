@@ -5,7 +5,7 @@ import android.view.View;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.bluetooth.BluetoothController;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 
 /**
  * Dialog button that asks for fine location or, when it is already granted, starts Bluetooth for

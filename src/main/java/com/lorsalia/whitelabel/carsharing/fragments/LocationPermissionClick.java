@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 
 import android.view.View;
 
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 
 /**
  * Recenters the map on the user's location, but only when both coarse and fine location are

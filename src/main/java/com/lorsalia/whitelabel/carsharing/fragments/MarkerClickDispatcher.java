@@ -17,13 +17,13 @@ class MarkerClickDispatcher implements GoogleMap.OnMarkerClickListener {
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (mapFragment.vehicleClusterer != null) {
-            mapFragment.vehicleClusterer.addItem(marker);
+            mapFragment.vehicleClusterer.onMarkerClick(marker);
         }
         if (mapFragment.parkingLotClusterer != null) {
-            mapFragment.parkingLotClusterer.addItem(marker);
+            mapFragment.parkingLotClusterer.onMarkerClick(marker);
         }
         if (mapFragment.bikeParkingClusterer != null) {
-            mapFragment.bikeParkingClusterer.addItem(marker);
+            mapFragment.bikeParkingClusterer.onMarkerClick(marker);
         }
         // Returning true suppresses the map's default marker handling, even when no clusterer
         // claims the marker.

@@ -11,17 +11,17 @@ class MarkerClickDispatcher2 implements com.google.android.gms.maps.GoogleMap.On
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         // Missing clusterers are skipped. Each one present gets the same marker in a fixed order:
         // vehicles, parking lots, bikes.
         if (this.mapFragment.vehicleClusterer != null) {
-            this.mapFragment.vehicleClusterer.addItem(marker);
+            this.mapFragment.vehicleClusterer.onMarkerClick(marker);
         }
         if (this.mapFragment.parkingLotClusterer != null) {
-            this.mapFragment.parkingLotClusterer.addItem(marker);
+            this.mapFragment.parkingLotClusterer.onMarkerClick(marker);
         }
         if (this.mapFragment.bikeParkingClusterer != null) {
-            this.mapFragment.bikeParkingClusterer.addItem(marker);
+            this.mapFragment.bikeParkingClusterer.onMarkerClick(marker);
         }
         // Always true, whether or not any clusterer exists or used the marker.
         return true;

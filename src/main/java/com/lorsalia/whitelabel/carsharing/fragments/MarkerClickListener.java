@@ -12,10 +12,10 @@ class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnMar
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.Marker marker) {
-        if (fragment.vehicleClusterer!=null) {fragment.vehicleClusterer.addItem(marker);}
-        if (fragment.parkingLotClusterer!=null) {fragment.parkingLotClusterer.addItem(marker);}
-        if (fragment.bikeParkingClusterer!=null) {fragment.bikeParkingClusterer.addItem(marker);}
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        if (fragment.vehicleClusterer!=null) {fragment.vehicleClusterer.onMarkerClick(marker);}
+        if (fragment.parkingLotClusterer!=null) {fragment.parkingLotClusterer.onMarkerClick(marker);}
+        if (fragment.bikeParkingClusterer!=null) {fragment.bikeParkingClusterer.onMarkerClick(marker);}
         return true;
     }
 }

@@ -25,6 +25,6 @@ class NavigateToVehicleListener implements View.OnClickListener {
                 Double.valueOf(fragment.routeLoader.g().b),
                 Double.valueOf(fragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLatitude()),
                 Double.valueOf(fragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLongitude()));
-        fragment.a(navIntent);
+        fragment.startActivity(navIntent);
     }
 }

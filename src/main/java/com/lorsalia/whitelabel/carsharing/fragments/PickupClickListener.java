@@ -7,7 +7,7 @@ import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupTargaActivity;
 import com.lorsalia.whitelabel.carsharing.model.AppView;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 
 class PickupClickListener
   implements View.OnClickListener
@@ -23,7 +23,7 @@ class PickupClickListener
   public void onClick(View paramView)
   {
     // Location available and both location permissions granted: start the pickup
-    if ((this.owner.locationHelper != null) && (this.owner.locationHelper.getLocationClient() != null) && (PermissionChecker.checkPermission(this.owner.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) && (PermissionChecker.checkPermission(this.owner.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0))
+    if ((this.owner.locationHelper != null) && (this.owner.locationHelper.getLocationClient() != null) && (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) && (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0))
     {
       this.owner.appState.setLoaded(Boolean.valueOf(true));
       // The last AppView whose name matches the active view, ignoring case, wins; with no match
@@ -40,12 +40,12 @@ class PickupClickListener
       {
         Intent intent = new Intent(this.owner.getActivity(), PickupTargaActivity.class);
         intent.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
-        this.owner.a(intent);
+        this.owner.startActivity(intent);
         return;
       }
       Intent intent = new Intent(this.owner.getActivity(), PickupQrCodeActivity.class);
       intent.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
-      this.owner.a(intent);
+      this.owner.startActivity(intent);
       return;
     }
     // With a location client present but a permission not granted, permissions are requested; with

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.model.AppView;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 
 /**
  * Main action button. It opens the vehicle over Bluetooth, starts the pickup flow, asks for

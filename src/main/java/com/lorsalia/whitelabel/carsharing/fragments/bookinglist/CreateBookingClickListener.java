@@ -17,6 +17,6 @@ class CreateBookingClickListener implements View.OnClickListener {
         // Builds an intent for CreateBookingActivity_B2B with no extras, so that screen gets no
         // booking data.
         Intent intent = new Intent(fragment.getActivity(), CreateBookingActivity_B2B.class);
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -66,7 +66,7 @@ import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.Connector;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.Session;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 import com.lorsalia.whitelabel.carsharing.service.AuthService;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
@@ -246,8 +246,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         // This needs a non-null map. It creates a new cluster manager and listeners each time it
         // runs, replacing any earlier manager.
         setupClusterManager();
-        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(),
+        if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if(locationStrategy!=null) {
@@ -387,8 +387,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         // pause.
         paused = true;
         hideChargingDetail();
-        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(),
+        if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
@@ -410,7 +410,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             showSearchLayout();
             // Location updates start only with both location permissions, the same condition S()
             // uses to stop them.
-            if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationProvider.startUpdates();
             }
 
@@ -440,8 +440,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     }
 
     public boolean checkLocationPermissions() {
-        int readPermission = PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int readPermission2 = PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int readPermission = PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int readPermission2 = PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Below API 23 this returns true without looking at the permission checks read above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -542,7 +542,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         registerChargePointsReceiver();
 
 
-        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
            if(mapTracker!=null){
                mapTracker.update();
            }
@@ -659,7 +659,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     public void onRefresh() {
 
         // The detail panel is hidden only when both location permissions are granted.
-        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hideChargingDetail();
 
         }
@@ -994,7 +994,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
     @Override
     public void onLocation(final Location location) {
-        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
                 // The marker update is posted with runOnUiThread. A failure there is only logged,
                 // so the first-fix centering below still runs.

@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments.map;
 
 import android.view.View;
 
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 
 class LocationPermissionClickListener implements View.OnClickListener {
     final ChargingMapFragment owner;
@@ -15,7 +15,7 @@ class LocationPermissionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Both coarse and fine location must be granted (0 is PERMISSION_GRANTED); missing either
         // one shows the permission dialog instead.
-        if (PermissionChecker.checkPermission(this.owner.getHostContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && PermissionChecker.checkPermission(this.owner.getHostContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
             // The 1000 is passed to requestLocation as is.
             this.owner.locationStrategy.requestLocation(this.owner.map, this.owner.locationProvider.getLocation(), 1000);
         } else {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraAvvioRicaricaActivity;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 
 class StartChargeSessionClickListener implements View.OnClickListener {
     final ChargingMapFragment owner;
@@ -17,7 +17,7 @@ class StartChargeSessionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A missing provider, location or permission always shows the permission dialog; unlike
         // the list flow, there is no GPS dialog here.
-        if (this.owner.locationProvider == null || this.owner.locationProvider.getLocation() == null || PermissionChecker.checkPermission(this.owner.getHostContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionChecker.checkPermission(this.owner.getHostContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (this.owner.locationProvider == null || this.owner.locationProvider.getLocation() == null || PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             this.owner.showPermissionDialog(this.owner.getHostContext());
             return;
         }

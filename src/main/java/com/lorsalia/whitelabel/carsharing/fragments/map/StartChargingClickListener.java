@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraAvvioRicaricaActivity;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
+import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 
 class StartChargingClickListener implements View.OnClickListener {
     final ChargingMapFragment owner;
@@ -17,7 +17,7 @@ class StartChargingClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Needs a provider, a known location and both location permissions, where 0 means
         // PERMISSION_GRANTED.
-        if (this.owner.locationProvider == null || this.owner.locationProvider.getLocation() == null || PermissionChecker.checkPermission(this.owner.getHostContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionChecker.checkPermission(this.owner.getHostContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (this.owner.locationProvider == null || this.owner.locationProvider.getLocation() == null || PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
             // A missing provider or location fix shows the GPS dialog first; otherwise a
             // permission is missing.
             if (this.owner.locationProvider == null || (this.owner.locationProvider != null && this.owner.locationProvider.getLocation() == null)) {
