@@ -1081,7 +1081,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         }
         PendingIntent intent = new ColonnineReceiver().getPendingIntent(getActivity());
         if (appState.getVehicle() != null) {
-            geofenceManager.fetchChargingStations(appState.getVehicle().getCurrentVehicleStatus().getLatitude(),
+            geofenceManager.fetchStations(appState.getVehicle().getCurrentVehicleStatus().getLatitude(),
                     appState.getVehicle().getCurrentVehicleStatus().getLongitude(), intent);
         }
     }
@@ -1100,7 +1100,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 .equals(getResources().getString(R.string.colonnine))
                 || RentalAppState.getInstance(getActivity()).getElectricUsage()
                 .equals(getResources().getString(R.string.both)))) {
-            geofenceManager.fetchChargingStations(locationHelper.getLatLng().latitude,
+            geofenceManager.fetchStations(locationHelper.getLatLng().latitude,
                     locationHelper.getLatLng().longitude, intent);
         }
     }
@@ -1381,13 +1381,13 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             // Only PAST_DUE_BILL shows invoice number, amount and due date. Every other type gets
             // the fixed insolvency message.
             boolean pastDue = item.getType().equalsIgnoreCase("PAST_DUE_BILL");
-            c.b.a.a.a_2 dueDateTime = c.b.a.e.j.b().a(dueDate);
-            String formattedDate = dueDateTime.i() + "/" + dueDateTime.l() + "/" + dueDateTime.n();
             CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
             Resources resources = getActivity().getResources();
             String message;
             if (pastDue) {
                 alertDialog.setTitle(resources.getString(R.string.alert_past_due_title_notification));
+                org.joda.time.base.AbstractDateTime dueDateTime = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(dueDate);
+                String formattedDate = dueDateTime.getDayOfMonth() + "/" + dueDateTime.getMonthOfYear() + "/" + dueDateTime.getYear();
                 String formattedAmount;
                 try {
                     // String.format without a locale uses the device default, so "12.5" becomes
