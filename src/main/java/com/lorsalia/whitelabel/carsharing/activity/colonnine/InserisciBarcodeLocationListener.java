@@ -34,7 +34,7 @@ class InserisciBarcodeLocationListener implements LocationCallback {
      */
     @Override
     public void onError(String errorString) {
-        activity.screenTracker.hideProgress();
+        activity.screenTracker.dismiss();
         DebugLog.debug("CarSharing", "Errore in ricezione posizione " + errorString);
         DialogFactory.createLocationErrorDialog(activity, null).show();
     }

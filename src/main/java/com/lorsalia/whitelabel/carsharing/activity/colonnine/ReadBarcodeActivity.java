@@ -56,7 +56,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
     private class PickupReceiver extends AuthorityResponseReceiver {
         @Override
         public void handleResponse(Context context, Intent intent) {
-            ReadBarcodeActivity.this.screenTracker.stop();
+            ReadBarcodeActivity.this.screenTracker.dismiss();
             if (ReadBarcodeActivity.this.appState.isLocationEnabled()) {
                 Veicolo veicolo = (Veicolo) getIntent().getSerializableExtra("VEICOLO_DROPOFF");
                 Intent dropoffIntent = new Intent(ReadBarcodeActivity.this, DropoffInfoActivity.class);
@@ -76,7 +76,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
 
         @Override
         public void showErrorDialog(Context context, Intent intent) {
-            ReadBarcodeActivity.this.screenTracker.stop();
+            ReadBarcodeActivity.this.screenTracker.dismiss();
             showError(translate(intent.getExtras().getString("message")));
         }
     }
@@ -215,7 +215,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
      */
     protected void initScanner() {
         ReadBarcodeLocationListener lis = new ReadBarcodeLocationListener(this);
-        this.screenTracker.start();
+        this.screenTracker.showCheckingPosition();
         this.scannerController.startLocating(lis);
     }
 

@@ -29,7 +29,7 @@ class ReadBarcodeLocationListener implements LocationCallback {
 
 	@Override
 	public void onError(String errorString) {
-        activity.screenTracker.hideProgress();
+        activity.screenTracker.dismiss();
 		DebugLog.debug("CarSharing", "Errore in ricezione posizione " + errorString);
 		// Restarting the preview lets the user scan again after the location error.
 		activity.restartPreview();

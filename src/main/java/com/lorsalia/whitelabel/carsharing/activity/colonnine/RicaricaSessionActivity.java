@@ -445,7 +445,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
             initLocationHelper();
         }
         MapsIntentFactory intentFactory = new MapsIntentFactory();
-        startActivity(intentFactory.buildNavigationIntent(locationHelper.getLastLocation().latitude, locationHelper.getLastLocation().longitude,
+        startActivity(intentFactory.buildNavigationIntent(locationHelper.getLastLocation().getLatitude(), locationHelper.getLastLocation().getLongitude(),
                 chargePoint.getLocationLatitude(), chargePoint.getLocationLongitude()));
     }
 
@@ -695,7 +695,6 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
             showErrorMessage(translate(errorMessage), false);
         }
 
-        @Override
         public void scheduleNextPoll() {
             DebugLog.debug("CarSharing", "Schedulo il prossimo poll di stato ricarica");
             // While the session is not settled, the next status poll follows 6 s later.
@@ -734,6 +733,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
                         duration = DateUtils.elapsedSince(System.currentTimeMillis(), session.getConnectorStartEventTime());
                         Log.d("MYDEBUG", "durata aggiornata : " + duration);
                         durationValueView.setText(duration);
+                        statusPoller.schedule(60000);
                     }
 
                 } else if (session != null && session.getChargingPhase().equals("FINISHING")) {
@@ -745,6 +745,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
                         carsharingSession.setVehicleSelected(true);
                         carsharingSession.setLoginRequired(false);
                     }
+                    scheduleNextPoll();
 
                 } else if (session != null && session.getChargingPhase().equals("FINISHED")) {
                     // FINISHED is final, so polling stops before the finished view is drawn.
@@ -753,6 +754,8 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
                     carsharingSession.setVehicleSelected(true);
                     carsharingSession.setLoginRequired(false);
 
+                } else {
+                    scheduleNextPoll();
                 }
 
 

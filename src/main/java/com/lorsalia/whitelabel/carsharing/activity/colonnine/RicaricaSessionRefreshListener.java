@@ -17,7 +17,7 @@ class RicaricaSessionRefreshListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
     	// Every tap starts a new refresh. Repeated taps are not merged here.
-    	activity.refresh();
+    	activity.restartActivity();
 	}
 
 }

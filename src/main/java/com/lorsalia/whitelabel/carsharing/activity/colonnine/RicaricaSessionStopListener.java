@@ -21,7 +21,7 @@ class RicaricaSessionStopListener implements View.OnClickListener {
 		// Deseleziona il veicolo e aggiorna
 		activity.carsharingSession.setVehicleSelected(false);
     	// The selection flag is cleared first, so the refresh runs with no vehicle selected.
-    	activity.refresh();
+    	activity.restartActivity();
 	}
 
 }

@@ -13,6 +13,6 @@ class DrawerSyncRunnable implements Runnable {
     public void run() {
 
         // setUp assigns drawerToggle before posting this, so the field is non-null here.
-        fragment.drawerToggle.a();
+        fragment.drawerToggle.syncState();
     }
 }

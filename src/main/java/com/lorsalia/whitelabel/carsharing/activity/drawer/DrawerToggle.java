@@ -1,14 +1,14 @@
 package com.lorsalia.whitelabel.carsharing.activity.drawer;
 
 import android.app.Activity;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
  * Drawer toggle that also rebuilds the drawer list through the fragment.
  */
-class DrawerToggle extends a_2 {
+class DrawerToggle extends ActionBarDrawerToggle {
 
     final NavigationDrawerFragment fragment;
 
@@ -22,9 +22,9 @@ class DrawerToggle extends a_2 {
      * without the booking item. It needs fragment.session, which setUp sets.
      */
     @Override
-    public void a(int newState) {
+    public void onDrawerStateChanged(int newState) {
 
-        super.a(newState);
+        super.onDrawerStateChanged(newState);
         final String state = fragment.session.getActiveAppView();
         if (fragment.session.isBookingCar(state)) {
             fragment.setupDrawerList();
@@ -34,21 +34,21 @@ class DrawerToggle extends a_2 {
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
-        if (!fragment.G()) {
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        if (!fragment.isAdded()) {
             return;
         }
-        fragment.h().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+        fragment.getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
-        if (!fragment.G()) {
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
+        if (!fragment.isAdded()) {
             return;
         }
 
-        fragment.h().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
+        fragment.getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
     }
 }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.a_2;
-import android.support.v4.app.m;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,7 +34,7 @@ import java.util.List;
  * the host to a start screen chosen from the session. The host must implement
  * NavigationDrawerCallbacks.
  */
-public class NavigationDrawerFragment extends m {
+public class NavigationDrawerFragment extends Fragment {
 
     /**
      * Remember the position of the selected item.
@@ -51,7 +51,7 @@ public class NavigationDrawerFragment extends m {
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    a_2 drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private View fragmentContainerView;
 
@@ -79,7 +79,7 @@ public class NavigationDrawerFragment extends m {
      * Returns false until setUp has assigned the DrawerLayout.
      */
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.i(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     /**
@@ -88,7 +88,7 @@ public class NavigationDrawerFragment extends m {
      * null).
      */
     public void routeToStartScreen() {
-        session = RentalAppState.getInstance(h());
+        session = RentalAppState.getInstance(getActivity());
         if (offline) {
             callbacks.showScreen(999); //offline
         } else {
@@ -102,8 +102,8 @@ public class NavigationDrawerFragment extends m {
                     // A null or negative id means there is no open rental, so screen 3 is shown at
                     // once. Otherwise RentalReceiver picks the screen when the task replies.
                     if (rentalId != null && rentalId > -1L) {
-                        PendingIntent pendingIntent = rentalReceiver.getPendingIntent(h());
-                        RentalTask rentalTask = new RentalTask(pendingIntent, h(), rentalId);
+                        PendingIntent pendingIntent = rentalReceiver.getPendingIntent(getActivity());
+                        RentalTask rentalTask = new RentalTask(pendingIntent, getActivity(), rentalId);
                         rentalTask.execute(pendingIntent);
                     } else {
                         callbacks.showScreen(3);
@@ -114,7 +114,7 @@ public class NavigationDrawerFragment extends m {
                     // without it, screen 3 is shown. If no branch here matches, no screen is
                     // shown.
                     if (session.isInCorso() || session.isPickup()) {
-                        if (RentalAppState.isNetworkAvailable(o())) {
+                        if (RentalAppState.isNetworkAvailable(getContext())) {
                             callbacks.showBookingScreen(0);
                         } else {
                             callbacks.showScreen(3);
@@ -137,7 +137,7 @@ public class NavigationDrawerFragment extends m {
         // keep their order.
         List<NavigationItem> temp = new ArrayList<NavigationItem>();
         for (NavigationItem item : items) {
-            if (!item.getTitle().equalsIgnoreCase(y().getString(R.string.bookinglist))) {
+            if (!item.getTitle().equalsIgnoreCase(getResources().getString(R.string.bookinglist))) {
                 temp.add(item);
             }
         }
@@ -148,14 +148,14 @@ public class NavigationDrawerFragment extends m {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
      * Inflates the drawer layout and routes row clicks to selectItem.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         ImageView fcaIcon = (ImageView) v.findViewById(R.id.fca_icon);
         drawerList = (ListView) v.findViewById(R.id.drawer_list);
@@ -165,18 +165,18 @@ public class NavigationDrawerFragment extends m {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);// this option adds action bar actions
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);// this option adds action bar actions
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     final void setupDrawerList() {
-        adapter = new NavigationDrawerAdapter(h(), items);
+        adapter = new NavigationDrawerAdapter(getActivity(), items);
         drawerList.setAdapter(adapter);
         drawerList.setItemChecked(selectedPosition, true);
     }
@@ -191,8 +191,8 @@ public class NavigationDrawerFragment extends m {
 
     private ActionBar getActionBar2() {
         ActionBar actionBar = null;
-        if (h() != null) {
-            actionBar = h().getActionBar();
+        if (getActivity() != null) {
+            actionBar = getActivity().getActionBar();
         }
         return actionBar;
     }
@@ -207,7 +207,7 @@ public class NavigationDrawerFragment extends m {
             drawerList.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.a(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
         if (callbacks != null) {
             callbacks.onItemSelected(position);
@@ -215,19 +215,19 @@ public class NavigationDrawerFragment extends m {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle gets the first chance at the item. Only items it does not handle reach the
         // superclass.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -235,8 +235,8 @@ public class NavigationDrawerFragment extends m {
      * that message.
      */
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             callbacks = (NavigationDrawerCallbacks) activity;
         } catch (ClassCastException e) {
@@ -245,18 +245,18 @@ public class NavigationDrawerFragment extends m {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The action bar title is hidden only while the drawer is open.
         if (drawerLayout != null && isDrawerOpen()) {
             configureActionBar();
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -271,8 +271,8 @@ public class NavigationDrawerFragment extends m {
         this.items = items;
         this.offline = offline;
         this.bookingDisabled = bookingDisabled;
-        if (h() != null) {
-            fragmentContainerView = h().findViewById(fragmentId);
+        if (getActivity() != null) {
+            fragmentContainerView = getActivity().findViewById(fragmentId);
         }
         this.drawerLayout = drawerLayout;
         // setup the drawer list
@@ -289,7 +289,7 @@ public class NavigationDrawerFragment extends m {
         // between the navigation drawer and the action bar app icon.
         drawerToggle = new DrawerToggle(
                 this,
-                h(),                  /* host Activity */
+                getActivity(),                  /* host Activity */
                 this.drawerLayout,         /* DrawerLayout object */
                 R.drawable.expodrive_ic_navigation_drawer,  /* nav drawer image to replace 'Up' caret */
                 R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
@@ -319,7 +319,7 @@ public class NavigationDrawerFragment extends m {
     }
 
     private void setItems(List<NavigationItem> items) {
-        adapter = new NavigationDrawerAdapter(h(), items);
+        adapter = new NavigationDrawerAdapter(getActivity(), items);
         drawerList.setAdapter(adapter);
         drawerList.setItemChecked(selectedPosition, true);
     }
@@ -334,8 +334,8 @@ public class NavigationDrawerFragment extends m {
         public void handleResponse(Context context, Intent intent) {
             try {
                 RentalDetail rentalDetail = (RentalDetail) intent.getSerializableExtra("data");
-                rentalReceiver.unregister(h());
-                RentalAppState session = RentalAppState.getInstance(h());
+                rentalReceiver.unregister(getActivity());
+                RentalAppState session = RentalAppState.getInstance(getActivity());
                 Long rentalId = rentalDetail.getRentalId();
                 String rentalState = rentalDetail.getState();
                 String rentalPlate = rentalDetail.getPlate();
@@ -369,7 +369,7 @@ public class NavigationDrawerFragment extends m {
         public void showErrorDialog(Context context, Intent intent) {
             // On error the receiver is dropped too and screen 3 is shown, the same as when there
             // is no rental.
-            rentalReceiver.unregister(h());
+            rentalReceiver.unregister(getActivity());
             callbacks.showScreen(3);
         }
     }

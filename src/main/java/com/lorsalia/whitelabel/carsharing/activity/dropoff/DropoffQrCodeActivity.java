@@ -69,13 +69,13 @@ public class DropoffQrCodeActivity extends QrCodeScannerActivity {
     		i.putExtras(extras);
     		startActivity(i);
     		// The progress dialog is dismissed before finish so it does not outlive the activity.
-    		dismissProgressDialog(DropoffQrCodeActivity.this);
+    		statusDialog.dismiss();
     		finish();
     	}
 
     	@Override
     	public void showErrorDialog(Context context, Intent intent) {
-    		dismissProgressDialog(context);
+    		statusDialog.dismiss();
     		super.showErrorDialog(context, intent);
     	}
     }
@@ -238,7 +238,7 @@ public class DropoffQrCodeActivity extends QrCodeScannerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         sessionManager2 = FeedbackService.getInstance(this);
-		statusDialog = getLoadingDialog();
+		statusDialog = getScreenTracker();
 		rentalManager = RentalAppState.getInstance(this);
 		segnalazione = (Segnalazione) getIntent().getSerializableExtra("SEGNALAZIONE");
 		// The error dictionary is fetched early so it can be ready by the time a code is scanned.
@@ -286,7 +286,7 @@ public class DropoffQrCodeActivity extends QrCodeScannerActivity {
 
 
 	@Override
-	protected int trackScreen() {
+	protected int getQrTextResource() {
 		return R.string.qr_code_dropoff_text;
 	}
 	

@@ -50,8 +50,7 @@ public class DropoffStatoActivity extends BaseCarsharingActivity {
 			i.putExtra("lat", getIntent().getDoubleExtra("lat", 0.00));
 			i.putExtra("lon", getIntent().getDoubleExtra("lon", 0.00));
 			i.putExtra("accuracy", getIntent().getDoubleExtra("accuracy", 0.00));
-			// The report sent onward is the value returned by clearSegnalazione.
-			i.putExtra("SEGNALAZIONE", SegnalazioneForms.clearSegnalazione(this));
+			i.putExtra("SEGNALAZIONE", SegnalazioneForms.buildSegnalazione(this));
 			startActivity(i);
 		}
 		else{
@@ -59,7 +58,7 @@ public class DropoffStatoActivity extends BaseCarsharingActivity {
 			i.putExtra("lat", getIntent().getDoubleExtra("lat", 0.00));
 			i.putExtra("lon", getIntent().getDoubleExtra("lon", 0.00));
 			i.putExtra("accuracy", getIntent().getDoubleExtra("accuracy", 0.00));
-			i.putExtra("SEGNALAZIONE", SegnalazioneForms.clearSegnalazione(this));
+			i.putExtra("SEGNALAZIONE", SegnalazioneForms.buildSegnalazione(this));
 			startActivity(i);
 		}
 	}
@@ -77,11 +76,11 @@ public class DropoffStatoActivity extends BaseCarsharingActivity {
 	public void onConfirmButtonClick(View view) {
 		// Priority is closedByBluetooth, then fromBluetooth, then the normal screen flow.
 		if (closedByBluetooth) {
-			BluetoothController.getInstance().initWithReport(this, SegnalazioneForms.clearSegnalazione(this));
+			BluetoothController.getInstance().initWithReport(this, SegnalazioneForms.buildSegnalazione(this));
 			BluetoothController.getInstance();
 			BluetoothController.startClose();
 		} else if (fromBluetooth) {
-			BluetoothController.submitBluetoothTask(SegnalazioneForms.clearSegnalazione(this));
+			BluetoothController.submitBluetoothTask(SegnalazioneForms.buildSegnalazione(this));
 		} else {
 			openNextScreen();
 		}

@@ -11,7 +11,7 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.Segnalazione;
 import com.lorsalia.whitelabel.carsharing.SegnalazioneForms;
-import com.lorsalia.whitelabel.carsharing.activity.BaseTargaActivity;
+import com.lorsalia.whitelabel.carsharing.activity.PlateInputActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DropoffMotivazioneActivity;
 import com.lorsalia.whitelabel.carsharing.activity.FeedbackNoleggioActivity;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
@@ -29,7 +29,7 @@ import java.util.Map;
  * Plate-entry step of a dropoff. It sends the confirmation for the current service type, then
  * follows up with an issue report or the feedback screen.
  */
-public class DropoffTargaActivity extends BaseTargaActivity {
+public class DropoffTargaActivity extends PlateInputActivity {
 
     private RentalAppState rentalController;
     private RentalAppState.ServiceType appView;
@@ -121,7 +121,7 @@ public class DropoffTargaActivity extends BaseTargaActivity {
      * Every call sends a new dropoff confirmation.
      */
     @Override
-    public void isTrackingEnabled() {
+    public void submitPlate() {
         confirmDropoff();
     }
 

@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.activity.pickup;
 import android.view.View;
 
 /**
- * Retry button handler that calls retryAnnulla on the given activity.
+ * Retry button handler: resumes scanning on the given activity.
  */
 class AnnullaQrCodeRetryListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class AnnullaQrCodeRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.retryAnnulla();
+        activity.resumePreview();
     }
 }

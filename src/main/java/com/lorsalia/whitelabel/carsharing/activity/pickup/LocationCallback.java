@@ -19,14 +19,14 @@ class LocationCallback implements com.lorsalia.whitelabel.carsharing.location.Lo
     @Override
     public void onLocation(final Location location) {
         // Scanning is halted before the plate error for this fix is shown.
-        activity.scanner.stop();
+        activity.scanner.stopUpdates();
         activity.showPlateError(location);
     }
 
     @Override
     public void onError(String message) {
         // On failure, tracking stops before the error dialog appears; the message is only logged.
-        activity.screenTracker.stopTracking();
+        activity.screenTracker.dismiss();
         DebugLog.debug("CarSharing", "Errore in ricezione posizione " + message);
         DialogFactory.createLocationErrorDialog(activity, null).show();
     }

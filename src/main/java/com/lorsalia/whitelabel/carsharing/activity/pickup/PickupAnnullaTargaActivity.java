@@ -47,7 +47,7 @@ public class PickupAnnullaTargaActivity extends PlateInputActivity {
      * This hook submits the cancel request with the entered plate.
      */
     @Override
-    public void isTrackingEnabled() {
+    public void submitPlate() {
         submitAnnulla();
     }
 

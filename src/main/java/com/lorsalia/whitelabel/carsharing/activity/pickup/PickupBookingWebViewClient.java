@@ -54,10 +54,10 @@ class PickupBookingWebViewClient extends WebViewClient {
         // Checked first, so a URL with bookingId and a close marker only refreshes the rental
         // state.
         if (url.contains("bookingId")) {
-            PendingIntent errorIntent = webview.new ErrorIntentBuilder(
+            PendingIntent errorIntent = webview.new BookingResultAlert(
                     R.string.alert_error_title,
                     R.string.splash_dialog_startup_error,
-                    new FinishActivityListener(PickupBookingWebViewClient.this)).build(webview);
+                    new FinishActivityListener(PickupBookingWebViewClient.this)).getPendingIntent(webview);
             RentalService rentalService = RentalService.getInstance(webview);
             rentalService.fetchRentalState(errorIntent);
             return false;

@@ -83,9 +83,9 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
         JSONObject jsonFormParams = new JSONObject();
         try {
             jsonFormParams = jsonFormParams
-                    .put("access_token", AuthManager.getInstance(this).getCredentials().getAccessToken())
-                    .put("refresh_token", AuthManager.getInstance(this).getCredentials().getRefreshToken())
-                    .put("expires_in", AuthManager.getInstance(this).getCredentials().getExpiresIn());
+                    .put("access_token", AuthManager.getInstance(this).getToken().getAccessToken())
+                    .put("refresh_token", AuthManager.getInstance(this).getToken().getRefreshToken())
+                    .put("expires_in", AuthManager.getInstance(this).getToken().getExpiresIn());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,8 +150,8 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
 
         // A type labelled "tutti", in any letter case, is left out of the URL.
         if (vehicleType != null && !vehicleType.getLabel().equalsIgnoreCase("tutti")) {
-            b.b.c.o jm = new b.b.c.o();
-            url += "&vehicleType=" + jm.a(vehicleType);
+            com.google.gson.Gson jm = new com.google.gson.Gson();
+            url += "&vehicleType=" + jm.toJson(vehicleType);
         }
 
         // Appended only when non-empty.

@@ -230,8 +230,13 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
         validateAndSend();
     }
 
+    @Override
+    protected String getScreenName() {
+        return "pickupConferma";
+    }
 
-    private void sendConferma(final Segnalazione segnalazione) {
+
+    void sendConferma(final Segnalazione segnalazione) {
 
         // The failure alert's cancel button gets a listener that holds this report.
         AuthorityResponseReceiver responseLogic = new ProceedAlert(R.layout.alert_call_pickup, R.string.alert_error_title, R.string.alert_error_text, null, new PickupConfermaReportListener(this, segnalazione));

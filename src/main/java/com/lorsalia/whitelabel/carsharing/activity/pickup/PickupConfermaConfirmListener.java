@@ -13,7 +13,7 @@ class PickupConfermaConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Hides the alert before retrying so the retry runs with no alert on screen.
-        activity.alertHelper.hide();
+        activity.alertHelper.dismiss();
         activity.retryPickup();
     }
 }

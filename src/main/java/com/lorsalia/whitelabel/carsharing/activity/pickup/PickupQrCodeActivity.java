@@ -228,7 +228,7 @@ public class PickupQrCodeActivity extends QrCodeScannerActivity {
     }
 
     @Override
-    protected int trackScreen() {
+    protected int getQrTextResource() {
         return    R.string.qr_code_pickup_text;
     }
 

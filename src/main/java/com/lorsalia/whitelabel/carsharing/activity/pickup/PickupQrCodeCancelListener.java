@@ -17,7 +17,7 @@ class PickupQrCodeCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Same steps as the dismiss listener: scanning resumes first, then the dialog closes.
-        activity.resumeScanning();
+        activity.resumePreview();
         dialog.dismiss();
     }
 }

@@ -15,6 +15,6 @@ class PickupQrCodeCloseListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        activity.resumeScanning();
+        activity.resumePreview();
     }
 }

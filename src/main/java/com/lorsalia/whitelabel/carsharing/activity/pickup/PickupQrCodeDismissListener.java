@@ -18,7 +18,7 @@ class PickupQrCodeDismissListener implements View.OnClickListener {
     public void onClick(View view) {
         // Scanning resumes before the dialog is dismissed; the cancel listener does exactly the
         // same.
-        activity.resumeScanning();
+        activity.resumePreview();
         dialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ class PickupQrCodeLocationCallback implements LocationCallback {
     public void onLocation(Location location) {
         // Scanning is stopped so no further codes are read while the pickup error for this
         // location is shown.
-        activity.scanner2.stop();
+        activity.scanner2.stopUpdates();
         activity.showPickupError(location);
     }
 
@@ -26,9 +26,9 @@ class PickupQrCodeLocationCallback implements LocationCallback {
     public void onError(String errorMessage) {
         // On failure the tracker is reset and scanning resumes before the location error dialog
         // appears.
-        activity.screenTracker.reset();
+        activity.screenTracker.dismiss();
         DebugLog.debug("CarSharing", "Errore in ricezione posizione " + errorMessage);
-        activity.resumeScanning();
+        activity.resumePreview();
         DialogFactory.createLocationErrorDialog(activity, null).show();
     }
 }

@@ -16,7 +16,7 @@ class PickupQrCodeLocationRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Retries with the location captured at construction, not a fresh fix.
-        activity.resumeScanning();
+        activity.resumePreview();
         activity.showPickupError(location);
     }
 }

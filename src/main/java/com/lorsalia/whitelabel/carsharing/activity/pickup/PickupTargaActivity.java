@@ -45,7 +45,7 @@ public class PickupTargaActivity extends PlateInputActivity {
     }
 
     @Override
-    public void isTrackingEnabled() {
+    public void submitPlate() {
         // Starts locating. The callback's fix is then used for the plate pickup.
         trackScreen();
     }
