@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Hosts the booking calendar web page and logs in by passing the current token in the URL.
  */
-public class CalendarFragment extends m {
+public class CalendarFragment extends Fragment {
     private View rootView;
     WebView webView;
     ProgressDialog progressDialog;
@@ -59,12 +59,12 @@ public class CalendarFragment extends m {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.activity_calendar, container, false);
 
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         Long bookingId = null;
         if (arguments != null) {
             // The extra must be a Long. A missing value leaves bookingId null, which opens the
@@ -76,9 +76,9 @@ public class CalendarFragment extends m {
         try {
             // The token fields are gathered into JSON, then Base64- and URL-encoded to form the
             // csLoginToken query value.
-            jo.put("access_token", AuthManager.getInstance(h()).getToken().getAccessToken()).
-                    put("refresh_token", AuthManager.getInstance(h()).getToken().getRefreshToken()).
-                    put("expires_in", AuthManager.getInstance(h()).getToken().getExpiresIn());
+            jo.put("access_token", AuthManager.getInstance(getActivity()).getToken().getAccessToken()).
+                    put("refresh_token", AuthManager.getInstance(getActivity()).getToken().getRefreshToken()).
+                    put("expires_in", AuthManager.getInstance(getActivity()).getToken().getExpiresIn());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class CalendarFragment extends m {
         // Stays empty when no app context is loaded.
         String url = "";
 
-        ContextApp contextApp = RentalAppState.getInstance(h()).getContextApp();
+        ContextApp contextApp = RentalAppState.getInstance(getActivity()).getContextApp();
         if (contextApp != null) {
             ClientInformation clientInformation = contextApp.getClientInformation();
             if (clientInformation != null && clientInformation.getBookingUrl() != null && !clientInformation.getBookingUrl().equals("")) {
@@ -129,12 +129,12 @@ public class CalendarFragment extends m {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.activity_map_menu, menu);
     }
 
     @Override
-    public void b(Menu menu) {}
+    public void onPrepareOptionsMenu(Menu menu) {}
 
     /**
      * On a rental state reply, stores the data in app state and restarts DrawerActivity at start
@@ -149,13 +149,13 @@ public class CalendarFragment extends m {
         public void handleResponse(Context context, Intent intent) {
             Map<String, Object> data = (Map)intent.getSerializableExtra("data");
             RentalAppState.getInstance(context).updateState(data);
-            Intent i = new Intent(CalendarFragment.this.h(), DrawerActivity.class);
+            Intent i = new Intent(CalendarFragment.this.getActivity(), DrawerActivity.class);
             i.putExtra("START_VIEW",
                     0);
             // NEW_TASK with CLEAR_TASK drops every activity in the current task, so Back cannot
             // return to the calendar.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            CalendarFragment.this.a(i);
+            CalendarFragment.this.startActivity(i);
         }
     }
 }

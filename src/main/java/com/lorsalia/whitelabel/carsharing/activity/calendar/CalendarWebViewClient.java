@@ -21,8 +21,8 @@ class CalendarWebViewClient extends WebViewClient {
         // Only the first resource load creates and shows the dialog. Later loads find the field
         // set and reuse it, so there is one dialog per fragment.
         if( fragment.progressDialog == null) {
-            fragment.progressDialog = new ProgressDialog(fragment.h(), ProgressDialog.THEME_HOLO_LIGHT);
-            fragment.loadingText = fragment.a(R.string.label_loading);
+            fragment.progressDialog = new ProgressDialog(fragment.getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
+            fragment.loadingText = fragment.getString(R.string.label_loading);
             fragment.progressDialog.setMessage(fragment.loadingText);
             fragment.progressDialog.show();
         }
@@ -38,8 +38,8 @@ class CalendarWebViewClient extends WebViewClient {
         // A bookingId URL triggers a rental state refresh unless backToCalendar=1 is present. It
         // does not return, so the close check below still runs.
         if (url.contains("bookingId") && !url.contains("backToCalendar=1")) {
-            PendingIntent pendingIntent = fragment.new BookingResultReceiver(R.string.alert_error_title, R.string.splash_dialog_startup_error, new CalendarButtonListener(this)).getPendingIntent(fragment.o());
-            RentalService.getInstance(fragment.o()).fetchRentalState(pendingIntent);
+            PendingIntent pendingIntent = fragment.new BookingResultReceiver(R.string.alert_error_title, R.string.splash_dialog_startup_error, new CalendarButtonListener(this)).getPendingIntent(fragment.getContext());
+            RentalService.getInstance(fragment.getContext()).fetchRentalState(pendingIntent);
         }
         // The close markers hide the web view and hand control back. Returning true stops the
         // WebView from loading them.

@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.PermissionChecker;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -20,7 +21,6 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.CameraPreview;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.activity.BaseCarsharingActivity;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
 import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
@@ -272,7 +272,7 @@ public abstract class AbstractBarcodeActivity extends BaseCarsharingActivity {
      * permission callback.
      */
     public static boolean checkCameraPermission(Context context, Activity activity) {
-        int hasCameraPermission = PermissionChecker.checkPermission(context, Manifest.permission.CAMERA);
+        int hasCameraPermission = PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();

@@ -7,19 +7,26 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
 
 /**
  * Visualizzatore di cluster di colonnine.
  */
-public class ChargePointClusterRenderer extends b.b.d.a.a.b.f<ChargePoint> {
+public class ChargePointClusterRenderer extends DefaultClusterRenderer<ChargePoint> {
 
     private View clusterView;
     private Drawable clusterIcon;
     private Activity activity;
 
-    public ChargePointClusterRenderer(Activity activity, com.google.android.gms.maps.c_2 map, b.b.d.a.a.d<ChargePoint> clusterManager) {
+    public ChargePointClusterRenderer(Activity activity, GoogleMap map, ClusterManager<ChargePoint> clusterManager) {
         super(activity, map, clusterManager);
         clusterView = activity.getLayoutInflater().inflate(R.layout.map_cluster, null);
         this.activity = activity;
@@ -27,24 +34,24 @@ public class ChargePointClusterRenderer extends b.b.d.a.a.b.f<ChargePoint> {
 
 
     /**
-     * Returns true only when cluster.b() is above 2, so 3 passes and 2 does not.
+     * Returns true only when cluster.getSize() is above 2, so 3 passes and 2 does not.
      */
     @Override
-    protected boolean b(b.b.d.a.a.a_2 cluster) {
-        return cluster.b() > 2;
+    protected boolean shouldRenderAsCluster(Cluster<ChargePoint> cluster) {
+        return cluster.getSize() > 2;
     }
 
     @Override
-    protected void a(ChargePoint item, com.google.android.gms.maps.model.e markerOptions) {
-        super.a(item, markerOptions);
+    protected void onClusterItemRendered(ChargePoint item, Marker markerOptions) {
+        super.onClusterItemRendered(item, markerOptions);
         // Every single charge point gets the same colonnina bitmap, decoded again on each call.
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(BitmapFactory.decodeResource(activity.getResources(), R.drawable.colonnina)));
+        markerOptions.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.colonnina)));
 
     }
 
     @Override
-    protected void a(ChargePoint item, com.google.android.gms.maps.model.f clusterOptions) {
-        super.a(item, clusterOptions);
+    protected void onBeforeClusterItemRendered(ChargePoint item, MarkerOptions clusterOptions) {
+        super.onBeforeClusterItemRendered(item, clusterOptions);
     }
 
 
@@ -53,16 +60,16 @@ public class ChargePointClusterRenderer extends b.b.d.a.a.b.f<ChargePoint> {
      * snapshot of it, so calls must run one at a time.
      */
     @Override
-    protected void a(b.b.d.a.a.a_2<ChargePoint> cluster, com.google.android.gms.maps.model.f clusterOptions) {
+    protected void onBeforeClusterRendered(Cluster<ChargePoint> cluster, MarkerOptions clusterOptions) {
 
 
-        super.a(cluster, clusterOptions);
+        super.onBeforeClusterRendered(cluster, clusterOptions);
 
         clusterView.measure(activity.getResources().getDimensionPixelSize(R.dimen.map_cluster_image_w),
                 activity.getResources().getDimensionPixelSize(R.dimen.map_cluster_image_h));
 
-        // cluster.b() below 5 selects the medium drawable. 5 or more selects the big one.
-        if (cluster.b() < 5) {
+        // cluster.getSize() below 5 selects the medium drawable. 5 or more selects the big one.
+        if (cluster.getSize() < 5) {
             clusterIcon = activity.getResources().getDrawable(R.drawable.cluster_colonnine_medium);
         } else {
             clusterIcon = activity.getResources().getDrawable(R.drawable.cluster_colonnine_big);
@@ -78,8 +85,8 @@ public class ChargePointClusterRenderer extends b.b.d.a.a.b.f<ChargePoint> {
         clusterView.layout(0, 0, 140, 140);
         clusterView.draw(canvas);
 
-        clusterOptions.a(com.google.android.gms.maps.model.b_2.a(bitmap));
-        clusterOptions.a(.25f, 1);
+        clusterOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
+        clusterOptions.anchor(.25f, 1);
 
 
     }

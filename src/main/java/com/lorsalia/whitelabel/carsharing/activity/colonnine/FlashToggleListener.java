@@ -24,7 +24,7 @@ class FlashToggleListener implements View.OnClickListener {
         flashToggle.setText(R.string.flash_button_on);
         // Parameters are applied and then the preview is restarted, so the new flash mode takes
         // effect.
-        this.activity.camera = this.activity.isTrackingEnabled();
+        this.activity.camera = this.activity.openCamera();
         Camera.Parameters cameraParams = this.activity.camera.getParameters();
         int flashOn = (Integer)v.getTag();
         switch (flashOn) {

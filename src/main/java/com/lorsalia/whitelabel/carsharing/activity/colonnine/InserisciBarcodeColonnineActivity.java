@@ -44,7 +44,7 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
      * Uses the current barcode and this activity's pending intent for the result.
      */
     final void startCharging() {
-        final PendingIntent pendingIntent = getPendingIntent();
+        final PendingIntent pendingIntent = createPendingIntent();
         new StartChargingTransactionTask(pendingIntent, this, this.barcode).doExecute();
     }
 
@@ -140,14 +140,14 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
 
     protected void validateBarcode() {
         InserisciBarcodeLocationListener locationListener = new InserisciBarcodeLocationListener(this);
-        // Paired with logEnd in onBarcodeConfirmed, bracketing the location step.
-        ChargingLogger.logStart();
+        // Paired with the dismiss in onBarcodeConfirmed, bracketing the location step.
+        screenTracker.showCheckingPosition();
         locationFinder.startLocating(locationListener);
     }
 
     @Override
     protected void onBarcodeConfirmed(Intent intent) {
-        ChargingLogger.logEnd();
+        screenTracker.dismiss();
         // With location enabled, drop-off info opens at the vehicle's last reported position, so
         // VEICOLO_DROPOFF is required. Otherwise login is flagged as required and the session
         // screen opens for the selected charge point.

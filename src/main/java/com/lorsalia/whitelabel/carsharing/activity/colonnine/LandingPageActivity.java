@@ -9,7 +9,7 @@ import com.lorsalia.eppy.carsharing.R;
  * Entry choice between car sharing and charging stations. Each button gets its own listener that
  * holds this activity.
  */
-public class LandingPageActivity extends android.support.v4.app.p {
+public class LandingPageActivity extends android.support.v4.app.FragmentActivity {
 
     private LinearLayout colonnineButton, carSharingButton;
 

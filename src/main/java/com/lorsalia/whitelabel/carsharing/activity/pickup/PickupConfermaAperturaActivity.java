@@ -17,7 +17,7 @@ import com.lorsalia.whitelabel.carsharing.LoadingDialog;
 import com.lorsalia.whitelabel.carsharing.SpanHelper;
 import com.lorsalia.whitelabel.carsharing.activity.BaseCarsharingActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
-import com.lorsalia.whitelabel.carsharing.dialog.AlertDialogReceiver;
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.ExtendedDialogReceiver;
 import com.lorsalia.whitelabel.carsharing.task.RetryPickupTask;
 
@@ -48,7 +48,7 @@ public class PickupConfermaAperturaActivity extends BaseCarsharingActivity {
 
         // The task reports back through this receiver's pending intent. handleResponse then passes
         // the id in the "data" extra to onPickupConfirmed.
-        AlertDialogReceiver r1 = new RetryAlertDialog(R.layout.alert_call_pickup_retry, R.string.alert_error_title, R.string.alert_message_problems_occurred, null, new PickupConfermaAperturaCloseListener(this));
+        AuthorityResponseReceiver r1 = new RetryAlertDialog(R.layout.alert_call_pickup_retry, R.string.alert_error_title, R.string.alert_message_problems_occurred, null, new PickupConfermaAperturaCloseListener(this));
 
         // retryPickupData is only set in onCreate, so a retry must not run before onCreate.
         r1.setListener(retryPickupData);

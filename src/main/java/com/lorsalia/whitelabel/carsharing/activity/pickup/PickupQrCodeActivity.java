@@ -14,7 +14,7 @@ import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.activity.QrCodeScannerActivity;
-import com.lorsalia.whitelabel.carsharing.dialog.AlertDialogReceiver;
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.ExtendedDialogReceiver;
 import com.lorsalia.whitelabel.carsharing.service.PreferenceService;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
@@ -45,7 +45,7 @@ public class PickupQrCodeActivity extends QrCodeScannerActivity {
     private void showStartupErrorDialog() {
         RentalService rentalService = RentalService.getInstance(this);
 
-        AlertDialogReceiver r1 = new PickupOkDialog(R.string.alert_error_title, R.string.splash_dialog_startup_error, new PickupQrCodeFinishListener(this));
+        AuthorityResponseReceiver r1 = new PickupOkDialog(R.string.alert_error_title, R.string.splash_dialog_startup_error, new PickupQrCodeFinishListener(this));
         r1.setListener(screenTracker);
         PendingIntent p1 = r1.getPendingIntent(this);
 
@@ -165,7 +165,7 @@ public class PickupQrCodeActivity extends QrCodeScannerActivity {
      */
     final void showPickupError(Location l) {
 
-        AlertDialogReceiver r1 = new PickupRetryDialog(R.layout.alert_call_pickup, R.string.pickup_error_title, R.string.pickup_error_message, new PickupQrCodeCloseListener(this), new PickupQrCodeLocationRetryListener(this, l));
+        AuthorityResponseReceiver r1 = new PickupRetryDialog(R.layout.alert_call_pickup, R.string.pickup_error_title, R.string.pickup_error_message, new PickupQrCodeCloseListener(this), new PickupQrCodeLocationRetryListener(this, l));
 
         // Maps server error codes to local string resources for the dialog.
         Map<String , Integer> errorCodes = new HashMap<String, Integer>();
@@ -244,7 +244,7 @@ public class PickupQrCodeActivity extends QrCodeScannerActivity {
 
         @Override
         public void handleResponse(Context context, Intent intent) {
-            Map<String, String> e1 = (Map<String, String>) intent.getSerializableExtra("data");
+            Map<String, Object> e1 = (Map<String, Object>) intent.getSerializableExtra("data");
             pickupManager.updateState(e1);
             // 0L is passed because the confirmation id is ignored.
             onPickupConfirmed(0L);

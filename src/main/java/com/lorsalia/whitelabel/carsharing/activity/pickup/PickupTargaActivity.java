@@ -12,7 +12,7 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.activity.PlateInputActivity;
-import com.lorsalia.whitelabel.carsharing.dialog.AlertDialogReceiver;
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.PreferenceService;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
 import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
@@ -37,7 +37,7 @@ public class PickupTargaActivity extends PlateInputActivity {
     private void showStartupErrorDialog() {
         RentalService rentalService = RentalService.getInstance(this);
 
-        AlertDialogReceiver r1 = new PlateResultDialog(R.string.alert_error_title, R.string.splash_dialog_startup_error, new FinishClickListener(this));
+        AuthorityResponseReceiver r1 = new PlateResultDialog(R.string.alert_error_title, R.string.splash_dialog_startup_error, new FinishClickListener(this));
         r1.setListener(screenTracker);
         PendingIntent p1 = r1.getPendingIntent(this);
 
@@ -201,7 +201,7 @@ public class PickupTargaActivity extends PlateInputActivity {
 
         @Override
         public void handleResponse(Context context, Intent intent) {
-            Map<String, String> e1 = (Map<String, String>) intent.getSerializableExtra("data");
+            Map<String, Object> e1 = (Map<String, Object>) intent.getSerializableExtra("data");
             pickupManager.updateState(e1);
             onPickupConfirmed(0L);
             // Unregisters so this receiver handles only one response.
