@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * Builds a two-line marker view: bold centred black text, then grey text.
  */
-class BikeMarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
+class BikeMarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.InfoWindowAdapter {
     final BookingMapFragment mapFragment;
 
     BikeMarkerInfoAdapter(BookingMapFragment bookingMapFragment) {
@@ -18,16 +18,16 @@ class BikeMarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.e marker) {
+    public View b(com.google.android.gms.maps.model.Marker marker) {
         // New views are made on every call; nothing is cached.
-        LinearLayout wrapper = new LinearLayout(this.mapFragment.h());
+        LinearLayout wrapper = new LinearLayout(this.mapFragment.getActivity());
         wrapper.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(this.mapFragment.h());
+        TextView title = new TextView(this.mapFragment.getActivity());
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setTextColor(Color.BLACK);
         title.setTypeface(null, Typeface.BOLD);
         title.setText(marker.c());
-        TextView snippet = new TextView(this.mapFragment.h());
+        TextView snippet = new TextView(this.mapFragment.getActivity());
         snippet.setTextColor(Color.GRAY);
         snippet.setText(marker.b());
         // Fixed width of 900 px; -2 is WRAP_CONTENT, so the height follows the text.
@@ -39,7 +39,7 @@ class BikeMarkerInfoAdapter implements com.google.android.gms.maps.c_2.b_2 {
     }
 
     @Override
-    public View c(com.google.android.gms.maps.model.e arg0) {
+    public View c(com.google.android.gms.maps.model.Marker arg0) {
         // Always null.
         return null;
     }

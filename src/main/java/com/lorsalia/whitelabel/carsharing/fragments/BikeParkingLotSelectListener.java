@@ -8,7 +8,7 @@ import com.lorsalia.whitelabel.carsharing.model.BikeParkingLot;
 /**
  * Handles selection of one bike parking lot.
  */
-class BikeParkingLotSelectListener implements b.b.d.a.a.d.d_2<BikeParkingLot> {
+class BikeParkingLotSelectListener implements com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<BikeParkingLot> {
     final BookingMapFragment mapFragment;
 
     BikeParkingLotSelectListener(BookingMapFragment bookingMapFragment) {
@@ -25,7 +25,7 @@ class BikeParkingLotSelectListener implements b.b.d.a.a.d.d_2<BikeParkingLot> {
             this.mapFragment.refreshHelper.refresh();
             this.mapFragment.sendBikeLotSelected(parkingLot);
         } else {
-            Toast.makeText(this.mapFragment.h(), R.string.noleggio_in_corso_bici, 1).show();
+            Toast.makeText(this.mapFragment.getActivity(), R.string.noleggio_in_corso_bici, 1).show();
         }
         // Always true, including when offline.
         return true;

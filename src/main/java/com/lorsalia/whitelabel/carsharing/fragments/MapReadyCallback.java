@@ -6,15 +6,15 @@ import com.lorsalia.whitelabel.carsharing.MapOverlayController;
 /**
  * Stores the ready map and wires the helpers that need it into the fragment.
  */
-class MapReadyCallback implements com.google.android.gms.maps.e{
-    final GMapFragment fragment;
+class MapReadyCallback implements com.google.android.gms.maps.OnMapReadyCallback{
+    final BookingMapFragment fragment;
 
-    MapReadyCallback(GMapFragment owner) {
+    MapReadyCallback(BookingMapFragment owner) {
         this.fragment = owner;
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void a(com.google.android.gms.maps.GoogleMap googleMap) {
         fragment.map = googleMap;
         // A null map skips all setup and leaves mapUpdater as it was.
         if (fragment.map != null) {
@@ -22,8 +22,8 @@ class MapReadyCallback implements com.google.android.gms.maps.e{
         }
         if (fragment.map != null) {
             fragment.locationHelper.a(fragment.map);
-            fragment.mapUpdater = new MapOverlayController(fragment.map, fragment.h().getApplicationContext(),
-                    fragment.y().getColor(R.color.green_text));
+            fragment.mapUpdater = new MapOverlayController(fragment.map, fragment.getActivity().getApplicationContext(),
+                    fragment.getResources().getColor(R.color.green_text));
 
             // The bike booking fragment gets the overlay only if it already exists.
             if (fragment.bikeBookingFragment!=null && fragment.mapUpdater!=null) {
