@@ -108,7 +108,7 @@ public abstract class AbstractBarcodeActivity extends BaseCarsharingActivity {
 
     /**
      * The preview callback is cleared before release, so no frame is delivered to a released
-     * camera. previewCamera becomes null, which makes onResume take its reopen path.
+     * camera. previewCamera and camera become null, which makes onResume take its reopen path.
      */
     private void releaseCamera() {
         // Rilascia la fotocamera
@@ -119,6 +119,7 @@ public abstract class AbstractBarcodeActivity extends BaseCarsharingActivity {
 
                 previewCamera.release();
                 previewCamera = null;
+                camera = null;
             }
         } catch (Exception e) {
             DebugLog.error("***", e.getMessage());

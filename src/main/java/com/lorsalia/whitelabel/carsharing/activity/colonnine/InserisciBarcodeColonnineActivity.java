@@ -83,6 +83,9 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
                         break;
                     }
                 }
+                if (found) {
+                    break;
+                }
             }
         }
         // With no match in either branch, only the error dialog is shown.

@@ -39,7 +39,7 @@ class ListaRicaricheWebViewClient extends WebViewClient {
         }
         // If either close marker appears in a loaded URL, loading stops. onPageFinished hides the
         // WebView and leaves the screen.
-        if (url.contains("register_thx") || url.contains("examplevendor:carsharing.close")) {
+        if (url.contains("register_thx") || url.contains("ubiest:carsharing.close")) {
             //chiude il WebView
             view.stopLoading();
         }
@@ -60,7 +60,7 @@ class ListaRicaricheWebViewClient extends WebViewClient {
             e.printStackTrace();
         }
 
-        if (url.contains("register_thx") || url.contains("examplevendor:carsharing.close")) {
+        if (url.contains("register_thx") || url.contains("ubiest:carsharing.close")) {
             //chiude il WebView
             activity.webView.setVisibility(View.GONE);
             // Leaves the screen as if Back had been pressed, after the WebView is hidden.

@@ -118,6 +118,9 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
                             break;
                         }
                     }
+                    if (found) {
+                        break;
+                    }
                 }
                 if (!found) {
                     this.showMismatchError();
@@ -127,10 +130,8 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
             boolean found = false;
             // This branch needs a selectedChargePoint passed in through SELECTED_CP.
             ArrayList<Connector> connectors = this.selectedChargePoint.getConnectorsList();
-            if (connectors == null || connectors.size() <= 0) {
-                this.showMismatchError();
-            }
-            else {
+            // An empty list leaves found false, so the check below shows the error once.
+            if (connectors != null && connectors.size() > 0) {
                 for (Connector connector : connectors) {
                     if (this.barcode.contains(connector.getConnectorCode())) {
                         found = true;

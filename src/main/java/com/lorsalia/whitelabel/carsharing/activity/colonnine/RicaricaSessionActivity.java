@@ -647,7 +647,8 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
          */
         public ErrorDialog(int titleId, int messageId,
                            DialogInterface.OnClickListener okListener) {
-
+            // okListener only dismisses, which a null button action does as well.
+            super(titleId, messageId, null);
         }
 
         @Override

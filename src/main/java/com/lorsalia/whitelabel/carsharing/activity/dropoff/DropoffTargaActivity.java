@@ -94,6 +94,8 @@ public class DropoffTargaActivity extends PlateInputActivity {
                         rentalController.getPickupRentalId(), rentalController.getBookingId(), appView);
                 break;
             case ONDEMAND_CAR:
+                // handleResult and FeedbackReceiver read the recovery id for the feedback screen.
+                rentalController.setRecoveryRentalId(rentalController.getPickupRentalId());
                 fetcher = new ConfermaDropoffTargaTask(plateNumber, segnalazione, retryIntent, this,
                         getIntent().getDoubleExtra("lat", 0), getIntent().getDoubleExtra("lon", 0), getIntent().getDoubleExtra("accuracy", 0),
                         rentalController.getPickupRentalId(), appView);

@@ -3,6 +3,7 @@ package com.lorsalia.whitelabel.carsharing.activity.pickup;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.MenuItem;
@@ -102,8 +103,11 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
         String encodedEndDate = "";
         try {
             csLoginToken = URLEncoder.encode(paramsEncoded, "utf-8");
-            encodedStartDate = URLEncoder.encode(startDate, "utf-8");
-            encodedEndDate = URLEncoder.encode(endDate, "utf-8");
+            // Absent dates stay empty parameters.
+            if (startDate != null)
+                encodedStartDate = URLEncoder.encode(startDate, "utf-8");
+            if (endDate != null)
+                encodedEndDate = URLEncoder.encode(endDate, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -151,12 +155,12 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
         // A type labelled "tutti", in any letter case, is left out of the URL.
         if (vehicleType != null && !vehicleType.getLabel().equalsIgnoreCase("tutti")) {
             com.google.gson.Gson jm = new com.google.gson.Gson();
-            url += "&vehicleType=" + jm.toJson(vehicleType);
+            url += "&vehicleType=" + Uri.encode(jm.toJson(vehicleType));
         }
 
         // Appended only when non-empty.
         if (carPoolingRefuseReasons != null && !carPoolingRefuseReasons.equals(""))
-            url += "&carPoolingRefuseReasons=" + carPoolingRefuseReasons;
+            url += "&carPoolingRefuseReasons=" + Uri.encode(carPoolingRefuseReasons);
         // Posted with no body; all data travels in the query string.
         webView.postUrl(url, null);
 
