@@ -3,6 +3,7 @@ package com.lorsalia.whitelabel.carsharing.activity.pickup;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.MenuItem;
@@ -83,9 +84,9 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
         JSONObject jsonFormParams = new JSONObject();
         try {
             jsonFormParams = jsonFormParams
-                    .put("access_token", AuthManager.getInstance(this).getCredentials().getAccessToken())
-                    .put("refresh_token", AuthManager.getInstance(this).getCredentials().getRefreshToken())
-                    .put("expires_in", AuthManager.getInstance(this).getCredentials().getExpiresIn());
+                    .put("access_token", AuthManager.getInstance(this).getToken().getAccessToken())
+                    .put("refresh_token", AuthManager.getInstance(this).getToken().getRefreshToken())
+                    .put("expires_in", AuthManager.getInstance(this).getToken().getExpiresIn());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -102,8 +103,11 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
         String encodedEndDate = "";
         try {
             csLoginToken = URLEncoder.encode(paramsEncoded, "utf-8");
-            encodedStartDate = URLEncoder.encode(startDate, "utf-8");
-            encodedEndDate = URLEncoder.encode(endDate, "utf-8");
+            // Absent dates stay empty parameters.
+            if (startDate != null)
+                encodedStartDate = URLEncoder.encode(startDate, "utf-8");
+            if (endDate != null)
+                encodedEndDate = URLEncoder.encode(endDate, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -150,13 +154,13 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
 
         // A type labelled "tutti", in any letter case, is left out of the URL.
         if (vehicleType != null && !vehicleType.getLabel().equalsIgnoreCase("tutti")) {
-            b.b.c.o jm = new b.b.c.o();
-            url += "&vehicleType=" + jm.a(vehicleType);
+            com.google.gson.Gson jm = new com.google.gson.Gson();
+            url += "&vehicleType=" + Uri.encode(jm.toJson(vehicleType));
         }
 
         // Appended only when non-empty.
         if (carPoolingRefuseReasons != null && !carPoolingRefuseReasons.equals(""))
-            url += "&carPoolingRefuseReasons=" + carPoolingRefuseReasons;
+            url += "&carPoolingRefuseReasons=" + Uri.encode(carPoolingRefuseReasons);
         // Posted with no body; all data travels in the query string.
         webView.postUrl(url, null);
 
