@@ -208,7 +208,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
             TextView seatsTextView = (TextView) findViewById(R.id.textViewSeats);
             carPoolingCheckBox = (CheckBox) findViewById(R.id.chb_share);
             if (displaySettings.getCarPoolingConf() != null) {
-                CarPoolingConf.String carPoolingConf = displaySettings.getCarPoolingConf().getState();
+                CarPoolingConf.State carPoolingConf = displaySettings.getCarPoolingConf().getState();
                 if (carPoolingConf.equals(CarPoolingConf.State.DISABLED)) {
                     seatsTextView.setVisibility(View.GONE);
                     carPoolingCheckBox.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
      * main flow follows, otherwise the login screen opens.
      */
     public void isTrackingEnabled() {
-        if (AuthManager.getInstance(getApplicationContext()).isLoggedIn()) {
+        if (!AuthManager.getInstance(getApplicationContext()).getToken().isTokenMissing()) {
             fetchSettings(false);
         } else {
             startLoginForResult(50);

@@ -440,7 +440,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         TextView labelSeats = (TextView)findViewById(R.id.textViewSeats);
         shareCheckBox = (CheckBox)findViewById(R.id.chb_share);
         if (displaySettings.getCarPoolingConf() != null) {
-            CarPoolingConf.String stateCarPooling = displaySettings.getCarPoolingConf().getState();
+            CarPoolingConf.State stateCarPooling = displaySettings.getCarPoolingConf().getState();
             if (stateCarPooling.equals(CarPoolingConf.State.DISABLED)) {
                 labelSeats.setVisibility(View.GONE);
                 shareCheckBox.setVisibility(View.GONE);

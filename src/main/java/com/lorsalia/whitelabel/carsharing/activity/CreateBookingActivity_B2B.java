@@ -274,7 +274,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 		shareCheckBox = (CheckBox) findViewById(R.id.chb_share);
 
 		if(displaySettings.getCarPoolingConf() != null) {
-			CarPoolingConf.String carPoolingState = displaySettings.getCarPoolingConf().getState();
+			CarPoolingConf.State carPoolingState = displaySettings.getCarPoolingConf().getState();
 			if(carPoolingState.equals(CarPoolingConf.State.DISABLED)){
 				seatsLabel.setVisibility(View.GONE);
 				shareCheckBox.setVisibility(View.GONE);

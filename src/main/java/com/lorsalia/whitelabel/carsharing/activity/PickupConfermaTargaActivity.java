@@ -49,7 +49,7 @@ public class PickupConfermaTargaActivity extends TargaConfirmationActivity {
         titleView3 = (TextView) findViewById(R.id.minor_issue_title);
         titleView3.setText(R.string.pickup_conferma_targa_title);
 
-        titleView = (TextView) findViewById(R.id.plate_number);
+        plateTextView = (TextView) findViewById(R.id.plate_number);
 
 
         confirmButton = (Button) findViewById(R.id.buttonSend);
@@ -77,7 +77,7 @@ public class PickupConfermaTargaActivity extends TargaConfirmationActivity {
             else
                 RentalAppState.getInstance(this).setPlate(targa);
         }
-        titleView.setText(targa);
+        plateTextView.setText(targa);
 
         // The finder keeps delivering updates until onDestroy stops it.
         locationFinder = new LocationFinder(this, 500.0F);
@@ -106,7 +106,7 @@ public class PickupConfermaTargaActivity extends TargaConfirmationActivity {
      */
     protected void trackScreen() {
         PickupLocationListener listener = new PickupLocationListener(this);
-        screenTracker.start();
+        screenTracker.showCheckingPosition();
         locationFinder.startLocating(listener);
     }
 
@@ -213,7 +213,7 @@ public class PickupConfermaTargaActivity extends TargaConfirmationActivity {
     }
 
     @Override
-    protected void restorePickupData(Intent data) {
+    protected void onPlateConfirmed(Intent data) {
 
         // On-demand marks the session as not loaded before the reload.
         switch (pickupType) {

@@ -25,7 +25,7 @@ class PickupLocationListener implements LocationCallback {
 
     @Override
     public void onError(String error) {
-        activity.screenTracker.stop();
+        activity.screenTracker.dismiss();
         DebugLog.debug("CarSharing", "Errore in ricezione posizione " + error);
         // The dialog is built with no listener.
         DialogFactory.createLocationErrorDialog(activity, null).show();

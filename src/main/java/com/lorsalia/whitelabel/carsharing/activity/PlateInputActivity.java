@@ -120,7 +120,7 @@ public abstract class PlateInputActivity extends BaseCarsharingActivity {
         }
 
         @Override
-        public void onSuccess(Context context, Intent intent) {
+        public void handleResponse(Context context, Intent intent) {
             // Analytics event "Q1" confirm uses 1 for success and 0 for error.
             AnalyticsUtil.getInstance().trackEvent("Q1", "confirm", 1);
             PlateInputActivity.this.handleResult(intent);
