@@ -9,11 +9,14 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.DialogFactory;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.model.ContextApp;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
+import com.lorsalia.whitelabel.carsharing.task.ContextTask;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 import com.lorsalia.whitelabel.carsharing.webservice.AuthManager;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -61,7 +64,7 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
     }
 
     /**
-     * Called when no credentials are saved.
+     * Shows the start screen of a logged-out user (no saved credentials, or login left).
      */
     protected abstract void loadContext();
 
@@ -79,17 +82,21 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
             if (resultCode == RESULT_OK) {
                 fetchSettings(true);
             } else {
-                // Login left without logging in: nothing to go on with.
-                finish();
+                // Login left without logging in: back to the logged-out start screen.
+                loadContext();
             }
         } else if (requestCode == REQUEST_QUICK_TOUR) {
             startMainScreen();
         }
     }
 
+    /**
+     * Loads what the main screen needs, one request after the other: the company settings
+     * (ContextApp), the rental state, then the platform settings.
+     */
     private void fetchSettings(boolean afterLogin) {
-        PendingIntent pendingIntent = new SettingsReceiver(afterLogin).getPendingIntent(this);
-        RentalService.getInstance(this).fetchSettings(pendingIntent);
+        PendingIntent pendingIntent = new SettingsReceiver(afterLogin, SettingsReceiver.CONTEXT).getPendingIntent(this);
+        new ContextTask(pendingIntent, this).doExecute();
     }
 
     /**
@@ -132,26 +139,48 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
     }
 
     /**
-     * Stores the platform settings (repeatTour, privacyAccepted, ...) and goes on.
+     * Stores each answer of the loading chain (company settings, rental state, platform settings:
+     * repeatTour, privacyAccepted, ...) and starts the next request; after the last one the flow
+     * goes on.
      */
     private class SettingsReceiver extends AuthorityResponseReceiver {
 
-        private final boolean afterLogin;
+        static final int CONTEXT = 0;
+        static final int STATE = 1;
+        static final int SETTINGS = 2;
 
-        SettingsReceiver(boolean afterLogin) {
+        private final boolean afterLogin;
+        private final int step;
+
+        SettingsReceiver(boolean afterLogin, int step) {
             this.afterLogin = afterLogin;
+            this.step = step;
         }
 
         @Override
         public void handleResponse(Context context, Intent intent) {
-            Map<String, Object> data = (Map<String, Object>) intent.getSerializableExtra("data");
-            if (data != null) {
-                settings.applyNotificationData(data);
-            }
-            if (afterLogin) {
-                askToSaveCredentials();
+            Serializable data = intent.getSerializableExtra("data");
+            if (step == CONTEXT) {
+                if (data != null) {
+                    settings.updateContextApp((ContextApp) data);
+                }
+                PendingIntent next = new SettingsReceiver(afterLogin, STATE).getPendingIntent(BaseLoginActivity.this);
+                RentalService.getInstance(BaseLoginActivity.this).fetchRentalState(next);
+            } else if (step == STATE) {
+                if (data != null) {
+                    settings.updateState((Map<String, Object>) data);
+                }
+                PendingIntent next = new SettingsReceiver(afterLogin, SETTINGS).getPendingIntent(BaseLoginActivity.this);
+                RentalService.getInstance(BaseLoginActivity.this).fetchSettings(next);
             } else {
-                startTourOrPrivacy();
+                if (data != null) {
+                    settings.applyNotificationData((Map<String, Object>) data);
+                }
+                if (afterLogin) {
+                    askToSaveCredentials();
+                } else {
+                    startTourOrPrivacy();
+                }
             }
         }
 

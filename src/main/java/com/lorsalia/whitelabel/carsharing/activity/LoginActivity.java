@@ -212,11 +212,11 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity {
             else if (intent.getExtras() != null && intent.hasExtra("message") && intent.getStringExtra("message").equals("LOGIN_EXPIRED")) {
                 dialog = DialogFactory.createErrorDialog(context, R.string.sessione_scaduta_title, R.string.sessione_scaduta_msg, null);
             }
+            else if(intent.getExtras() != null && intent.hasExtra("message") && intent.getStringExtra("message").equals("Missing grant type"))
+                dialog = DialogFactory.createErrorDialog(context, R.string.sessione_scaduta_title, R.string.sessione_scaduta_msg, null);
             else if((intent.getExtras() != null) && (intent.getExtras().get("message") != null) && (intent.getExtras().get("message").toString().length() > 0))
                 dialog = DialogFactory.createErrorDialog(context, R.string.alert_error_title, R.string.splash_dialog_startup_error, null);
 
-            else if(intent.getExtras() != null && intent.hasExtra("message") && intent.getStringExtra("message").equals("Missing grant type"))
-                dialog = DialogFactory.createErrorDialog(context, R.string.sessione_scaduta_title, R.string.sessione_scaduta_msg, null);
             else {
                 dialog = DialogFactory.createErrorDialog(context, R.string.alert_error_title, R.string.splash_dialog_startup_error_network, null);
             }
