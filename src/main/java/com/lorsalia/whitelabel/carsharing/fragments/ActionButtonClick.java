@@ -29,12 +29,12 @@ class ActionButtonClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (!RentalAppState.isBookingCar(this.fragment.getContext())) {
-            BookingMapFragment.setBookingButtonsFor(this.fragment, true);
+        if (!this.fragment.appState.isBookingCarActive()) {
+            this.fragment.setBookingButtons(true);
         } else {
             // Refreshing stops before either flow starts and is not resumed here, even when the
             // rental task throws.
-            this.fragment.refreshHelper.stop();
+            this.fragment.refreshHelper.showLoading();
             // valueOf throws if the active view name matches no ServiceType constant; constants
             // without a case do nothing.
             switch (RentalAppState.ServiceType.valueOf(this.fragment.appState.getActiveAppView())) {

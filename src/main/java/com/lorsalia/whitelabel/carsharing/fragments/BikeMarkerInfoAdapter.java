@@ -18,7 +18,7 @@ class BikeMarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.Inf
     }
 
     @Override
-    public View b(com.google.android.gms.maps.model.Marker marker) {
+    public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
         // New views are made on every call; nothing is cached.
         LinearLayout wrapper = new LinearLayout(this.mapFragment.getActivity());
         wrapper.setOrientation(LinearLayout.VERTICAL);
@@ -26,10 +26,10 @@ class BikeMarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.Inf
         title.setGravity(Gravity.CENTER_HORIZONTAL);
         title.setTextColor(Color.BLACK);
         title.setTypeface(null, Typeface.BOLD);
-        title.setText(marker.c());
+        title.setText(marker.getTitle());
         TextView snippet = new TextView(this.mapFragment.getActivity());
         snippet.setTextColor(Color.GRAY);
-        snippet.setText(marker.b());
+        snippet.setText(marker.getSnippet());
         // Fixed width of 900 px; -2 is WRAP_CONTENT, so the height follows the text.
         title.setLayoutParams(new LinearLayout.LayoutParams(900, -2));
         snippet.setLayoutParams(new LinearLayout.LayoutParams(900, -2));
@@ -39,7 +39,7 @@ class BikeMarkerInfoAdapter implements com.google.android.gms.maps.GoogleMap.Inf
     }
 
     @Override
-    public View c(com.google.android.gms.maps.model.Marker arg0) {
+    public View getInfoWindow(com.google.android.gms.maps.model.Marker arg0) {
         // Always null.
         return null;
     }

@@ -16,14 +16,14 @@ class BikeParkingLotSelectListener implements com.google.maps.android.clustering
     }
 
     @Override
-    public boolean a(BikeParkingLot parkingLot) {
+    public boolean onClusterItemClick(BikeParkingLot parkingLot) {
         // While offline only a long toast is shown (length 1), and the selection is left as it
         // was.
         if (!this.mapFragment.appState.isOffline()) {
             // Assigned before refresh() so the refresh sees the new lot.
             this.mapFragment.selectedBikeLot = parkingLot;
-            this.mapFragment.refreshHelper.refresh();
-            this.mapFragment.sendBikeLotSelected(parkingLot);
+            this.mapFragment.refreshHelper.showLoading();
+            BookingMapFragment.sendBikeLotSelected(this.mapFragment, parkingLot);
         } else {
             Toast.makeText(this.mapFragment.getActivity(), R.string.noleggio_in_corso_bici, 1).show();
         }

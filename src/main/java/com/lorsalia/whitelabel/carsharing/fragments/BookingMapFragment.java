@@ -172,6 +172,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     ArrayList<Colonnina> chargingStations;
     private ArrayList<ChargePoint> chargePoints = new ArrayList<>();
     float mapPadding;
+    float touchStartY;
     com.google.android.gms.maps.GoogleMap map;
 
     RentalAppState appState;
@@ -228,7 +229,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
 
     private ParkingTaskDispatcher eventSender;
     private BroadcastReceiver billReceiver;
-    private RentalStatusReceiver rentalStatusReceiver;
+    RentalStatusReceiver rentalStatusReceiver;
     BookingResultReceiver bookingResultReceiver;
     private RentalParamsReceiver rentalParamsReceiver;
     NotificationService bookingSender;
@@ -906,7 +907,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
      * The booked state shows the route link, the white cancel button and the timer. Other code
      * reads the route link's visibility as a sign that the popup shows a booked vehicle.
      */
-    private void setBookingButtons(boolean booked) {
+    void setBookingButtons(boolean booked) {
         if (booked) {
             routeLink.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
@@ -2664,7 +2665,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         }
     }
 
-    private class RentalStatusReceiver extends AuthorityResponseReceiver {
+    class RentalStatusReceiver extends AuthorityResponseReceiver {
         @Override
         public void handleResponse(Context context, Intent intent) {
             RentalDetail rentalDetail = (RentalDetail) intent.getSerializableExtra("data");

@@ -14,13 +14,13 @@ class ClusterItemZoomListener implements com.google.maps.android.clustering.Clus
     }
 
     @Override
-    public boolean a(com.google.maps.android.clustering.Cluster<BikeParkingLot> cluster) {
+    public boolean onClusterClick(com.google.maps.android.clustering.Cluster<BikeParkingLot> cluster) {
         MapBoundsUtils.boundsOfBikeParkingLots(cluster);
-        com.google.android.gms.maps.GoogleMap googleMap = this.mapFragment.googleMap;
-        // Adds one zoom step to the value from a().b, e.g. 12.0 becomes 13.0, so each tap goes one
+        com.google.android.gms.maps.GoogleMap googleMap = this.mapFragment.map;
+        // Adds one zoom step to the value from getCameraPosition().zoom, e.g. 12.0 becomes 13.0, so each tap goes one
         // step further.
-        float currentZoom = googleMap.getCameraPosition().b + 1.0f;
-        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.a(cluster.getPosition(),
+        float currentZoom = googleMap.getCameraPosition().zoom + 1.0f;
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(cluster.getPosition(),
                 currentZoom));
         // Always true.
         return true;

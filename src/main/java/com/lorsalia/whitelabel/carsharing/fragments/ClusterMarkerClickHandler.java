@@ -14,23 +14,23 @@ class ClusterMarkerClickHandler extends com.google.maps.android.MarkerManager {
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
 
         // Taps on the car detail marker are consumed with no action.
-        if (marker.equals(mapFragment.getCarDetailsFragment().getMarker())) {
+        if (marker.equals(mapFragment.getUserLocationMarker().getMarker())) {
 
         } else if (mapFragment.parkingLotMarkers != null
                  && mapFragment.parkingLotMarkers.contains(marker)) {
 
             // String concatenation turns a null value into the text "null" instead of throwing.
-            String markerId = "" + marker.c();
+            String markerId = "" + marker.getTitle();
 
             for (ParkingLot pl: mapFragment.b2bMapHandler.getStationBasedParkingLots()) {
 
                 // Ids compare as text, ignoring case. The first match wins, and a parking marker
                 // with no match returns false.
                 if ((pl.getId() + "").equalsIgnoreCase(markerId)) {
-                    mapFragment.showParkingLotInfo(pl);
+                    BookingMapFragment.showParkingLotInfo(mapFragment, pl);
                     return true;
                 }
             }
@@ -39,7 +39,7 @@ class ClusterMarkerClickHandler extends com.google.maps.android.MarkerManager {
 
         } else {
             // Every other marker goes to the superclass.
-            return super.a(marker);
+            return super.onMarkerClick(marker);
         }
 
         return true;

@@ -16,9 +16,9 @@ class ColonninaInfoWindowAdapter extends com.google.maps.android.MarkerManager{
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 
-        if (marker.equals(owner.getCarDetailsFragment().a())) {
+        if (marker.equals(owner.getUserLocationMarker().getMarker())) {
             // returning true consumes the click for this marker
             return true;
         } else
@@ -28,23 +28,23 @@ class ColonninaInfoWindowAdapter extends com.google.maps.android.MarkerManager{
         } else if (owner.chargingMarkers.contains(marker)){
             // The tag is matched case-insensitively against station ids. With no match, the marker
             // keeps its existing text.
-            String markerTag = marker.c();
+            String markerTag = marker.getTitle();
             for(Colonnina colonniaObj : owner.chargingStations) {
                 if (colonniaObj.getId().equalsIgnoreCase(markerTag)) {
                     if (colonniaObj.getGestore() != null) {
-                        marker.b(colonniaObj.getGestore());
+                        marker.setTitle(colonniaObj.getGestore());
                     }
-                    else {marker.b(owner.getActivity().getResources().getString(R.string.balloon_title));}
+                    else {marker.setTitle(owner.getActivity().getResources().getString(R.string.balloon_title));}
                     // The text is the address, a blank line, the free plugs, a run of spaces, then
                     // the total plugs.
-                    marker.a(colonniaObj.getAddress()+"\n\n"+ owner.getResources().getString(R.string.map_avaiable_plugs)+" "+colonniaObj.getPreseLibere()+
+                    marker.setSnippet(colonniaObj.getAddress()+"\n\n"+ owner.getResources().getString(R.string.map_avaiable_plugs)+" "+colonniaObj.getPreseLibere()+
                             "                                     "+owner.getResources().getString(R.string.map_total_plugs)+" "+colonniaObj.getPreseTotali());
                 }
             }
-            marker.f();
+            marker.showInfoWindow();
             return true;
         } else {
-        return super.a(marker);}
+        return super.onMarkerClick(marker);}
     }
 
 }

@@ -12,6 +12,6 @@ class DelayedButtonRefresher implements Runnable {
 
     @Override
     public void run() {
-        this.host.owner.updateButtonVisibility();
+        this.host.owner.hidePopup();
     }
 }

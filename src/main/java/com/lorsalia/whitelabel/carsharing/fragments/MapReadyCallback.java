@@ -14,14 +14,14 @@ class MapReadyCallback implements com.google.android.gms.maps.OnMapReadyCallback
     }
 
     @Override
-    public void a(com.google.android.gms.maps.GoogleMap googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         fragment.map = googleMap;
         // A null map skips all setup and leaves mapUpdater as it was.
         if (fragment.map != null) {
             fragment.updateViewsForMapMode();
         }
         if (fragment.map != null) {
-            fragment.locationHelper.a(fragment.map);
+            fragment.locationHelper.setMap(fragment.map);
             fragment.mapUpdater = new MapOverlayController(fragment.map, fragment.getActivity().getApplicationContext(),
                     fragment.getResources().getColor(R.color.green_text));
 

@@ -16,7 +16,7 @@ class MapRefreshObserver implements Observer {
 
         // On any notification, redraws the map from appState's current visibility flags. The last
         // argument is always false here.
-        mapFragment.updateMapState(
+        BookingMapFragment.updateMapState(mapFragment,
             mapFragment.appState.isShowCarOneInMap(),
             mapFragment.appState.isShowCarTwoInMap(),
             mapFragment.appState.isShowColonnineInMap(),

@@ -22,7 +22,7 @@ class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
      * Builds a new view on every call: a bold, centred black first row above a grey second row.
      */
     @Override
-    public View b(Marker marker) {
+    public View getInfoContents(Marker marker) {
 
         LinearLayout instructionsLayout = new LinearLayout(mapFragment.getActivity());
         instructionsLayout.setOrientation(LinearLayout.VERTICAL);
@@ -31,11 +31,11 @@ class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         tvTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         tvTitle.setTextColor(Color.BLACK);
         tvTitle.setTypeface(null, Typeface.BOLD);
-        tvTitle.setText(marker.c());
+        tvTitle.setText(marker.getTitle());
 
         TextView tvContents = new TextView(mapFragment.getActivity());
         tvContents.setTextColor(Color.GRAY);
-        tvContents.setText(marker.b());
+        tvContents.setText(marker.getSnippet());
 
         // Setup the LayoutParams for each of the above TextViews
         int width = 900;
@@ -53,7 +53,7 @@ class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     }
 
     @Override
-    public View c(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 }

@@ -11,13 +11,13 @@ class ParkingLotSelectListener implements com.google.maps.android.clustering.Clu
     }
 
     @Override
-    public boolean a(ParkingLot parkingLot) {
+    public boolean onClusterItemClick(ParkingLot parkingLot) {
 
         // During a next or active booking the tap is consumed without showing parking lot info.
         if (mapFragment.fromNextBooking == true || mapFragment.fromActiveBooking == true) {
 
         } else {
-            mapFragment.showParkingLotInfo(parkingLot);
+            BookingMapFragment.showParkingLotInfo(mapFragment, parkingLot);
         }
 
         return true;

@@ -4,7 +4,7 @@ import com.lorsalia.whitelabel.carsharing.MapBoundsUtils;
 import com.lorsalia.whitelabel.carsharing.model.ParkingLot;
 
 /**
- * Same flow as the vehicle cluster handler, except the zoom rises by 1 above googleMap.getCameraPosition().b
+ * Same flow as the vehicle cluster handler, except the zoom rises by 1 above googleMap.getCameraPosition().zoom
  * instead of 6.
  */
 class ParkingLotZoomListener implements com.google.maps.android.clustering.ClusterManager.OnClusterClickListener<ParkingLot> {
@@ -16,14 +16,14 @@ class ParkingLotZoomListener implements com.google.maps.android.clustering.Clust
     }
 
     @Override
-    public boolean a(com.google.maps.android.clustering.Cluster<ParkingLot> cluster) {
+    public boolean onClusterClick(com.google.maps.android.clustering.Cluster<ParkingLot> cluster) {
 
         MapBoundsUtils.boundsOfParkingLots(cluster);
 
         // Questo rappresenta la girata dello zoom da usare quando si clicca su di un
  // cluster di parking lot per operare lo "zoom per mostrare le stazioni del cluster".
-        mapFragment.googleMap.a( com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
-                cluster.getPosition(), mapFragment.googleMap.getCameraPosition().b + 1 ) );
+        mapFragment.map.animateCamera( com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+                cluster.getPosition(), mapFragment.googleMap.getCameraPosition().zoom + 1 ) );
 
         return true;
     }

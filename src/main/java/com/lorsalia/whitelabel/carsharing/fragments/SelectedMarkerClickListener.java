@@ -13,9 +13,9 @@ class SelectedMarkerClickListener extends com.google.maps.android.MarkerManager 
     }
 
     @Override
-    public boolean a(com.google.android.gms.maps.model.Marker marker) {
-        // Short-circuits: for the selected car's marker super.a is never called.
-        // getCarDetailsFragment() must not be null.
-        return marker.equals(this.mapFragment.getCarDetailsFragment().getMarker()) || super.a(marker);
+    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+        // Short-circuits: for the selected car's marker super.onMarkerClick is never called.
+        // getUserLocationMarker() is never null.
+        return marker.equals(this.mapFragment.getUserLocationMarker().getMarker()) || super.onMarkerClick(marker);
     }
 }

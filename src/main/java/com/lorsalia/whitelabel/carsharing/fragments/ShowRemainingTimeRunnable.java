@@ -12,6 +12,6 @@ class ShowRemainingTimeRunnable implements Runnable {
     @Override
     public void run() {
         // Posted to the main looper by the countdown task, so it may update the host's views.
-        task.host.setTimerText(text);
+        BookingMapFragment.setTimerText(task.host, text);
     }
 }

@@ -22,16 +22,16 @@ class StartRentalClick implements View.OnClickListener {
     public void onClick(View v) {
         // Needs a location helper with a known fix and both location permissions; otherwise the
         // GPS dialog is shown.
-        if (this.fragment.locationHelper != null && this.fragment.locationHelper.getLocation() != null &&
-                (PermissionChecker.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
-                && (PermissionChecker.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+        if (this.fragment.locationHelper != null && this.fragment.locationHelper.getLastLocation() != null &&
+                (PermissionCompat.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+                && (PermissionCompat.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)) {
 
             // select the app view matching the active one
             for (AppView appView : this.fragment.appState.getAppViews()) {
                 // No break, so if several names match, the last one wins; with no match
                 // currentAppView keeps its earlier value.
                 if (appView.getName().equalsIgnoreCase(this.fragment.appState.getActiveAppView())) {
-                    this.fragment.currentAppView = appView;
+                    this.fragment.appView = appView;
                 }
             }
 
@@ -40,7 +40,7 @@ class StartRentalClick implements View.OnClickListener {
                 // Bluetooth unlock is turned on only from the first rental's id, and only while no
                 // token is held.
                 if (fragment.bluetoothToken == null)
-                    if (BookingMapFragment.hasBluetoothTokenFor(this.fragment, this.fragment.appState.getRentals().get(0).getRentalId())) {
+                    if (BookingMapFragment.loadBluetoothToken(this.fragment, this.fragment.appState.getRentals().get(0).getRentalId())) {
                         if (!this.fragment.bluetoothUnlock)
                             this.fragment.bluetoothUnlock = true;
                     }
@@ -48,7 +48,7 @@ class StartRentalClick implements View.OnClickListener {
 
             // In booking mode the fallback is the pickup flow; otherwise it is a Bluetooth prompt,
             // or resetting the buttons when there is no token or unlock.
-            if (RentalAppState.isBookingCar(this.fragment.getContext())) {
+            if (this.fragment.appState.isBookingCarActive()) {
                 if (this.fragment.bluetoothToken != null && this.fragment.bluetoothUnlock &&
                         this.fragment.bluetoothAdapter != null && this.fragment.bluetoothAdapter.isEnabled())
                     this.fragment.confirmOpenVehicle();
@@ -61,10 +61,10 @@ class StartRentalClick implements View.OnClickListener {
                     else
                         this.fragment.promptEnableBluetooth();
                 } else
-                    BookingMapFragment.setBookingButtonsFor(this.fragment, false);
+                    this.fragment.setBookingButtons(false);
             }
         } else {
-            BookingMapFragment.showGpsDialogFor(this.fragment, this.fragment.getActivity());
+            BookingMapFragment.showPermissionSettingsDialog(this.fragment, this.fragment.getActivity());
         }
     }
 }

@@ -15,8 +15,6 @@ class SubmitClickListener
   @Override
   public void onClick(View paramView)
   {
-    // activeDialog must be non-null here, or the click throws after the panels are already hidden.
-    this.owner.hideBookingPanels();
-    this.owner.activeDialog.ha();
+    this.owner.hidePopup();
   }
 }

@@ -24,7 +24,7 @@ class SwipeTouchListener
     // Action 0 is DOWN and 2 is MOVE; each downward MOVE event posts its own runnable 200 ms
     // later.
     if ((paramMotionEvent.getAction() == 2) && (paramMotionEvent.getY() > this.owner.touchStartY)) {
-      new Handler().postDelayed(new SwipeDownRunnable(this), 200L);
+      new Handler().postDelayed(new DelayedButtonRefresher(this), 200L);
     }
     // Returning true consumes every touch on this view, including ones that start no swipe.
     return true;

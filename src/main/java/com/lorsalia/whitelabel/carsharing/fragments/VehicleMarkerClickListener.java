@@ -15,15 +15,15 @@ class VehicleMarkerClickListener implements com.google.maps.android.clustering.C
     }
 
     @Override
-    public boolean a(final Veicolo veicolo) {
+    public boolean onClusterItemClick(final Veicolo veicolo) {
 
-        mapFragment.markerController.animateTo(mapFragment.googleMap,mapFragment.vehicleLocation(veicolo), 10000);
+        mapFragment.markerController.zoomToLocation(mapFragment.map,mapFragment.vehicleLocation(veicolo), 10000);
         mapFragment.appState.setVehicle(veicolo);
 
         if (veicolo.isNoleggiata()) {
             mapFragment.showVehicleLocation();
         } else {
-            mapFragment.addVehicleMarker(veicolo);
+            BookingMapFragment.showVehicleInfo(mapFragment, veicolo);
         }
 
         return true;
