@@ -30,6 +30,6 @@ class AppSettingsClick implements View.OnClickListener {
         // The package-scheme URI with this app's package name chooses which app's details page
         // opens.
         intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
-        this.fragment.startSettings(intent);
+        this.fragment.startActivity(intent);
     }
 }

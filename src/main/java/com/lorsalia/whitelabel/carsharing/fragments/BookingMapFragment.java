@@ -1704,7 +1704,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         settingsButton = (ImageButton) rootView.findViewById(R.id.map_button_settings);
         searchText = (EditText) rootView.findViewById(R.id.search_text);
         refreshButton = (ImageButton) rootView.findViewById(R.id.map_button_refresh);
-        refreshButton.setOnClickListener(new MapViewClickListener(this));
+        refreshButton.setOnClickListener(new MapSearchClickListener(this));
         refreshButton.setEnabled(false);
 
         searchText.setOnClickListener(new SubmitClickListener(this));
@@ -1717,7 +1717,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         myLocationButton.setEnabled(true);
         myLocationButton.setOnClickListener(new LocationPermissionClick(this));
         ((ImageButton) rootView.findViewById(R.id.search_edit))
-                .setOnClickListener(new MapSearchClickListener(this));
+                .setOnClickListener(new MapViewClickListener(this));
 
         searchCancelButton = (ImageButton) rootView.findViewById(R.id.search_cancel);
         searchCancelButton.setVisibility(View.INVISIBLE);
@@ -2507,6 +2507,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     class DelayedRefreshReceiver extends AuthorityResponseReceiver {
+        final BookingMapFragment owner = BookingMapFragment.this;
+
         @Override
         public void handleResponse(final Context context, final Intent intent) {
             // The index advances on success and on error alike, so the follow-up always works with

@@ -19,7 +19,7 @@ class ClearButtonVisibilityWatcher
     // 4 is INVISIBLE, which keeps the button's layout space; the button is hidden only when the
     // text becomes empty.
     if (paramEditable.toString().length() == 0) {
-      this.owner.clearButton.setVisibility(4);
+      this.owner.searchCancelButton.setVisibility(4);
     }
   }
   
@@ -31,7 +31,7 @@ class ClearButtonVisibilityWatcher
   {
     // 0 is VISIBLE; any non-empty text shows the button again.
     if (paramCharSequence.toString().length() > 0) {
-      this.owner.clearButton.setVisibility(0);
+      this.owner.searchCancelButton.setVisibility(0);
     }
   }
 }

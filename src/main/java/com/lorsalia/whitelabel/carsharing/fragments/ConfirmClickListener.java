@@ -24,7 +24,7 @@ class ConfirmClickListener
     this.dialog.dismiss();
     // init runs before startOpen so the shared controller already holds this fragment's Bluetooth
     // config, app state and current vehicle when the open sequence begins.
-    BluetoothController.getInstance().init(this.owner.getActivity(), this.owner.bluetoothConfig, RentalAppState.getInstance(this.owner.getContext()), this.owner.appState.getVehicle());
+    BluetoothController.getInstance().init(this.owner.getActivity(), this.owner.bluetoothToken, RentalAppState.getInstance(this.owner.getContext()), this.owner.appState.getVehicle());
     BluetoothController.getInstance().startOpen();
   }
 }

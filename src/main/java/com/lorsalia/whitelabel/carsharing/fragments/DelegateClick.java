@@ -16,6 +16,6 @@ class DelegateClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        BookingMapFragment.viewSelectorClickedFor(this.fragment, v);
+        BookingMapFragment.onViewSelectorClicked(this.fragment, v);
     }
 }

@@ -22,7 +22,7 @@ class EditorActionListener
     {
       // IME_ACTION_NONE (1) is the only id left out and returns false; returning true consumes the
       // action.
-      this.owner.onSearchClicked((View) null);
+      this.owner.searchLocation((View) null);
       return true;
     }
     return false;

@@ -20,6 +20,6 @@ class LocationRunnable
   @Override
   public void run()
   {
-    this.owner.markerController.updateLocationMarker(this.owner.map, this.location);
+    this.owner.markerController.updateLocation(this.owner.map, this.location);
   }
 }

@@ -23,6 +23,6 @@ class LocationSettingsClickListener
     // Dismisses first, then opens the system location source settings so the user can turn
     // location on.
     this.dialog.dismiss();
-    this.owner.a(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+    this.owner.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
   }
 }

@@ -23,7 +23,7 @@ class MapFragmentDelegate implements com.google.maps.android.clustering.ClusterM
         // 6 rappresenta la girata dello zoom da usare quando si clicca su di un
  // cluster composto da più veicoli. Quindi solo l'azione di zoom su di un cluster
         mapFragment.map.animateCamera( com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom( cluster.getPosition(),
-                mapFragment.googleMap.getCameraPosition().zoom + 6) );
+                mapFragment.map.getCameraPosition().zoom + 6) );
         return true;
     }
 }

@@ -18,10 +18,10 @@ class MapRouteClickListener	implements View.OnClickListener {
 		MapsIntentFactory factory = new MapsIntentFactory();
 		// Both the current position and appState's vehicle must be non-null at click time, or
 		// building the route throws.
-		Intent iMap = factory.buildNavigationIntent(parentFragment.locationHelper.getCurrentPosition().latitude,
-				parentFragment.locationHelper.getCurrentPosition().longitude, parentFragment.appState.getVehicle().getLat(),
+		Intent iMap = factory.buildNavigationIntent(parentFragment.locationHelper.getLatLng().latitude,
+				parentFragment.locationHelper.getLatLng().longitude, parentFragment.appState.getVehicle().getLat(),
 				parentFragment.appState.getVehicle().getLng());
-		parentFragment.a(iMap);
+		parentFragment.startActivity(iMap);
 
 	}
 }

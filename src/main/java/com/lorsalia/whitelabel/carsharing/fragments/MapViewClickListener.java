@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 import android.view.View;
 
 /**
- * Forwards the click, with its view, to onSearchClicked.
+ * Forwards the click, with its view, to searchLocation.
  */
 class MapViewClickListener implements View.OnClickListener {
     final BookingMapFragment mapFragment;
@@ -14,6 +14,6 @@ class MapViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.mapFragment.onSearchClicked(view);
+        this.mapFragment.searchLocation(view);
     }
 }

@@ -21,8 +21,8 @@ class NavigateToVehicleListener implements View.OnClickListener {
         // The last two arguments are the vehicle's latitude and longitude. The first two come from
         // routeLoader.
         Intent navIntent = mapsIntentFactory.buildNavigationIntent(
-                Double.valueOf(fragment.routeLoader.g().a),
-                Double.valueOf(fragment.routeLoader.g().b),
+                Double.valueOf(fragment.routeLoader.getLatLng().latitude),
+                Double.valueOf(fragment.routeLoader.getLatLng().longitude),
                 Double.valueOf(fragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLatitude()),
                 Double.valueOf(fragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLongitude()));
         fragment.startActivity(navIntent);

@@ -23,7 +23,7 @@ class ParkingLotZoomListener implements com.google.maps.android.clustering.Clust
         // Questo rappresenta la girata dello zoom da usare quando si clicca su di un
  // cluster di parking lot per operare lo "zoom per mostrare le stazioni del cluster".
         mapFragment.map.animateCamera( com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
-                cluster.getPosition(), mapFragment.googleMap.getCameraPosition().zoom + 1 ) );
+                cluster.getPosition(), mapFragment.map.getCameraPosition().zoom + 1 ) );
 
         return true;
     }

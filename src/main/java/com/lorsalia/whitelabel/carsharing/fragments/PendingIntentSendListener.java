@@ -21,7 +21,7 @@ class PendingIntentSendListener implements View.OnClickListener {
     public void onClick(View view) {
         // The dialog is closed before sending, so it is gone whatever the send does.
         this.dialog.dismiss();
-        PendingIntent pendingIntent = mapFragment.new PendingIntentFactory().getPendingIntent(this.mapFragment.getActivity());
-        this.mapFragment.bookingSender.sendFeedback(pendingIntent, this.mapFragment.notificationId);
+        PendingIntent pendingIntent = mapFragment.new DelayedRefreshReceiver().getPendingIntent(this.mapFragment.getActivity());
+        this.mapFragment.bookingSender.markNotificationRead(pendingIntent, this.mapFragment.notificationId);
     }
 }

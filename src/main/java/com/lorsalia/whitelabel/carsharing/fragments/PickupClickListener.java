@@ -23,7 +23,7 @@ class PickupClickListener
   public void onClick(View paramView)
   {
     // Location available and both location permissions granted: start the pickup
-    if ((this.owner.locationHelper != null) && (this.owner.locationHelper.getLocationClient() != null) && (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) && (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0))
+    if ((this.owner.locationHelper != null) && (this.owner.locationHelper.isConnected()) && (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) && (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0))
     {
       this.owner.appState.setLoaded(Boolean.valueOf(true));
       // The last AppView whose name matches the active view, ignoring case, wins; with no match
@@ -31,12 +31,12 @@ class PickupClickListener
       for (AppView appView : this.owner.appState.getAppViews())
       {
         if (appView.getName().equalsIgnoreCase(this.owner.appState.getActiveAppView())) {
-          this.owner.currentAppView = appView;
+          this.owner.appView = appView;
         }
       }
       // isQrDisable chooses plate entry over QR scanning; both screens get the ONDEMAND_CAR
       // service type.
-      if (this.owner.currentAppView.getViewParameters().isQrDisable())
+      if (this.owner.appView.getViewParameters().isQrDisable())
       {
         Intent intent = new Intent(this.owner.getActivity(), PickupTargaActivity.class);
         intent.putExtra("PICKUP_TYPE", RentalAppState.ServiceType.ONDEMAND_CAR);
@@ -50,11 +50,11 @@ class PickupClickListener
     }
     // With a location client present but a permission not granted, permissions are requested; with
     // no helper or client the unavailable path runs.
-    if ((this.owner.locationHelper != null) && ((this.owner.locationHelper == null) || (this.owner.locationHelper.getLocationClient() != null)))
+    if ((this.owner.locationHelper != null) && ((this.owner.locationHelper == null) || (this.owner.locationHelper.isConnected())))
     {
-      this.owner.requestLocationPermissions(this.owner.getActivity());
+      this.owner.checkLocationPermissions();
       return;
     }
-    this.owner.onLocationUnavailable();
+    this.owner.showGpsDialog();
   }
 }

@@ -18,6 +18,6 @@ class SecondaryActionClickListener
   @Override
   public void onClick(View paramView)
   {
-    this.owner.onSecondaryAction();
+    this.owner.showSettingsDialog();
   }
 }

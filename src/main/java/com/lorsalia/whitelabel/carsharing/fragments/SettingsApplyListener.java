@@ -12,6 +12,6 @@ class SettingsApplyListener implements MultiSettingsDialogFragment.MultiSettings
                                   boolean settings5, boolean settings6) {
         // Passes the five flags through unchanged. The trailing argument is always false from this
         // path.
-        host.updateMapState(settings1, settings2, settings3, settings5, settings6, false);
+        BookingMapFragment.updateMapState(host, settings1, settings2, settings3, settings5, settings6, false);
     }
 }

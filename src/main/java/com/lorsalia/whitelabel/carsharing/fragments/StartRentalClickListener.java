@@ -16,12 +16,12 @@ class StartRentalClickListener implements View.OnClickListener {
 
         // Panels are hidden before any branch, so they stay hidden even when only the GPS dialog
         // follows.
-        host.hideBookingPanels();
+        host.hidePopup();
 
         // Without a helper or a current location, the GPS dialog is shown instead of continuing.
         if (host.locationHelper == null ||
-                host.locationHelper.deliverCurrentLocation() == null) { // no current location available
-            host.showGpsPermissionDialog(host.getActivity());
+                host.locationHelper.getLastLocation() == null) { // no current location available
+            BookingMapFragment.showPermissionSettingsDialog(host, host.getActivity());
         }
         else if (host.appState.getElectricUsage() != null &&
                 host.appState.getElectricUsage().equals(host.getString(R.string.e_carsharing)) &&

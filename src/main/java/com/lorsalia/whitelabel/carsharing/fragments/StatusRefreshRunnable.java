@@ -14,6 +14,6 @@ class StatusRefreshRunnable implements Runnable{
     @Override
     public void run() {
         BookingMapFragment owner = this.refresh.owner;
-        BookingMapFragment.showNotificationFor(owner, owner.notificationIndex);
+        BookingMapFragment.showNotification(owner, owner.notificationIndex);
     }
 }
