@@ -4,15 +4,15 @@ import android.view.View;
 
 class ActionClickListener implements View.OnClickListener {
 
-	final ActionController handler;
+	final ToggleSettingsDialogFragment handler;
 
-	ActionClickListener(ActionController ac) {
+	ActionClickListener(ToggleSettingsDialogFragment ac) {
 		this.handler = ac;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Every click is forwarded, whichever view it came from.
-		handler.performAction();
+		handler.toggle();
 	}
 }

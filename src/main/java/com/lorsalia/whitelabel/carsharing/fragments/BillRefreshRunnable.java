@@ -14,6 +14,6 @@ class BillRefreshRunnable implements Runnable {
     @Override
     public void run() {
         final BookingMapFragment owner = this.refresh.owner;
-        BookingMapFragment.showNotificationFor(owner, owner.notificationIndex);
+        BookingMapFragment.showNotification(owner, owner.notificationIndex);
     }
 }

@@ -25,11 +25,11 @@ class ConfirmDeleteBookingListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
             dialog.dismiss();
-            fragment.hideBookingPanels();
-            // DeleteReceiver gets the task's result through the pending intent passed to the task.
-            AuthorityResponseReceiver receiver = fragment.new DeleteReceiver();
-            AuthenticatedRequestTask task = new DeleteBookingTask(receiver.getPendingIntent(fragment.getActivity()), fragment.getActivity(), fragment.appState.setActiveAppView(fragment.appState.getActiveAppView()), fragment.appState.getPlate2());
-            fragment.bluetoothAdapter.b();
+            fragment.hidePopup();
+            // RentalEndedReceiver gets the task's result through the pending intent passed to the task.
+            AuthorityResponseReceiver receiver = fragment.new RentalEndedReceiver();
+            AuthenticatedRequestTask task = new DeleteBookingTask(receiver.getPendingIntent(fragment.getActivity()), fragment.getActivity(), fragment.appState.getPickupRentalId(), fragment.appState.getPlate2());
+            fragment.refreshHelper.showLoading();
             AnalyticsUtil.getInstance().trackScreenView("PR2");
             // The screen view is tracked before the request is executed.
             task.doExecute();

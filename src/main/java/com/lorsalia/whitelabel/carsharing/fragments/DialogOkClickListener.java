@@ -20,7 +20,7 @@ class DialogOkClickListener
   {
     // -1 is the positive button
     if (paramInt == -1) {
-      this.owner.checkLocationPermission();
+      this.owner.checkLocationPermissions();
     }
   }
 }

@@ -24,10 +24,10 @@ class LocationPermissionClick implements View.OnClickListener {
         if ((PermissionChecker.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
                 && (PermissionChecker.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)) {
 
-            this.fragment.markerController.animateTo(this.fragment.activity, this.fragment.locationHelper.getLocation(), 1000);
+            this.fragment.markerController.zoomToLocation(this.fragment.map, this.fragment.locationHelper.getLastLocation(), 1000);
 
         } else {
-            BookingMapFragment.showGpsDialogFor(this.fragment, this.fragment.getActivity());
+            BookingMapFragment.showPermissionSettingsDialog(this.fragment, this.fragment.getActivity());
         }
     }
 }

@@ -22,9 +22,9 @@ class PastDueBillReceiver extends BroadcastReceiver {
 
         // Polling gets true only for a PAST_DUE_BILL code in any case; a missing code gives false.
         if (code != null && code.equalsIgnoreCase("PAST_DUE_BILL"))
-            this.fragment.scheduleVehiclePolling(true);
+            this.fragment.fetchNotifications(true);
         else
-            this.fragment.scheduleVehiclePolling(false);
+            this.fragment.fetchNotifications(false);
 
         this.fragment.appState.setBookingCarSelected(false);
         this.fragment.appState.setPersonalChargeActive(false);

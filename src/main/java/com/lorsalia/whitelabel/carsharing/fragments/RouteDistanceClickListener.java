@@ -22,7 +22,7 @@ class RouteDistanceClickListener
     // then does nothing.
     try
     {
-      this.owner.a(new MapsIntentFactory().buildNavigationIntent(Double.valueOf(this.owner.locationUpdater.getLastPosition().latitude), Double.valueOf(this.owner.locationUpdater.getLastPosition().longitude), Double.valueOf(this.owner.destinationLot.getLatitude()), Double.valueOf(this.owner.destinationLot.getLongitude())));
+      this.owner.startActivity(new MapsIntentFactory().buildNavigationIntent(Double.valueOf(this.owner.locationUpdater.getLatLng().latitude), Double.valueOf(this.owner.locationUpdater.getLatLng().longitude), Double.valueOf(this.owner.destinationLot.getLatitude()), Double.valueOf(this.owner.destinationLot.getLongitude())));
     }
     catch (Exception localException)
     {
