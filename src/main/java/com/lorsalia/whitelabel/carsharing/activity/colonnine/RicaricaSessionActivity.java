@@ -855,8 +855,8 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
         alertDialog.setIconResources(R.drawable.close_color, -1, -1);
         alertDialog.setWideButtons(true);
 
-        alertDialog.setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
+        alertDialog.setPositiveButton(R.string.button_close, new View.OnClickListener() {
+            public void onClick(View v) {
                 if (finishActivity)
                     finish();
                 alertDialog.dismiss();
@@ -876,9 +876,9 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
         Log.d("MYDEBUG", "onNavigationDrawerItemSelected " + position);
         Intent intent;
 
-        // In the ONDEMAND_CAR view, one entry at index 3 of the drawer items is not shown.
-        // Positions above 2 are shifted by one, so tapping row 3 opens item 4.
-        if (RentalAppState.ServiceType.valueOf(carsharingSession.getActiveAppView()).equals(RentalAppState.ServiceType.ONDEMAND_CAR)) {
+        // Outside the BOOKING_CAR view the booking list entry at index 3 of the drawer items is not
+        // shown (DrawerToggle). Positions above 2 are shifted by one, so tapping row 3 opens item 4.
+        if (!carsharingSession.isBookingCar(carsharingSession.getActiveAppView())) {
             if (position > 2) {
                 position++;
             }

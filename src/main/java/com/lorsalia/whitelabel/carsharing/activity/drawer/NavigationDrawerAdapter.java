@@ -13,7 +13,7 @@ import com.lorsalia.eppy.carsharing.R;
 import java.util.List;
 
 /**
- * Shows NavigationItems as drawer rows, one per list entry, in list order.
+ * Shows DrawerItems as drawer rows, one per list entry, in list order.
  */
 public class NavigationDrawerAdapter extends BaseAdapter {
 
@@ -23,12 +23,12 @@ public class NavigationDrawerAdapter extends BaseAdapter {
     private Context context;
 
     /**
-     * List of {@link NavigationItem}s
+     * List of {@link DrawerItem}s
      */
-    private List<NavigationItem> items;
+    private List<DrawerItem> items;
 
     public NavigationDrawerAdapter(final Context _context,
-                                   final List<NavigationItem> _items) {
+                                   final List<DrawerItem> _items) {
 
         // Save local variables
         context = _context;

@@ -67,7 +67,7 @@ public class NavigationDrawerFragment extends Fragment {
      * This is the full list given to setUp. hideBookingItem shows a filtered copy but never
      * changes this field, so setupDrawerList brings every item back.
      */
-    private List<NavigationItem> items;
+    private List<DrawerItem> items;
 
     private RentalReceiver rentalReceiver;
 
@@ -135,8 +135,8 @@ public class NavigationDrawerFragment extends Fragment {
     public void hideBookingItem() {
         // Drops every item whose title matches the bookinglist string, ignoring case. The rest
         // keep their order.
-        List<NavigationItem> temp = new ArrayList<NavigationItem>();
-        for (NavigationItem item : items) {
+        List<DrawerItem> temp = new ArrayList<DrawerItem>();
+        for (DrawerItem item : items) {
             if (!item.getTitle().equalsIgnoreCase(getResources().getString(R.string.bookinglist))) {
                 temp.add(item);
             }
@@ -242,6 +242,29 @@ public class NavigationDrawerFragment extends Fragment {
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
         }
+        // The host reads the drawer list from the session before setUp, so it is filled here
+        // (the fragment is attached while the host's layout is inflated).
+        RentalAppState appState = RentalAppState.getInstance(activity);
+        if (appState.getDrawerItems() == null) {
+            appState.setDrawerItems(buildDrawerItems(activity));
+        }
+    }
+
+    /**
+     * The default drawer list. Titles are upper case, as the hosts compare them; the booking list
+     * row is at index 3, where hideBookingItem drops it for views other than BOOKING_CAR.
+     */
+    private static ArrayList<DrawerItem> buildDrawerItems(Context context) {
+        ArrayList<DrawerItem> drawerItems = new ArrayList<DrawerItem>();
+        drawerItems.add(new NavigationItem(context.getString(R.string.mydrive).toUpperCase(), R.drawable.car_on));
+        drawerItems.add(new NavigationItem(context.getString(R.string.my_ricarica).toUpperCase(), R.drawable.colonnina));
+        drawerItems.add(new NavigationItem(context.getString(R.string.lista_ricariche).toUpperCase(), R.drawable.colonnina_green));
+        drawerItems.add(new NavigationItem(context.getString(R.string.bookinglist).toUpperCase(), R.drawable.prenotata));
+        drawerItems.add(new NavigationItem(context.getString(R.string.archive).toUpperCase(), R.drawable.noleggio_attivo));
+        drawerItems.add(new NavigationItem(context.getString(R.string.roadassistance).toUpperCase(), R.drawable.ic_screen_marker_map));
+        drawerItems.add(new NavigationItem(context.getString(R.string.tariffe).toUpperCase(), R.drawable.stato_carburante));
+        drawerItems.add(new NavigationItem(context.getString(R.string.community_title).toUpperCase(), R.drawable.ic_logo_app));
+        return drawerItems;
     }
 
     @Override
@@ -265,7 +288,7 @@ public class NavigationDrawerFragment extends Fragment {
      * @param fragmentId the android:id of this fragment in its activity's layout.
      * @param drawerLayout the DrawerLayout containing this fragment's UI.
      */
-    public void setUp(int fragmentId, DrawerLayout drawerLayout, List<NavigationItem> items, boolean offline, boolean bookingDisabled) {
+    public void setUp(int fragmentId, DrawerLayout drawerLayout, List<DrawerItem> items, boolean offline, boolean bookingDisabled) {
         // Items must be stored before setupDrawerList. routeToStartScreen must run before the
         // toggle is created, since it sets the session that DrawerToggle reads.
         this.items = items;
@@ -318,7 +341,7 @@ public class NavigationDrawerFragment extends Fragment {
         public abstract void onPickupStarted();
     }
 
-    private void setItems(List<NavigationItem> items) {
+    private void setItems(List<DrawerItem> items) {
         adapter = new NavigationDrawerAdapter(getActivity(), items);
         drawerList.setAdapter(adapter);
         drawerList.setItemChecked(selectedPosition, true);

@@ -4,7 +4,7 @@ package com.lorsalia.whitelabel.carsharing.activity.drawer;
  * One drawer row. Its title must be non-null, because hideBookingItem calls equalsIgnoreCase on
  * it.
  */
-public class NavigationItem {
+public class NavigationItem implements DrawerItem {
 
 
     private String title;
