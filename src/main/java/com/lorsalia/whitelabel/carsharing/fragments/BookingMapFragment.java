@@ -172,6 +172,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     ArrayList<Colonnina> chargingStations;
     private ArrayList<ChargePoint> chargePoints = new ArrayList<>();
     float mapPadding;
+    float touchStartY;
     com.google.android.gms.maps.GoogleMap map;
 
     RentalAppState appState;
@@ -228,7 +229,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
 
     private ParkingTaskDispatcher eventSender;
     private BroadcastReceiver billReceiver;
-    private RentalStatusReceiver rentalStatusReceiver;
+    RentalStatusReceiver rentalStatusReceiver;
     BookingResultReceiver bookingResultReceiver;
     private RentalParamsReceiver rentalParamsReceiver;
     NotificationService bookingSender;
@@ -906,7 +907,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
      * The booked state shows the route link, the white cancel button and the timer. Other code
      * reads the route link's visibility as a sign that the popup shows a booked vehicle.
      */
-    private void setBookingButtons(boolean booked) {
+    void setBookingButtons(boolean booked) {
         if (booked) {
             routeLink.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
@@ -1703,7 +1704,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         settingsButton = (ImageButton) rootView.findViewById(R.id.map_button_settings);
         searchText = (EditText) rootView.findViewById(R.id.search_text);
         refreshButton = (ImageButton) rootView.findViewById(R.id.map_button_refresh);
-        refreshButton.setOnClickListener(new MapViewClickListener(this));
+        refreshButton.setOnClickListener(new MapSearchClickListener(this));
         refreshButton.setEnabled(false);
 
         searchText.setOnClickListener(new SubmitClickListener(this));
@@ -1716,7 +1717,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         myLocationButton.setEnabled(true);
         myLocationButton.setOnClickListener(new LocationPermissionClick(this));
         ((ImageButton) rootView.findViewById(R.id.search_edit))
-                .setOnClickListener(new MapSearchClickListener(this));
+                .setOnClickListener(new MapViewClickListener(this));
 
         searchCancelButton = (ImageButton) rootView.findViewById(R.id.search_cancel);
         searchCancelButton.setVisibility(View.INVISIBLE);
@@ -2506,6 +2507,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     class DelayedRefreshReceiver extends AuthorityResponseReceiver {
+        final BookingMapFragment owner = BookingMapFragment.this;
+
         @Override
         public void handleResponse(final Context context, final Intent intent) {
             // The index advances on success and on error alike, so the follow-up always works with
@@ -2664,7 +2667,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         }
     }
 
-    private class RentalStatusReceiver extends AuthorityResponseReceiver {
+    class RentalStatusReceiver extends AuthorityResponseReceiver {
         @Override
         public void handleResponse(Context context, Intent intent) {
             RentalDetail rentalDetail = (RentalDetail) intent.getSerializableExtra("data");
