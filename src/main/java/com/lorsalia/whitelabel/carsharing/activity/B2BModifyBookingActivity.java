@@ -496,7 +496,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (DateUtils.isOrderValid(dateStartStringWithYear, dateEndStringWithYear)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
-                } else if ((modifyBookingId == null) && (DateUtils.parseDateTime(dateStartString).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndString).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
+                } else if ((modifyBookingId == null) && (DateUtils.parseDateTime(dateStartStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(dateStartStringWithYear, dateEndStringWithYear)) < minBookingDays) {
                     // Example: 5,400,000 ms is 90 minutes, which fails a minimum of 120.
@@ -549,7 +549,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (DateUtils.isOrderValid(dateStartStringWithYear, dateEndStringWithYear)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
-                } else if ((modifyBookingId == null) && (DateUtils.parseDateTime(dateStartString).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndString).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
+                } else if ((modifyBookingId == null) && (DateUtils.parseDateTime(dateStartStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(dateStartStringWithYear, dateEndStringWithYear)) < minBookingDays) {
                     Toast.makeText(this, getString(R.string.invalid_minimum_booking_time, (int) minBookingDays), Toast.LENGTH_LONG).show();

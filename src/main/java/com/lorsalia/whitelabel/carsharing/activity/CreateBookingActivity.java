@@ -206,7 +206,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                     } else {
                         // 1000L * 60 * 5 is 300000 ms, a five-minute margin. The check is skipped
                         // when bookingId is non-null.
-                        if (bookingId == null && (DateUtils.parseDateTime(pickupDateString).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateString).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)))) {
+                        if (bookingId == null && (DateUtils.parseDateTime(pickupDateTime).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateTime).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)))) {
                             Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                         } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(pickupDateTime, deliveryDateTime)) < minutesDuration) {
                             Toast.makeText(this, getString(R.string.invalid_minimum_booking_time, (int) minutesDuration), Toast.LENGTH_LONG).show();
@@ -258,7 +258,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                  if (DateUtils.isOrderValid(pickupDateTime, deliveryDateTime)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else {
-                    if (bookingId == null && (DateUtils.parseDateTime(pickupDateString).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateString).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)))) {
+                    if (bookingId == null && (DateUtils.parseDateTime(pickupDateTime).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateTime).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)))) {
                         Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                     } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(pickupDateTime, deliveryDateTime)) < minutesDuration) {
                         Toast.makeText(this, getString(R.string.invalid_minimum_booking_time, (int) minutesDuration), Toast.LENGTH_LONG).show();

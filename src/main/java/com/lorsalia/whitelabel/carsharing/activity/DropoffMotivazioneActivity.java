@@ -61,7 +61,7 @@ public class DropoffMotivazioneActivity extends BaseCarsharingActivity {
 
 		intent.putExtra("lat", getIntent().getDoubleExtra("lat", 0.0D));
 		intent.putExtra("lon", getIntent().getDoubleExtra("lon", 0.0D));
-		intent.putExtra("accuracy", getIntent().getFloatExtra("lat", 0.0f));
+		intent.putExtra("accuracy", getIntent().getDoubleExtra("accuracy", 0.0D));
 
 		startActivity(intent);
 		finish();

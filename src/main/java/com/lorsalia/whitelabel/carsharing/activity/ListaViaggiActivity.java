@@ -94,7 +94,7 @@ public class ListaViaggiActivity extends BaseCarsharingActivity {
             if (clientInformation != null && clientInformation.getPortalUrl() != null && !clientInformation.getPortalUrl().equals(""))
                 url = clientInformation.getPortalUrl() + pagePath + "&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
             else
-                url = "https://stage.portal.example/CarSharing/b2c/portal.php?t=account:profile&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
+                url = "https://stage.portal.example/CarSharing/b2c/portal.php" + pagePath + "&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
         } else
             url = "";
 

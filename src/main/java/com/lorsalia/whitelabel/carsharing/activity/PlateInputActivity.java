@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
-import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
+import com.lorsalia.whitelabel.carsharing.service.ExtendedDialogReceiver;
 
 import java.util.Map;
 
@@ -114,9 +114,9 @@ public abstract class PlateInputActivity extends BaseCarsharingActivity {
         }
     }
 
-    private class PlateConfirmReceiver extends SimpleDialogReceiver {
+    private class PlateConfirmReceiver extends ExtendedDialogReceiver {
         public PlateConfirmReceiver(int drawable, int title, int errorTitle, View.OnClickListener okClickListener, View.OnClickListener cancelClickListener) {
-            super(title, errorTitle, okClickListener);
+            super(drawable, title, errorTitle, okClickListener, cancelClickListener);
         }
 
         @Override

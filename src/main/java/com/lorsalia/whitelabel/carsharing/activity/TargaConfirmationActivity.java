@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
-import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
+import com.lorsalia.whitelabel.carsharing.service.ExtendedDialogReceiver;
 
 import java.util.Map;
 
@@ -63,9 +63,9 @@ public abstract class TargaConfirmationActivity extends BaseCarsharingActivity {
 
     protected abstract void onPlateConfirmed(Intent response);
 
-    private class ConfirmationCallback extends SimpleDialogReceiver {
+    private class ConfirmationCallback extends ExtendedDialogReceiver {
         public ConfirmationCallback(int title, int message, int buttonRes, View.OnClickListener positiveButtonClick, View.OnClickListener negativeButtonClick) {
-            super(message, buttonRes, positiveButtonClick);
+            super(title, message, buttonRes, positiveButtonClick, negativeButtonClick);
         }
 
         /**
