@@ -14,7 +14,7 @@ class CameraMoveListener implements GoogleMap.OnCameraChangeListener {
     public void onCameraChange(CameraPosition pos) {
         // The cluster manager may not exist yet, and camera changes before then are dropped.
         if (this.owner.clusterManager != null) {
-            this.owner.clusterManager.a(pos);
+            this.owner.clusterManager.onCameraChange(pos);
         }
     }
 }

@@ -13,18 +13,18 @@ class ChargePointMarkerClickListener extends com.google.maps.android.MarkerManag
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         // A tap on the user's own location marker is consumed and ignored.
-        if (marker.equals(this.owner.getMapState().getLocationMarker())) {
+        if (marker.equals(this.owner.getMapState().getMarker())) {
             return true;
         }
         // Markers this fragment does not own go to the superclass handling.
         if (this.owner.markers == null || !this.owner.markers.contains(marker)) {
-            return super.a(marker);
+            return super.onMarkerClick(marker);
         }
         // The marker's c() value is matched against each description, ignoring case; the first
         // match wins, and no match returns false.
-        String markerTitle = marker.c();
+        String markerTitle = marker.getTitle();
         for (ChargePoint cp : this.owner.chargePoints) {
             if (cp.getDescription().equalsIgnoreCase(markerTitle)) {
                 this.owner.showChargePoint(cp);

@@ -149,7 +149,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             // This only stores the parameters. It does not touch the refresh button or dataLoaded,
             // unlike MapDataReceiver.
             Map result = (Map) intent.getSerializableExtra("data");
-            settings.setParameters(result);
+            settings.updateState(result);
         }
     }private class MapDataReceiver extends AuthorityResponseReceiver {
         public MapDataReceiver() {
@@ -161,7 +161,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             // Success and error both mark the data as loaded and re-enable the refresh button that
             // refreshChargePoints disabled.
             Map result = (Map) intent.getSerializableExtra("data");
-            settings.setParameters(result);
+            settings.updateState(result);
             dataLoaded = true;
             resumeSessionIfAny();
             refreshButton.setEnabled(true);
@@ -187,13 +187,13 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             // Each response moves pendingCount forward by one. The follow-up runs 700 ms later
             // through a new Handler.
             pendingCount++;
-            new Handler().postDelayed(new DelayedResponseRunnable(this), 700);
+            new Handler().postDelayed(new DelayedRefreshRunnable(this), 700);
         }
 
         @Override
         public void showErrorDialog(Context context, Intent intent) {
             pendingCount++;
-            new Handler().postDelayed(new DelayedErrorRunnable(this), 700);
+            new Handler().postDelayed(new RetryRefreshRunnable(this), 700);
         }
     }
 
@@ -206,7 +206,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             // flag is set before any charge point is matched, so it stays set even when
             // chargePoints is empty and no session screen opens.
             if (session != null && !session.getChargingPhase().equals("FINISHED")) {
-                settings.setChargingActive(true);
+                settings.setPersonalChargeActive(true);
                 boolean cpFound = false;
                 if (chargePoints != null && chargePoints.size() > 0) {
                     // The last charge point owning the session's connector wins.
@@ -227,7 +227,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                 if (cpFound) {
                     Intent in = new Intent(ChargingMapFragment.this.getActivity(), RicaricaSessionActivity.class);
                     in.putExtra("SELECTED_CP", selectedChargePoint);
-                    ChargingMapFragment.this.a(in);
+                    ChargingMapFragment.this.startActivity(in);
                 }
             }
         }
@@ -240,9 +240,9 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     }
 
     final void enableMyLocation() {
-        map.getUiSettings().b(true);
-        map.getUiSettings().c(false);
-        map.getUiSettings().a(false);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         // This needs a non-null map. It creates a new cluster manager and listeners each time it
         // runs, replacing any earlier manager.
         setupClusterManager();
@@ -251,7 +251,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             if(locationStrategy!=null) {
-                locationStrategy.centerOnLocation(map, locationProvider.getLastLocation(), 1000);
+                locationStrategy.zoomToLocation(map, locationProvider.getLastLocation(), 1000);
             }
         }
     }
@@ -259,7 +259,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         // Map setup is asynchronous and is requested only while map is still null. Code that reads
         // map must allow for it being unset.
         if (map == null) {
-            mapFragment.a(new MapReadyCallback(this));
+            mapFragment.getMapAsync(new MapReadyCallback(this));
         }
     }
 
@@ -274,15 +274,15 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
     private void stopLocationUpdates() {
         if (locationUpdater != null) {
-            locationUpdater.dismissLoading();
+            locationUpdater.dismiss();
         }
     }
 
     private void registerStatusReceiver() {
         broadcastRegistrar = RentalService.getInstance(getActivity());
         ParamsReceiver statusReceiver = new ParamsReceiver();
-        PendingIntent statusIntent = statusReceiver.createPendingIntent(getActivity());
-        this.broadcastRegistrar.requestParameters(statusIntent);
+        PendingIntent statusIntent = statusReceiver.getPendingIntent(getActivity());
+        this.broadcastRegistrar.fetchRentalState(statusIntent);
     }
 
     final UserLocationMarker getMapState() {
@@ -320,8 +320,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         refreshButton.setEnabled(false);
         broadcastRegistrar = RentalService.getInstance(getActivity());
         mapDataReceiver = new MapDataReceiver();
-        PendingIntent positionIntent = mapDataReceiver.createPendingIntent(getActivity());
-        broadcastRegistrar.requestParameters(positionIntent);
+        PendingIntent positionIntent = mapDataReceiver.getPendingIntent(getActivity());
+        broadcastRegistrar.fetchRentalState(positionIntent);
         locationUpdater.showLoading();
     }
 
@@ -332,8 +332,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         if (sessionReceiver.isRegistered()){
             sessionReceiver.unregister(getActivity());
         }
-        PendingIntent chargingIntent =  sessionReceiver.createPendingIntent(getActivity());
-        ChargingViewsTask chargingViewsTask = new ChargingViewsTask(chargingIntent, getActivity(), settings.getChargingSessionId());
+        PendingIntent chargingIntent =  sessionReceiver.getPendingIntent(getActivity());
+        ChargingViewsTask chargingViewsTask = new ChargingViewsTask(chargingIntent, getActivity(), settings.getPersonalChargeSessionId());
         chargingViewsTask.execute(chargingIntent);
     }
 
@@ -376,7 +376,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     public void onDestroyView() {
         if (mapTracker != null) {
             // mapTracker is released before the superclass call.
-            mapTracker.release();
+            mapTracker.notifyCallback();
         }
         super.onDestroyView();
     }
@@ -399,19 +399,19 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
     @Override
     public void onResume() {
-            locationProvider.connect();
+            locationProvider.startLocating(this);
             paused = false;
             reloadMap();
-            mapFragment.U();
+            mapFragment.onStart();
             // A new strategy is built on each call. It shares the single lazily created
             // UserLocationMarker, so map state survives the rebuild.
             locationStrategy = new MultiVehicleMode(getActivity(), getMapState());
-            AnalyticsUtil.getInstance().trackScreen("P");
+            AnalyticsUtil.getInstance().trackScreenView("P");
             showSearchLayout();
             // Location updates start only with both location permissions, the same condition S()
             // uses to stop them.
             if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                locationProvider.startUpdates();
+                locationProvider.startMapUpdates();
             }
 
         super.onResume();
@@ -420,17 +420,16 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsUtil.getInstance().trackScreen("P");
+        AnalyticsUtil.getInstance().trackScreenView("P");
         // A pending check takes priority over a pending refresh. Both flags are cleared
         // afterwards, so each request is acted on once.
-        if (settings.isNotificationCheckPending()) {
+        if (settings.isRefreshRequired()) {
             scheduleStatusUpdates(true);
-        } else if (settings.isNotificationRefreshPending()) {
+        } else if (settings.isRefreshRequired()) {
             scheduleStatusUpdates(false);
         }
         locationStrategy = new MultiVehicleMode(getActivity(), getMapState());
-        settings.setNotificationCheckPending(false);
-        settings.setNotificationRefreshPending(false);
+        settings.setRefreshRequired(false);
 
     }
 
@@ -475,7 +474,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
     public void registerChargePointsReceiver() {
         ChargePointsReceiver positionReceiver = new ChargePointsReceiver();
-        PendingIntent positionIntent = positionReceiver.createPendingIntent(getActivity());
+        PendingIntent positionIntent = positionReceiver.getPendingIntent(getActivity());
         pollingScheduler.requestChargePoints(positionIntent);
     }
 
@@ -502,7 +501,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             stopLocationUpdates();
             // A positive stored session id makes every successful charge point load also fetch the
             // session state. The session screen can then open only against the list just received.
-            if (settings.getChargingSessionId() > 0) {
+            if (settings.getPersonalChargeSessionId() > 0) {
                 startChargingSession();
             }
         }
@@ -544,7 +543,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
         if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
            if(mapTracker!=null){
-               mapTracker.update();
+               mapTracker.clear();
            }
 
         }
@@ -560,12 +559,12 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         clusterManager = new com.google.maps.android.clustering.ClusterManager<>(this.getActivity(), this.map, new ChargePointMarkerClickListener(this, map));
         this.map.setOnCameraChangeListener(new CameraMoveListener(this));
         this.map.setOnMarkerClickListener(new MarkerClickListener(this));
-        clusterManager.a(new ClusterItemClickListener (this));
-        clusterManager.a(new ClusterItemInfoListener(this));
+        clusterManager.setOnClusterClickListener(new ClusterItemClickListener (this));
+        clusterManager.setOnClusterItemClickListener(new ClusterItemInfoListener(this));
 
         // Custom renderer for the clustered charge points.
         ChargePointClusterRenderer cluVehicleRenderer = new ChargePointClusterRenderer(getActivity(), map, clusterManager);
-        clusterManager.a(cluVehicleRenderer);
+        clusterManager.setRenderer(cluVehicleRenderer);
     }
 
     public void showChargingDetail() {
@@ -637,10 +636,10 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         customAlertDialog.show();
     }
 
-    private void updateChargePoints(boolean s) {
+    void updateChargePoints(boolean s) {
 
         if (mapTracker != null)
-            mapTracker.update();
+            mapTracker.clear();
 
         clearMarkers();
         redrawMarkers();
@@ -666,13 +665,13 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     }
 
     public void scheduleStatusUpdates(boolean enabled) {
-        PendingIntent serviceIntent = new NotificationsReceiver().createPendingIntent(getActivity());
+        PendingIntent serviceIntent = new NotificationsReceiver().getPendingIntent(getActivity());
         // Each call creates a new NotificationService with a new receiver.
         this.alarmScheduler = new NotificationService(getActivity());
-        this.alarmScheduler.requestNotifications(serviceIntent, enabled);
+        this.alarmScheduler.fetchNotifications(serviceIntent, enabled);
     }
 
-    private void showInvoiceDialog(int index) {
+    void showInvoiceDialog(int index) {
         // An index past the end of the list shows nothing and resets notificationId to 0.
         if (index < notifications.size()) {
             NotificationItem notification = notifications.get(index);
@@ -749,7 +748,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         if (this.locationStrategy != null) {
-            this.locationStrategy.prepareMenu(menu);
+            this.locationStrategy.configureMenu(menu);
         }
     }
 
@@ -779,16 +778,16 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         this.markers = new ArrayList<>();
         this.locationProvider = new MapLocationFinder(getActivity());
         this.locationProvider.setRefreshCallback(this);
-        this.locationProvider.setLocationCallback(this);
+        this.locationProvider.setListener(this);
         this.locationUpdater = new LoadingDialog(getActivity());
         this.sessionReceiver = new SessionReceiver();
         if(getFragmentManager()!=null)
-        this.mapFragment = (SupportMapFragment)  getFragmentManager().a(R.id.mapfragment);
+        this.mapFragment = (SupportMapFragment)  getFragmentManager().findFragmentById(R.id.mapfragment);
         // When no map fragment is found under R.id.mapfragment, a new one is added into
         // R.id.map_ll with the tag "MAPS_CORPORATE".
         if (this.mapFragment == null) {
-            this.mapFragment = SupportMapFragment.ha();
-            I fragmentTransaction = getChildFragmentManager().a();
+            this.mapFragment = SupportMapFragment.newInstance();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.a(R.id.map_ll, this.mapFragment, "MAPS_CORPORATE");
             fragmentTransaction.a();
         }
@@ -799,7 +798,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         this.statusValue = (TextView) this.rootView.findViewById(R.id.stato_colonnina_value);
         this.closeImage = (ImageView) this.rootView.findViewById(R.id.chargepoint_detail_header_close);
         closeImage.setOnClickListener(new RefreshClickListener(this));
-        this.preferences = RentalAppState.getObservable(settings.getObservableKey());
+        this.preferences = RentalAppState.getCarsharingManager(getActivity());
         this.preferencesObserver = new ViewModelObserver(this);
         preferences.addObserver(preferencesObserver);
         this.searchLayout = (LinearLayout) this.rootView.findViewById(R.id.search_layout_map);
@@ -851,7 +850,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                 return true;
             case R.id.action_faq:
                 in = new Intent(this.getActivity(), FaqActivity.class);
-                a(in);
+                startActivity(in);
                 AnalyticsUtil.getInstance().trackEvent("M", "F1");
                 return true;
             case R.id.action_logout:
@@ -866,12 +865,12 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
             case R.id.action_sos:
                 in = new Intent(this.getActivity(), RoadAssistanceActivity.class);
-                a(in);
+                startActivity(in);
                 return true;
 
             case R.id.action_tour:
                 in = new Intent(this.getActivity(), QuickTourActivity.class);
-                a(in);
+                startActivity(in);
                 AnalyticsUtil.getInstance().trackEvent("M", "T1");
                 return true;
         }
@@ -879,7 +878,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         return true;
     }
 
-    private void showPermissionDialog(Activity activity) {
+    void showPermissionDialog(Activity activity) {
         final CustomAlertDialog customAlertDialog = new CustomAlertDialog(getActivity());
         Resources res = getResources();
         String message = res.getString(R.string.gps_message_permission);
@@ -927,8 +926,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                     DebugLog.debug("lat-long", "" + lat + "......." + lon);
                     LatLng markerq = new LatLng(lat, lon);
                     // The camera jumps to the result first, then animates over 1000 ms.
-                    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.a(markerq, 15.0f));
-                    map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.a(17.0f), 1000, null);
+                    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(markerq, 15.0f));
+                    map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(17.0f), 1000, null);
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + location, Toast.LENGTH_SHORT).show();
                 }
@@ -939,9 +938,9 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         }
     }
 
-    private void showChargePoint(ChargePoint point) {
+    void showChargePoint(ChargePoint point) {
         this.selectedChargePoint = point;
-        this.statusText.setText(ChargerStatus.getLabel(point.getStatus(), this.getActivity()));
+        this.statusText.setText(ChargerStatus.getStatusText(point.getStatus(), this.getActivity()));
         // Only the exact status "BUSY" disables starting a charge. Any other status, unknown ones
         // included, enables it.
         if (point.getStatus().equals("BUSY")) {
@@ -970,17 +969,17 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
 
     @Override
-    public void a(CameraPosition pos) {
+    public void onCameraChange(CameraPosition pos) {
         // Camera changes are ignored while both coordinates read from the map are exactly 0.0.
         if ((map.getCameraPosition().target.latitude != 0.0 || map.getCameraPosition().target.longitude != 0.0)) {
 
             // Below minZoom (R.integer.mapMinZoom) the camera is moved back to minZoom at the same
             // target. Otherwise the position is passed to vehicleCluster, when it is set.
-            if (pos.b < minZoom) {
-                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.a(map.getCameraPosition().target, minZoom));
+            if (pos.zoom < minZoom) {
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, minZoom));
             } else {
                 if (vehicleCluster != null) {
-                    vehicleCluster.a(pos);
+                    vehicleCluster.onCameraChange(pos);
                 }
             }
 
@@ -1006,7 +1005,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             if (!this.locationRequested) {
                 // locationStrategy is assigned in T() and U(). Centering here uses 10000, while
                 // enableMyLocation uses 1000.
-                this.locationStrategy.centerOnLocation(this.map, this.locationProvider.getLastLocation(), 10000);
+                this.locationStrategy.zoomToLocation(this.map, this.locationProvider.getLastLocation(), 10000);
                 this.locationRequested = true;
             }
         }
@@ -1028,7 +1027,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.colonnina));
         // Points reach the map only through clusterManager. With no manager, nothing is added.
         if (this.clusterManager != null) {
-            clusterManager.a(point);
+            clusterManager.addItem(point);
             clusterManager.cluster();
         }
     }

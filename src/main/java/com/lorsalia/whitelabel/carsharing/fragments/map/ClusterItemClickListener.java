@@ -15,10 +15,10 @@ class ClusterItemClickListener implements com.google.maps.android.clustering.Clu
      * Consumes the tap; each tap zooms one level past the current zoom, for example from 12 to 13.
      */
     @Override
-    public boolean a(com.google.maps.android.clustering.Cluster<ChargePoint> cluster) {
+    public boolean onClusterClick(com.google.maps.android.clustering.Cluster<ChargePoint> cluster) {
         MapBoundsUtils.boundsOfChargePoints(cluster);
         // Zoom one level in, centred on the cluster
-        this.owner.map.a(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), this.owner.map.getCameraPosition().zoom + 1.0f));
+        this.owner.map.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), this.owner.map.getCameraPosition().zoom + 1.0f));
         return true;
     }
 }

@@ -10,7 +10,7 @@ class ClusterItemInfoListener implements com.google.maps.android.clustering.Clus
     }
 
     @Override
-    public boolean a(ChargePoint item) {
+    public boolean onClusterItemClick(ChargePoint item) {
         // Shows the point's details, and returning true marks the click as handled.
         this.owner.showChargePoint(item);
         return true;

@@ -15,11 +15,11 @@ class LocationPermissionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Both coarse and fine location must be granted (0 is PERMISSION_GRANTED); missing either
         // one shows the permission dialog instead.
-        if (PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0 && PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0) {
             // The 1000 is passed to requestLocation as is.
-            this.owner.locationStrategy.requestLocation(this.owner.map, this.owner.locationProvider.getLocation(), 1000);
+            this.owner.locationStrategy.zoomToLocation(this.owner.map, this.owner.locationProvider.getLastLocation(), 1000);
         } else {
-            this.owner.showPermissionDialog(this.owner.getHostContext());
+            this.owner.showPermissionDialog(this.owner.getActivity());
         }
     }
 }

@@ -19,6 +19,6 @@ class LocationSettingsClickListener implements View.OnClickListener {
         // Closes the dialog, then opens the system location source settings so the user can turn
         // location on.
         this.dialog.dismiss();
-        this.owner.launchActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        this.owner.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
     }
 }

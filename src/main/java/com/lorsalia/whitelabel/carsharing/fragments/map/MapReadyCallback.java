@@ -23,7 +23,7 @@ class MapReadyCallback implements OnMapReadyCallback {
         // is non-null.
         if (this.owner.map != null) {
             this.owner.locationProvider.setMap(this.owner.map);
-            this.owner.mapTracker = new MapOverlayController(this.owner.map, this.owner.getHostContext().getApplicationContext(), this.owner.getResources().getColor(R.color.green_text));
+            this.owner.mapTracker = new MapOverlayController(this.owner.map, this.owner.getActivity().getApplicationContext(), this.owner.getResources().getColor(R.color.green_text));
         }
     }
 }

@@ -13,7 +13,7 @@ class MarkerClickListener implements GoogleMap.OnMarkerClickListener {
     @Override
     public boolean onMarkerClick(Marker marker) {
         if (this.owner.clusterManager != null) {
-            this.owner.clusterManager.a(marker);
+            this.owner.clusterManager.onMarkerClick(marker);
         }
         // Returns true even without a cluster manager, so the map's default marker handling never
         // runs.

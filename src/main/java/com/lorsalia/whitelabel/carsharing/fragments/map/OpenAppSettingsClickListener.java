@@ -27,6 +27,6 @@ class OpenAppSettingsClickListener implements View.OnClickListener {
         // A package: URI built from this app's package name opens this app's own details page,
         // where the user can grant permissions.
         intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
-        this.owner.launchActivity(intent);
+        this.owner.startActivity(intent);
     }
 }

@@ -10,6 +10,6 @@ class RetryRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Reads pendingCount when the runnable runs, not when it was created.
-        this.owner.fragment.updatePendingCount(this.owner.fragment.pendingCount);
+        this.owner.fragment.showInvoiceDialog(this.owner.fragment.pendingCount);
     }
 }

@@ -15,6 +15,6 @@ class RouteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Needs a provider with a position and a selected charge point; the route runs from the
         // current position to that point.
-        this.owner.launchActivity(new MapsIntentFactory().buildNavigationIntent(Double.valueOf(this.owner.locationProvider.getPosition().latitude), Double.valueOf(this.owner.locationProvider.getPosition().longitude), Double.valueOf(this.owner.selectedChargePoint.getLocationLatitude()), Double.valueOf(this.owner.selectedChargePoint.getLocationLongitude())));
+        this.owner.startActivity(new MapsIntentFactory().buildNavigationIntent(Double.valueOf(this.owner.locationProvider.getLatLng().latitude), Double.valueOf(this.owner.locationProvider.getLatLng().longitude), Double.valueOf(this.owner.selectedChargePoint.getLocationLatitude()), Double.valueOf(this.owner.selectedChargePoint.getLocationLongitude())));
     }
 }

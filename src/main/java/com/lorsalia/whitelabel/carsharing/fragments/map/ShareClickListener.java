@@ -19,7 +19,7 @@ class ShareClickListener implements View.OnClickListener {
         this.dialog.dismiss();
         // A new receiver supplies the pending intent, which is scheduled under the fragment's
         // notificationId.
-        PendingIntent pi = this.owner.new ChargingCounterReceiver().getPendingIntent(this.owner.getHostContext());
-        this.owner.alarmScheduler.schedule(pi, this.owner.notificationId);
+        PendingIntent pi = this.owner.new ChargingCounterReceiver().getPendingIntent(this.owner.getActivity());
+        this.owner.alarmScheduler.markNotificationRead(pi, this.owner.notificationId);
     }
 }

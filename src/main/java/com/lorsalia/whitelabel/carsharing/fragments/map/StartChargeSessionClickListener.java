@@ -17,16 +17,16 @@ class StartChargeSessionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A missing provider, location or permission always shows the permission dialog; unlike
         // the list flow, there is no GPS dialog here.
-        if (this.owner.locationProvider == null || this.owner.locationProvider.getLocation() == null || PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionCompat.checkSelfPermission(this.owner.getHostContext(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
-            this.owner.showPermissionDialog(this.owner.getHostContext());
+        if (this.owner.locationProvider == null || this.owner.locationProvider.getLastLocation() == null || PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0 || PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            this.owner.showPermissionDialog(this.owner.getActivity());
             return;
         }
-        Intent intent = new Intent(this.owner.getHostContext(), ProceduraAvvioRicaricaActivity.class);
+        Intent intent = new Intent(this.owner.getActivity(), ProceduraAvvioRicaricaActivity.class);
         // Setting list mode to false makes this a single-point launch that carries only
         // selectedChargePoint.
         this.owner.settings.setListMode(Boolean.valueOf(false));
         intent.putExtra("SELECTED_CP", this.owner.selectedChargePoint);
         // Starts directly on the host context instead of going through launchActivity.
-        this.owner.getHostContext().startActivity(intent);
+        this.owner.getActivity().startActivity(intent);
     }
 }
