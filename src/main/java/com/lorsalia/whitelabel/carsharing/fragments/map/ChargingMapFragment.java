@@ -181,6 +181,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
 
     class ChargingCounterReceiver extends AuthorityResponseReceiver {
+        final ChargingMapFragment fragment = ChargingMapFragment.this;
 
         @Override
         public void handleResponse(Context context, Intent intent) {
@@ -655,7 +656,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
 
 
     @Override
-    public void onRefresh() {
+    public void onLocationPermissionGranted() {
 
         // The detail panel is hidden only when both location permissions are granted.
         if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -691,8 +692,6 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             // Only the type "PAST_DUE_BILL" (any case) gets the detailed amount, number and date
             // message. Every other type gets the insolvent message.
             boolean isPastDue = notification.getType().equalsIgnoreCase("PAST_DUE_BILL");
-            c.b.a.a.a_2 dueDate = c.b.a.e.j.b().a(invoiceDueDate);
-            String formattedDate = "" + dueDate.i() + "/" + dueDate.l() + "/" + dueDate.n();
             CustomAlertDialog customAlertDialog = new CustomAlertDialog(getActivity());
             Resources res = getActivity().getResources();
             String message;
@@ -709,6 +708,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                 } catch (NumberFormatException e) {
                     DebugLog.error("***", e.getMessage());
                 }
+                org.joda.time.base.AbstractDateTime dueDate = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(invoiceDueDate);
+                String formattedDate = "" + dueDate.getDayOfMonth() + "/" + dueDate.getMonthOfYear() + "/" + dueDate.getYear();
                 customAlertDialog.setTitle(res.getString(R.string.alert_past_due_title_notification));
                 message = res.getString(R.string.alert_text_notification_one) + " " + invoiceNumber + res.getString(R.string.alert_text_notification_two) + " " + formattedAmount + res.getString(R.string.alert_text_notification_three) + " " + formattedDate + res.getString(R.string.alert_text_notification_past_due);
             }
@@ -777,7 +778,6 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         this.pollingScheduler = ChargePointsTaskDispatcher.getInstance(this.getActivity());
         this.markers = new ArrayList<>();
         this.locationProvider = new MapLocationFinder(getActivity());
-        this.locationProvider.setRefreshCallback(this);
         this.locationProvider.setListener(this);
         this.locationUpdater = new LoadingDialog(getActivity());
         this.sessionReceiver = new SessionReceiver();
@@ -788,8 +788,8 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         if (this.mapFragment == null) {
             this.mapFragment = SupportMapFragment.newInstance();
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.a(R.id.map_ll, this.mapFragment, "MAPS_CORPORATE");
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.map_ll, this.mapFragment, "MAPS_CORPORATE");
+            fragmentTransaction.commit();
         }
 
         this.chargePointDetailPop = (LinearLayout) this.rootView.findViewById(R.id.chargepoint_detail_pop_fragment);
