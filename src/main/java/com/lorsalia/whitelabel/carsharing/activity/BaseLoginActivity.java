@@ -52,8 +52,8 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
     }
 
     /**
-     * Continues after the splash: with a saved token the platform settings are fetched and the
-     * main flow follows, otherwise the login screen opens.
+     * Continues after the splash: with a saved token the settings and the rental state are loaded
+     * and the main flow follows, otherwise the login screen opens.
      */
     public void isTrackingEnabled() {
         if (!AuthManager.getInstance(getApplicationContext()).getToken().isTokenMissing()) {
