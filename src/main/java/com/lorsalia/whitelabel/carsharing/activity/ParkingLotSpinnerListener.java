@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Destination spinner: the intermediate-stop spinner, which lists the same destinations, follows
- * the choice.
+ * Destination spinner: the choice stays as made; it is read when the search is sent.
  */
 class ParkingLotSpinnerListener implements AdapterView.OnItemSelectedListener {
     final CreateBookingActivity activity;
@@ -16,9 +15,6 @@ class ParkingLotSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (position < activity.depositIntermediateSpinner.getCount()) {
-            activity.depositIntermediateSpinner.setSelection(position);
-        }
     }
 
     @Override
