@@ -612,8 +612,8 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
         if (endIso != null && endIso.length() > 0) {
             i.putExtra("endDate", endIso);
         }
-        // Position 0 of the vehicle spinner counts as no choice, so no vehicleType extra is added.
-        if (showVehicleType && vehicleSpinner.getSelectedItemPosition() > 0) {
+        // This adapter has no "all vehicles" entry, so every position is a vehicle type.
+        if (showVehicleType && vehicleSpinner.getSelectedItemPosition() >= 0) {
             VehicleType vehicleType = (VehicleType) vehicleSpinner.getSelectedItem();
             i.putExtra("vehicleType", vehicleType);
         }
