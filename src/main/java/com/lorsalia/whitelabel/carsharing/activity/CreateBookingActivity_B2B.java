@@ -813,12 +813,6 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 					((VehicleType) vehicleSpinner.getSelectedItem()));
 		}
 
-		//se dest selection enabled
-		if (showDestinationSelection) {
-			intent.putExtra("destinationId",
-					((Destinazioni) destinationSpinner.getSelectedItem()));
-		}
-
 		// Sent only when the intermediate spinner is shown and the selected destination's id is
 		// above 0.
 		if(showIntermediateDestination && ((Destinazioni) intermediateSpinner.getSelectedItem()).getId()>0){
