@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * A login screen that offers login via email/password.
  */
-public class LoginActivity extends android.support.v4.app.p {
+public class LoginActivity extends android.support.v4.app.FragmentActivity {
 
     // UI references.
     private AutoCompleteTextView emailField;
@@ -212,11 +212,11 @@ public class LoginActivity extends android.support.v4.app.p {
             else if (intent.getExtras() != null && intent.hasExtra("message") && intent.getStringExtra("message").equals("LOGIN_EXPIRED")) {
                 dialog = DialogFactory.createErrorDialog(context, R.string.sessione_scaduta_title, R.string.sessione_scaduta_msg, null);
             }
+            else if(intent.getExtras() != null && intent.hasExtra("message") && intent.getStringExtra("message").equals("Missing grant type"))
+                dialog = DialogFactory.createErrorDialog(context, R.string.sessione_scaduta_title, R.string.sessione_scaduta_msg, null);
             else if((intent.getExtras() != null) && (intent.getExtras().get("message") != null) && (intent.getExtras().get("message").toString().length() > 0))
                 dialog = DialogFactory.createErrorDialog(context, R.string.alert_error_title, R.string.splash_dialog_startup_error, null);
 
-            else if(intent.getExtras() != null && intent.hasExtra("message") && intent.getStringExtra("message").equals("Missing grant type"))
-                dialog = DialogFactory.createErrorDialog(context, R.string.sessione_scaduta_title, R.string.sessione_scaduta_msg, null);
             else {
                 dialog = DialogFactory.createErrorDialog(context, R.string.alert_error_title, R.string.splash_dialog_startup_error_network, null);
             }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
-import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
+import com.lorsalia.whitelabel.carsharing.service.ExtendedDialogReceiver;
 
 import java.util.Map;
 
@@ -114,13 +114,13 @@ public abstract class PlateInputActivity extends BaseCarsharingActivity {
         }
     }
 
-    private class PlateConfirmReceiver extends SimpleDialogReceiver {
+    private class PlateConfirmReceiver extends ExtendedDialogReceiver {
         public PlateConfirmReceiver(int drawable, int title, int errorTitle, View.OnClickListener okClickListener, View.OnClickListener cancelClickListener) {
-            super(title, errorTitle, okClickListener);
+            super(drawable, title, errorTitle, okClickListener, cancelClickListener);
         }
 
         @Override
-        public void onSuccess(Context context, Intent intent) {
+        public void handleResponse(Context context, Intent intent) {
             // Analytics event "Q1" confirm uses 1 for success and 0 for error.
             AnalyticsUtil.getInstance().trackEvent("Q1", "confirm", 1);
             PlateInputActivity.this.handleResult(intent);

@@ -8,7 +8,7 @@ import com.lorsalia.whitelabel.carsharing.model.BikeParkingLot;
 /**
  * Handles selection of one bike parking lot.
  */
-class BikeParkingLotSelectListener implements b.b.d.a.a.d.d_2<BikeParkingLot> {
+class BikeParkingLotSelectListener implements com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<BikeParkingLot> {
     final BookingMapFragment mapFragment;
 
     BikeParkingLotSelectListener(BookingMapFragment bookingMapFragment) {
@@ -16,16 +16,16 @@ class BikeParkingLotSelectListener implements b.b.d.a.a.d.d_2<BikeParkingLot> {
     }
 
     @Override
-    public boolean a(BikeParkingLot parkingLot) {
+    public boolean onClusterItemClick(BikeParkingLot parkingLot) {
         // While offline only a long toast is shown (length 1), and the selection is left as it
         // was.
         if (!this.mapFragment.appState.isOffline()) {
             // Assigned before refresh() so the refresh sees the new lot.
             this.mapFragment.selectedBikeLot = parkingLot;
-            this.mapFragment.refreshHelper.refresh();
-            this.mapFragment.sendBikeLotSelected(parkingLot);
+            this.mapFragment.refreshHelper.showLoading();
+            BookingMapFragment.sendBikeLotSelected(this.mapFragment, parkingLot);
         } else {
-            Toast.makeText(this.mapFragment.h(), R.string.noleggio_in_corso_bici, 1).show();
+            Toast.makeText(this.mapFragment.getActivity(), R.string.noleggio_in_corso_bici, 1).show();
         }
         // Always true, including when offline.
         return true;

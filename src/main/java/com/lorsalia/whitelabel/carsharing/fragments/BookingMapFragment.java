@@ -65,7 +65,6 @@ import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.RentalAppState.RentalState;
 import com.lorsalia.whitelabel.carsharing.RentalAppState.ServiceType;
 import com.lorsalia.whitelabel.carsharing.StateObservable;
-import com.lorsalia.whitelabel.carsharing.StatusMessageListener;
 import com.lorsalia.whitelabel.carsharing.UserLocationMarker;
 import com.lorsalia.whitelabel.carsharing.activity.AccountActivity;
 import com.lorsalia.whitelabel.carsharing.activity.BikeParkingClusterRenderer;
@@ -84,7 +83,7 @@ import com.lorsalia.whitelabel.carsharing.fragments.booking.ParkingLotBookingFra
 import com.lorsalia.whitelabel.carsharing.location.LocationCallback;
 import com.lorsalia.whitelabel.carsharing.location.MapLocationFinder;
 import com.lorsalia.whitelabel.carsharing.map.DefaultMapMode;
-import com.lorsalia.whitelabel.carsharing.map.DefaultMapModeTag;
+import com.lorsalia.whitelabel.carsharing.map.MultiVehicleMode;
 import com.lorsalia.whitelabel.carsharing.map.MapMode;
 import com.lorsalia.whitelabel.carsharing.map.MapModeTag;
 import com.lorsalia.whitelabel.carsharing.map.SingleVehicleMode;
@@ -106,7 +105,6 @@ import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
 import com.lorsalia.whitelabel.carsharing.model.bikeSharing_model.BikeSharingMapHandler;
 import com.lorsalia.whitelabel.carsharing.model.bluetooth.BluetoothToken;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint;
-import com.lorsalia.whitelabel.carsharing.permissions.PermissionChecker;
 import com.lorsalia.whitelabel.carsharing.permissions.PermissionCompat;
 import com.lorsalia.whitelabel.carsharing.service.AuthService;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
@@ -138,8 +136,8 @@ import java.util.concurrent.ScheduledExecutorService;
  * Server results arrive through AuthorityResponseReceiver subclasses handed over as
  * PendingIntents.
  */
-public class BookingMapFragment extends android.support.v4.app.m implements com.google.android.gms.maps.c_2.c_3,
-        StatusMessageListener, LocationCallback,
+public class BookingMapFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.GoogleMap.OnCameraChangeListener,
+        LocationCallback,
         RefreshCallback,
         AdapterView.OnItemSelectedListener,
         PermissionCompat.PermissionResultCallback {
@@ -174,7 +172,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     ArrayList<Colonnina> chargingStations;
     private ArrayList<ChargePoint> chargePoints = new ArrayList<>();
     float mapPadding;
-    com.google.android.gms.maps.c_2 map;
+    float touchStartY;
+    com.google.android.gms.maps.GoogleMap map;
 
     RentalAppState appState;
     B2B_MapHandler b2bMapHandler;
@@ -220,17 +219,17 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     private ImageView bookingCarIcon;
     private ImageView bookingBikeIcon;
 
-    ArrayList<com.google.android.gms.maps.model.e> vehicleMarkers;
-    ArrayList<com.google.android.gms.maps.model.e> parkingLotMarkers;
-    private com.google.android.gms.maps.model.e searchMarker;
-    ArrayList<com.google.android.gms.maps.model.e> chargingMarkers;
-    private ArrayList<com.google.android.gms.maps.model.e> bikeMarkers;
+    ArrayList<com.google.android.gms.maps.model.Marker> vehicleMarkers;
+    ArrayList<com.google.android.gms.maps.model.Marker> parkingLotMarkers;
+    private com.google.android.gms.maps.model.Marker searchMarker;
+    ArrayList<com.google.android.gms.maps.model.Marker> chargingMarkers;
+    private ArrayList<com.google.android.gms.maps.model.Marker> bikeMarkers;
 
     private RentalState rentalState;
 
     private ParkingTaskDispatcher eventSender;
     private BroadcastReceiver billReceiver;
-    private RentalStatusReceiver rentalStatusReceiver;
+    RentalStatusReceiver rentalStatusReceiver;
     BookingResultReceiver bookingResultReceiver;
     private RentalParamsReceiver rentalParamsReceiver;
     NotificationService bookingSender;
@@ -262,9 +261,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
      */
     long notificationId;
 
-    b.b.d.a.a.d<ParkingLot> parkingLotClusterer;
-    b.b.d.a.a.d<Veicolo> vehicleClusterer;
-    b.b.d.a.a.d<BikeParkingLot> bikeParkingClusterer;
+    com.google.maps.android.clustering.ClusterManager<ParkingLot> parkingLotClusterer;
+    com.google.maps.android.clustering.ClusterManager<Veicolo> vehicleClusterer;
+    com.google.maps.android.clustering.ClusterManager<BikeParkingLot> bikeParkingClusterer;
 
     private TextView fuelLabel;
 
@@ -277,11 +276,11 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     final void openDropoffInfo() {
         // Needs a known current location; a null one throws before the activity opens.
         Log.d("MYDEBUG", "initMapCarTerminaNoleggio");
-        Intent parkingIntent = new Intent(h(), DropoffInfoActivity.class);
-        parkingIntent.putExtra("lat", locationHelper.getCurrentLocation().getLatitude());
-        parkingIntent.putExtra("lon", locationHelper.getCurrentLocation().getLongitude());
-        parkingIntent.putExtra("accuracy", locationHelper.getCurrentLocation().getAccuracy());
-        a(parkingIntent);
+        Intent parkingIntent = new Intent(getActivity(), DropoffInfoActivity.class);
+        parkingIntent.putExtra("lat", locationHelper.getLastLocation().getLatitude());
+        parkingIntent.putExtra("lon", locationHelper.getLastLocation().getLongitude());
+        parkingIntent.putExtra("accuracy", locationHelper.getLastLocation().getAccuracy());
+        startActivity(parkingIntent);
     }
 
     //passo 1 pickup
@@ -289,13 +288,13 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // With QR disabled, pickup starts from plate confirmation. Both paths pass ONDEMAND_CAR as
         // the pickup type.
         if (appView.getViewParameters().isQrDisable()) {
-            Intent parkingIntent = new Intent(h(), PickupConfermaTargaActivity.class);
+            Intent parkingIntent = new Intent(getActivity(), PickupConfermaTargaActivity.class);
             parkingIntent.putExtra("PICKUP_TYPE", ServiceType.ONDEMAND_CAR);
-            a(parkingIntent);
+            startActivity(parkingIntent);
         } else {
-            Intent parkingIntent = new Intent(h(), PickupQrCodeActivity.class);
+            Intent parkingIntent = new Intent(getActivity(), PickupQrCodeActivity.class);
             parkingIntent.putExtra("PICKUP_TYPE", ServiceType.ONDEMAND_CAR);
-            a(parkingIntent);
+            startActivity(parkingIntent);
         }
     }
 
@@ -334,7 +333,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         routeLink.setPaintFlags(routeLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         routeLink.setOnClickListener(new MapRouteClickListener(this));
 
-        if (!isLocationEnabled(h())) {
+        if (!isLocationEnabled(getActivity())) {
             settingsButton.setEnabled(true);
             showGpsDialog();
         }
@@ -346,10 +345,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     final void openPreDropoff() {
-        Intent parkingIntent = new Intent(h(), ProceduraAvvioRicaricaActivity.class);
+        Intent parkingIntent = new Intent(getActivity(), ProceduraAvvioRicaricaActivity.class);
         parkingIntent.putExtra("PRE_DROPOFF", true);
         parkingIntent.putExtra("VEICOLO_DROPOFF", appState.getVehicle());
-        a(parkingIntent);
+        startActivity(parkingIntent);
     }
 
     private void setSettingsListener() {
@@ -357,20 +356,20 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     final void zoomIn() {
-        map.a(com.google.android.gms.maps.b_2.a());
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomIn());
     }
 
     final void zoomOut() {
-        map.a(com.google.android.gms.maps.b_2.b());
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomOut());
     }
 
     final void startAlarmPolling() {
         // The refresh button stays disabled until RentalParamsReceiver answers. It is re-enabled
         // on success and on error.
         refreshButton.setEnabled(false);
-        alarmScheduler = RentalService.getInstance(h());
+        alarmScheduler = RentalService.getInstance(getActivity());
         rentalParamsReceiver = new RentalParamsReceiver();
-        PendingIntent intent = rentalParamsReceiver.getPendingIntent(h());
+        PendingIntent intent = rentalParamsReceiver.getPendingIntent(getActivity());
         alarmScheduler.fetchRentalState(intent);
         refreshHelper.showLoading();
     }
@@ -389,36 +388,36 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         final IntentFilter billIntentFilter = new IntentFilter();
         billIntentFilter.addAction("INSOLVENT");
         billIntentFilter.addAction("PAST_DUE_BILL");
-        if (h() != null) {
-            h().registerReceiver(billReceiver, billIntentFilter);
+        if (getActivity() != null) {
+            getActivity().registerReceiver(billReceiver, billIntentFilter);
         }
     }
 
     private void removeSearchMarker() {
         if (searchMarker != null) {
-            searchMarker.e();
+            searchMarker.remove();
         }
         searchMarker = null;
     }
 
     private void clearBikeClusters() {
         if (bikeParkingClusterer != null) {
-            bikeParkingClusterer.a();
-            bikeParkingClusterer.b();
+            bikeParkingClusterer.clearItems();
+            bikeParkingClusterer.cluster();
         }
     }
 
     private void clearParkingLotClusters() {
         if (parkingLotClusterer != null) {
-            parkingLotClusterer.a();
-            parkingLotClusterer.b();
+            parkingLotClusterer.clearItems();
+            parkingLotClusterer.cluster();
         }
     }
 
     private void clearVehicleClusters() {
         if (vehicleClusterer != null) {
-            vehicleClusterer.a();
-            vehicleClusterer.b();
+            vehicleClusterer.clearItems();
+            vehicleClusterer.cluster();
         }
     }
 
@@ -432,7 +431,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         if (prefs == null) {
             // Mode 0 is Context.MODE_PRIVATE. All three token methods open the same preferences
             // file.
-            prefs = o().getSharedPreferences(o().getString(R.string.stato_applicazione_file_key), 0);
+            prefs = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), 0);
         }
         SharedPreferences.Editor preferenceEditor = prefs.edit();
         // Tokens are stored under keys suffixed with the first rental's id, e.g. OPEN_TOKEN_42 for
@@ -455,35 +454,35 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
      */
     private void fitCameraToBounds() {
         // The bounds cover the current mode's bounds plus the search marker, when there is one.
-        LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         LatLngBounds bounds = markerController.getBounds();
         if (bounds != null) {
-            boundsBuilder.a(bounds.b);
-            boundsBuilder.a(bounds.a);
+            boundsBuilder.include(bounds.northeast);
+            boundsBuilder.include(bounds.southwest);
         }
         if (searchMarker != null) {
-            boundsBuilder.a(searchMarker.a());
+            boundsBuilder.include(searchMarker.getPosition());
         }
         try {
-            LatLngBounds boundsShown = boundsBuilder.a();
-            DebugLog.debug("CarSharing", boundsShown.b.toString() + " " + boundsShown.a.toString());
+            LatLngBounds boundsShown = boundsBuilder.build();
+            DebugLog.debug("CarSharing", boundsShown.northeast.toString() + " " + boundsShown.southwest.toString());
 
-            if (MapBoundsUtils.isValidBounds(boundsShown) && h() != null) {
+            if (MapBoundsUtils.isValidBounds(boundsShown) && getActivity() != null) {
                 // 60 sp is converted to pixels with the display's scaling; at a scale of 2.0 this
                 // is 120 px.
                 int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 60.0F,
-                        h().getResources().getDisplayMetrics());
-                map.a(com.google.android.gms.maps.b_2.a(boundsShown, padding));
-            } else if (appState.isBooking() || appState.isPickup()) {
-                map.a(com.google.android.gms.maps.b_2.a(boundsBuilder.a().c()));
+                        getActivity().getResources().getDisplayMetrics());
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(boundsShown, padding));
+            } else if (appState.isPrePickup() || appState.isPickup()) {
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(boundsBuilder.build().getCenter()));
             }
         } catch (Exception ex) {
             // If building or applying the bounds throws, the camera falls back to the device
             // location when one is known.
-            if (locationHelper.getCurrentLocation() != null) {
-                map.a(com.google.android.gms.maps.b_2.a(
-                        new LatLng(locationHelper.getCurrentLocation().getLatitude(),
-                                locationHelper.getCurrentLocation().getLongitude())));
+            if (locationHelper.getLastLocation() != null) {
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(
+                        new LatLng(locationHelper.getLastLocation().getLatitude(),
+                                locationHelper.getLastLocation().getLongitude())));
             }
         }
     }
@@ -498,20 +497,20 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void setupOnDemandClusters() {
-        vehicleClusterer = new b.b.d.a.a.d<>(h(), map, new ColonninaInfoWindowAdapter(this, map));
-        map.a(new CameraChangeListener(this));
-        map.a(new MarkerClickListener(this));
-        vehicleClusterer.a(new MapFragmentDelegate(this));
-        vehicleClusterer.a(new VehicleMarkerClickListener(this));
-        VehicleClusterRenderer renderer = new VehicleClusterRenderer(h(), map, vehicleClusterer);
-        vehicleClusterer.a(renderer);
-        map.a(new MarkerInfoWindowAdapter(this));
+        vehicleClusterer = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), map, new ColonninaInfoWindowAdapter(this, map));
+        map.setOnCameraChangeListener(new CameraChangeListener(this));
+        map.setOnMarkerClickListener(new MarkerClickListener(this));
+        vehicleClusterer.setOnClusterClickListener(new MapFragmentDelegate(this));
+        vehicleClusterer.setOnClusterItemClickListener(new VehicleMarkerClickListener(this));
+        VehicleClusterRenderer renderer = new VehicleClusterRenderer(getActivity(), map, vehicleClusterer);
+        vehicleClusterer.setRenderer(renderer);
+        map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(this));
     }
 
     final void updateViewsForMapMode() {
-        map.c().b(true);
-        map.c().c(false);
-        map.c().a(false);
+        map.getUiSettings().setCompassEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
         for (AppView v : appState.getAppViews()) {
             if (v.getName().equalsIgnoreCase(ServiceType.ONDEMAND_CAR.toString())) {
                 setupOnDemandClusters();
@@ -524,12 +523,12 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             }
         }
 
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (markerController != null) {
-                markerController.zoomToLocation(map, locationHelper.getCurrentLocation(), 1000);
+                markerController.zoomToLocation(map, locationHelper.getLastLocation(), 1000);
             }
         }
     }
@@ -539,13 +538,13 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
      */
     private void initMapIfNeeded() {
         if (map == null) {
-            mapFragment.a(new MapReadyCallback(this));
+            mapFragment.getMapAsync(new MapReadyCallback(this));
         }
     }
 
     final void confirmCancelBooking() {
-        Resources r = h().getResources();
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+        Resources r = getActivity().getResources();
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
         alertDialog.setTitle(r.getString(R.string.alert_confirm_cancel_booking));
         alertDialog.setMessage(r.getString(R.string.alert_confirm_txt_cancel_booking));
 
@@ -562,7 +561,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
         // Online, the user chooses between Bluetooth and standard opening. Offline, the only
         // choices are confirm or back. standardOpening is true only in the online case.
-        if (RentalAppState.isNetworkAvailable(h())) {
+        if (RentalAppState.isNetworkAvailable(getActivity())) {
             alertLabelYes = R.string.button_bluetooth;
             alertLabelNo = R.string.button_standard;
             lockStatusMessage = R.string.question_mark;
@@ -572,10 +571,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             lockStatusMessage = R.string.bt_conferma_apertura_msg_2;
         }
         boolean standardOpening = alertLabelNo == R.string.button_standard;
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.bt_conferma_apertura));
-        alertDialog.setMessage(h().getString(R.string.bt_conferma_apertura_msg_1) + " "
-                + appState.getVehicle().getPlate() + " " + h().getString(lockStatusMessage));
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.bt_conferma_apertura));
+        alertDialog.setMessage(getActivity().getString(R.string.bt_conferma_apertura_msg_1) + " "
+                + appState.getVehicle().getPlate() + " " + getActivity().getString(lockStatusMessage));
 
         alertDialog.setPositiveButton(alertLabelYes, new ConfirmClickListener(this, alertDialog));
         alertDialog.setNegativeButton(alertLabelNo, new ConditionalDismissClickListener(this, alertDialog, standardOpening));
@@ -584,18 +583,18 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     final void promptEnableBluetooth() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.title_attiva_bt));
-        alertDialog.setMessage(h().getString(R.string.msg_attiva_bt));
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.title_attiva_bt));
+        alertDialog.setMessage(getActivity().getString(R.string.msg_attiva_bt));
 
         alertDialog.setPositiveButton(R.string.button_ok, new CloseClickListener2(this, alertDialog));
         alertDialog.show();
     }
 
     final void confirmCharge() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
 
-        Resources r = y();
+        Resources r = getResources();
         String message = r.getString(R.string.vuoi_mettere_auto_in_carica);
         String title = r.getString(R.string.avvio_ricarica_title);
         alertDialog.setMessage(message);
@@ -623,8 +622,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 DialogFragment fragment = new MultiSettingsDialogFragment(carsCount, 0, chargingStationsCount,
                         freeFloatingParkingLotsCount, 0, new SettingsApplyListener(this));
 
-                if (h() != null) {
-                    fragment.show(h().getFragmentManager(), "DIALOG_SETTINGS");
+                if (getActivity() != null) {
+                    fragment.show(getActivity().getFragmentManager(), "DIALOG_SETTINGS");
                 }
                 break;
             }
@@ -644,7 +643,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             refreshTimer = null;
         }
         refreshTimer = new Timer();
-        Handler handler = new Handler(h().getMainLooper());
+        Handler handler = new Handler(getActivity().getMainLooper());
         CountdownTimerTask countdownTask = new CountdownTimerTask(this);
         // The same task runs every 1000 ms on the timer thread, starting at once. It is also
         // posted once to the main looper. countdownMillis must be set before this method is
@@ -661,10 +660,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     private void unregisterBillReceiver() {
         try {
-            if (h() != null) {
+            if (getActivity() != null) {
                 // Context.unregisterReceiver throws IllegalArgumentException for a receiver that
                 // is not registered. The catch keeps teardown going.
-                h().unregisterReceiver(billReceiver);
+                getActivity().unregisterReceiver(billReceiver);
             }
         } catch (Exception e) {
             DebugLog.error("***", e.getMessage());
@@ -687,9 +686,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
         int size = appState.getAppViews().size();
         if (size > 1) {
-            viewSelectorBackground.setBackground((size == 2 ? y().getDrawable(R.drawable.top_bar_bg_2) : y().getDrawable(R.drawable.top_bar_bg_3)));
+            viewSelectorBackground.setBackground((size == 2 ? getResources().getDrawable(R.drawable.top_bar_bg_2) : getResources().getDrawable(R.drawable.top_bar_bg_3)));
             ViewGroup.LayoutParams params = viewSelectorBackground.getLayoutParams();
-            params.width = (int) (size == 2 ? y().getDimension(R.dimen.top_bar_2_width) : y().getDimension(R.dimen.top_bar_3_width));
+            params.width = (int) (size == 2 ? getResources().getDimension(R.dimen.top_bar_2_width) : getResources().getDimension(R.dimen.top_bar_3_width));
             viewSelectorBackground.setVisibility(View.VISIBLE);
         }
 
@@ -712,19 +711,19 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                     // The dotted car icon marks an on-demand rental only when there is no booking.
                     if (carRentalId != null && carRentalId > 0L
                             && (appState.getBookingId() == null || appState.getBookingId().longValue() == 0L)) {
-                        onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off_point));
+                        onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off_point));
                         break;
                     }
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off));
                     break;
                 }
                 case BOOKING_CAR:
                     bookingCarRadio.setVisibility(View.VISIBLE);
                     bookingCarIcon.setVisibility(View.VISIBLE);
                     if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-                        bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off_point));
+                        bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off_point));
                     } else {
-                        bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off));
+                        bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off));
                     }
                     bookingCarRadio.setChecked(selected);
                     break;
@@ -738,9 +737,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                         if (!appState.isOffline()) {
                             appState.setOffline(true);
                         }
-                        bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off_point));
+                        bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off_point));
                     } else {
-                        bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off));
+                        bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                     }
                     bookingBikeRadio.setChecked(selected);
                     break;
@@ -748,27 +747,27 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                     break;
             }
         }
-        onDemandCarRadio.setOnClickListener(new OnDemandCarRadioListener(this));
-        bookingCarRadio.setOnClickListener(new BookingCarRadioListener(this));
-        bookingBikeRadio.setOnClickListener(new BookingBikeRadioListener(this));
+        onDemandCarRadio.setOnClickListener(new DelegateClick(this));
+        bookingCarRadio.setOnClickListener(new DelegateClick(this));
+        bookingBikeRadio.setOnClickListener(new DelegateClick(this));
     }
 
     private void showBikeBookingFragment() {
-        if (h() != null && bookingBikeRadio.isChecked()) {
-            android.support.v4.app.t mgr = h().h();
-            android.support.v4.app.I transaction = mgr.a();
-            transaction.a(mgr.a(R.id.booking_bike_fragment));
-            transaction = mgr.a();
-            transaction.b(R.id.booking_bike_fragment, bikeBookingFragment);
-            transaction.e(bikeBookingFragment);
-            transaction.a();
+        if (getActivity() != null && bookingBikeRadio.isChecked()) {
+            android.support.v4.app.FragmentManager mgr = getActivity().getSupportFragmentManager();
+            android.support.v4.app.FragmentTransaction transaction = mgr.beginTransaction();
+            transaction.attach(mgr.findFragmentById(R.id.booking_bike_fragment));
+            transaction = mgr.beginTransaction();
+            transaction.replace(R.id.booking_bike_fragment, bikeBookingFragment);
+            transaction.show(bikeBookingFragment);
+            transaction.commit();
         }
     }
 
     private void removeBluetoothTokens() {
         try {
             if (prefs == null) {
-                prefs = o().getSharedPreferences(o().getString(R.string.stato_applicazione_file_key), 0);
+                prefs = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), 0);
             }
             SharedPreferences.Editor preferenceEditor = prefs.edit();
 
@@ -785,7 +784,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     final void hideLoading() {
         if (refreshHelper != null) {
-            refreshHelper.hideLoading();
+            refreshHelper.dismiss();
         }
     }
 
@@ -807,26 +806,26 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 // empty result array is ignored.
                 if ((perms.get(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         || perms.get(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                        && (PermissionCompat.shouldShowRequestPermissionRationale(h(),
+                        && (PermissionCompat.shouldShowRationale(getActivity(),
                         Manifest.permission.ACCESS_COARSE_LOCATION)
-                        || PermissionCompat.shouldShowRequestPermissionRationale(h(),
+                        || PermissionCompat.shouldShowRationale(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION))) {
-                    showMessageDialog("Sono necessari i permessi per utilizzare l'app", new PermissionDialogClickListener(this));
+                    showMessageDialog("Sono necessari i permessi per utilizzare l'app", new DialogOkClickListener(this));
                 }
             }
         }
     }
 
     public void setupBookingClusters() {
-        parkingLotClusterer = new b.b.d.a.a.d<>(h(), map, new ClusterMarkerClickHandler(this, map));
-        map.a(new CameraMoveListener(this));
-        map.a(new MarkerClickDispatcher(this));
-        parkingLotClusterer.a(new ParkingLotZoomListener(this));
-        parkingLotClusterer.a(new ParkingLotSelectListener(this));
+        parkingLotClusterer = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), map, new ClusterMarkerClickHandler(this, map));
+        map.setOnCameraChangeListener(new CameraMoveListener(this));
+        map.setOnMarkerClickListener(new MarkerClickDispatcher(this));
+        parkingLotClusterer.setOnClusterClickListener(new ParkingLotZoomListener(this));
+        parkingLotClusterer.setOnClusterItemClickListener(new ParkingLotSelectListener(this));
 
-        ParkingLotClusterRenderer renderer = new ParkingLotClusterRenderer(h(), map, parkingLotClusterer,
+        ParkingLotClusterRenderer renderer = new ParkingLotClusterRenderer(getActivity(), map, parkingLotClusterer,
                 parkingLotId, selectedVehicle, openedFromBooking);
-        parkingLotClusterer.a(renderer);
+        parkingLotClusterer.setRenderer(renderer);
     }
 
     public void showBookingPanel() {
@@ -846,9 +845,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     public void showGpsDialog() {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
 
-        Resources resources = y();
+        Resources resources = getResources();
         String message = resources.getString(R.string.gps_message);
 
         alertDialog.setTitle(resources.getString(R.string.gps_title));
@@ -875,8 +874,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void fetchPrePickupParams(String startDate) {
-        alarmScheduler = RentalService.getInstance(h());
-        PendingIntent intent = new PrePickupParamsReceiver().getPendingIntent(h());
+        alarmScheduler = RentalService.getInstance(getActivity());
+        PendingIntent intent = new PrePickupParamsReceiver().getPendingIntent(getActivity());
         dateStart = startDate;
         alarmScheduler.fetchRentalState(intent);
     }
@@ -886,8 +885,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
      * null or empty message shows as empty.
      */
     private void showBookingError(String message) {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        Resources resources = y();
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        Resources resources = getResources();
         if (message != null && message.length() > 0) {
             if (message.contains("ERROR CODE")) {
                 message = resources.getString(R.string.errore_ricerca_prenotazione) + " (" + message + ")";
@@ -900,7 +899,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         alertDialog.setMessage(message);
         alertDialog.setButtonIcons(R.drawable.check, -1, -1);
         alertDialog.setIconsVisible(true);
-        alertDialog.setPositiveButton(R.string.button_close, new ErrorDialogCloseListener(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.button_close, new SheetDismissClick(this, alertDialog));
         alertDialog.show();
     }
 
@@ -908,7 +907,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
      * The booked state shows the route link, the white cancel button and the timer. Other code
      * reads the route link's visibility as a sign that the popup shows a booked vehicle.
      */
-    private void setBookingButtons(boolean booked) {
+    void setBookingButtons(boolean booked) {
         if (booked) {
             routeLink.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.GONE);
@@ -925,18 +924,18 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showNoCoverageDialog(boolean alternativeMessage) {
-        String defaultMessage = h().getString(R.string.msg_nessuna_copertura);
-        String message = alternativeMessage ? h().getString(R.string.msg_nessuna_copertura_2) : defaultMessage;
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        alertDialog.setTitle(h().getString(R.string.title_nessuna_copertura));
+        String defaultMessage = getActivity().getString(R.string.msg_nessuna_copertura);
+        String message = alternativeMessage ? getActivity().getString(R.string.msg_nessuna_copertura_2) : defaultMessage;
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        alertDialog.setTitle(getActivity().getString(R.string.title_nessuna_copertura));
         alertDialog.setMessage(message);
-        alertDialog.setPositiveButton(R.string.button_ok, new NoCoverageOkListener(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.button_ok, new SheetDismissClick(this, alertDialog));
         alertDialog.show();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         try {
             // Stops the countdown and detaches the observer added at creation.
             if (refreshTimer != null) {
@@ -952,83 +951,82 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public void Q() {
+    public void onDestroyView() {
         // The overlay controller is released before the superclass call.
         if (mapUpdater != null) {
-            mapUpdater.release();
+            mapUpdater.notifyCallback();
         }
-        super.Q();
+        super.onDestroyView();
     }
 
     @Override
-    public void S() {
+    public void onPause() {
         paused = true;
         hidePopup();
         // Updates are stopped under the same permission condition used to start them in T().
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationHelper.stopLocationUpdates();
+            locationHelper.stopMapUpdates();
         }
-        super.S();
+        super.onPause();
     }
 
     @Override
-    public void T() {
+    public void onResume() {
         // Connects before location updates are started below.
-        locationHelper.connect();
+        locationHelper.startLocating(this);
         paused = false;
         // The bike-rented flag is refreshed from the arguments each time this runs.
-        if (m() != null && m().containsKey("IS_BIKE_RENTED")) {
-            bikeRented = (Boolean) m().get("IS_BIKE_RENTED");
+        if (getArguments() != null && getArguments().containsKey("IS_BIKE_RENTED")) {
+            bikeRented = (Boolean) getArguments().get("IS_BIKE_RENTED");
         }
         refreshMap();
-        mapFragment.U();
+        mapFragment.onStart();
         rentalStatusReceiver = new RentalStatusReceiver();
         bookingResultReceiver = new BookingResultReceiver();
         if (fromActiveBooking) {
-            markerController = new SingleVehicleMode(h(), appState, getUserLocationMarker());
+            markerController = new SingleVehicleMode(getActivity(), appState, getUserLocationMarker());
         } else {
-            markerController = new DefaultMapMode(h(), getUserLocationMarker());
+            markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
         }
-        AnalyticsUtil.getInstance().trackScreen("P");
+        AnalyticsUtil.getInstance().trackScreenView("P");
         showSearchLayout();
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            locationHelper.startLocationUpdates();
+            locationHelper.startMapUpdates();
         }
-        super.T();
+        super.onResume();
     }
 
     @Override
-    public void U() {
-        super.U();
-        AnalyticsUtil.getInstance().trackScreen("P");
+    public void onStart() {
+        super.onStart();
+        AnalyticsUtil.getInstance().trackScreenView("P");
         // A pending check takes precedence over a recheck. Both flags are cleared afterwards, so
         // each fetch happens once.
-        if (appState.isNotificationCheckPending()) {
+        if (appState.isRefreshRequired()) {
             fetchNotifications(true);
-        } else if (appState.isNotificationRecheckPending()) {
+        } else if (appState.isRefreshRequired()) {
             fetchNotifications(false);
         }
-        markerController = new DefaultMapMode(h(), getUserLocationMarker());
-        appState.setNotificationCheckPending(false);
-        appState.setNotificationRecheckPending(false);
+        markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
+        appState.setRefreshRequired(false);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStop() {
+        super.onStop();
         rentalState = null;
         unregisterBillReceiver();
     }
 
     public boolean checkLocationPermissions() {
-        int finePermission = PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarsePermission = PermissionChecker.checkPermission(h(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        int finePermission = PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarsePermission = PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION);
         // Before Android 6.0 location permissions are granted at install, so the method returns
         // true without asking. From 6.0 on, only the missing permissions are requested and false
         // is returned. The answer arrives in onRequestPermissionsResult with code 5.
@@ -1041,7 +1039,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 missingPermissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if (!missingPermissions.isEmpty()) {
-                PermissionCompat.requestPermissions(h(),
+                PermissionCompat.requestPermissions(getActivity(),
                         missingPermissions.toArray(new String[missingPermissions.size()]), 5);
                 return false;
             }
@@ -1059,15 +1057,15 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     public void fetchNotifications(boolean checkFlag) {
-        PendingIntent intent = new NotificationsReceiver().getPendingIntent(h());
-        bookingSender = new NotificationService(h());
+        PendingIntent intent = new NotificationsReceiver().getPendingIntent(getActivity());
+        bookingSender = new NotificationService(getActivity());
         bookingSender.fetchNotifications(intent, checkFlag);
     }
 
     public void fetchBikeParkingLots() {
         // bikeServiceEnabled is set by updateViewSelector when a bike view is configured.
         if (bikeServiceEnabled) {
-            PendingIntent intent = new BikeParkingLotsReceiver().getPendingIntent(h());
+            PendingIntent intent = new BikeParkingLotsReceiver().getPendingIntent(getActivity());
             eventSender.fetchBikeParkingLots(intent);
         }
     }
@@ -1082,9 +1080,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 || clientInformation.getChargingStationsDomain().length() <= 0)) {
             return;
         }
-        PendingIntent intent = new ColonnineReceiver().getPendingIntent(h());
+        PendingIntent intent = new ColonnineReceiver().getPendingIntent(getActivity());
         if (appState.getVehicle() != null) {
-            geofenceManager.fetchChargingStations(appState.getVehicle().getCurrentVehicleStatus().getLatitude(),
+            geofenceManager.fetchStations(appState.getVehicle().getCurrentVehicleStatus().getLatitude(),
                     appState.getVehicle().getCurrentVehicleStatus().getLongitude(), intent);
         }
     }
@@ -1095,21 +1093,21 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 || clientInformation.getChargingStationsDomain().length() <= 0)) {
             return;
         }
-        PendingIntent intent = new ColonnineReceiver().getPendingIntent(h());
+        PendingIntent intent = new ColonnineReceiver().getPendingIntent(getActivity());
         // Stations near the user are fetched only when the mode equals the "colonnine" or "both"
         // string.
-        if (RentalAppState.getInstance(h()).getChargingStationsMode() != null
-                && (RentalAppState.getInstance(h()).getChargingStationsMode()
-                .equals(y().getString(R.string.colonnine))
-                || RentalAppState.getInstance(h()).getChargingStationsMode()
-                .equals(y().getString(R.string.both)))) {
-            geofenceManager.fetchChargingStations(locationHelper.getCurrentLatLng().a,
-                    locationHelper.getCurrentLatLng().b, intent);
+        if (RentalAppState.getInstance(getActivity()).getElectricUsage() != null
+                && (RentalAppState.getInstance(getActivity()).getElectricUsage()
+                .equals(getResources().getString(R.string.colonnine))
+                || RentalAppState.getInstance(getActivity()).getElectricUsage()
+                .equals(getResources().getString(R.string.both)))) {
+            geofenceManager.fetchStations(locationHelper.getLatLng().latitude,
+                    locationHelper.getLatLng().longitude, intent);
         }
     }
 
     public void fetchParkingLots() {
-        PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(h());
+        PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(getActivity());
         eventSender.fetchParkingLots(intent);
     }
 
@@ -1124,17 +1122,17 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             if (appState != null && appState.getRentalState().equals(RentalState.PRE_PICKUP)) {
                 rentalId = appState.getPrePickupRentalId();
             } else {
-                rentalId = appState.getActiveRentalId();
+                rentalId = appState.getRentalId();
             }
             if (rentalId > 0L) {
                 // Any earlier registration is dropped before the same receiver is asked for a new
                 // pending intent.
                 if (rentalStatusReceiver.isRegistered()) {
-                    rentalStatusReceiver.unregister(h());
+                    rentalStatusReceiver.unregister(getActivity());
                 }
                 skipVehicleZoom = true;
-                rentalIntent = rentalStatusReceiver.getPendingIntent(h());
-                rentalTask = new RentalTask(rentalIntent, h(), rentalId.longValue());
+                rentalIntent = rentalStatusReceiver.getPendingIntent(getActivity());
+                rentalTask = new RentalTask(rentalIntent, getActivity(), rentalId.longValue());
                 rentalTask.execute(new PendingIntent[]{rentalIntent});
             } else {
                 if (refreshTimer != null) {
@@ -1163,9 +1161,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // is kept.
         if (state == null || !state.equals(RentalState.PRE_PICKUP)) {
             if (selectedVehicle == null) {
-                markerController = new DefaultMapMode(h(), getUserLocationMarker());
+                markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
             }
-            pathController = new DefaultMapModeTag();
+            pathController = new DefaultMapMode();
         }
     }
 
@@ -1175,12 +1173,12 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // default mode. The state is then set to PICKUP, so a second call always takes the
         // single-vehicle branch.
         if (state != null && !state.equals(RentalState.PICKUP)) {
-            markerController = new DefaultMapMode(h(), getUserLocationMarker());
+            markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
             DebugLog.error("*******", "else");
-            pathController = new DefaultMapModeTag();
+            pathController = new DefaultMapMode();
         } else {
-            markerController = new SingleVehicleMode(h(), appState, getUserLocationMarker());
-            pathController = new DefaultMapModeTag();
+            markerController = new SingleVehicleMode(getActivity(), appState, getUserLocationMarker());
+            pathController = new DefaultMapMode();
         }
         rentalState = RentalState.PICKUP;
     }
@@ -1207,9 +1205,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         }
         fetchParkingLots();
         fetchBikeParkingLots();
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (mapUpdater != null) {
                 mapUpdater.clear();
@@ -1227,10 +1225,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                         rentalStatusReceiver = new RentalStatusReceiver();
                     }
                     if (rentalStatusReceiver.isRegistered()) {
-                        rentalStatusReceiver.unregister(h());
+                        rentalStatusReceiver.unregister(getActivity());
                     }
-                    rentalIntent = rentalStatusReceiver.getPendingIntent(h());
-                    rentalTask = new RentalTask(rentalIntent, h(), carRentalId.longValue());
+                    rentalIntent = rentalStatusReceiver.getPendingIntent(getActivity());
+                    rentalTask = new RentalTask(rentalIntent, getActivity(), carRentalId.longValue());
                     rentalTask.execute(new PendingIntent[]{rentalIntent});
                     break;
                 }
@@ -1239,9 +1237,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             }
             case BOOKING_CAR: {
                 if (b2bMapHandler != null && b2bMapHandler.getStationBasedParkingLots().size() == 0) {
-                    PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(h());
-                    alarmScheduler = RentalService.getInstance(h());
-                    alarmScheduler.fetchBookingParkingLots(intent);
+                    PendingIntent intent = new ParkingLotsReceiver().getPendingIntent(getActivity());
+                    alarmScheduler = RentalService.getInstance(getActivity());
+                    alarmScheduler.fetchParkingLots(intent);
                     refreshHelper.showLoading();
                 }
                 fetchVehicles("AVAILABLE");
@@ -1261,15 +1259,15 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     public void setupBikeClusters() {
-        bikeParkingClusterer = new b.b.d.a.a.d<>(h(), map, new BikeMarkerManager(this, map));
-        map.a(new BikeCameraChangeListener(this));
-        map.a(new BikeMarkerClickListener(this));
-        bikeParkingClusterer.a(new BikeClusterClickListener(this));
-        bikeParkingClusterer.a(new BikeParkingLotClickListener(this));
-        map.a(new BikeInfoWindowAdapter(this));
-        BikeParkingClusterRenderer renderer = new BikeParkingClusterRenderer(h(), map, bikeParkingClusterer,
+        bikeParkingClusterer = new com.google.maps.android.clustering.ClusterManager<>(getActivity(), map, new SelectedMarkerClickListener(this, map));
+        map.setOnCameraChangeListener(new CameraChangeDispatcher(this));
+        map.setOnMarkerClickListener(new MarkerClickDispatcher2(this));
+        bikeParkingClusterer.setOnClusterClickListener(new ClusterItemZoomListener(this));
+        bikeParkingClusterer.setOnClusterItemClickListener(new BikeParkingLotSelectListener(this));
+        map.setInfoWindowAdapter(new BikeMarkerInfoAdapter(this));
+        BikeParkingClusterRenderer renderer = new BikeParkingClusterRenderer(getActivity(), map, bikeParkingClusterer,
                 selectedBikeLot, appState.isOffline());
-        bikeParkingClusterer.a(renderer);
+        bikeParkingClusterer.setRenderer(renderer);
     }
 
     static void showPermissionSettingsDialog(BookingMapFragment fragment, Activity activity) {
@@ -1304,10 +1302,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public void onRefresh() {
-        if (PermissionChecker.checkPermission(h(),
+    public void onLocationPermissionGranted() {
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             hidePopup();
         }
@@ -1327,22 +1325,22 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 if (id == R.id.onDemandCarRadio && checked) {
                     viewSelection.publish(ServiceType.ONDEMAND_CAR);
                     settingsButton.setEnabled(true);
-                    Toast.makeText(o(), o().getString(R.string.free_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getContext().getString(R.string.free_service), Toast.LENGTH_SHORT).show();
                 }
             } else if (checked) {
                 viewSelection.publish(ServiceType.BOOKING_CAR);
                 settingsButton.setEnabled(false);
-                Toast.makeText(o(), o().getString(R.string.book_service), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getContext().getString(R.string.book_service), Toast.LENGTH_SHORT).show();
             }
         } else if (checked) {
             viewSelection.publish(ServiceType.ONDEMAND_BIKE);
             settingsButton.setEnabled(false);
-            Toast.makeText(o(), o().getString(R.string.bike_service), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.bike_service), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void fetchVehicles(String vehicleState) {
-        PendingIntent intent = new VehiclesReceiver().getPendingIntent(h());
+        PendingIntent intent = new VehiclesReceiver().getPendingIntent(getActivity());
         eventSender.fetchVehicles(intent, vehicleState);
     }
 
@@ -1384,13 +1382,13 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             // Only PAST_DUE_BILL shows invoice number, amount and due date. Every other type gets
             // the fixed insolvency message.
             boolean pastDue = item.getType().equalsIgnoreCase("PAST_DUE_BILL");
-            c.b.a.a.a_2 dueDateTime = c.b.a.e.j.b().a(dueDate);
-            String formattedDate = dueDateTime.i() + "/" + dueDateTime.l() + "/" + dueDateTime.n();
-            CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-            Resources resources = h().getResources();
+            CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+            Resources resources = getActivity().getResources();
             String message;
             if (pastDue) {
                 alertDialog.setTitle(resources.getString(R.string.alert_past_due_title_notification));
+                org.joda.time.base.AbstractDateTime dueDateTime = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(dueDate);
+                String formattedDate = dueDateTime.getDayOfMonth() + "/" + dueDateTime.getMonthOfYear() + "/" + dueDateTime.getYear();
                 String formattedAmount;
                 try {
                     // String.format without a locale uses the device default, so "12.5" becomes
@@ -1414,7 +1412,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             alertDialog.setMessage(message);
             alertDialog.setButtonIcons(R.drawable.check, -1, -1);
             alertDialog.setIconsVisible(true);
-            alertDialog.setPositiveButton(R.string.button_ok, new NotificationOkListener(this, alertDialog));
+            alertDialog.setPositiveButton(R.string.button_ok, new PendingIntentSendListener(this, alertDialog));
             alertDialog.show();
         } else {
             notificationId = 0L;
@@ -1456,44 +1454,44 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (markerController != null) {
-            markerController.prepareMenu(menu);
+            markerController.configureMenu(menu);
         }
     }
 
     public void fetchVehicleDetail(String vehicleId) {
-        PendingIntent intent = new VehicleDetailReceiver().getPendingIntent(h());
+        PendingIntent intent = new VehicleDetailReceiver().getPendingIntent(getActivity());
         eventSender.fetchVehicleDetail(intent, vehicleId);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Every item is reported as handled, including unknown ids.
         switch (item.getItemId()) {
             case R.id.action_account:
-                a(new Intent(h(), AccountActivity.class));
+                startActivity(new Intent(getActivity(), AccountActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "A1");
                 return true;
             case R.id.action_faq:
-                a(new Intent(h(), FaqActivity.class));
+                startActivity(new Intent(getActivity(), FaqActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "F1");
                 return true;
             case R.id.action_logout: {
-                AuthService.getInstance(h()).logout();
-                Intent intent = new Intent(h(), SplashActivity.class);
+                AuthService.getInstance(getActivity()).logout();
+                Intent intent = new Intent(getActivity(), SplashActivity.class);
                 // NEW_TASK together with CLEAR_TASK leaves the splash screen as the only activity
                 // after logout.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
                 AnalyticsUtil.getInstance().trackEvent("M", "L1");
                 return true;
             }
             case R.id.action_sos:
-                a(new Intent(h(), RoadAssistanceActivity.class));
+                startActivity(new Intent(getActivity(), RoadAssistanceActivity.class));
                 return true;
             case R.id.action_tour:
-                a(new Intent(h(), QuickTourActivity.class));
+                startActivity(new Intent(getActivity(), QuickTourActivity.class));
                 AnalyticsUtil.getInstance().trackEvent("M", "T1");
                 return true;
             default:
@@ -1502,26 +1500,26 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showVehicleInfo(Veicolo vehicle) {
-        InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // If the keyboard is up, the search text is cleared and the keyboard closed. focusedView
         // comes from the search focus listener or from searchLocation.
         if (imm.isAcceptingText()) {
             searchText.setText("");
             imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
-        RentalAppState.getInstance(h()).attachParkingLot(vehicle);
-        Resources r = h().getResources();
+        RentalAppState.getInstance(getActivity()).attachParkingLot(vehicle);
+        Resources r = getActivity().getResources();
         showBookingPanel();
         vehicleNameText.setText(vehicle.getVehicleModel().getName());
         // Gasoline models, matched in any case, hide the range row. All other models show it.
-        if (h() != null && vehicle.getVehicleModel().getFuelSupply().equalsIgnoreCase("gasoline")) {
-            (h().findViewById(R.id.autonomia_container)).setVisibility(View.GONE);
+        if (getActivity() != null && vehicle.getVehicleModel().getFuelSupply().equalsIgnoreCase("gasoline")) {
+            (getActivity().findViewById(R.id.autonomia_container)).setVisibility(View.GONE);
         } else {
-            (h().findViewById(R.id.autonomia_container)).setVisibility(View.VISIBLE);
+            (getActivity().findViewById(R.id.autonomia_container)).setVisibility(View.VISIBLE);
         }
 
         String vehicleId = "" + vehicle.getVehicleId();
-        ContextApp contextApp = RentalAppState.getInstance(h()).getContextApp();
+        ContextApp contextApp = RentalAppState.getInstance(getActivity()).getContextApp();
         String imageUrl;
         // With no context app the base stays empty, so the URL has no protocol. new URL then
         // throws MalformedURLException, an IOException, and the image keeps its previous bitmap.
@@ -1530,7 +1528,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             if (client != null && client.getBookingUrl() != null && !client.getBookingUrl().equals("")) {
                 imageUrl = client.getBookingUrl() + "?";
             } else {
-                RentalAppState.getInstance(h());
+                RentalAppState.getInstance(getActivity());
                 imageUrl = "https://stage.carsharing.example/CarSharing/b2c/ioguido.php?";
             }
         } else {
@@ -1620,7 +1618,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view kept from an earlier call is detached from its old parent first, since a view can
         // have only one parent.
         if (rootView != null) {
@@ -1634,43 +1632,42 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         } catch (InflateException e) {
             DebugLog.debug("InflateError", "Inflate error in GMapFragment");
         }
-        Bundle arguments = m();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Bundle.getLong returns 0 when the key is absent.
             parkingLotId = arguments.getLong("parkingLotId");
         }
 
-        minZoom = y().getInteger(R.integer.mapMinZoom);
-        bluetoothAdapter = ((BluetoothManager) h().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        minZoom = getResources().getInteger(R.integer.mapMinZoom);
+        bluetoothAdapter = ((BluetoothManager) getActivity().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
-        appState = RentalAppState.getInstance(h());
-        b2bMapHandler = B2B_MapHandler.getInstance(h());
-        b2cMapHandler = B2C_MapHandler.getInstance(h());
-        bikeMapHandler = BikeSharingMapHandler.getInstance(h());
-        eventSender = ParkingTaskDispatcher.getInstance(h());
-        geofenceManager = ChargingStationsService.getInstance(h());
+        appState = RentalAppState.getInstance(getActivity());
+        b2bMapHandler = B2B_MapHandler.getInstance(getActivity());
+        b2cMapHandler = B2C_MapHandler.getInstance(getActivity());
+        bikeMapHandler = BikeSharingMapHandler.getInstance(getActivity());
+        eventSender = ParkingTaskDispatcher.getInstance(getActivity());
+        geofenceManager = ChargingStationsService.getInstance(getActivity());
         vehicleImage = (ImageView) rootView.findViewById(R.id.vehicle_image_booking);
 
         vehicleMarkers = new ArrayList<>();
         parkingLotMarkers = new ArrayList<>();
         chargingMarkers = new ArrayList<>();
         bikeMarkers = new ArrayList<>();
-        locationHelper = new MapLocationFinder(h());
-        locationHelper.setLocationCallback(this);
-        locationHelper.setStatusListener(this);
-        refreshHelper = new LoadingDialog(h());
+        locationHelper = new MapLocationFinder(getActivity());
+        locationHelper.setListener(this);
+        refreshHelper = new LoadingDialog(getActivity());
 
-        if (t() != null) {
-            mapFragment = (SupportMapFragment) t().a(R.id.mapfragment);
+        if (getFragmentManager() != null) {
+            mapFragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapfragment);
         }
         // A map fragment is created and added under the tag MAPS_CORPORATE only when none is
         // found.
         if (mapFragment == null) {
-            mapFragment = SupportMapFragment.ha();
+            mapFragment = SupportMapFragment.newInstance();
 
-            android.support.v4.app.I ft = n().a();
-            ft.a(R.id.map_ll, mapFragment, "MAPS_CORPORATE");
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ft.add(R.id.map_ll, mapFragment, "MAPS_CORPORATE");
+            ft.commit();
         }
         // Starts empty, so showSettingsDialog and addChargingStations can run before any response
         // arrives.
@@ -1698,7 +1695,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // view selector
         viewSelection = RentalAppState.getCarsharingManager(appState.getContext());
         // The observer is removed again in O().
-        viewObserver = new ViewSelectionObserver(this);
+        viewObserver = new MapRefreshObserver(this);
         viewSelection.addObserver(viewObserver);
         // This also sets bikeServiceEnabled, which fetchBikeParkingLots checks.
         updateViewSelector();
@@ -1707,7 +1704,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         settingsButton = (ImageButton) rootView.findViewById(R.id.map_button_settings);
         searchText = (EditText) rootView.findViewById(R.id.search_text);
         refreshButton = (ImageButton) rootView.findViewById(R.id.map_button_refresh);
-        refreshButton.setOnClickListener(new MapViewClickListener(this));
+        refreshButton.setOnClickListener(new MapSearchClickListener(this));
         refreshButton.setEnabled(false);
 
         searchText.setOnClickListener(new SubmitClickListener(this));
@@ -1720,16 +1717,16 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         myLocationButton.setEnabled(true);
         myLocationButton.setOnClickListener(new LocationPermissionClick(this));
         ((ImageButton) rootView.findViewById(R.id.search_edit))
-                .setOnClickListener(new MapSearchClickListener(this));
+                .setOnClickListener(new MapViewClickListener(this));
 
         searchCancelButton = (ImageButton) rootView.findViewById(R.id.search_cancel);
         searchCancelButton.setVisibility(View.INVISIBLE);
         searchCancelButton.setOnClickListener(new SearchClearClickListener(this));
         setSettingsListener();
         ((ImageButton) rootView.findViewById(R.id.map_button_zoom_in))
-                .setOnClickListener(new ZoomInClickListener(this));
+                .setOnClickListener(new MapRefreshClickListener(this));
         ((ImageButton) rootView.findViewById(R.id.map_button_zoom_out))
-                .setOnClickListener(new ZoomOutClickListener(this));
+                .setOnClickListener(new ProceedClickListener(this));
 
         // Must run after settingsButton is looked up, because bindBookingViews may enable it and
         // open the GPS dialog.
@@ -1740,30 +1737,30 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         directPickupButton.setOnClickListener(new PickupClickListener(this));
 
         // from book
-        if (m() != null) {
-            if (m().containsKey("FROM_PRENOTAZIONE_ACTIVE_BOOKING")) {
+        if (getArguments() != null) {
+            if (getArguments().containsKey("FROM_PRENOTAZIONE_ACTIVE_BOOKING")) {
                 // The key's presence alone marks the map as opened from a booking, even when its
                 // value is false.
                 openedFromBooking = true;
-                fromActiveBooking = m().getBoolean("FROM_PRENOTAZIONE_ACTIVE_BOOKING");
-                if (m().containsKey("VEICOLO_FROM_ACTIVE_BOOKING")) {
-                    selectedVehicle = (Veicolo) m().get("VEICOLO_FROM_ACTIVE_BOOKING");
+                fromActiveBooking = getArguments().getBoolean("FROM_PRENOTAZIONE_ACTIVE_BOOKING");
+                if (getArguments().containsKey("VEICOLO_FROM_ACTIVE_BOOKING")) {
+                    selectedVehicle = (Veicolo) getArguments().get("VEICOLO_FROM_ACTIVE_BOOKING");
                 }
             }
             // The vehicle under this key goes into app state whether or not the booking flag key
             // is present.
-            if (m().containsKey("VEICOLO_FROM_ACTIVE_BOOKING")) {
-                appState.setVehicle((Veicolo) m().getSerializable("VEICOLO_FROM_ACTIVE_BOOKING"));
+            if (getArguments().containsKey("VEICOLO_FROM_ACTIVE_BOOKING")) {
+                appState.setVehicle((Veicolo) getArguments().getSerializable("VEICOLO_FROM_ACTIVE_BOOKING"));
             }
 
-            if (m().containsKey("FROM_NEXT_ACTIVE_BOOKING")) {
+            if (getArguments().containsKey("FROM_NEXT_ACTIVE_BOOKING")) {
                 openedFromBooking = true;
-                fromNextBooking = m().getBoolean("FROM_NEXT_ACTIVE_BOOKING");
-                if (m().containsKey("deposit")) {
-                    selectedParkingLot = (ParkingLot) m().get("deposit");
+                fromNextBooking = getArguments().getBoolean("FROM_NEXT_ACTIVE_BOOKING");
+                if (getArguments().containsKey("deposit")) {
+                    selectedParkingLot = (ParkingLot) getArguments().get("deposit");
                 }
-                if (m().containsKey("vehicle")) {
-                    selectedVehicle = (Veicolo) m().get("vehicle");
+                if (getArguments().containsKey("vehicle")) {
+                    selectedVehicle = (Veicolo) getArguments().get("vehicle");
                 }
             }
             setSettingsListener();
@@ -1775,12 +1772,12 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("PARKINGLOT_FROM_MAP", currentParkingLot);
-        parkingLotFragment.m(bundle);
+        parkingLotFragment.setArguments(bundle);
 
-        if (h() != null) {
-            android.support.v4.app.I ft = h().h().a();
-            ft.b(R.id.booking_car_parkinglot_fragment, parkingLotFragment);
-            ft.a();
+        if (getActivity() != null) {
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.booking_car_parkinglot_fragment, parkingLotFragment);
+            ft.commit();
             // The parking lot panel is attached once and hidden. showParkingLotFragment reveals it
             // when a lot is selected.
             hideFragment(parkingLotFragment);
@@ -1796,13 +1793,13 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showPermissionSettingsDialog(Activity activity) {
-        CustomAlertDialog alertDialog = new CustomAlertDialog(h());
-        Resources resources = y();
+        CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
+        Resources resources = getResources();
         String message = resources.getString(R.string.gps_message_permission);
         alertDialog.setTitle(resources.getString(R.string.gps_title_permission));
         alertDialog.setMessage(message);
-        alertDialog.setNegativeButton(R.string.segnalazione_label_no, new PermissionDialogDismissListener(this, alertDialog));
-        alertDialog.setPositiveButton(R.string.segnalazione_label_yes, new PermissionSettingsClickListener(this, alertDialog, activity));
+        alertDialog.setNegativeButton(R.string.segnalazione_label_no, new CancelClickListener(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.segnalazione_label_yes, new AppSettingsClick(this, alertDialog, activity));
         alertDialog.show();
     }
 
@@ -1815,16 +1812,16 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             addParkingLotMarker(parkingLot);
         }
         if (parkingLotClusterer != null) {
-            parkingLotClusterer.b();
+            parkingLotClusterer.cluster();
         }
     }
 
     public void searchLocation(View view) {
         try {
-            if (h() != null) {
-                View currentFocus = h().getCurrentFocus();
+            if (getActivity() != null) {
+                View currentFocus = getActivity().getCurrentFocus();
                 if (currentFocus != null) {
-                    InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
                         // Kept so showVehicleInfo and showParkingLotInfo can close the keyboard
                         // later.
@@ -1845,7 +1842,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         // An empty query does nothing. Up to five results are requested and only the first is
         // used. An IOException or no results shows a toast that includes the query.
         if (query.length() > 0) {
-            Geocoder geocoder = new Geocoder(h(), Locale.getDefault());
+            Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
             try {
                 List<Address> results = geocoder.getFromLocationName(query, 5);
                 if (results.size() > 0) {
@@ -1853,15 +1850,15 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                     Double longitude = results.get(0).getLongitude();
                     DebugLog.debug("lat-long", latitude + "......." + longitude);
                     LatLng position = new LatLng(latitude, longitude);
-                    map.b(com.google.android.gms.maps.b_2.a(position, 15.0F));
-                    map.a(com.google.android.gms.maps.b_2.a(17.0F), 1000, null);
+                    map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(position, 15.0F));
+                    map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(17.0F), 1000, null);
                 } else {
-                    Toast.makeText(h(), y().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
                             .show();
                 }
             } catch (IOException e) {
                 DebugLog.error("***", e.getMessage());
-                Toast.makeText(h(), y().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), getResources().getString(R.string.search_no_result) + " " + query, Toast.LENGTH_SHORT)
                         .show();
             }
         }
@@ -1874,6 +1871,11 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         chargingStations = (ArrayList<Colonnina>) intent.getSerializableExtra("data");
         chargingMarkers = new ArrayList<>();
         addChargingStations();
+    }
+
+    @Override
+    public void onError(String error) {
+        DebugLog.error("***", error);
     }
 
     public void logLocation(final Location location) {
@@ -1902,22 +1904,22 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             drawableRap = R.drawable.disponibile;
         }
 
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(vehicle.getLatLng().a, vehicle.getLatLng().b));
-        markerOptions.a(vehicle.getPlate());
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(drawableRap));
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(vehicle.getLatLng().latitude, vehicle.getLatLng().longitude));
+        markerOptions.title(vehicle.getPlate());
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(drawableRap));
         // The vehicle reaches the map only through the clusterer. That happens only when on-demand
         // cars are enabled for the map and setupOnDemandClusters has already run.
         if (appState.isShowCarOneInMap()) {
             if (vehicleClusterer != null) {
-                vehicleClusterer.a(vehicle);
-                vehicleClusterer.b();
+                vehicleClusterer.addItem(vehicle);
+                vehicleClusterer.cluster();
             }
         }
     }
 
     private void showParkingLotInfo(ParkingLot lot) {
-        InputMethodManager imm = (InputMethodManager) h().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isAcceptingText()) {
             searchText.setText("");
             imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
@@ -1931,34 +1933,34 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     private void addParkingLotMarker(ParkingLot lot) {
         if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-            markerOptions.a(new LatLng(lot.getLatitude(), lot.getLongitude()));
-            markerOptions.a(lot.getName());
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_screen_marker_map_prenotazione_auto));
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.position(new LatLng(lot.getLatitude(), lot.getLongitude()));
+            markerOptions.title(lot.getName());
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_screen_marker_map_prenotazione_auto));
         } else {
-            com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-            markerOptions.a(new LatLng(lot.getLatitude(), lot.getLongitude()));
-            markerOptions.a(lot.getName());
-            markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_screen_marker_map));
+            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+            markerOptions.position(new LatLng(lot.getLatitude(), lot.getLongitude()));
+            markerOptions.title(lot.getName());
+            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_screen_marker_map));
         }
         if (appState.isShowBookingCarParkingLotsInMap()) {
             if (parkingLotClusterer != null) {
-                parkingLotClusterer.a(lot);
-                parkingLotClusterer.b();
+                parkingLotClusterer.addItem(lot);
+                parkingLotClusterer.cluster();
             }
         }
     }
 
-    private void showParkingLotFragment(android.support.v4.app.m fragment) {
-        if (h() != null) {
+    private void showParkingLotFragment(android.support.v4.app.Fragment fragment) {
+        if (getActivity() != null) {
             if (parkingLotFragment == null) {
                 parkingLotFragment = ParkingLotBookingFragment.newInstance();
             }
-            parkingLotFragment.reset();
-            parkingLotFragment.bind(R.string.map_prenota, currentParkingLot);
-            android.support.v4.app.I ft = h().h().a();
-            ft.e(fragment);
-            ft.a();
+            parkingLotFragment.loadBookingData();
+            parkingLotFragment.selectParkingLot(R.string.map_prenota, currentParkingLot);
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.show(fragment);
+            ft.commit();
         }
     }
 
@@ -1969,11 +1971,11 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         }
     }
 
-    private void hideFragment(android.support.v4.app.m fragment) {
-        if (h() != null) {
-            android.support.v4.app.I ft = h().h().a();
-            ft.c(fragment);
-            ft.a();
+    private void hideFragment(android.support.v4.app.Fragment fragment) {
+        if (getActivity() != null) {
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.hide(fragment);
+            ft.commit();
         }
     }
 
@@ -1985,7 +1987,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             addBikeParkingMarker(parkingLot);
         }
         if (bikeParkingClusterer != null) {
-            bikeParkingClusterer.b();
+            bikeParkingClusterer.cluster();
         }
     }
 
@@ -1993,14 +1995,14 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     private void sendBikeLotSelected(BikeParkingLot depositLot) {
         AuthorityResponseReceiver receiver = new BikeDepositReceiver();
         if (depositLot != null) {
-            PendingIntent pendingIntent = receiver.getPendingIntent(h());
+            PendingIntent pendingIntent = receiver.getPendingIntent(getActivity());
             eventSender.loadBikeParkingLotDetail(pendingIntent, depositLot);
         }
     }
 
     private boolean loadBluetoothToken(Long rentalId) {
         if (prefs == null) {
-            prefs = o().getSharedPreferences(o().getString(R.string.stato_applicazione_file_key), 0);
+            prefs = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), 0);
         }
         try {
             // A missing key yields a null field in the token rather than an error.
@@ -2018,26 +2020,26 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.activity_map_menu, menu);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         // Nothing happens while both checked coordinates are exactly 0.0. Below minZoom, a camera
         // update built with minZoom is applied instead of passing the position on. Only positions
         // at or above minZoom reach the vehicle clusterer.
-        if (map.a().a.a != 0.0 || map.a().a.b != 0.0) {
-            if (position.b < minZoom) {
-                map.a(com.google.android.gms.maps.b_2.a(map.a().a, minZoom));
+        if (map.getCameraPosition().target.latitude != 0.0 || map.getCameraPosition().target.longitude != 0.0) {
+            if (position.zoom < minZoom) {
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(map.getCameraPosition().target, minZoom));
             } else {
                 if (vehicleClusterer != null) {
-                    vehicleClusterer.a(position);
+                    vehicleClusterer.onCameraChange(position);
                 }
             }
         }
@@ -2045,12 +2047,12 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     @Override
     public void onLocation(final Location location) {
-        if (PermissionChecker.checkPermission(h(),
+        if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkPermission(h(),
+                PermissionCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
-                h().runOnUiThread(new LocationRunnable(this, location));
+                getActivity().runOnUiThread(new LocationRunnable(this, location));
             } catch (Exception e) {
                 DebugLog.error("***", e.getMessage());
             }
@@ -2064,7 +2066,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 } else if (selectedParkingLot != null) {
                     markerController.zoomToLocation(map, parkingLotLocation(selectedParkingLot), 10000);
                 } else {
-                    markerController.zoomToLocation(map, locationHelper.getCurrentLocation(), 10000);
+                    markerController.zoomToLocation(map, locationHelper.getLastLocation(), 10000);
                 }
                 cameraInitialized = true;
                 if (!fromActiveBooking) {
@@ -2078,9 +2080,9 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
      * Markers are removed from the map but the list keeps them; callers replace the list
      * afterwards.
      */
-    private void removeMarkers(ArrayList<com.google.android.gms.maps.model.e> markers) {
-        for (com.google.android.gms.maps.model.e marker : markers) {
-            marker.e();
+    private void removeMarkers(ArrayList<com.google.android.gms.maps.model.Marker> markers) {
+        for (com.google.android.gms.maps.model.Marker marker : markers) {
+            marker.remove();
         }
     }
 
@@ -2095,8 +2097,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
 
     public Location vehicleLocation(Veicolo vehicle) {
         Location myLocation = new Location("");
-        myLocation.setLatitude(vehicle.getLatLng().a);
-        myLocation.setLongitude(vehicle.getLatLng().b);
+        myLocation.setLatitude(vehicle.getLatLng().latitude);
+        myLocation.setLongitude(vehicle.getLatLng().longitude);
         myLocation.setAccuracy((float) vehicle.getCurrentVehicleStatus().getAccuracy());
         return myLocation;
     }
@@ -2104,25 +2106,25 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     public boolean handleBookingDetails(final BookingDetails bookingDetails) {
         selectedVehicle = bookingDetails.getVehicle();
         selectedParkingLot = bookingDetails.getDeposit();
-        // Returns true only when the rental is over and h() was finished.
+        // Returns true only when the rental is over and getActivity() was finished.
         if (appState.isPickup()) {
             DebugLog.error("*******", "incorso " + selectedVehicle + " " + selectedParkingLot);
             prepareAfterBooking();
-        } else if (appState.isBooking() && bookingDetails.getVehicle() != null) {
+        } else if (appState.isPrePickup() && bookingDetails.getVehicle() != null) {
             prepareBookingMap();
             settingsButton.setVisibility(View.VISIBLE);
             DebugLog.error("*******", "refresBooking " + selectedVehicle + " " + selectedParkingLot);
             addParkingLotMarker(bookingDetails.getDeposit());
-        } else if (appState.isLibero() && h() != null) {
-            h().finish();
+        } else if (appState.isLibero() && getActivity() != null) {
+            getActivity().finish();
             return true;
         }
         return false;
     }
 
     public void handleContentUri(Uri uri) {
-        if (h() != null) {
-            ContentProviderClient cpc = h().getContentResolver()
+        if (getActivity() != null) {
+            ContentProviderClient cpc = getActivity().getContentResolver()
                     .acquireContentProviderClient(uri);
             // getLocalContentProvider returns null when the provider runs in another process, so
             // only an in-process provider is queried. Rows must have LAT, LNG and TEXT columns.
@@ -2142,18 +2144,18 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     private void showSearchResult(Cursor cursor) {
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(cursor.getDouble(cursor.getColumnIndex("LAT")),
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(cursor.getDouble(cursor.getColumnIndex("LAT")),
                 cursor.getDouble(cursor.getColumnIndex("LNG"))));
-        markerOptions.a(cursor.getString(cursor.getColumnIndex("TEXT")));
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(240.0F));
-        searchMarker = map.a(markerOptions);
+        markerOptions.title(cursor.getString(cursor.getColumnIndex("TEXT")));
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(240.0F));
+        searchMarker = map.addMarker(markerOptions);
         // The camera fit includes the marker just added.
         fitCameraToBounds();
     }
 
     private void showMessageDialog(String message, final DialogInterface.OnClickListener cl) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(h()).setMessage(message)
+        AlertDialog.Builder alert = new AlertDialog.Builder(getActivity()).setMessage(message)
                 .setPositiveButton("OK", cl)
                 .setNegativeButton("Cancel", cl);
         alert.create().show();
@@ -2186,7 +2188,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 if (bookingRentalId != null && bookingRentalId > 0L && appState.isPickup()) {
                     if (directPickupButton != null) {
                         directPickupButton.setVisibility(View.VISIBLE);
-                        directPickupButton.setOnClickListener(new StartRentalClickListener2(this));
+                        directPickupButton.setOnClickListener(new StartRentalClickListener(this));
                     }
                 } else if (appState.isPickup()) {
                     showSearchLayout();
@@ -2205,7 +2207,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 b2bMapHandler.removeParkingLotsPolygons();
                 bikeMapHandler.removeParkingLotsPolygons();
                 if (!keepPopup) {
-                    if (parkingLotFragment != null && parkingLotFragment.M()) {
+                    if (parkingLotFragment != null && parkingLotFragment.isVisible()) {
                         hideFragment(parkingLotFragment);
                     }
                 }
@@ -2227,24 +2229,24 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 // The active view gets an "on" icon and the others "off". The point variants mark
                 // an existing rental or booking for that service.
                 if (carsharingId != null && carsharingId > 0L) {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_on_point));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_on_point));
                 } else {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_on));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_on));
                 }
                 if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off_point));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off_point));
                 } else {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off));
                 }
                 if (appState.isOffline()) {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off_point));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off_point));
                 } else {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                 }
-                if (bikeBookingFragment != null && bikeBookingFragment.D() != null && bikeBookingFragment.D().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.I transaction = t().a();
-                    transaction.d(t().a(R.id.booking_bike_fragment));
-                    transaction.a();
+                if (bikeBookingFragment != null && bikeBookingFragment.getView() != null && bikeBookingFragment.getView().getVisibility() == View.VISIBLE) {
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.remove(getFragmentManager().findFragmentById(R.id.booking_bike_fragment));
+                    transaction.commit();
                 }
                 break;
             }
@@ -2281,42 +2283,42 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                     b2bMapHandler.removeParkingLotsPolygons();
                 }
                 if (carsharingId != null && carsharingId > 0L) {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off_point));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off_point));
                 } else {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off));
                 }
                 if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_on_point));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_on_point));
                 } else {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_on));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_on));
                 }
                 if (appState.isOffline()) {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off_point));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off_point));
                 } else {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                 }
-                if (bikeBookingFragment != null && bikeBookingFragment.D() != null && bikeBookingFragment.D().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.I transaction = t().a();
-                    transaction.d(t().a(R.id.booking_bike_fragment));
-                    transaction.a();
+                if (bikeBookingFragment != null && bikeBookingFragment.getView() != null && bikeBookingFragment.getView().getVisibility() == View.VISIBLE) {
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.remove(getFragmentManager().findFragmentById(R.id.booking_bike_fragment));
+                    transaction.commit();
                 }
                 break;
             }
             case ONDEMAND_BIKE: {
                 if (carsharingId != null && carsharingId > 0L) {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off_point));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off_point));
                 } else {
-                    onDemandCarIcon.setImageDrawable(y().getDrawable(R.drawable.car_off));
+                    onDemandCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.car_off));
                 }
                 if (appState.getBookingId() != null && appState.getBookingId() > 0L) {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off_point));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off_point));
                 } else {
-                    bookingCarIcon.setImageDrawable(y().getDrawable(R.drawable.parking_off));
+                    bookingCarIcon.setImageDrawable(getResources().getDrawable(R.drawable.parking_off));
                 }
                 if (bikeRentalId != null && bikeRentalId > 0L) {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off_point));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off_point));
                 } else {
-                    bookingBikeIcon.setImageDrawable(y().getDrawable(R.drawable.bike_off));
+                    bookingBikeIcon.setImageDrawable(getResources().getDrawable(R.drawable.bike_off));
                 }
                 if (directPickupButton != null) {
                     directPickupButton.setVisibility(View.GONE);
@@ -2327,10 +2329,10 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 b2cMapHandler.removeParkingLotsPolygons();
                 // The bike view always shows bike lots, whatever the filter flags.
                 showBikeParkingLots(bikeMapHandler.getBasedParkingLots());
-                if (parkingLotFragment != null && parkingLotFragment.D() != null && parkingLotFragment.D().getVisibility() == View.VISIBLE) {
-                    android.support.v4.app.I transaction = t().a();
-                    transaction.c(t().a(R.id.booking_car_parkinglot_fragment));
-                    transaction.a();
+                if (parkingLotFragment != null && parkingLotFragment.getView() != null && parkingLotFragment.getView().getVisibility() == View.VISIBLE) {
+                    android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.hide(getFragmentManager().findFragmentById(R.id.booking_car_parkinglot_fragment));
+                    transaction.commit();
                 }
                 if (!keepPopup) {
                     if (carPopupLayout != null && carPopupLayout.getVisibility() == View.VISIBLE) {
@@ -2360,25 +2362,25 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         } else {
             chargeIcon = R.drawable.colonnina_red;
         }
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(charge.getLat(), charge.getLon()));
-        markerOptions.a(charge.getId());
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(chargeIcon));
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(charge.getLat(), charge.getLon()));
+        markerOptions.title(charge.getId());
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(chargeIcon));
         // Options are built for every station, but the marker is added, and tracked for later
         // removal, only when charging stations are enabled for the map.
         if (appState.isShowColonnineInMap()) {
-            chargingMarkers.add(map.a(markerOptions));
+            chargingMarkers.add(map.addMarker(markerOptions));
         }
     }
 
     private void addBikeParkingMarker(BikeParkingLot parkingLot) {
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(new LatLng(parkingLot.getLatitude(), parkingLot.getLongitude()));
-        markerOptions.a(parkingLot.getName());
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_screen_marker_deposito_bici_disponibili));
+        com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+        markerOptions.position(new LatLng(parkingLot.getLatitude(), parkingLot.getLongitude()));
+        markerOptions.title(parkingLot.getName());
+        markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_screen_marker_deposito_bici_disponibili));
         if (bikeParkingClusterer != null) {
-            bikeParkingClusterer.a(parkingLot);
-            bikeParkingClusterer.b();
+            bikeParkingClusterer.addItem(parkingLot);
+            bikeParkingClusterer.cluster();
         }
     }
 
@@ -2438,22 +2440,21 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             }
         }
         if (vehicleClusterer != null) {
-            vehicleClusterer.b();
+            vehicleClusterer.cluster();
         }
     }
 
     private void showBikeDeposit(BikeDepositDetails depositDetails) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("BIKE_PARKING_LOT_FROM_MAP", depositDetails);
-        bikeBookingFragment.m(bundle);
+        bikeBookingFragment.setArguments(bundle);
     }
 
     private void fetchBluetoothToken(Long rentalId) {
-        PendingIntent pendingIntent = new BluetoothTokenReceiver().getPendingIntent(h());
-        new GetBluetoothTokenTask(rentalId, "RENTAL", pendingIntent, o()).doExecute();
+        PendingIntent pendingIntent = new BluetoothTokenReceiver().getPendingIntent(getActivity());
+        new GetBluetoothTokenTask(rentalId, "RENTAL", pendingIntent, getContext()).doExecute();
     }
 
-    @Override
     public void onStatusMessage(String message) {
     }
 
@@ -2487,7 +2488,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         public void onFocusChange(final View v, final boolean hasFocus) {
             focusedView = v;
             if (v.getId() == R.id.search_text && !hasFocus) {
-                InputMethodManager inputManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         }
@@ -2496,7 +2497,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     private class BikeDepositReceiver extends AuthorityResponseReceiver {
         @Override
         public void handleResponse(Context context, Intent intent) {
-            refreshHelper.hideLoading();
+            refreshHelper.dismiss();
             // The details are stored as arguments of the bike fragment before it is shown.
             // showBikeBookingFragment acts only while the bike radio is checked.
             BikeDepositDetails details = (BikeDepositDetails) intent.getSerializableExtra("data");
@@ -2506,6 +2507,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
     }
 
     class DelayedRefreshReceiver extends AuthorityResponseReceiver {
+        final BookingMapFragment owner = BookingMapFragment.this;
+
         @Override
         public void handleResponse(final Context context, final Intent intent) {
             // The index advances on success and on error alike, so the follow-up always works with
@@ -2588,12 +2591,12 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         @Override
         public void handleResponse(Context context, Intent intent) {
             hideLoading();
-            vehicleClusterer.a();
+            vehicleClusterer.clearItems();
             Veicolo vehicle = (Veicolo) intent.getSerializableExtra("data");
             // Rented and booked flags are derived from app state only when the server sent a
             // vehicle state.
             if (vehicle.getVehicleState() != null) {
-                Long activeRentalId = appState.getActiveRentalId();
+                Long activeRentalId = appState.getRentalId();
                 vehicle.setNoleggiata(activeRentalId != null && activeRentalId > 0L);
                 Long prePickupRentalId = appState.getPrePickupRentalId();
                 vehicle.setPrenotata(prePickupRentalId != null && prePickupRentalId > 0L);
@@ -2624,7 +2627,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         @Override
         public void handleResponse(Context context, Intent intent) {
             Map params = (Map) intent.getSerializableExtra("data");
-            appState.setRentalParams(params);
+            appState.updateState(params);
             // The rental fetch that follows is marked so it does not move the camera.
             skipVehicleZoom = true;
             fetchActiveRental();
@@ -2647,9 +2650,8 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         @Override
         public void handleResponse(Context context, Intent intent) {
             Map params = (Map) intent.getSerializableExtra("data");
-            appState.setRentalParams(params);
-            long difference = DateUtils.getDifference(DateUtils.parseDate(appState.getServerDate()),
-                    DateUtils.parseDate(dateStart));
+            appState.updateState(params);
+            long difference = DateUtils.durationMillis(appState.getServerTime(), dateStart);
             // Only the size of the gap between server time and rental start is used, so the sign
             // returned by getDifference does not matter. Example: a 15-minute pre-pickup window
             // with a 4-minute gap gives 15 * 60 * 1000 - 240000 = 660000 ms, which is 11 minutes
@@ -2665,7 +2667,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
         }
     }
 
-    private class RentalStatusReceiver extends AuthorityResponseReceiver {
+    class RentalStatusReceiver extends AuthorityResponseReceiver {
         @Override
         public void handleResponse(Context context, Intent intent) {
             RentalDetail rentalDetail = (RentalDetail) intent.getSerializableExtra("data");
@@ -2681,7 +2683,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             if (state.equalsIgnoreCase(RentalState.PRE_PICKUP.toString())) {
                 appState.setRentalState(RentalState.PRE_PICKUP);
                 appState.setPlate(plate);
-                vehicleClusterer.a();
+                vehicleClusterer.clearItems();
                 fetchPrePickupParams(rentalDetail.getDateStart());
                 fetchVehicleDetail(vehicleId);
                 hideLoading();
@@ -2692,7 +2694,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 }
                 appState.setRentalState(RentalState.PICKUP);
                 appState.setRentalReference(plate);
-                appState.setHasCar(true);
+                appState.setVehicleSelected(true);
                 if (appState.getVehicle() != null) {
                     appState.getVehicle().setNoleggiata(true);
                 }
@@ -2702,7 +2704,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                 if (fromActiveBooking) {
                     markerController.setVehicle(appState.getVehicle());
                     fetchChargingStationsNearVehicle();
-                    vehicleClusterer.a();
+                    vehicleClusterer.clearItems();
                     if (appState.getVehicle() != null) {
                         addVehicleMarker(appState.getVehicle());
                     }
@@ -2762,7 +2764,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
             // The countdown is based on the rental's start date, which is kept in dateStart for
             // PrePickupParamsReceiver.
             fetchPrePickupParams(rentalDetail.getDateStart());
-            vehicleClusterer.b();
+            vehicleClusterer.cluster();
             setBookingButtons(true);
             directPickupButton.setVisibility(View.GONE);
             // A Bluetooth token is fetched only when both the app context and the booked vehicle
@@ -2794,7 +2796,7 @@ public class BookingMapFragment extends android.support.v4.app.m implements com.
                     ? context.getString(R.string.pickup_error_authorization)
                     : errorCode.contains("INSOLVENT_USER")
                     ? context.getString(R.string.alert_text_notification_insolvent_message)
-                    : getErrorMessage(errorCode) : "";
+                    : translate(errorCode) : "";
             showBookingError(message);
             hideLoading();
         }

@@ -2,7 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 
 import com.lorsalia.whitelabel.carsharing.model.ParkingLot;
 
-class ParkingLotSelectListener implements b.b.d.a.a.d.d_2<ParkingLot>{
+class ParkingLotSelectListener implements com.google.maps.android.clustering.ClusterManager.OnClusterItemClickListener<ParkingLot>{
 
     final BookingMapFragment mapFragment;
 
@@ -11,13 +11,13 @@ class ParkingLotSelectListener implements b.b.d.a.a.d.d_2<ParkingLot>{
     }
 
     @Override
-    public boolean a(ParkingLot parkingLot) {
+    public boolean onClusterItemClick(ParkingLot parkingLot) {
 
         // During a next or active booking the tap is consumed without showing parking lot info.
         if (mapFragment.fromNextBooking == true || mapFragment.fromActiveBooking == true) {
 
         } else {
-            mapFragment.showParkingLotInfo(parkingLot);
+            BookingMapFragment.showParkingLotInfo(mapFragment, parkingLot);
         }
 
         return true;

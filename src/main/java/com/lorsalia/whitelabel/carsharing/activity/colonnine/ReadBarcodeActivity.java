@@ -56,7 +56,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
     private class PickupReceiver extends AuthorityResponseReceiver {
         @Override
         public void handleResponse(Context context, Intent intent) {
-            ReadBarcodeActivity.this.screenTracker.stop();
+            ReadBarcodeActivity.this.screenTracker.dismiss();
             if (ReadBarcodeActivity.this.appState.isLocationEnabled()) {
                 Veicolo veicolo = (Veicolo) getIntent().getSerializableExtra("VEICOLO_DROPOFF");
                 Intent dropoffIntent = new Intent(ReadBarcodeActivity.this, DropoffInfoActivity.class);
@@ -76,7 +76,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
 
         @Override
         public void showErrorDialog(Context context, Intent intent) {
-            ReadBarcodeActivity.this.screenTracker.stop();
+            ReadBarcodeActivity.this.screenTracker.dismiss();
             showError(translate(intent.getExtras().getString("message")));
         }
     }
@@ -118,6 +118,9 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
                             break;
                         }
                     }
+                    if (found) {
+                        break;
+                    }
                 }
                 if (!found) {
                     this.showMismatchError();
@@ -127,10 +130,8 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
             boolean found = false;
             // This branch needs a selectedChargePoint passed in through SELECTED_CP.
             ArrayList<Connector> connectors = this.selectedChargePoint.getConnectorsList();
-            if (connectors == null || connectors.size() <= 0) {
-                this.showMismatchError();
-            }
-            else {
+            // An empty list leaves found false, so the check below shows the error once.
+            if (connectors != null && connectors.size() > 0) {
                 for (Connector connector : connectors) {
                     if (this.barcode.contains(connector.getConnectorCode())) {
                         found = true;
@@ -215,7 +216,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
      */
     protected void initScanner() {
         ReadBarcodeLocationListener lis = new ReadBarcodeLocationListener(this);
-        this.screenTracker.start();
+        this.screenTracker.showCheckingPosition();
         this.scannerController.startLocating(lis);
     }
 

@@ -445,7 +445,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
             initLocationHelper();
         }
         MapsIntentFactory intentFactory = new MapsIntentFactory();
-        startActivity(intentFactory.buildNavigationIntent(locationHelper.getLastLocation().latitude, locationHelper.getLastLocation().longitude,
+        startActivity(intentFactory.buildNavigationIntent(locationHelper.getLastLocation().getLatitude(), locationHelper.getLastLocation().getLongitude(),
                 chargePoint.getLocationLatitude(), chargePoint.getLocationLongitude()));
     }
 
@@ -647,7 +647,8 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
          */
         public ErrorDialog(int titleId, int messageId,
                            DialogInterface.OnClickListener okListener) {
-
+            // okListener only dismisses, which a null button action does as well.
+            super(titleId, messageId, null);
         }
 
         @Override
@@ -695,7 +696,6 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
             showErrorMessage(translate(errorMessage), false);
         }
 
-        @Override
         public void scheduleNextPoll() {
             DebugLog.debug("CarSharing", "Schedulo il prossimo poll di stato ricarica");
             // While the session is not settled, the next status poll follows 6 s later.
@@ -734,6 +734,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
                         duration = DateUtils.elapsedSince(System.currentTimeMillis(), session.getConnectorStartEventTime());
                         Log.d("MYDEBUG", "durata aggiornata : " + duration);
                         durationValueView.setText(duration);
+                        statusPoller.schedule(60000);
                     }
 
                 } else if (session != null && session.getChargingPhase().equals("FINISHING")) {
@@ -745,6 +746,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
                         carsharingSession.setVehicleSelected(true);
                         carsharingSession.setLoginRequired(false);
                     }
+                    scheduleNextPoll();
 
                 } else if (session != null && session.getChargingPhase().equals("FINISHED")) {
                     // FINISHED is final, so polling stops before the finished view is drawn.
@@ -753,6 +755,8 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
                     carsharingSession.setVehicleSelected(true);
                     carsharingSession.setLoginRequired(false);
 
+                } else {
+                    scheduleNextPoll();
                 }
 
 
@@ -851,8 +855,8 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
         alertDialog.setIconResources(R.drawable.close_color, -1, -1);
         alertDialog.setWideButtons(true);
 
-        alertDialog.setPositiveButton(R.string.button_close, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
+        alertDialog.setPositiveButton(R.string.button_close, new View.OnClickListener() {
+            public void onClick(View v) {
                 if (finishActivity)
                     finish();
                 alertDialog.dismiss();
@@ -872,9 +876,9 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
         Log.d("MYDEBUG", "onNavigationDrawerItemSelected " + position);
         Intent intent;
 
-        // In the ONDEMAND_CAR view, one entry at index 3 of the drawer items is not shown.
-        // Positions above 2 are shifted by one, so tapping row 3 opens item 4.
-        if (RentalAppState.ServiceType.valueOf(carsharingSession.getActiveAppView()).equals(RentalAppState.ServiceType.ONDEMAND_CAR)) {
+        // Outside the BOOKING_CAR view the booking list entry at index 3 of the drawer items is not
+        // shown (DrawerToggle). Positions above 2 are shifted by one, so tapping row 3 opens item 4.
+        if (!carsharingSession.isBookingCar(carsharingSession.getActiveAppView())) {
             if (position > 2) {
                 position++;
             }
