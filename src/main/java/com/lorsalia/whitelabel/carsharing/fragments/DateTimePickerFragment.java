@@ -34,7 +34,7 @@ import java.util.Locale;
  * Dialog for picking a day, month and quarter-hour time. The year spinner is hidden, and the year
  * is never part of the formatted result.
  */
-public class DateTimePickerFragment extends i
+public class DateTimePickerFragment extends DialogFragment
 										implements
                                         DatePicker.OnDateChangedListener,
                                         TimePicker.OnTimeChangedListener,
@@ -75,20 +75,20 @@ public class DateTimePickerFragment extends i
 	}
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
-        int dialogWidth = y().getDimensionPixelSize(R.dimen.picker_width);
-        int dialogHeight = y().getDimensionPixelSize(R.dimen.picker_height);
+        int dialogWidth = getResources().getDimensionPixelSize(R.dimen.picker_width);
+        int dialogHeight = getResources().getDimensionPixelSize(R.dimen.picker_height);
         // The size comes from R.dimen.picker_width and picker_height, already in pixels.
-        ia().getWindow().setLayout(dialogWidth, dialogHeight);
+        getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
     }
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // requestFeature must run before the window receives content, so it precedes inflation.
-        if (ia() != null && ia().getWindow() != null) {
-            ia().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
 		v = inflater.inflate(R.layout.fragment_datetime_dialog, container, false);
@@ -108,16 +108,16 @@ public class DateTimePickerFragment extends i
 	}
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         // Selects the rounding rules. Only 0 and 1 are handled, and any other value leaves
         // indexMin at 0.
-        resourceId = m().getInt("resourceId_param");
+        resourceId = getArguments().getInt("resourceId_param");
 	}
 
 	/**
@@ -234,8 +234,8 @@ public class DateTimePickerFragment extends i
     }
 
     private b_2 parseSavedDate() {
-        savedTime = m().getString(timeInsertKey,"");
-        paramDate = m().getString("paramDateDelivery","");
+        savedTime = getArguments().getString(timeInsertKey,"");
+        paramDate = getArguments().getString("paramDateDelivery","");
         // An empty saved time keeps the current dt.
         if ("".equals(savedTime)) {
             return dt;
@@ -254,8 +254,8 @@ public class DateTimePickerFragment extends i
     }
 
     private b_2 parseDeliveryDate() {
-        savedTime = m().getString(timeInsertKey, "");
-        paramDate = m().getString("paramDateDelivery", "");
+        savedTime = getArguments().getString(timeInsertKey, "");
+        paramDate = getArguments().getString("paramDateDelivery", "");
         // paramDateDelivery must be in "dd/MM HH:mm" form. Its empty default has no second part
         // and throws at splitDate[1].
         String[] splitDate = paramDate.split(" ");
@@ -271,9 +271,9 @@ public class DateTimePickerFragment extends i
 
         // Only a non-empty time_insert argument replaces the initial dt. resourceId 1 reads the
         // delivery date and 0 reads the saved time.
-        if ((resourceId == 1) && (!"".equals(m().getString(timeInsertKey))))
+        if ((resourceId == 1) && (!"".equals(getArguments().getString(timeInsertKey))))
             dt = parseDeliveryDate();
-        else if ((resourceId == 0) && (!"".equals(m().getString(timeInsertKey))))
+        else if ((resourceId == 0) && (!"".equals(getArguments().getString(timeInsertKey))))
             dt = parseSavedDate();
 
         // DatePicker.init takes a zero-based month, hence l() - 1.
@@ -334,10 +334,10 @@ public class DateTimePickerFragment extends i
             callback.onDateTimeSelected(resourceId,messaggio);
 			listener.onConfirm();
 		} else {
-			ha();
+			dismiss();
 			listener.onCancel();
 		}
-        ha();
+        dismiss();
 	}
 
 	@Override
@@ -393,12 +393,12 @@ public class DateTimePickerFragment extends i
      */
     private void attachCallback() {
 		try {
-			if (h() instanceof CreateBookingActivity) {
-				callback = (CreateBookingActivity) h();
-			} else if (h() instanceof B2BModifyBookingActivity) {
-				callback = (B2BModifyBookingActivity) h();
+			if (getActivity() instanceof CreateBookingActivity) {
+				callback = (CreateBookingActivity) getActivity();
+			} else if (getActivity() instanceof B2BModifyBookingActivity) {
+				callback = (B2BModifyBookingActivity) getActivity();
 			} else {
-				callback = (ParkingLotBookingFragment) t().a(R.id.booking_car_parkinglot_fragment);
+				callback = (ParkingLotBookingFragment) getFragmentManager().a(R.id.booking_car_parkinglot_fragment);
 			}
 		} catch (ClassCastException e) {
 			DebugLog.error("ERROR CALLBACK FRAGMENT", "You must implement IUpdateDate");
@@ -406,7 +406,7 @@ public class DateTimePickerFragment extends i
 	}
 	
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		try {
 			// Any host other than B2BModifyBookingActivity is cast to CreateBookingActivity_B2B.
 			// Other hosts end in the logged ClassCastException and depend on attachCallback at
@@ -419,6 +419,6 @@ public class DateTimePickerFragment extends i
 		} catch (ClassCastException e) {
 			DebugLog.error("ERROR CALLBACK FRAGMENT", "you must implement IUpdateDate");
 		}
-		super.a(activity);
+		super.onAttach(activity);
 	}
 }

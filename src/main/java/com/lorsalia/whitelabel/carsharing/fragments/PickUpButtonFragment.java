@@ -53,8 +53,8 @@ public class PickUpButtonFragment
   {
     View view = paramLayoutInflater.inflate(R.layout.fragment_pick_up_button, paramViewGroup, false);
     this.pickUpButton = ((Button)view.findViewById(R.id.pickUpButton));
-    this.pickUpButton.setText(y().getString(R.string.label_btn_search));
-    Drawable drawable = y().getDrawable(R.drawable.search);
+    this.pickUpButton.setText(getResources().getString(R.string.label_btn_search));
+    Drawable drawable = getResources().getDrawable(R.drawable.search);
     this.pickUpButton.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     this.pickUpButton.setCompoundDrawablePadding(-100);
     this.pickUpButton.setPaddingRelative(100, 0, 0, 0);
@@ -66,11 +66,11 @@ public class PickUpButtonFragment
   public void onClick(View paramView)
   {
     // Fall back to a booking fragment on screen when the activity gave no listener
-    if ((this.listener == null) && (t() != null))
+    if ((this.listener == null) && (getFragmentManager() != null))
     {
       // The last ParkingLotBookingFragment in the list wins and is kept, so later clicks skip this
       // search.
-      for (Fragment fragment : t().b())
+      for (Fragment fragment : getFragmentManager().getFragments())
       {
         if ((fragment instanceof ParkingLotBookingFragment)) {
           this.listener = ((ParkingLotBookingFragment)fragment);

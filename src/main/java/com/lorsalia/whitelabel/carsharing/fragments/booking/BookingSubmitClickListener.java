@@ -14,7 +14,7 @@ class BookingSubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The pickup date field is locked only after submitBooking returns, and nothing here
         // re-enables it.
-        form.submitBooking(v);
+        form.openDatePicker(v);
         form.pickupDateField.setEnabled(false);
     }
 }

@@ -14,7 +14,7 @@ class ExtraSubmitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Same submit path as the booking button, but this one locks the dropoff date field
         // afterward.
-        form.submitBooking(v);
+        form.openDatePicker(v);
         form.dropoffDateField.setEnabled(false);
     }
 }

@@ -18,8 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.b_2;
-import c.b.a.n;
+import org.joda.time.DateTime;
+import org.joda.time.LocalTime;
 
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ParkingLotBookingFragment extends Fragment implements DateTimePickerFragment.OnDateTimeSelectedListener, PickUpButtonFragment.OnPickUpListener, DateTimePickerFragment.DateTimeDialogListener {
 
-    private b_2 dateTime = new b_2();
+    private DateTime dateTime = new DateTime();
 
     EditText pickupDateField;
     EditText dropoffDateField;
@@ -159,9 +159,9 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         // With no car pooling conf, visibility and checked state keep their layout defaults, but
         // the listener is still attached.
         if (displayFlags.getCarPoolingConf() != null) {
-            CarPoolingConf.String carPoolingState = displayFlags.getCarPoolingConf().getState();
+            CarPoolingConf.State carPoolingState = displayFlags.getCarPoolingConf().getState();
 
-            if (carPoolingState.equals(CarPoolingConf.String.DISABLED)) {
+            if (carPoolingState.equals(CarPoolingConf.State.DISABLED)) {
                 tV_share.setVisibility(View.GONE);
                 carPoolingCheckBox.setVisibility(View.GONE);
                 ((RelativeLayout) v.findViewById(R.id.bc_rL_seats)).setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
 
             // Only ENABLED_DEFAULT_YES pre-checks the box and enables the seat count. Every other
             // state unchecks it and disables seats.
-            if (carPoolingState.equals(CarPoolingConf.String.ENABLED_DEFAULT_YES)) {
+            if (carPoolingState.equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) {
                 carPoolingCheckBox.setChecked(Boolean.TRUE);
                 seatsSpinner.setEnabled(Boolean.TRUE);
             } else {
@@ -238,10 +238,10 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
     private void updateDateFields() {
         //set date fields to reflect empty booking form
         //start at the next quarter hour
-        String day = DateUtils.padTwoDigits(dateTime.l());
-        String month = DateUtils.padTwoDigits(dateTime.i());
-        int hour = n.k().a();
-        int minute = n.k().c();
+        String day = DateUtils.padTwoDigits(dateTime.getMonthOfYear());
+        String month = DateUtils.padTwoDigits(dateTime.getDayOfMonth());
+        int hour = LocalTime.now().getHourOfDay();
+        int minute = LocalTime.now().getMinuteOfHour();
 
         // minute / 15 is integer division, so Math.round gets an int and the value is floored to
         // the quarter. One quarter is then added, so minToUse is always 15, 30, 45 or 60. Example:
@@ -317,11 +317,11 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
 
     public void closeParkingLotFragment(){
         if (getActivity() != null) {
-            t fragmentManager = getActivity().getSupportFragmentManager();
-            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+            android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             if (fragmentManager != null) {
-                ft.c(fragmentManager.a(R.id.booking_car_parkinglot_fragment));
-                ft.a();
+                ft.hide(fragmentManager.findFragmentById(R.id.booking_car_parkinglot_fragment));
+                ft.commit();
             }
 
             // Once the fragment is removed, the date fields are reset to the next-quarter-hour
@@ -389,9 +389,9 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         initCarPooling(rootView);
         initSeats(rootView);
         if (getActivity() != null) {
-            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-            ft.b(R.id.search_booking_button, PickUpButtonFragment.newInstance(""), "buttonFragment");
-            ft.a();
+            android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.search_booking_button, PickUpButtonFragment.newInstance(""), "buttonFragment");
+            ft.commit();
         }
     }
 
@@ -457,9 +457,9 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
     public void onPickUp() {
         //Car pooling is on by default but the user unchecked it: a refuse reason is needed
         if ((!carPoolingCheckBox.isChecked()
-                && displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES))
+                && displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES))
                 || (refuseConfirmed && !carPoolingCheckBox.isChecked()
-                && displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES))
+                && displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES))
                 ) {
             // The booking goes ahead only once a refuse reason has been set. Until then each tap
             // just shows the dialog.
@@ -487,14 +487,14 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                     } else if (DateUtils.isOrderValid(pickupDate, dropoffDate)) {
                         Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                         return;
-                    } else if (DateUtils.parseDateTime(pickupDate).a(b_2.o().d(300000L)) || DateUtils.parseDateTime(dropoffDate).a(b_2.o().d(300000L))) {
+                    } else if (DateUtils.parseDateTime(pickupDate).isBefore(DateTime.now().plus(300000L)) || DateUtils.parseDateTime(dropoffDate).isBefore(DateTime.now().plus(300000L))) {
                         Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                         return;
                     } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(pickupDate, dropoffDate)) < minBookingDuration) {
-                        Toast.makeText(getContext(), a(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getString(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
                         return;
                     } else if (TimeUnit.MILLISECONDS.toDays(DateUtils.durationMillis(pickupDate, dropoffDate)) > maxBookingDuration) {
-                        Toast.makeText(getContext(), a(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), getString(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
                         return;
                     } else if (!appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.all_vehicles))) {
                         Toast.makeText(getContext(), getString(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
@@ -510,7 +510,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                             selectedParkingLot = (ParkingLot) bundle.getSerializable("PARKINGLOT_FROM_MAP");
                         }
                         Intent webView = buildWebviewIntent(confirmationDate, departureDate);
-                        (this).a(webView);
+                        (this).startActivity(webView);
                         loadingDialog.dismiss();
                     }
                 } else {
@@ -551,12 +551,12 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                     Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (DateUtils.isOrderValid(pickupDate, dropoffDate)) {
                     Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
-                } else if (DateUtils.parseDateTime(pickupDate).a(b_2.o().d(300000L)) || DateUtils.parseDateTime(dropoffDate).a(b_2.o().d(300000L))) {
+                } else if (DateUtils.parseDateTime(pickupDate).isBefore(DateTime.now().plus(300000L)) || DateUtils.parseDateTime(dropoffDate).isBefore(DateTime.now().plus(300000L))) {
                     Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(pickupDate, dropoffDate)) < minBookingDuration) {
-                    Toast.makeText(getContext(), a(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.invalid_minimum_booking_time, (int) minBookingDuration), Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toDays(DateUtils.durationMillis(pickupDate, dropoffDate)) > maxBookingDuration) {
-                    Toast.makeText(getContext(), a(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(R.string.invalid_maximum_booking_time, (int) maxBookingDuration), Toast.LENGTH_LONG).show();
                 } else if (!appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.all_vehicles))) {
                     Toast.makeText(getContext(), getString(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
 
@@ -570,7 +570,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                         selectedParkingLot = (ParkingLot) bundle.getSerializable("PARKINGLOT_FROM_MAP");
                     }
                     Intent webView = buildWebviewIntent(confirmationDate, departureDate);
-                    (this).a(webView);
+                    (this).startActivity(webView);
                     loadingDialog.dismiss();
                 }
             } else {
@@ -591,7 +591,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                                  final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_b2b_booking_parkinglot, container, false);
 
@@ -618,7 +618,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
      * Both fields are re-enabled, whichever one opened the picker.
      */
     @Override
-    public void onDateTimeDialogDismissed() {
+    public void onConfirm() {
         dropoffDateField.setEnabled(true);
         pickupDateField.setEnabled(true);
     }
@@ -647,7 +647,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
     }
 
     @Override
-    public void onDateTimeDialogCancelled() {
+    public void onCancel() {
         // Cancelling restores both fields exactly as dismissing does.
         dropoffDateField.setEnabled(true);
         pickupDateField.setEnabled(true);
@@ -706,7 +706,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         }
 
         //if car pooling is on by default && user doesn't want to share car
-        if (displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.String.ENABLED_DEFAULT_YES) && !carPoolingCheckBox.isChecked()) {
+        if (displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !carPoolingCheckBox.isChecked()) {
             if (selectedRefuseReason != null) {
                 webView.putExtra("carPoolingRefuseReasons", selectedRefuseReason.getCode());
             }
@@ -735,7 +735,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
 
     }
 
-    private void openDatePicker(View v) {
+    void openDatePicker(View v) {
         DateTimePickerFragment dp = new DateTimePickerFragment(this);
 
         Bundle parameters = new Bundle();
@@ -752,11 +752,11 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         parameters.putInt("resourceId_param", isConfirmationDate?0:1);
         parameters.putString(DateTimePickerFragment.timeInsertKey, confirmationDate);
         parameters.putString("paramDateDelivery", deliveryDate);
-        dp.m(parameters);
+        dp.setArguments(parameters);
 
         // The picker is shown only while the fragment has a host activity.
         if (getActivity() != null) {
-            dp.a(getActivity().getSupportFragmentManager(), "TAG");
+            dp.show(getActivity().getSupportFragmentManager(), "TAG");
         }
     }
 

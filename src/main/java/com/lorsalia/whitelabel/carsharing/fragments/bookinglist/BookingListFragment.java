@@ -74,16 +74,16 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
         return view;
     }
 
-    private void attachButtonFragment(m activeFragment) {
+    private void attachButtonFragment(Fragment activeFragment) {
         Bundle bundle = new Bundle();
         // Marks the button fragment as shown from the list, alongside its "FROM_LISTA" argument.
         bundle.putBoolean("fromList", Boolean.TRUE);
-        activeFragment.m(bundle);
-        I transaction = getActivity().getSupportFragmentManager().a();
-        transaction.b(R.id.create_booking_from_list_ll, activeFragment, "buttonFragment");
-        transaction.b();
+        activeFragment.setArguments(bundle);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.create_booking_from_list_ll, activeFragment, "buttonFragment");
+        transaction.commitAllowingStateLoss();
 
-        // The buttons are assigned in a(...); if that has not run yet, they are null and get no
+        // The buttons are assigned in onCreateView(...); if that has not run yet, they are null and get no
         // listener.
         if (createBookingButton != null) {
             createBookingButton.setOnClickListener(new CreateBookingClickListener(this));
@@ -108,7 +108,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
             bookingLoader.showLoading();
             // The receiver is registered before the task starts, so the reply has a listener
             // waiting.
-            new BookingListTask(reloadReceiver.register(getActivity()), getActivity()).doExecute();
+            new BookingListTask(reloadReceiver.getPendingIntent(getActivity()), getActivity()).doExecute();
         } else {
             // Offline path: bookings come from the local store and may be null.
             bookings = ProxyRestDatabase.fillBookingListOffline(getContext());
@@ -124,7 +124,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
                     RentalAppState rentalAppState = RentalAppState.getInstance(getActivity());
                     // A service id that is null or -1 means there is no active car booking, so
                     // nothing is filtered out.
-                    if (rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
+                    if (rentalAppState.getRentalIdForService(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getRentalIdForService(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
                         int i = 0;
                         for (BookingDetails booking : bookings) {
                             // Codes are compared as primitive longs, so equal values match
@@ -250,7 +250,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
             try {
                 if (bookings != null && !bookings.isEmpty()) {
                     RentalAppState rentalAppState = RentalAppState.getInstance(getActivity());
-                    if (rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getServiceId(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
+                    if (rentalAppState.getRentalIdForService(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getRentalIdForService(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
                         int i = 0;
                         for (BookingDetails booking : currentList) {
                             if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(getActivity()).getBookingId().longValue()) {
@@ -272,7 +272,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
                 // An empty result returns before unregister, which leaves the cleanup to S().
                 return;
             } else {
-                java.lang.String sEventReservation = BookingListFragment.this.a(R.string.text_btn_open2);
+                java.lang.String sEventReservation = BookingListFragment.this.getString(R.string.text_btn_open2);
                 adapter = new BookingListAdapter(getActivity(), bookings, sEventReservation);
                 bookingListView.setAdapter(adapter);
                 adapter.setBookingListener(BookingListFragment.this);
