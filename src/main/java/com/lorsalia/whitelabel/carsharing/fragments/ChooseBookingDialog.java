@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.SolutionAdapter;
-import com.lorsalia.whitelabel.carsharing.activity.BookingChoice;
+import com.lorsalia.whitelabel.carsharing.activity.listener.ChoiceListener;
 import com.lorsalia.whitelabel.carsharing.activity.CreateBookingActivity;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 import com.lorsalia.whitelabel.carsharing.model.Solution;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Lists alternative solutions; the one picked goes to the host activity through SolutionChooser.
  */
-public class ChooseBookingDialog extends DialogFragment implements BookingChoice.ChoiceListener {
+public class ChooseBookingDialog extends DialogFragment implements ChoiceListener {
 
     public interface SolutionChooser {
         void onSolutionChosen(final Solution s);

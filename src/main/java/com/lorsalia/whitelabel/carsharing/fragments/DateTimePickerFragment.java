@@ -15,7 +15,7 @@ import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import c.b.a.b_2;
+import org.joda.time.DateTime;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.B2BModifyBookingActivity;
 import com.lorsalia.whitelabel.carsharing.activity.CreateBookingActivity;
@@ -48,7 +48,7 @@ public class DateTimePickerFragment extends DialogFragment
     private String savedTime;
     private String paramDate;
     private Button btnOk, btnAnnulla;
-    private b_2 dt = new b_2();
+    private DateTime dt = new DateTime();
     private int indexMin;
 	/**
 	 * Argument key for a previously entered time in "dd/MM HH:mm" form, with no year.
@@ -233,15 +233,15 @@ public class DateTimePickerFragment extends DialogFragment
         return data;
     }
 
-    private b_2 parseSavedDate() {
+    private DateTime parseSavedDate() {
         savedTime = getArguments().getString(timeInsertKey,"");
         paramDate = getArguments().getString("paramDateDelivery","");
         // An empty saved time keeps the current dt.
         if ("".equals(savedTime)) {
             return dt;
         } else {
-            if (DateUtils.isBeforeTime(b_2.o().a("dd/MM HH:mm"), savedTime)) {
-                return DateUtils.shiftDateTime(b_2.o().a("dd/MM/yyyy HH:mm"), 0);
+            if (DateUtils.isBeforeTime(DateTime.now().toString("dd/MM HH:mm"), savedTime)) {
+                return DateUtils.shiftDateTime(DateTime.now().toString("dd/MM/yyyy HH:mm"), 0);
             } else {
                 // The saved text needs a space between date and time, or splitDate[1] throws. The
                 // current year is spliced in, so "07/03 09:30" becomes "07/03/YYYY 09:30".
@@ -253,7 +253,7 @@ public class DateTimePickerFragment extends DialogFragment
       }
     }
 
-    private b_2 parseDeliveryDate() {
+    private DateTime parseDeliveryDate() {
         savedTime = getArguments().getString(timeInsertKey, "");
         paramDate = getArguments().getString("paramDateDelivery", "");
         // paramDateDelivery must be in "dd/MM HH:mm" form. Its empty default has no second part
@@ -277,45 +277,45 @@ public class DateTimePickerFragment extends DialogFragment
             dt = parseSavedDate();
 
         // DatePicker.init takes a zero-based month, hence l() - 1.
-        datePicker.init(dt.n(), dt.l() - 1, dt.i(), this);
-        timePicker1.setCurrentHour(dt.j());
+        datePicker.init(dt.getYear(), dt.getMonthOfYear() - 1, dt.getDayOfMonth(), this);
+        timePicker1.setCurrentHour(dt.getHourOfDay());
 
         // k() is sorted into quarter indices: 0 gives 0, 1–15 gives 1, 16–30 gives 2 and 31–45
         // gives 3. Above 45 wraps to 0 and the hour becomes j() + 1. Example: 20 gives index 2,
         // shown as "30".
         if (resourceId == 0) {
-            if (dt.k() == 0) {
+            if (dt.getMinuteOfHour() == 0) {
                 indexMin = 0;
-            } else if (dt.k() > 0 && dt.k() <= 15) {
+            } else if (dt.getMinuteOfHour() > 0 && dt.getMinuteOfHour() <= 15) {
                 indexMin = 1;
-            } else if (dt.k() > 15 && dt.k() <= 30) {
+            } else if (dt.getMinuteOfHour() > 15 && dt.getMinuteOfHour() <= 30) {
                 indexMin = 2;
-            } else if (dt.k() > 30 && dt.k() <= 45) {
+            } else if (dt.getMinuteOfHour() > 30 && dt.getMinuteOfHour() <= 45) {
                 indexMin = 3;
-            } else if (dt.k() > 45) {
+            } else if (dt.getMinuteOfHour() > 45) {
                 indexMin = 0;
-                timePicker1.setCurrentHour(dt.j() + 1);
+                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
             }
         } else if (resourceId == 1) {
-            if (dt.k() == 0) {
+            if (dt.getMinuteOfHour() == 0) {
                 indexMin = 0;
-            } else if (dt.k() > 0 && dt.k() <= 15) {
+            } else if (dt.getMinuteOfHour() > 0 && dt.getMinuteOfHour() <= 15) {
                 indexMin = 1;
-            } else if (dt.k() > 15 && dt.k() <= 30) {
+            } else if (dt.getMinuteOfHour() > 15 && dt.getMinuteOfHour() <= 30) {
                 indexMin = 2;
-            } else if (dt.k() > 30 && dt.k() <= 45) {
+            } else if (dt.getMinuteOfHour() > 30 && dt.getMinuteOfHour() <= 45) {
                 indexMin = 3;
-                timePicker1.setCurrentHour(dt.j() + 1);
-            } else if (dt.k() > 45) {
+                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
+            } else if (dt.getMinuteOfHour() > 45) {
                 indexMin = 0;
-                timePicker1.setCurrentHour(dt.j() + 1);
+                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
             }
         }
 
         // This is an index from 0 to 3, not minutes, because configureMinutePicker limits the
         // spinner.
         timePicker1.setCurrentMinute(indexMin);
-        selectedDay = dt.i();
+        selectedDay = dt.getDayOfMonth();
 
         return timePicker1;
     }
@@ -342,7 +342,7 @@ public class DateTimePickerFragment extends DialogFragment
 
 	@Override
 	public void onDateChanged(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
-		int maxDaysInMonth = dt.a(Locale.getDefault()).getActualMaximum(Calendar.DAY_OF_MONTH);
+		int maxDaysInMonth = dt.toCalendar(Locale.getDefault()).getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class DateTimePickerFragment extends DialogFragment
 			} else if (getActivity() instanceof B2BModifyBookingActivity) {
 				callback = (B2BModifyBookingActivity) getActivity();
 			} else {
-				callback = (ParkingLotBookingFragment) getFragmentManager().a(R.id.booking_car_parkinglot_fragment);
+				callback = (ParkingLotBookingFragment) getFragmentManager().findFragmentById(R.id.booking_car_parkinglot_fragment);
 			}
 		} catch (ClassCastException e) {
 			DebugLog.error("ERROR CALLBACK FRAGMENT", "You must implement IUpdateDate");

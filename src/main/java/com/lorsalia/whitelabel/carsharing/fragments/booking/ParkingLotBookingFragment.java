@@ -257,7 +257,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
             String toUseEnd = "";
             // At 23:45 or later the start rolls over to 00:00 and the end to 01:00.
             if (hour == 23) {
-                String nextDay = DateUtils.padTwoDigits(dateTime.i() + 1);
+                String nextDay = DateUtils.padTwoDigits(dateTime.getDayOfMonth() + 1);
                 toUseStart = nextDay + "/" + day + " " + DateUtils.padTwoDigits(0) + ":" + "00";
                 toUseEnd = nextDay + "/" + day + " " + DateUtils.padTwoDigits(1) + ":00";
             } else {
@@ -267,7 +267,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                 if (hour < 22) {
                     toUseEnd = month + "/" + day + " " + DateUtils.padTwoDigits(hour + 2) + ":00";
                 } else {
-                    toUseEnd = DateUtils.padTwoDigits(dateTime.i() + 1) + "/" + day + " " + DateUtils.padTwoDigits(0) + ":00";
+                    toUseEnd = DateUtils.padTwoDigits(dateTime.getDayOfMonth() + 1) + "/" + day + " " + DateUtils.padTwoDigits(0) + ":00";
                 }
             }
 
@@ -283,7 +283,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
             // At hour 23 the one-hour default end falls at 00:mm.
             if (hour == 23) {
                 String nextDay = month + "/" + day + " " + DateUtils.padTwoDigits(0) + ":" + minToUse;
-                toUseEnd = DateUtils.padTwoDigits(dateTime.i() + 1) + "/" + day + " " + DateUtils.padTwoDigits(0) + ":" + minToUse;
+                toUseEnd = DateUtils.padTwoDigits(dateTime.getDayOfMonth() + 1) + "/" + day + " " + DateUtils.padTwoDigits(0) + ":" + minToUse;
 
 
             } else {
