@@ -122,7 +122,7 @@ public class BookingListActivityV2 extends BaseCarsharingActivity implements Cho
 		// se il noleggio è ancora in corso va tolta la prenotazione
 		if (carsharingSession.getRentalState() != null && carsharingSession.getRentalState().equals(RentalAppState.RentalState.PICKUP)) {
 			// Matches by the booking code of the session, and at most one entry is removed.
-			long codPrenotazione = carsharingSession.getBookingCode();
+			long codPrenotazione = carsharingSession.getBookingId();
 			for (BookingDetails  b : bookings) {
 				if (b.getCodeBoooking().equals(codPrenotazione)) {
 					bookings.remove(b);
@@ -160,10 +160,10 @@ public class BookingListActivityV2 extends BaseCarsharingActivity implements Cho
 
 
 		detailsFragment = com.lorsalia.whitelabel.carsharing.fragments.bookinglist.BookingListFragment.newInstance();
-		FragmentTransaction fragmentTransaction = h().a();
-		fragmentTransaction.b(R.id.conteiner_booking_details,
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.replace(R.id.conteiner_booking_details,
 				detailsFragment);
-		fragmentTransaction.a();
+		fragmentTransaction.commit();
 
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -40,7 +40,7 @@ public class ListaViaggiActivity extends BaseCarsharingActivity {
         if (getActionBar() != null)
             getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String serviceType = carsharingSession.getServiceType();
+        String serviceType = carsharingSession.getActiveAppView();
         RentalAppState.ServiceType type = RentalAppState.ServiceType.valueOf(serviceType);
 
         switch (type) {
@@ -71,7 +71,7 @@ public class ListaViaggiActivity extends BaseCarsharingActivity {
         try {
             jsonObject.put("access_token", AuthManager.getInstance(this).getToken().getAccessToken()).
                     put("refresh_token", AuthManager.getInstance(this).getToken().getRefreshToken()).
-                    put("expires_in", AuthManager.getInstance(this).getToken().getExpiresIn());
+                    put("expires_in", AuthManager.getInstance(this).getToken().getExpirationTime());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class ListaViaggiActivity extends BaseCarsharingActivity {
             if (clientInformation != null && clientInformation.getPortalUrl() != null && !clientInformation.getPortalUrl().equals(""))
                 url = clientInformation.getPortalUrl() + pagePath + "&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
             else
-                url = "https://stage.portal.example/CarSharing/b2c/portal.php?t=account:profile&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
+                url = "https://stage.portal.example/CarSharing/b2c/portal.php" + pagePath + "&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
         } else
             url = "";
 
@@ -118,7 +118,7 @@ public class ListaViaggiActivity extends BaseCarsharingActivity {
     }
 
     @Override
-    protected String getTrackingName() {
+    protected String getScreenName() {
         return null;
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.H;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -117,7 +117,7 @@ public class QuickTourActivity extends BaseCarsharingActivity {
         session = RentalAppState.getInstance(getApplicationContext());
     }
 
-    private void toggleQuickTourOnLogin(Boolean checked) {
+    void toggleQuickTourOnLogin(Boolean checked) {
         // NoOpReceiver only logs, so the result of the toggle is not checked.
         PendingIntent intent = new NoOpReceiver().getPendingIntent(this);
         new ToggleQuickTourOnLoginTask(intent, getApplicationContext(), checked).doExecute();
@@ -141,7 +141,7 @@ public class QuickTourActivity extends BaseCarsharingActivity {
     /**
      * All pages are built up front. getItem only returns the prebuilt fragment for a position.
      */
-    private class TourPagerAdapter extends H {
+    private class TourPagerAdapter extends FragmentStatePagerAdapter {
 
         private List<Fragment> pages;
 
