@@ -15,7 +15,7 @@ import android.widget.DatePicker;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
-import c.b.a.b_2;
+import org.joda.time.DateTime;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.B2BModifyBookingActivity;
 import com.lorsalia.whitelabel.carsharing.activity.CreateBookingActivity;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Dialog for picking a day, month and quarter-hour time. The year spinner is hidden, and the year
  * is never part of the formatted result.
  */
-public class DateTimePickerFragment extends i
+public class DateTimePickerFragment extends DialogFragment
 										implements
                                         DatePicker.OnDateChangedListener,
                                         TimePicker.OnTimeChangedListener,
@@ -48,7 +48,7 @@ public class DateTimePickerFragment extends i
     private String savedTime;
     private String paramDate;
     private Button btnOk, btnAnnulla;
-    private b_2 dt = new b_2();
+    private DateTime dt = new DateTime();
     private int indexMin;
 	/**
 	 * Argument key for a previously entered time in "dd/MM HH:mm" form, with no year.
@@ -75,20 +75,20 @@ public class DateTimePickerFragment extends i
 	}
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
-        int dialogWidth = y().getDimensionPixelSize(R.dimen.picker_width);
-        int dialogHeight = y().getDimensionPixelSize(R.dimen.picker_height);
+        int dialogWidth = getResources().getDimensionPixelSize(R.dimen.picker_width);
+        int dialogHeight = getResources().getDimensionPixelSize(R.dimen.picker_height);
         // The size comes from R.dimen.picker_width and picker_height, already in pixels.
-        ia().getWindow().setLayout(dialogWidth, dialogHeight);
+        getDialog().getWindow().setLayout(dialogWidth, dialogHeight);
     }
 
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // requestFeature must run before the window receives content, so it precedes inflation.
-        if (ia() != null && ia().getWindow() != null) {
-            ia().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
 		v = inflater.inflate(R.layout.fragment_datetime_dialog, container, false);
@@ -108,16 +108,16 @@ public class DateTimePickerFragment extends i
 	}
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         // Selects the rounding rules. Only 0 and 1 are handled, and any other value leaves
         // indexMin at 0.
-        resourceId = m().getInt("resourceId_param");
+        resourceId = getArguments().getInt("resourceId_param");
 	}
 
 	/**
@@ -233,15 +233,15 @@ public class DateTimePickerFragment extends i
         return data;
     }
 
-    private b_2 parseSavedDate() {
-        savedTime = m().getString(timeInsertKey,"");
-        paramDate = m().getString("paramDateDelivery","");
+    private DateTime parseSavedDate() {
+        savedTime = getArguments().getString(timeInsertKey,"");
+        paramDate = getArguments().getString("paramDateDelivery","");
         // An empty saved time keeps the current dt.
         if ("".equals(savedTime)) {
             return dt;
         } else {
-            if (DateUtils.isBeforeTime(b_2.o().a("dd/MM HH:mm"), savedTime)) {
-                return DateUtils.shiftDateTime(b_2.o().a("dd/MM/yyyy HH:mm"), 0);
+            if (DateUtils.isBeforeTime(DateTime.now().toString("dd/MM HH:mm"), savedTime)) {
+                return DateUtils.shiftDateTime(DateTime.now().toString("dd/MM/yyyy HH:mm"), 0);
             } else {
                 // The saved text needs a space between date and time, or splitDate[1] throws. The
                 // current year is spliced in, so "07/03 09:30" becomes "07/03/YYYY 09:30".
@@ -253,9 +253,9 @@ public class DateTimePickerFragment extends i
       }
     }
 
-    private b_2 parseDeliveryDate() {
-        savedTime = m().getString(timeInsertKey, "");
-        paramDate = m().getString("paramDateDelivery", "");
+    private DateTime parseDeliveryDate() {
+        savedTime = getArguments().getString(timeInsertKey, "");
+        paramDate = getArguments().getString("paramDateDelivery", "");
         // paramDateDelivery must be in "dd/MM HH:mm" form. Its empty default has no second part
         // and throws at splitDate[1].
         String[] splitDate = paramDate.split(" ");
@@ -271,51 +271,51 @@ public class DateTimePickerFragment extends i
 
         // Only a non-empty time_insert argument replaces the initial dt. resourceId 1 reads the
         // delivery date and 0 reads the saved time.
-        if ((resourceId == 1) && (!"".equals(m().getString(timeInsertKey))))
+        if ((resourceId == 1) && (!"".equals(getArguments().getString(timeInsertKey))))
             dt = parseDeliveryDate();
-        else if ((resourceId == 0) && (!"".equals(m().getString(timeInsertKey))))
+        else if ((resourceId == 0) && (!"".equals(getArguments().getString(timeInsertKey))))
             dt = parseSavedDate();
 
         // DatePicker.init takes a zero-based month, hence l() - 1.
-        datePicker.init(dt.n(), dt.l() - 1, dt.i(), this);
-        timePicker1.setCurrentHour(dt.j());
+        datePicker.init(dt.getYear(), dt.getMonthOfYear() - 1, dt.getDayOfMonth(), this);
+        timePicker1.setCurrentHour(dt.getHourOfDay());
 
         // k() is sorted into quarter indices: 0 gives 0, 1–15 gives 1, 16–30 gives 2 and 31–45
         // gives 3. Above 45 wraps to 0 and the hour becomes j() + 1. Example: 20 gives index 2,
         // shown as "30".
         if (resourceId == 0) {
-            if (dt.k() == 0) {
+            if (dt.getMinuteOfHour() == 0) {
                 indexMin = 0;
-            } else if (dt.k() > 0 && dt.k() <= 15) {
+            } else if (dt.getMinuteOfHour() > 0 && dt.getMinuteOfHour() <= 15) {
                 indexMin = 1;
-            } else if (dt.k() > 15 && dt.k() <= 30) {
+            } else if (dt.getMinuteOfHour() > 15 && dt.getMinuteOfHour() <= 30) {
                 indexMin = 2;
-            } else if (dt.k() > 30 && dt.k() <= 45) {
+            } else if (dt.getMinuteOfHour() > 30 && dt.getMinuteOfHour() <= 45) {
                 indexMin = 3;
-            } else if (dt.k() > 45) {
+            } else if (dt.getMinuteOfHour() > 45) {
                 indexMin = 0;
-                timePicker1.setCurrentHour(dt.j() + 1);
+                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
             }
         } else if (resourceId == 1) {
-            if (dt.k() == 0) {
+            if (dt.getMinuteOfHour() == 0) {
                 indexMin = 0;
-            } else if (dt.k() > 0 && dt.k() <= 15) {
+            } else if (dt.getMinuteOfHour() > 0 && dt.getMinuteOfHour() <= 15) {
                 indexMin = 1;
-            } else if (dt.k() > 15 && dt.k() <= 30) {
+            } else if (dt.getMinuteOfHour() > 15 && dt.getMinuteOfHour() <= 30) {
                 indexMin = 2;
-            } else if (dt.k() > 30 && dt.k() <= 45) {
+            } else if (dt.getMinuteOfHour() > 30 && dt.getMinuteOfHour() <= 45) {
                 indexMin = 3;
-                timePicker1.setCurrentHour(dt.j() + 1);
-            } else if (dt.k() > 45) {
+                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
+            } else if (dt.getMinuteOfHour() > 45) {
                 indexMin = 0;
-                timePicker1.setCurrentHour(dt.j() + 1);
+                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
             }
         }
 
         // This is an index from 0 to 3, not minutes, because configureMinutePicker limits the
         // spinner.
         timePicker1.setCurrentMinute(indexMin);
-        selectedDay = dt.i();
+        selectedDay = dt.getDayOfMonth();
 
         return timePicker1;
     }
@@ -334,15 +334,15 @@ public class DateTimePickerFragment extends i
             callback.onDateTimeSelected(resourceId,messaggio);
 			listener.onConfirm();
 		} else {
-			ha();
+			dismiss();
 			listener.onCancel();
 		}
-        ha();
+        dismiss();
 	}
 
 	@Override
 	public void onDateChanged(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
-		int maxDaysInMonth = dt.a(Locale.getDefault()).getActualMaximum(Calendar.DAY_OF_MONTH);
+		int maxDaysInMonth = dt.toCalendar(Locale.getDefault()).getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
@@ -393,12 +393,12 @@ public class DateTimePickerFragment extends i
      */
     private void attachCallback() {
 		try {
-			if (h() instanceof CreateBookingActivity) {
-				callback = (CreateBookingActivity) h();
-			} else if (h() instanceof B2BModifyBookingActivity) {
-				callback = (B2BModifyBookingActivity) h();
+			if (getActivity() instanceof CreateBookingActivity) {
+				callback = (CreateBookingActivity) getActivity();
+			} else if (getActivity() instanceof B2BModifyBookingActivity) {
+				callback = (B2BModifyBookingActivity) getActivity();
 			} else {
-				callback = (ParkingLotBookingFragment) t().a(R.id.booking_car_parkinglot_fragment);
+				callback = (ParkingLotBookingFragment) getFragmentManager().findFragmentById(R.id.booking_car_parkinglot_fragment);
 			}
 		} catch (ClassCastException e) {
 			DebugLog.error("ERROR CALLBACK FRAGMENT", "You must implement IUpdateDate");
@@ -406,7 +406,7 @@ public class DateTimePickerFragment extends i
 	}
 	
 	@Override
-	public void a(Activity activity) {
+	public void onAttach(Activity activity) {
 		try {
 			// Any host other than B2BModifyBookingActivity is cast to CreateBookingActivity_B2B.
 			// Other hosts end in the logged ClassCastException and depend on attachCallback at
@@ -419,6 +419,6 @@ public class DateTimePickerFragment extends i
 		} catch (ClassCastException e) {
 			DebugLog.error("ERROR CALLBACK FRAGMENT", "you must implement IUpdateDate");
 		}
-		super.a(activity);
+		super.onAttach(activity);
 	}
 }
