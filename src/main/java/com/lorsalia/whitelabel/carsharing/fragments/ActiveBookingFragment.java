@@ -624,7 +624,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     /**
      * vehicle must already be loaded with status and model. "chiusura_bt" is added only when true.
      */
-    private void openDropoffInfo(boolean closeHasBluetooth) {
+    void openDropoffInfo(boolean closeHasBluetooth) {
         Intent dropOffIntent = new Intent(getActivity(), DropoffInfoActivity.class);
 
         dropOffIntent.putExtra("lat", vehicle.getCurrentVehicleStatus().getLatitude());
@@ -648,19 +648,19 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Both factories pass a fresh empty Bundle to m; only the constructor argument differs.
+     * Both factories pass a fresh empty Bundle to setArguments; only the constructor argument differs.
      */
     public static ActiveBookingFragment newBookingInstance(BookingDetails booking, String serverTime) {
         ActiveBookingFragment fragment = new ActiveBookingFragment(booking, serverTime);
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static ActiveBookingFragment newRentalInstance(RentalDetail rentalDetail, String serverTime) {
         ActiveBookingFragment fragment = new ActiveBookingFragment(rentalDetail, serverTime);
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -979,15 +979,15 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * it again for DateUtils.formatDateTime. Example: delay 900 moves the time 15 minutes later.
      */
     private String addSecondsToDate(String date, int delay) {
-        c.b.a.a.b_2 dateTime = c.b.a.e.j.b().a(date);
+        org.joda.time.base.AbstractInstant dateTime = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(date);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(dateTime.g());
+        calendar.setTime(dateTime.toDate());
         calendar.add(Calendar.SECOND, delay);
-        dateTime = new c.b.a.b_2(calendar.getTime());
+        dateTime = new org.joda.time.DateTime(calendar.getTime());
         // The pattern includes milliseconds and a numeric zone such as +0100 in the device default
         // zone. Locale.ENGLISH keeps the digits Latin whatever the device locale is.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH);
-        return sdf.format(dateTime.g());
+        return sdf.format(dateTime.toDate());
     }
 
     /**
@@ -996,7 +996,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     private class BluetoothTokenReceiver extends AuthorityResponseReceiver {
 
         @Override
-        public void handleError(Context context, Intent intent) {
+        public void showErrorDialog(Context context, Intent intent) {
             loader.dismiss();
         }
 
@@ -1034,7 +1034,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     private class VehicleReceiver extends AuthorityResponseReceiver {
 
         @Override
-        public void handleError(Context context, Intent intent) {
+        public void showErrorDialog(Context context, Intent intent) {
             loader.dismiss();
         }
 
@@ -1115,10 +1115,10 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     private class RentalDetailReceiver extends AuthorityResponseReceiver {
 
         @Override
-        public void handleError(Context context, Intent intent) {
+        public void showErrorDialog(Context context, Intent intent) {
             // The error extras must hold "message"; the translated text goes through
             // showErrorDialog's rules.
-            showErrorDialog(translate(intent.getExtras().getString("message")));
+            ActiveBookingFragment.this.showErrorDialog(translate(intent.getExtras().getString("message")));
             loader.dismiss();
         }
 

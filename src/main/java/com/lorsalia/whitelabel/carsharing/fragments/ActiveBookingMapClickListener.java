@@ -24,12 +24,12 @@ class ActiveBookingMapClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // All three checks must pass before the user position is read; the null check comes first
         // so the later calls cannot hit a null controller.
-        if (activeBookingFragment.mapController != null && activeBookingFragment.mapController.isConnected() && activeBookingFragment.mapController.getMap() != null) {
+        if (activeBookingFragment.routeLoader != null && activeBookingFragment.routeLoader.isConnected() && activeBookingFragment.routeLoader.getLatLng() != null) {
             Log.d("FRAGMENT", "NextActiveBooking - Google Map connessa");
             // The start point comes from the map controller and the destination from the vehicle's
             // current status.
             Intent intent = new MapsIntentFactory().buildNavigationIntent(
-                    activeBookingFragment.mapController.getUserPosition().latitude, activeBookingFragment.mapController.getUserPosition().longitude,
+                    activeBookingFragment.routeLoader.getLatLng().latitude, activeBookingFragment.routeLoader.getLatLng().longitude,
                     activeBookingFragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLatitude(),
                     activeBookingFragment.bookingDetails.getVehicle().getCurrentVehicleStatus().getLongitude());
             activeBookingFragment.startActivity(intent);

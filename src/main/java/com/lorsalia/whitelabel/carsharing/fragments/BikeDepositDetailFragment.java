@@ -279,9 +279,9 @@ public class BikeDepositDetailFragment extends android.support.v4.app.Fragment i
 
         Intent i = new Intent(getActivity(), DrawerActivity.class);
         i.putExtra("BIKE_RENTED",true);
-        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-        transaction.d(getActivity().getSupportFragmentManager().a(R.id.booking_bike_fragment));
-        transaction.a();
+        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(getActivity().getSupportFragmentManager().findFragmentById(R.id.booking_bike_fragment));
+        transaction.commit();
         getActivity().finish();
         startActivity(i);
     }

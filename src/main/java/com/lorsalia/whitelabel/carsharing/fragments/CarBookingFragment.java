@@ -145,7 +145,7 @@ public class CarBookingFragment extends Fragment implements View.OnClickListener
 
 		// The route link is offered only when both coarse and fine location are granted. If either
 		// is missing, it is hidden with GONE.
-		if (PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionChecker.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+		if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			routeView.setVisibility(View.VISIBLE);
 			routeView.setPaintFlags(routeView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			routeView.setEnabled(true);

@@ -16,17 +16,17 @@ class DirectionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The presenter's checkPlayServices() supplies the current position. When it is null, a
+        // The presenter's getLatLng() supplies the current position. When it is null, a
         // toast asks for GPS and no navigation starts.
-        if (fragment.presenter == null || ((MapLocationFinder) fragment.presenter).checkPlayServices() == null) {
+        if (fragment.presenter == null || ((MapLocationFinder) fragment.presenter).getLatLng() == null) {
             Toast.makeText(fragment.getActivity(), R.string.bike_check_gps, Toast.LENGTH_LONG).show();
             return;
         }
         // Navigation runs from that position to the deposit's coordinates. The position is re-read
         // for latitude and longitude.
         fragment.startActivity(new MapsIntentFactory().buildNavigationIntent(
-                ((MapLocationFinder) fragment.presenter).checkPlayServices().latitude,
-                ((MapLocationFinder) fragment.presenter).checkPlayServices().longitude,
+                ((MapLocationFinder) fragment.presenter).getLatLng().latitude,
+                ((MapLocationFinder) fragment.presenter).getLatLng().longitude,
                 fragment.depositDetails.getLatitude(), fragment.depositDetails.getLongitude()));
     }
 }

@@ -20,6 +20,6 @@ class DismissAndSetFlagClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.dialog.dismiss();
-        ActiveBookingFragment.setActionFlagFor(this.dialogFragment, false);
+        this.dialogFragment.openDropoffInfo(false);
     }
 }

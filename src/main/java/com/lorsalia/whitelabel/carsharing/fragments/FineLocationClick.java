@@ -27,7 +27,7 @@ class FineLocationClick implements View.OnClickListener {
         // permission request.
         this.dialog.dismiss();
 
-        if (PermissionChecker.checkSelfPermission(this.dialogFragment.getActivity(),
+        if (PermissionCompat.checkSelfPermission(this.dialogFragment.getActivity(),
                 "android.permission.ACCESS_FINE_LOCATION")
                 != 0) {
             android.support.v4.app.ActivityCompat.requestPermissions(this.dialogFragment.getActivity(),
@@ -41,7 +41,7 @@ class FineLocationClick implements View.OnClickListener {
 
             // The flag becomes true only after Bluetooth init; when the permission is missing it
             // stays as it was.
-            ActiveBookingFragment.setActionFlagFor(this.dialogFragment, true);
+            this.dialogFragment.openDropoffInfo(true);
         }
     }
 }

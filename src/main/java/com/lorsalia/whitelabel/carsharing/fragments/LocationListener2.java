@@ -23,15 +23,15 @@ class LocationListener2
   {
     // The proximity monitor hears of every fix, before the electric check, so both paths below are
     // covered.
-    this.fragment.proximityMonitor.onLocationReceived();
+    this.fragment.proximityMonitor.stopUpdates();
     // Electric vehicles of the e-carsharing service take a separate path
-    if ((RentalAppState.getInstance(this.fragment.getContext()).getElectricUsage() != null) && (RentalAppState.getInstance(this.fragment.getContext()).getElectricUsage().equals(this.fragment.a(R.string.e_carsharing))) && (this.fragment.vehicle.getVehicleModel().getFuelSupply().equals("ELECTRICITY")))
+    if ((RentalAppState.getInstance(this.fragment.getContext()).getElectricUsage() != null) && (RentalAppState.getInstance(this.fragment.getContext()).getElectricUsage().equals(this.fragment.getString(R.string.e_carsharing))) && (this.fragment.vehicle.getVehicleModel().getFuelSupply().equals("ELECTRICITY")))
     {
-      this.fragment.handleElectricVehicle();
+      this.fragment.showChargeDialog();
       return;
     }
     // Any other usage or fuel supply takes the normal path with false.
-    this.fragment.handleLocationReceived(false);
+    this.fragment.openDropoffInfo(false);
   }
   
   @Override
@@ -39,8 +39,8 @@ class LocationListener2
   {
     // The indicator may not exist yet, so it is hidden only when present; the error dialog is
     // shown either way.
-    if (this.fragment.progressIndicator != null) {
-      this.fragment.progressIndicator.hide();
+    if (this.fragment.loader != null) {
+      this.fragment.loader.dismiss();
     }
     DebugLog.debug("CarSharing", "Errore in ricezione posizione " + paramString);
     DialogFactory.createLocationErrorDialog(this.fragment.getActivity(), null).show();

@@ -21,8 +21,8 @@ class LocationPermissionClick implements View.OnClickListener {
 
         // Zero means granted; if either permission is refused, the GPS dialog opens instead of the
         // map animating.
-        if ((PermissionChecker.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
-                && (PermissionChecker.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)) {
+        if ((PermissionCompat.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+                && (PermissionCompat.checkSelfPermission(this.fragment.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0)) {
 
             this.fragment.markerController.zoomToLocation(this.fragment.map, this.fragment.locationHelper.getLastLocation(), 1000);
 
