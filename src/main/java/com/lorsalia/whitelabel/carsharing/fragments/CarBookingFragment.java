@@ -214,7 +214,7 @@ public class CarBookingFragment extends Fragment implements View.OnClickListener
 			// NEW_TASK together with CLEAR_TASK clears the existing task, so DrawerActivity starts
 			// as its only activity.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			CarBookingFragment.this.a(i);
+			CarBookingFragment.this.startActivity(i);
 
 			// Chiudo l'activity del fragment di prenotazione se è ancora aperta
 			if (CarBookingFragment.this.getActivity() != null) {
@@ -255,7 +255,7 @@ public class CarBookingFragment extends Fragment implements View.OnClickListener
 			Intent i = new Intent(CarBookingFragment.this.getActivity(), DrawerActivity.class);
 			i.putExtra("REFRESH_MAP", 0);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			CarBookingFragment.this.a(i);
+			CarBookingFragment.this.startActivity(i);
 
 			// Chiudo l'activity del fragment di prenotazione se è ancora aperta
 			if (CarBookingFragment.this.getActivity() != null) {
@@ -270,7 +270,7 @@ public class CarBookingFragment extends Fragment implements View.OnClickListener
 		}
 
 		@Override
-		public void onFinish() {
+		public void notifySessionLost() {
 			sessionManager.dismiss();
 		}
 	}

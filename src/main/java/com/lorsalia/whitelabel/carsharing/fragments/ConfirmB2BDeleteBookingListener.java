@@ -25,9 +25,9 @@ class ConfirmB2BDeleteBookingListener  implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         // B2bDeleteReceiver gets the result through the pending intent handed to the task.
-        AuthorityResponseReceiver receiver = fragment.new B2bDeleteReceiver();
+        AuthorityResponseReceiver receiver = fragment.new CancelBookingReceiver();
         AuthenticatedRequestTask task = new B2B_DeleteBookingTask(receiver.getPendingIntent(fragment.getActivity()), fragment.getActivity(),fragment.bookingDetails.getCodeBoooking());
-        fragment.dialogHelper.b();
+        fragment.dialogHelper.showLoading();
         // The screen view is tracked before the request is executed.
         AnalyticsUtil.getInstance().trackScreenView("D B");
         task.doExecute();

@@ -1,21 +1,21 @@
 package com.lorsalia.whitelabel.carsharing.fragments;
 
 class CountrySelectedListener
-  implements b.a.f
+  implements country.picker.CountryPickerListener
 {
   final LicenceFragment owner;
-  final b.a.e dialog;
+  final country.picker.CountryPicker dialog;
   
-  CountrySelectedListener(LicenceFragment paramLicenceFragment, b.a.e paramDialog)
+  CountrySelectedListener(LicenceFragment paramLicenceFragment, country.picker.CountryPicker paramDialog)
   {
     this.owner = paramLicenceFragment;
     this.dialog = paramDialog;
   }
   
   @Override
-  public void a(String paramString1, String paramString2)
+  public void onSelectCountry(String paramString1, String paramString2)
   {
-    this.dialog.ha();
+    this.dialog.dismiss();
     // The first callback argument is shown as the country; the second is ignored.
     this.owner.countryView.setText(paramString1);
     this.owner.notifyValidation();

@@ -28,7 +28,7 @@ class DeleteBookingClick implements View.OnClickListener {
         this.dialog.dismiss();
 
         // Inner receiver bound to this fragment; its pending intent is handed to the task.
-        final CarBookingFragment.AuthorityResponseReceiver receiver = this.cancelFragment.new AuthorityResponseReceiver();
+        final CarBookingFragment.RentalEndReceiver receiver = this.cancelFragment.new RentalEndReceiver();
         final AuthenticatedRequestTask task = new DeleteBookingTask(
                 receiver.getPendingIntent(this.cancelFragment.getActivity()),
                 this.cancelFragment.getActivity(),
@@ -37,7 +37,7 @@ class DeleteBookingClick implements View.OnClickListener {
 
         // The session is cleared before the task runs, so it is already empty whatever the delete
         // returns.
-        this.cancelFragment.sessionManager.clear();
+        this.cancelFragment.sessionManager.showLoading();
 
         AnalyticsUtil.getInstance().trackScreenView("PR2");
 

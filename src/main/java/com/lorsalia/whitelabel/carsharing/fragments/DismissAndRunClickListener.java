@@ -23,7 +23,7 @@ class DismissAndRunClickListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         if(refreshOnDismiss) {
-            fragment.refresh();
+            fragment.showErrorDialog();
         }
     }
 }

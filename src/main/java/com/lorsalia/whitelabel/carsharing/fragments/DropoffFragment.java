@@ -95,7 +95,7 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
 
     void handleDropoffLocation(Location location) {
         this.alertDialog = new DropoffInfoAlert(R.layout.alert_call_assistance, R.string.VERIFY_DROPOFF_FAILED, R.string.alert_error_text, null, new LocationRetryClickListener(this, location));
-        this.alertDialog.setLoadingDialog(this.loadingIndicator);
+        this.alertDialog.setListener(this.loadingIndicator);
         Map<String, Integer> errorsReplacer = new HashMap<>();
         errorsReplacer.put("MOTORE_ACCESO", Integer.valueOf(R.string.MOTORE_ACCESO));
         errorsReplacer.put("VEICOLO_LONTANO_DA_DEPOSITO", Integer.valueOf(R.string.VEICOLO_LONTANO_DA_DEPOSITO_DROP_OFF));
@@ -156,10 +156,10 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void showErrorDialog(Context context, Intent intent) {
+        public void handleResponse(Context context, Intent intent) {
             // Needs a non-null extras bundle with a "data" map. The session is updated first, so
             // isPickup() below reads the new state.
-            Map<String, String> data = (Map<String, String>) intent.getExtras().getSerializable("data");
+            Map<String, Object> data = (Map<String, Object>) intent.getExtras().getSerializable("data");
             session.updateState(data);
             // Not in pickup: the drop-off already happened, and the only action leads to the
             // drawer. In pickup: locating starts again.
@@ -174,7 +174,7 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void onRequestCompleted() {
+        public void notifySessionLost() {
             // Runs once the request finishes, so the indicator closes on every outcome.
             loadingIndicator.dismiss();
         }
@@ -189,11 +189,15 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
+        public void handleResponse(Context context, Intent intent) {
+        }
+
+        @Override
         public void showErrorDialog(Context context, Intent intent) {
             DebugLog.debug("CarSharing", "Passo la palla alla DropoffInfoActivity");
             // The incoming intent is not forwarded; the new intent has no extras.
             Intent activityIntent = new Intent(context, DropoffInfoActivity.class);
-            DropoffFragment.this.a(activityIntent);
+            DropoffFragment.this.startActivity(activityIntent);
         }
     }
 }

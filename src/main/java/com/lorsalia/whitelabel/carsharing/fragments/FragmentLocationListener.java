@@ -38,7 +38,7 @@ class FragmentLocationListener implements LocationCallback {
         // On error, a location error dialog is shown with a null listener.
         pickupFragment.loadingIndicator.dismiss();
         DebugLog.debug("CarSharing", "Errore in ricezione posizione " + errorMessage);
-        CustomAlertDialog alert = DialogFactory.createLocationErrorDialog(activity, null);
+        CustomAlertDialog alert = (CustomAlertDialog) DialogFactory.createLocationErrorDialog(activity, null);
         alert.show();
     }
 }

@@ -128,7 +128,7 @@ public class LicenceFragment
   {
     // formListener is set only in onAttach; calling this before attach throws
     // NullPointerException.
-    this.formListener.onFormChanged(getValidationErrors());
+    this.formListener.onItemsLoaded(getValidationErrors());
   }
   
   public void showExpiryDatePicker()
@@ -144,9 +144,9 @@ public class LicenceFragment
   
   final void showCountryPicker()
   {
-    final b.a.e picker = b.a.e.c("Select Country");
-    picker.a(this.hostActivity.h(), "COUNTRY_PICKER");
-    picker.a(new CountrySelectedListener(this, picker));
+    final country.picker.CountryPicker picker = country.picker.CountryPicker.newInstance("Select Country");
+    picker.show(this.hostActivity.getSupportFragmentManager(), "COUNTRY_PICKER");
+    picker.setListener(new CountrySelectedListener(this, picker));
   }
   
   protected String getScreenName()

@@ -635,6 +635,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 	 * value and must not be null.
 	 */
 	class BookingCheckReceiver extends SimpleDialogReceiver {
+		final NextActiveBookingFragment parentFragment = NextActiveBookingFragment.this;
 		
 		public BookingCheckReceiver(int titleField, int descField, View.OnClickListener listener) {
 			super(titleField, descField, listener);

@@ -127,6 +127,6 @@ public class PersonalDetailsFragment
   {
     // formListener is set only in onAttach; calling this before attach throws
     // NullPointerException.
-    this.formListener.onFormChanged(getValidationErrors());
+    this.formListener.onItemsLoaded(getValidationErrors());
   }
 }

@@ -162,7 +162,7 @@ public class PickupButtonFragment extends Fragment {
                 // Il ritiro è già stato effettuato.
                 View.OnClickListener alertListener = new OpenDrawerListener(this);
                 CustomAlertDialog errorDialog =
-                        DialogFactory.createErrorDialog(
+                        (CustomAlertDialog) DialogFactory.createErrorDialog(
                                 context,
                                 R.string.alert_title_pickup_just_done, R.string.alert_message_pickup_just_done, alertListener
                         );

@@ -26,8 +26,8 @@ class PickupErrorListener implements View.OnClickListener {
         AnalyticsUtil.getInstance().trackEvent("P3", "P3");
 
         View.OnClickListener retryOnClick = new SecondAlertFinishListener(this);
-        // ErrorReceiver is an inner class, so it must be created through a fragment instance.
-        AuthorityResponseReceiver receiver = fragment.new ErrorReceiver(
+        // DropoffResultReceiver is an inner class, so it must be created through a fragment instance.
+        AuthorityResponseReceiver receiver = fragment.new DropoffResultReceiver(
                 R.string.alert_error_title,
                 R.string.splash_dialog_startup_error,
                 retryOnClick

@@ -76,7 +76,7 @@ public class RentalDetailsFragment extends BikeFragmentBase {
      */
     protected void showCo2Info() {
         DebugLog.debug("CarSharing", "Apro co2InfoActivity");
-        CustomAlertDialog dialog = DialogFactory.createCo2AlertDialog(getActivity());
+        CustomAlertDialog dialog = (CustomAlertDialog) DialogFactory.createCo2AlertDialog(getActivity());
         dialog.show();
     }
 }
