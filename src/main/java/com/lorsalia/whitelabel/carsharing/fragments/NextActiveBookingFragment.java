@@ -729,7 +729,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 				intent2.putExtra("START_VIEW", 0);
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 				        Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				NextActiveBookingFragment.this.a(intent2);
+				NextActiveBookingFragment.this.startActivity(intent2);
 		}
 		
 		@Override
