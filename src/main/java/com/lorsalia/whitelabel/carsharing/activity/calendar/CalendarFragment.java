@@ -78,7 +78,7 @@ public class CalendarFragment extends Fragment {
             // csLoginToken query value.
             jo.put("access_token", AuthManager.getInstance(getActivity()).getToken().getAccessToken()).
                     put("refresh_token", AuthManager.getInstance(getActivity()).getToken().getRefreshToken()).
-                    put("expires_in", AuthManager.getInstance(getActivity()).getToken().getExpiresIn());
+                    put("expires_in", AuthManager.getInstance(getActivity()).getToken().getExpirationTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }

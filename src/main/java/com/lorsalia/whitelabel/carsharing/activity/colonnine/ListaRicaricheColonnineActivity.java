@@ -45,7 +45,7 @@ public class ListaRicaricheColonnineActivity extends BaseCarsharingActivity {
         try {
             jo.put("access_token", AuthManager.getInstance(this).getToken().getAccessToken()).
                     put("refresh_token", AuthManager.getInstance(this).getToken().getRefreshToken()).
-                    put("expires_in", AuthManager.getInstance(this).getToken().getExpiresIn());
+                    put("expires_in", AuthManager.getInstance(this).getToken().getExpirationTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -86,7 +86,7 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
             jsonFormParams = jsonFormParams
                     .put("access_token", AuthManager.getInstance(this).getToken().getAccessToken())
                     .put("refresh_token", AuthManager.getInstance(this).getToken().getRefreshToken())
-                    .put("expires_in", AuthManager.getInstance(this).getToken().getExpiresIn());
+                    .put("expires_in", AuthManager.getInstance(this).getToken().getExpirationTime());
         } catch (JSONException e) {
             e.printStackTrace();
         }
