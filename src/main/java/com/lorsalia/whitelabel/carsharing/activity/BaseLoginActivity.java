@@ -92,7 +92,8 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
 
     /**
      * Loads what the main screen needs, one request after the other: the company settings
-     * (ContextApp), the rental state, then the platform settings.
+     * (ContextApp), the rental state, the platform settings, then the parking lots, destinations
+     * and vehicle types that RentalService keeps in RentalAppState.
      */
     private void fetchSettings(boolean afterLogin) {
         PendingIntent pendingIntent = new SettingsReceiver(afterLogin, SettingsReceiver.CONTEXT).getPendingIntent(this);
@@ -148,6 +149,9 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
         static final int CONTEXT = 0;
         static final int STATE = 1;
         static final int SETTINGS = 2;
+        static final int PARKING_LOTS = 3;
+        static final int DESTINATIONS = 4;
+        static final int VEHICLE_TYPES = 5;
 
         private final boolean afterLogin;
         private final int step;
@@ -172,10 +176,19 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
                 }
                 PendingIntent next = new SettingsReceiver(afterLogin, SETTINGS).getPendingIntent(BaseLoginActivity.this);
                 RentalService.getInstance(BaseLoginActivity.this).fetchSettings(next);
-            } else {
+            } else if (step == SETTINGS) {
                 if (data != null) {
                     settings.applyNotificationData((Map<String, Object>) data);
                 }
+                PendingIntent next = new SettingsReceiver(afterLogin, PARKING_LOTS).getPendingIntent(BaseLoginActivity.this);
+                RentalService.getInstance(BaseLoginActivity.this).fetchParkingLots(next);
+            } else if (step == PARKING_LOTS) {
+                PendingIntent next = new SettingsReceiver(afterLogin, DESTINATIONS).getPendingIntent(BaseLoginActivity.this);
+                RentalService.getInstance(BaseLoginActivity.this).fetchDestinations(next);
+            } else if (step == DESTINATIONS) {
+                PendingIntent next = new SettingsReceiver(afterLogin, VEHICLE_TYPES).getPendingIntent(BaseLoginActivity.this);
+                RentalService.getInstance(BaseLoginActivity.this).fetchVehicleTypes(next);
+            } else {
                 if (afterLogin) {
                     askToSaveCredentials();
                 } else {

@@ -1,0 +1,121 @@
+package com.lorsalia.whitelabel.carsharing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.activity.ActivateActivity;
+import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
+import com.lorsalia.whitelabel.carsharing.activity.LoginActivity;
+import com.lorsalia.whitelabel.carsharing.activity.SplashActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as its user does: from the launcher, against the stand-in server on the port the app's setting names.
+ * The app keeps its services in static singletons, which a fresh process would not have: they are cleared per test.
+ */
+public abstract class AppTestSupport {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String name : new String[] {"webservice.AuthManager", "RentalAppState",
+                "service.AuthService", "service.RentalService", "service.ParkingTaskDispatcher",
+                "service.NotificationService", "service.ChargingStationsService"}) {
+            for (Field field : Class.forName("com.lorsalia.whitelabel.carsharing." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().endsWith(name.substring(name.lastIndexOf('.') + 1))) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        server = new StubServer(StubServer.DEFAULT_PORT).start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Lets the main looper and the app's background requests run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The activity that the given one started next, created and shown. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    protected static SplashActivity launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    /** Types the credentials on the login screen and taps the sign-in button. */
+    protected static void typeLogin(LoginActivity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password_login_activity)).setText(password);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+    }
+
+    protected static void clickDialogButton(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog.findViewById(id);
+        button.performClick();
+    }
+
+    /** From the launcher through the login to the main screen, answering yes to remember the credentials. */
+    protected DrawerActivity logIn(String email, String password) {
+        SplashActivity splash = launch();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ActivateActivity activate = next(splash, ActivateActivity.class);
+        activate.findViewById(R.id.email_sign_in_button).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent loginIntent = shadowOf(activate).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        typeLogin(login, email, password);
+        waitFor(login::isFinishing);
+        shadowOf(activate).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(R.id.custom_alert_positive);
+        return next(activate, DrawerActivity.class);
+    }
+}
