@@ -279,7 +279,7 @@ public class StubServer {
         String grant = form.get("grant_type");
         if ("password".equals(grant)) {
             JsonObject user = userByCredentials(r.body, form);
-            if (user == null) return oauthError(400, "invalid_grant", "BAD_CREDENTIALS");
+            if (user == null) return oauthError(400, "invalid_grant", "Bad credentials");
             return issue(user);
         }
         if ("refresh_token".equals(grant)) {
