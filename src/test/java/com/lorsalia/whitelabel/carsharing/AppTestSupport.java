@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -40,6 +41,15 @@ public abstract class AppTestSupport {
 
     @Before
     public void startServer() throws Exception {
+        restartProcess();
+        // the user has let the app use the location
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        server = new StubServer(StubServer.DEFAULT_PORT).start();
+    }
+
+    /** What a new process of the app would not hold: its singletons. Saved preferences stay. */
+    protected static void restartProcess() throws Exception {
         for (String name : new String[] {"webservice.AuthManager", "RentalAppState",
                 "service.AuthService", "service.RentalService", "service.ParkingTaskDispatcher",
                 "service.NotificationService", "service.ChargingStationsService"}) {
@@ -50,7 +60,6 @@ public abstract class AppTestSupport {
                 }
             }
         }
-        server = new StubServer(StubServer.DEFAULT_PORT).start();
     }
 
     @After
