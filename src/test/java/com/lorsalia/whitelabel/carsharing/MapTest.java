@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
+import com.lorsalia.whitelabel.carsharing.activity.ListaViaggiActivity;
+import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
+import com.lorsalia.whitelabel.carsharing.activity.TariffeActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 
 import java.lang.reflect.Field;
@@ -149,5 +154,38 @@ public class MapTest extends AppTestSupport {
         View panel = drawer.findViewById(R.id.car_pop_fragment);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("GA101AA", ((TextView) drawer.findViewById(R.id.numero_targa_text_valore)).getText().toString());
+    }
+
+    /** The next screen the app starts, waiting for the request some items make first. */
+    private static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensOrPage() {
+        DrawerActivity drawer = mainScreen();
+        shadowOf(drawer).clearNextStartedActivities();
+        ((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(drawer.findViewById(R.id.navigation_drawer));
+        ShadowLooper.idleMainLooper();
+        ListView list = drawer.findViewById(R.id.drawer_list);
+        // the ONDEMAND_CAR view leaves out the booking list
+        Class<?>[] screens = {DrawerActivity.class, DrawerActivity.class, ListaRicaricheColonnineActivity.class,
+                ListaViaggiActivity.class, RoadAssistanceActivity.class, TariffeActivity.class, null};
+        assertEquals(screens.length, list.getAdapter().getCount());
+        for (int i = 0; i < screens.length; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            if (screens[i] == null) {
+                // the community asks first, then opens its page
+                assertEquals(drawer.getString(R.string.facebook_title), dialogText(R.id.custom_alert_title));
+                clickDialogButton(R.id.custom_alert_positive);
+                Intent page = nextStarted(drawer);
+                assertEquals(Intent.ACTION_VIEW, page.getAction());
+                assertEquals(server.getBaseUrl() + "portal/community", page.getDataString());
+            } else {
+                assertEquals(screens[i].getName(), nextStarted(drawer).getComponent().getClassName());
+            }
+        }
     }
 }
