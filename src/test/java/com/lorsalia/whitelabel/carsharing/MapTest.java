@@ -3,6 +3,7 @@ package com.lorsalia.whitelabel.carsharing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +20,26 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.google.maps.android.clustering.ClusterManager;
 import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.activity.AccountActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
+import com.lorsalia.whitelabel.carsharing.activity.FaqActivity;
+import com.lorsalia.whitelabel.carsharing.activity.InfoActivity;
+import com.lorsalia.whitelabel.carsharing.activity.QuickTourActivity;
+import com.lorsalia.whitelabel.carsharing.activity.SchedaProfiloActivity;
 import com.lorsalia.whitelabel.carsharing.activity.ListaViaggiActivity;
 import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
 import com.lorsalia.whitelabel.carsharing.activity.TariffeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.MultiSettingsDialogFragment;
+import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,6 +95,19 @@ public class MapTest extends AppTestSupport {
         return null;
     }
 
+    /** The one marker on the map that stands for a cluster: no title and not at the user's place. */
+    private static Marker clusterMarker(DrawerActivity drawer) {
+        Marker user = ((UserLocationMarker) field(mapFragment(drawer), "userLocationMarker")).getMarker();
+        Marker cluster = null;
+        for (Marker marker : markers(drawer)) {
+            if (marker.getTitle() == null && marker != user) {
+                assertNull("one cluster", cluster);
+                cluster = marker;
+            }
+        }
+        return cluster;
+    }
+
     /** What the map does with the user's tap: hands the marker to the listener the app set. */
     private static void tap(DrawerActivity drawer, Marker marker) {
         ((GoogleMap.OnMarkerClickListener) field(map(drawer), "onMarkerClickListener")).onMarkerClick(marker);
@@ -133,22 +158,14 @@ public class MapTest extends AppTestSupport {
 
         locate(45.0705, 7.6865);
         waitFor(() -> map(drawer).getCameraPosition().zoom > 10);
-        assertNotNull(field(mapFragment(drawer), "userLocationMarker"));
-        // around the user the four available cars of vehicles/availables lie close: one cluster
-        Marker cluster = null;
-        for (Marker marker : markers(drawer)) {
-            if (marker.getTitle() == null && Math.abs(marker.getPosition().latitude - 45.0705) > 1e-6) {
-                cluster = marker;
-            }
-        }
-        assertNotNull(cluster);
-        assertTrue(marker(drawer, "GA101AA") == null);
-
-        tap(drawer, cluster);
+        Marker user = ((UserLocationMarker) field(mapFragment(drawer), "userLocationMarker")).getMarker();
+        assertEquals(new LatLng(45.0705, 7.6865), user.getPosition());
+        // around the user the four available cars of vehicles/availables lie close: their cluster's tap zooms in
+        tap(drawer, clusterMarker(drawer));
         for (String plate : new String[] {"GA101AA", "GA102BB", "GA103CC", "GA104DD"}) {
             assertNotNull(plate, marker(drawer, plate));
         }
-        assertTrue(marker(drawer, "GA105EE") == null);
+        assertNull(marker(drawer, "GA105EE"));
 
         tap(drawer, marker(drawer, "GA101AA"));
         View panel = drawer.findViewById(R.id.car_pop_fragment);
@@ -187,5 +204,77 @@ public class MapTest extends AppTestSupport {
                 assertEquals(screens[i].getName(), nextStarted(drawer).getComponent().getClassName());
             }
         }
+    }
+
+    @Test
+    public void optionsMenuItemsOpenTheirScreens() {
+        DrawerActivity drawer = mainScreen();
+        shadowOf(drawer).clearNextStartedActivities();
+        int[] items = {R.id.action_sos, R.id.action_account, R.id.action_profile, R.id.action_tour, R.id.action_faq, R.id.action_info};
+        Class<?>[] screens = {RoadAssistanceActivity.class, AccountActivity.class, SchedaProfiloActivity.class,
+                QuickTourActivity.class, FaqActivity.class, InfoActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(drawer).clickMenuItem(items[i]));
+            assertEquals(screens[i].getName(), nextStarted(drawer).getComponent().getClassName());
+        }
+    }
+
+    private static Veicolo car(String plate, double latitude, double longitude) {
+        return new Gson().fromJson("{plate:'" + plate + "',serviceType:'ONDEMAND_CAR',vehicleModel:{numberOfSeats:4},"
+                + "currentVehicleStatus:{latitude:" + latitude + ",longitude:" + longitude + "}}", Veicolo.class);
+    }
+
+    @Test
+    public void nearCarsClusterFromThreeOnAndSplitWhenZoomedIn() {
+        DrawerActivity drawer = mainScreen();
+        GoogleMap map = map(drawer);
+        @SuppressWarnings("unchecked")
+        ClusterManager<Veicolo> cars = (ClusterManager<Veicolo>) field(mapFragment(drawer), "vehicleClusterer");
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.07, 7.686), 14));
+        ShadowLooper.idleMainLooper();
+        cars.clearItems();
+        cars.addItem(car("A", 45.0700, 7.6860));
+        cars.addItem(car("B", 45.0702, 7.6863));
+        cars.cluster();
+        // two near cars stay two markers
+        assertNotNull(marker(drawer, "A"));
+        assertNotNull(marker(drawer, "B"));
+        cars.addItem(car("C", 45.0698, 7.6858));
+        cars.addItem(car("D", 45.0790, 7.6760));
+        cars.cluster();
+        // three make one cluster; the far one stays alone
+        assertNull(marker(drawer, "A"));
+        assertNull(marker(drawer, "C"));
+        assertNotNull(marker(drawer, "D"));
+        assertEquals(2, markers(drawer).size());
+        // the app's zoom-in button, until the three lie apart on the screen
+        for (int i = 0; i < 4; i++) {
+            drawer.findViewById(R.id.map_button_zoom_in).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        for (String plate : new String[] {"A", "B", "C", "D"}) {
+            assertNotNull(plate, marker(drawer, plate));
+        }
+    }
+
+    @Test
+    public void layerFilterHidesTheCars() {
+        DrawerActivity drawer = mainScreen();
+        clickDialogButton(R.id.custom_alert_positive);
+        locate(45.0705, 7.6865);
+        waitFor(() -> map(drawer).getCameraPosition().zoom > 10);
+        assertNotNull(clusterMarker(drawer));
+        drawer.findViewById(R.id.map_button_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        MultiSettingsDialogFragment filter = (MultiSettingsDialogFragment) drawer.getFragmentManager().findFragmentByTag("DIALOG_SETTINGS");
+        View dialog = filter.getView();
+        assertEquals("4 veicoli disponibili", ((TextView) dialog.findViewById(R.id.quantita_elemento1)).getText().toString());
+        dialog.findViewById(R.id.setting_elemento1).performClick();
+        dialog.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(clusterMarker(drawer));
+        // the lots' shapes stay
+        assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
+        assertFalse(RentalAppState.getInstance(drawer).isShowCarOneInMap());
     }
 }
