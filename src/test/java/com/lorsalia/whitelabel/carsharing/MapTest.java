@@ -1,0 +1,280 @@
+package com.lorsalia.whitelabel.carsharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.google.maps.android.clustering.ClusterManager;
+import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.activity.AccountActivity;
+import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
+import com.lorsalia.whitelabel.carsharing.activity.FaqActivity;
+import com.lorsalia.whitelabel.carsharing.activity.InfoActivity;
+import com.lorsalia.whitelabel.carsharing.activity.QuickTourActivity;
+import com.lorsalia.whitelabel.carsharing.activity.SchedaProfiloActivity;
+import com.lorsalia.whitelabel.carsharing.activity.ListaViaggiActivity;
+import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
+import com.lorsalia.whitelabel.carsharing.activity.TariffeActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
+import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.MultiSettingsDialogFragment;
+import com.lorsalia.whitelabel.carsharing.model.Veicolo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J11 the drawer and its items, J12 the map; and the rules the map rests on (clusters, the layer filter). */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest extends AppTestSupport {
+
+    /** Logs in with the location permission granted and waits until the server's vehicles are on the map. */
+    private DrawerActivity mainScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty());
+        return drawer;
+    }
+
+    private static BookingMapFragment mapFragment(DrawerActivity drawer) {
+        for (Fragment fragment : drawer.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookingMapFragment) {
+                return (BookingMapFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static GoogleMap map(DrawerActivity drawer) {
+        return (GoogleMap) field(mapFragment(drawer), "map");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(DrawerActivity drawer) {
+        List<Marker> markers = (List<Marker>) field(map(drawer), "markers");
+        synchronized (markers) {
+            return new ArrayList<>(markers);
+        }
+    }
+
+    private static Marker marker(DrawerActivity drawer, String title) {
+        for (Marker marker : markers(drawer)) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    /** The one marker on the map that stands for a cluster: no title and not at the user's place. */
+    private static Marker clusterMarker(DrawerActivity drawer) {
+        Marker user = ((UserLocationMarker) field(mapFragment(drawer), "userLocationMarker")).getMarker();
+        Marker cluster = null;
+        for (Marker marker : markers(drawer)) {
+            if (marker.getTitle() == null && marker != user) {
+                assertNull("one cluster", cluster);
+                cluster = marker;
+            }
+        }
+        return cluster;
+    }
+
+    /** What the map does with the user's tap: hands the marker to the listener the app set. */
+    private static void tap(DrawerActivity drawer, Marker marker) {
+        ((GoogleMap.OnMarkerClickListener) field(map(drawer), "onMarkerClickListener")).onMarkerClick(marker);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mapShowsTheServersVehiclesLotsNoticeAndUserAndATapOpensTheVehiclePanel() {
+        DrawerActivity drawer = mainScreen();
+        // the unread past-due bill of users/self/notifications
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText(R.id.custom_alert_title).equals("Fattura scaduta"));
+        assertEquals("La fattura n. 2024/0042, di importo 37.50 €, è scaduta il 15/4/2024. Ti preghiamo di saldarla al più presto.",
+                dialogText(R.id.custom_alert_message));
+        clickDialogButton(R.id.custom_alert_positive);
+        // the shapes of the two available lots of users/self/parking_lots
+        assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
+
+        locate(45.0705, 7.6865);
+        waitFor(() -> map(drawer).getCameraPosition().zoom > 10);
+        Marker user = ((UserLocationMarker) field(mapFragment(drawer), "userLocationMarker")).getMarker();
+        assertEquals(new LatLng(45.0705, 7.6865), user.getPosition());
+        // around the user the four available cars of vehicles/availables lie close: their cluster's tap zooms in
+        tap(drawer, clusterMarker(drawer));
+        for (String plate : new String[] {"GA101AA", "GA102BB", "GA103CC", "GA104DD"}) {
+            assertNotNull(plate, marker(drawer, plate));
+        }
+        assertNull(marker(drawer, "GA105EE"));
+
+        tap(drawer, marker(drawer, "GA101AA"));
+        View panel = drawer.findViewById(R.id.car_pop_fragment);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("GA101AA", ((TextView) drawer.findViewById(R.id.numero_targa_text_valore)).getText().toString());
+    }
+
+    /** The next screen the app starts, waiting for the request some items make first. */
+    private static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensOrPage() {
+        DrawerActivity drawer = mainScreen();
+        shadowOf(drawer).clearNextStartedActivities();
+        ((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(drawer.findViewById(R.id.navigation_drawer));
+        ShadowLooper.idleMainLooper();
+        ListView list = drawer.findViewById(R.id.drawer_list);
+        // the ONDEMAND_CAR view leaves out the booking list
+        Class<?>[] screens = {DrawerActivity.class, DrawerActivity.class, ListaRicaricheColonnineActivity.class,
+                ListaViaggiActivity.class, RoadAssistanceActivity.class, TariffeActivity.class, null};
+        assertEquals(screens.length, list.getAdapter().getCount());
+        for (int i = 0; i < screens.length; i++) {
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            if (screens[i] == null) {
+                // the community asks first, then opens its page
+                assertEquals(drawer.getString(R.string.facebook_title), dialogText(R.id.custom_alert_title));
+                clickDialogButton(R.id.custom_alert_positive);
+                Intent page = nextStarted(drawer);
+                assertEquals(Intent.ACTION_VIEW, page.getAction());
+                assertEquals(server.getBaseUrl() + "portal/community", page.getDataString());
+            } else {
+                assertEquals(screens[i].getName(), nextStarted(drawer).getComponent().getClassName());
+            }
+        }
+    }
+
+    @Test
+    public void optionsMenuItemsOpenTheirScreens() {
+        DrawerActivity drawer = mainScreen();
+        shadowOf(drawer).clearNextStartedActivities();
+        int[] items = {R.id.action_sos, R.id.action_account, R.id.action_profile, R.id.action_tour, R.id.action_faq, R.id.action_info};
+        Class<?>[] screens = {RoadAssistanceActivity.class, AccountActivity.class, SchedaProfiloActivity.class,
+                QuickTourActivity.class, FaqActivity.class, InfoActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(shadowOf(drawer).clickMenuItem(items[i]));
+            assertEquals(screens[i].getName(), nextStarted(drawer).getComponent().getClassName());
+        }
+    }
+
+    private static Veicolo car(String plate, double latitude, double longitude) {
+        return new Gson().fromJson("{plate:'" + plate + "',serviceType:'ONDEMAND_CAR',vehicleModel:{numberOfSeats:4},"
+                + "currentVehicleStatus:{latitude:" + latitude + ",longitude:" + longitude + "}}", Veicolo.class);
+    }
+
+    @Test
+    public void nearCarsClusterFromThreeOnAndSplitWhenZoomedIn() {
+        DrawerActivity drawer = mainScreen();
+        GoogleMap map = map(drawer);
+        @SuppressWarnings("unchecked")
+        ClusterManager<Veicolo> cars = (ClusterManager<Veicolo>) field(mapFragment(drawer), "vehicleClusterer");
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.07, 7.686), 14));
+        ShadowLooper.idleMainLooper();
+        cars.clearItems();
+        cars.addItem(car("A", 45.0700, 7.6860));
+        cars.addItem(car("B", 45.0702, 7.6863));
+        cars.cluster();
+        // two near cars stay two markers
+        assertNotNull(marker(drawer, "A"));
+        assertNotNull(marker(drawer, "B"));
+        cars.addItem(car("C", 45.0698, 7.6858));
+        cars.addItem(car("D", 45.0790, 7.6760));
+        cars.cluster();
+        // three make one cluster; the far one stays alone
+        assertNull(marker(drawer, "A"));
+        assertNull(marker(drawer, "C"));
+        assertNotNull(marker(drawer, "D"));
+        assertEquals(2, markers(drawer).size());
+        // the app's zoom-in button, until the three lie apart on the screen
+        for (int i = 0; i < 4; i++) {
+            drawer.findViewById(R.id.map_button_zoom_in).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        for (String plate : new String[] {"A", "B", "C", "D"}) {
+            assertNotNull(plate, marker(drawer, plate));
+        }
+    }
+
+    @Test
+    public void layerFilterHidesTheCars() {
+        DrawerActivity drawer = mainScreen();
+        clickDialogButton(R.id.custom_alert_positive);
+        locate(45.0705, 7.6865);
+        waitFor(() -> map(drawer).getCameraPosition().zoom > 10);
+        assertNotNull(clusterMarker(drawer));
+        drawer.findViewById(R.id.map_button_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        MultiSettingsDialogFragment filter = (MultiSettingsDialogFragment) drawer.getFragmentManager().findFragmentByTag("DIALOG_SETTINGS");
+        View dialog = filter.getView();
+        assertEquals("4 veicoli disponibili", ((TextView) dialog.findViewById(R.id.quantita_elemento1)).getText().toString());
+        dialog.findViewById(R.id.setting_elemento1).performClick();
+        dialog.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(clusterMarker(drawer));
+        // the lots' shapes stay
+        assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
+        assertFalse(RentalAppState.getInstance(drawer).isShowCarOneInMap());
+    }
+}
