@@ -116,6 +116,24 @@ public class StubServer {
     // ---------------------------------------------------------------- routes
 
     private void registerRoutes() {
+        // routes of the account jobs (J4-J10)
+        // (end of the account routes)
+
+        // routes of the rental jobs (J13-J19)
+        // (end of the rental routes)
+
+        // routes of the rentalextra jobs (J20-J23)
+        // (end of the rentalextra routes)
+
+        // routes of the bookings jobs (J24-J28)
+        // (end of the bookings routes)
+
+        // routes of the bikescharge jobs (J29-J32)
+        // (end of the bikescharge routes)
+
+        // routes of the other jobs (J33-J36)
+        // (end of the other routes)
+
         // account and settings
         api("GET", "users/self", r -> ok(r.user.get("account")));
         api("PUT", "users/self/patch", this::patchAccount);
