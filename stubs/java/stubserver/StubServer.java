@@ -117,6 +117,15 @@ public class StubServer {
 
     private void registerRoutes() {
         // routes of the account jobs (J4-J10)
+        anon("GET", "account/email/check", this::checkRegistrationEmail);
+        anon("GET", "account/([^/]+)/read", r -> {
+            JsonObject reg = registration(r.group(1));
+            if (reg == null) return fail(400, "USER_NOT_FOUND");
+            JsonObject out = new JsonObject();
+            out.add("data", reg.getAsJsonObject("account"));
+            return ok(out);
+        });
+        anon("POST", "account/([^/]+)/activate", this::activateRegistration);
         // (end of the account routes)
 
         // routes of the rental jobs (J13-J19)
@@ -206,6 +215,41 @@ public class StubServer {
         api("GET", "users/self/chargepoints", r -> ok(data.get("chargePoints")));
         api("GET", "users/self/notifications", this::listNotifications);
         api("PUT", "users/self/notifications/(\\d+)/isRead", this::markNotification);
+    }
+
+    // ---------------------------------------------------------------- account jobs: native registration
+
+    /** The pending (not yet activated) account of an e-mail, from data.json "registrations". */
+    private JsonObject registration(String email) throws Exception {
+        String decoded = URLDecoder.decode(email, "UTF-8");
+        for (JsonObject reg : list("registrations")) {
+            if (reg.getAsJsonObject("account").get("email").getAsString().equalsIgnoreCase(decoded)) return reg;
+        }
+        return null;
+    }
+
+    /** An e-mail can be registered unless a user already has it. */
+    private Res checkRegistrationEmail(Req r) {
+        String email = r.query.get("email");
+        if (email == null || email.isEmpty()) return fail(400, "INVALID_EMAIL");
+        for (JsonObject u : list("users")) {
+            if (u.get("username").getAsString().equalsIgnoreCase(email)) return fail(400, "EMAIL_ALREADY_REGISTERED");
+        }
+        return noContent();
+    }
+
+    /** Stores the sent personal and licence data on the pending account and marks it activated. */
+    private Res activateRegistration(Req r) throws Exception {
+        JsonObject reg = registration(r.group(1));
+        if (reg == null) return fail(400, "USER_NOT_FOUND");
+        if (reg.get("activated").getAsBoolean()) return fail(400, "EMAIL_ALREADY_REGISTERED");
+        JsonObject body = r.json();
+        for (String key : new String[] {"name", "surname", "telephone", "licenseNumber", "licenseExpiryDate", "licenseCountry"}) {
+            if (!body.has(key)) return fail(400, "MISSING_" + key);
+            reg.getAsJsonObject("account").add(key, body.get(key));
+        }
+        reg.addProperty("activated", true);
+        return noContent();
     }
 
     /** An endpoint under /api/v1.1/ that needs a valid Bearer token. */

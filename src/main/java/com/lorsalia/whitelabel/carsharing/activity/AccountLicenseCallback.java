@@ -17,7 +17,7 @@ class AccountLicenseCallback implements CountryPickerListener {
 
     @Override
     public void onSelectCountry(String country, String countryCode) {
-        this.callback.ha();
+        this.callback.dismiss();
         // The account stores the code, while the field displays the name.
         this.activity.account.setLicenseCountry(countryCode);
         // Clears any earlier validation error once a country is chosen.

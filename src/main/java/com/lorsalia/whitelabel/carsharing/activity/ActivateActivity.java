@@ -1,5 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.activity;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Window;
@@ -20,6 +21,9 @@ public class ActivateActivity extends BaseLoginActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         findViewById(R.id.email_sign_in_button).setOnClickListener(new DelayedClickListener(this));
+        // Native registration (account activation); once done the user logs in with the button above.
+        findViewById(R.id.activate_registration_button).setOnClickListener(
+                v -> startActivityForResult(new Intent(this, RegistrationActivity.class), 54));
     }
 
     @Override

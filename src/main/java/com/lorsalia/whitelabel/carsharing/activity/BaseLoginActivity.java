@@ -30,6 +30,11 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
      */
     private static final int REQUEST_QUICK_TOUR = 52;
 
+    /**
+     * Request code of the privacy terms opened after login while they are not accepted.
+     */
+    private static final int REQUEST_ACCEPT_PRIVACY = 53;
+
     RentalAppState settings;
 
     private boolean skipCredentialsPrompt;
@@ -87,6 +92,12 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
             }
         } else if (requestCode == REQUEST_QUICK_TOUR) {
             startMainScreen();
+        } else if (requestCode == REQUEST_ACCEPT_PRIVACY) {
+            if (resultCode == RESULT_OK) {
+                startTourOrPrivacy();
+            } else {
+                finish();
+            }
         }
     }
 
@@ -119,10 +130,13 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
     }
 
     /**
-     * Shows the quick tour when the settings ask for it on login, otherwise opens the main screen.
+     * Shows the privacy terms while they are not accepted, then the quick tour when the settings ask
+     * for it on login, otherwise opens the main screen.
      */
     void startTourOrPrivacy() {
-        if (settings.isShowQuickTourOnLogin()) {
+        if (!settings.isPrivacyAccepted()) {
+            startActivityForResult(new Intent(this, AcceptPrivacyActivity.class), REQUEST_ACCEPT_PRIVACY);
+        } else if (settings.isShowQuickTourOnLogin()) {
             Intent intent = new Intent(this, QuickTourActivity.class);
             intent.putExtra("started_on_login", true);
             startActivityForResult(intent, REQUEST_QUICK_TOUR);

@@ -16,7 +16,7 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.activity.registration.ActivationStep;
-import com.lorsalia.whitelabel.carsharing.activity.registration.ActivityFlags;
+import com.lorsalia.whitelabel.carsharing.activity.common.ActivityFlags;
 import com.lorsalia.whitelabel.carsharing.activity.registration.ExistingUserStep;
 import com.lorsalia.whitelabel.carsharing.activity.registration.NewUserStep;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;

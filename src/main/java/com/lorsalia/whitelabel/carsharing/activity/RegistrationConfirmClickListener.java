@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.activity;
 import android.view.View;
 
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
-import com.lorsalia.whitelabel.carsharing.util.Logger;
+import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
 class RegistrationConfirmClickListener implements View.OnClickListener {
     final RegistrationActivity activity;
@@ -19,7 +19,7 @@ class RegistrationConfirmClickListener implements View.OnClickListener {
         // The dialog is dismissed first, then the click is logged, and only then does control pass
         // to the activity's isTrackingEnabled.
         this.dialog.dismiss();
-        Logger.debug("CarSharing", "OK");
+        DebugLog.debug("CarSharing", "OK");
         this.activity.isTrackingEnabled();
     }
 }

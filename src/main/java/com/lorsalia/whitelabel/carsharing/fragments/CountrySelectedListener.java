@@ -16,8 +16,9 @@ class CountrySelectedListener
   public void onSelectCountry(String paramString1, String paramString2)
   {
     this.dialog.dismiss();
-    // The first callback argument is shown as the country; the second is ignored.
+    // The first callback argument is shown as the country; the second, the code, goes to the account.
     this.owner.countryView.setText(paramString1);
+    this.owner.account.setLicenseCountry(paramString2);
     this.owner.notifyValidation();
   }
 }

@@ -14,6 +14,7 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.model.Account;
 import com.lorsalia.whitelabel.carsharing.validation.ErrorDisplayable;
+import com.lorsalia.whitelabel.carsharing.validation.TextViewErrorDisplay;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +30,7 @@ public class LicenceFragment
   extends Fragment
   implements DatePickerFragment.DateSelectionListener
 {
-  private Account account;
+  Account account;
   TextView countryView;
   private ItemsCallback formListener;
   private EditText licenceIdEditText;
@@ -50,13 +51,26 @@ public class LicenceFragment
   
   public void applyExpiryDate(Date paramDate)
   {
+    this.account.setLicenseExpiryDate(paramDate);
+    this.expiryDateView.setText(this.account.getlicenseExpiryDateFormattedString());
     notifyValidation();
   }
   
   public List<ErrorDisplayable> getValidationErrors()
   {
     clearErrors();
-    return new ArrayList();
+    ArrayList<ErrorDisplayable> errors = new ArrayList<>();
+    this.account.setLicenseNumber(this.licenceIdEditText.getText().toString());
+    if (this.account.getLicenseNumber().isEmpty()) {
+      errors.add(new TextViewErrorDisplay(this.licenceIdEditText, getString(R.string.registration_licence_id_error)));
+    }
+    if (this.account.getLicenseExpiryDate() == null) {
+      errors.add(new TextViewErrorDisplay(this.expiryDateView, getString(R.string.registration_licence_expiry_error)));
+    }
+    if (this.account.getLicenseCountry() == null) {
+      errors.add(new TextViewErrorDisplay(this.countryView, getString(R.string.registration_licence_country_error)));
+    }
+    return errors;
   }
   
   /**

@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.whitelabel.carsharing.model.Account;
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
 
@@ -37,10 +40,7 @@ public class AccountRetrieveTask extends AuthenticatedRequestTask {
         return false;
     }
 
-    /**
-     * Takes no arguments, so both pIntent and context start as null.
-     */
-    protected AccountRetrieveTask() {
-        super(null, null);
+    public AccountRetrieveTask(PendingIntent pIntent, Context context) {
+        super(pIntent, context);
     }
 }
