@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.maps.android.clustering.ClusterManager;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.AccountActivity;
@@ -38,15 +41,19 @@ import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
 import com.lorsalia.whitelabel.carsharing.activity.TariffeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
-import com.lorsalia.whitelabel.carsharing.fragments.MultiSettingsDialogFragment;
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
+import com.lorsalia.whitelabel.carsharing.model.b2b_model.B2B_MapHandler;
+import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
+import com.lorsalia.whitelabel.carsharing.model.bikeSharing_model.BikeSharingMapHandler;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +62,16 @@ import org.robolectric.shadows.ShadowLooper;
 /** J11 the drawer and its items, J12 the map; and the rules the map rests on (clusters, the layer filter). */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestSupport {
+
+    /** The map's data holders and the view selection are singletons as well, which a fresh process would not have. */
+    @Before
+    public void clearMapSingletons() throws Exception {
+        for (Field field : new Field[] {B2C_MapHandler.class.getDeclaredField("instance"), B2B_MapHandler.class.getDeclaredField("instance"),
+                BikeSharingMapHandler.class.getDeclaredField("instance"), RentalAppState.class.getDeclaredField("manager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     /** Logs in with the location permission granted and waits until the server's vehicles are on the map. */
     private DrawerActivity mainScreen() {
@@ -89,6 +106,15 @@ public class MapTest extends AppTestSupport {
     private static Marker marker(DrawerActivity drawer, String title) {
         for (Marker marker : markers(drawer)) {
             if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private static Marker markerAt(DrawerActivity drawer, double latitude, double longitude) {
+        for (Marker marker : markers(drawer)) {
+            if (marker.getPosition().equals(new LatLng(latitude, longitude))) {
                 return marker;
             }
         }
@@ -258,23 +284,68 @@ public class MapTest extends AppTestSupport {
     }
 
     @Test
-    public void layerFilterHidesTheCars() {
+    public void chargingViewShowsTheStationsNearTheUserOnceTheFilterLetsThemAndHidesTheCars() {
+        DrawerActivity first = mainScreen();
+        clickDialogButton(R.id.custom_alert_positive);
+        shadowOf(first).clearNextStartedActivities();
+        ListView list = first.findViewById(R.id.drawer_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, nextStarted(first)).setup().get();
+        waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty());
+        locate(45.0705, 7.6865);
+        waitFor(() -> ((List<?>) field(mapFragment(drawer), "chargingStations")).size() == 2);
+        assertNotNull(clusterMarker(drawer));
+        assertNull(marker(drawer, "CS-TO-001"));
+
+        drawer.findViewById(R.id.map_button_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        View filter = drawer.getFragmentManager().findFragmentByTag("DIALOG_SETTINGS").getView();
+        assertEquals("4 veicoli disponibili", ((TextView) filter.findViewById(R.id.quantita_elemento1)).getText().toString());
+        filter.findViewById(R.id.setting_elemento1).performClick();
+        filter.findViewById(R.id.setting_elemento3).performClick();
+        filter.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(clusterMarker(drawer));
+        assertNotNull(marker(drawer, "CS-TO-001"));
+        assertNotNull(marker(drawer, "CS-TO-002"));
+        // the lots' shapes stay
+        assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void bikeViewShowsTheBikeLotsAndATapOpensTheLotsPanel() {
+        // the company offers bikes as well
+        JsonArray views = server.getData().getAsJsonObject("companySettings").getAsJsonArray("views");
+        JsonObject bikes = views.get(0).getAsJsonObject().deepCopy();
+        bikes.addProperty("name", "ONDEMAND_BIKE");
+        views.add(bikes);
         DrawerActivity drawer = mainScreen();
         clickDialogButton(R.id.custom_alert_positive);
         locate(45.0705, 7.6865);
         waitFor(() -> map(drawer).getCameraPosition().zoom > 10);
-        assertNotNull(clusterMarker(drawer));
-        drawer.findViewById(R.id.map_button_settings).performClick();
+        drawer.findViewById(R.id.bookingBikeRadio).performClick();
         ShadowLooper.idleMainLooper();
-        MultiSettingsDialogFragment filter = (MultiSettingsDialogFragment) drawer.getFragmentManager().findFragmentByTag("DIALOG_SETTINGS");
-        View dialog = filter.getView();
-        assertEquals("4 veicoli disponibili", ((TextView) dialog.findViewById(R.id.quantita_elemento1)).getText().toString());
-        dialog.findViewById(R.id.setting_elemento1).performClick();
-        dialog.findViewById(R.id.btnOk).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(clusterMarker(drawer));
-        // the lots' shapes stay
-        assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
-        assertFalse(RentalAppState.getInstance(drawer).isShowCarOneInMap());
+        // the two lots of users/self/bikes/parking_lots, and no more cars
+        waitFor(() -> markerAt(drawer, 45.0712, 7.6857) != null && markerAt(drawer, 45.0548, 7.6862) != null);
+        assertEquals(3, markers(drawer).size());
+        tap(drawer, markerAt(drawer, 45.0712, 7.6857));
+        Fragment panel = (Fragment) field(mapFragment(drawer), "bikeBookingFragment");
+        waitFor(() -> panel.isVisible() && panel.getView() != null);
+        assertTrue(shows(panel.getView(), "Piazza Castello"));
+        assertTrue(shows(panel.getView(), "Bici 2"));
     }
 }
