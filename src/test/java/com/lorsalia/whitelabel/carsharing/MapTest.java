@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -49,12 +51,16 @@ import com.lorsalia.whitelabel.carsharing.model.bikeSharing_model.BikeSharingMap
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -310,6 +316,34 @@ public class MapTest extends AppTestSupport {
         assertNotNull(marker(drawer, "CS-TO-002"));
         // the lots' shapes stay
         assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
+    }
+
+    /** The phone's geocoder, which knows one square of Turin. */
+    @Implements(Geocoder.class)
+    public static class TurinGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (name.equals("Piazza Castello, Torino")) {
+                Address address = new Address(Locale.ITALY);
+                address.setLatitude(45.0712);
+                address.setLongitude(7.6857);
+                found.add(address);
+            }
+            return found;
+        }
+    }
+
+    @Test
+    @Config(shadows = TurinGeocoder.class)
+    public void addressSearchMovesTheMapToTheAddress() {
+        DrawerActivity drawer = mainScreen();
+        clickDialogButton(R.id.custom_alert_positive);
+        ((TextView) drawer.findViewById(R.id.search_text)).setText("Piazza Castello, Torino");
+        drawer.findViewById(R.id.search_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new LatLng(45.0712, 7.6857), map(drawer).getCameraPosition().target);
+        assertEquals(17f, map(drawer).getCameraPosition().zoom, 0f);
     }
 
     private static boolean shows(View view, String text) {
