@@ -203,6 +203,9 @@ public class MapTest extends AppTestSupport {
         View panel = drawer.findViewById(R.id.car_pop_fragment);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("GA101AA", ((TextView) drawer.findViewById(R.id.numero_targa_text_valore)).getText().toString());
+        assertEquals("Fiat 500", ((TextView) drawer.findViewById(R.id.nome_veicolo)).getText().toString());
+        assertEquals(drawer.getString(R.string.map_stato_carburante), ((TextView) drawer.findViewById(R.id.stato_carburante_text_view)).getText().toString());
+        assertEquals("80%", ((TextView) drawer.findViewById(R.id.stato_carburante_text_valore)).getText().toString());
     }
 
     /** The next screen the app starts, waiting for the request some items make first. */
