@@ -185,6 +185,8 @@ public class MapTest extends AppTestSupport {
         assertEquals("La fattura n. 2024/0042, di importo 37.50 €, è scaduta il 15/4/2024. Ti preghiamo di saldarla al più presto.",
                 dialogText(R.id.custom_alert_message));
         clickDialogButton(R.id.custom_alert_positive);
+        // OK marks it read on the server
+        waitFor(() -> server.getData().getAsJsonArray("notifications").get(0).getAsJsonObject().get("read").getAsBoolean());
         // the shapes of the two available lots of users/self/parking_lots
         assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
 

@@ -103,7 +103,7 @@ public class NotificationService extends BaseService {
     }
 
     /**
-     * Sends a PUT to the notification's isRead path with the JSON body {"value":false}.
+     * Sends a PUT to the notification's isRead path with the JSON body {"value":true}.
      */
     public class MarkReadTask extends AuthenticatedRequestTask {
 
@@ -148,7 +148,7 @@ public class NotificationService extends BaseService {
         public String getBodyParameters()
         {
             final HashMap<String, Object> params = new HashMap<>();
-            params.put("value", false);
+            params.put("value", true);
             return new JSONObject(params).toString();
         }
 
