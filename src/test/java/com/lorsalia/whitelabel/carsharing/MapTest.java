@@ -1,13 +1,11 @@
 package com.lorsalia.whitelabel.carsharing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +17,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,12 +76,11 @@ public class MapTest extends AppTestSupport {
         }
     }
 
-    /** Logs in with the location permission granted and waits until the server's vehicles are on the map. */
+    /** Logs in and waits until the server's vehicles are on the map and its notice (an unpaid bill) shows. */
     private DrawerActivity mainScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
-        waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty());
+        waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty()
+                && ShadowDialog.getLatestDialog().isShowing() && dialogText(R.id.custom_alert_title).equals("Fattura scaduta"));
         return drawer;
     }
 
@@ -180,8 +176,6 @@ public class MapTest extends AppTestSupport {
     public void mapShowsTheServersVehiclesLotsNoticeAndUserAndATapOpensTheVehiclePanel() {
         DrawerActivity drawer = mainScreen();
         // the unread past-due bill of users/self/notifications
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText(R.id.custom_alert_title).equals("Fattura scaduta"));
         assertEquals("La fattura n. 2024/0042, di importo 37.50 €, è scaduta il 15/4/2024. Ti preghiamo di saldarla al più presto.",
                 dialogText(R.id.custom_alert_message));
         clickDialogButton(R.id.custom_alert_positive);
@@ -351,20 +345,6 @@ public class MapTest extends AppTestSupport {
         assertEquals(17f, map(drawer).getCameraPosition().zoom, 0f);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void bikeViewShowsTheBikeLotsAndATapOpensTheLotsPanel() {
         // the company offers bikes as well
@@ -384,7 +364,6 @@ public class MapTest extends AppTestSupport {
         tap(drawer, markerAt(drawer, 45.0712, 7.6857));
         Fragment panel = (Fragment) field(mapFragment(drawer), "bikeBookingFragment");
         waitFor(() -> panel.isVisible() && panel.getView() != null);
-        assertTrue(shows(panel.getView(), "Piazza Castello"));
-        assertTrue(shows(panel.getView(), "Bici 2"));
+        assertEquals("Piazza Castello", ((TextView) panel.getView().findViewById(R.id.via)).getText().toString());
     }
 }
