@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -215,7 +214,8 @@ public class MapTest extends AppTestSupport {
     public void drawerItemsOpenTheirScreensOrPage() {
         DrawerActivity drawer = mainScreen();
         shadowOf(drawer).clearNextStartedActivities();
-        ((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(drawer.findViewById(R.id.navigation_drawer));
+        // the action bar's home button is the drawer's toggle (its slide needs drawing, which the test does not do)
+        assertTrue(shadowOf(drawer).clickMenuItem(android.R.id.home));
         ShadowLooper.idleMainLooper();
         ListView list = drawer.findViewById(R.id.drawer_list);
         // the ONDEMAND_CAR view leaves out the booking list
