@@ -1,21 +1,20 @@
 package com.lorsalia.whitelabel.carsharing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.maps.android.clustering.ClusterManager;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.AccountActivity;
@@ -38,16 +39,24 @@ import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
 import com.lorsalia.whitelabel.carsharing.activity.TariffeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
-import com.lorsalia.whitelabel.carsharing.fragments.MultiSettingsDialogFragment;
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
+import com.lorsalia.whitelabel.carsharing.model.b2b_model.B2B_MapHandler;
+import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
+import com.lorsalia.whitelabel.carsharing.model.bikeSharing_model.BikeSharingMapHandler;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,12 +65,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestSupport {
 
-    /** Logs in with the location permission granted and waits until the server's vehicles are on the map. */
+    /** The map's data holders and the view selection are singletons as well, which a fresh process would not have. */
+    @Before
+    public void clearMapSingletons() throws Exception {
+        for (Field field : new Field[] {B2C_MapHandler.class.getDeclaredField("instance"), B2B_MapHandler.class.getDeclaredField("instance"),
+                BikeSharingMapHandler.class.getDeclaredField("instance"), RentalAppState.class.getDeclaredField("manager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Logs in and waits until the server's vehicles are on the map and its notice (an unpaid bill) shows. */
     private DrawerActivity mainScreen() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
-        waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty());
+        waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty()
+                && ShadowDialog.getLatestDialog().isShowing() && dialogText(R.id.custom_alert_title).equals("Fattura scaduta"));
         return drawer;
     }
 
@@ -89,6 +107,15 @@ public class MapTest extends AppTestSupport {
     private static Marker marker(DrawerActivity drawer, String title) {
         for (Marker marker : markers(drawer)) {
             if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private static Marker markerAt(DrawerActivity drawer, double latitude, double longitude) {
+        for (Marker marker : markers(drawer)) {
+            if (marker.getPosition().equals(new LatLng(latitude, longitude))) {
                 return marker;
             }
         }
@@ -148,11 +175,11 @@ public class MapTest extends AppTestSupport {
     public void mapShowsTheServersVehiclesLotsNoticeAndUserAndATapOpensTheVehiclePanel() {
         DrawerActivity drawer = mainScreen();
         // the unread past-due bill of users/self/notifications
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogText(R.id.custom_alert_title).equals("Fattura scaduta"));
         assertEquals("La fattura n. 2024/0042, di importo 37.50 €, è scaduta il 15/4/2024. Ti preghiamo di saldarla al più presto.",
                 dialogText(R.id.custom_alert_message));
         clickDialogButton(R.id.custom_alert_positive);
+        // OK marks it read on the server
+        waitFor(() -> server.getData().getAsJsonArray("notifications").get(0).getAsJsonObject().get("read").getAsBoolean());
         // the shapes of the two available lots of users/self/parking_lots
         assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
 
@@ -171,6 +198,9 @@ public class MapTest extends AppTestSupport {
         View panel = drawer.findViewById(R.id.car_pop_fragment);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("GA101AA", ((TextView) drawer.findViewById(R.id.numero_targa_text_valore)).getText().toString());
+        assertEquals("Fiat 500", ((TextView) drawer.findViewById(R.id.nome_veicolo)).getText().toString());
+        assertEquals(drawer.getString(R.string.map_stato_carburante), ((TextView) drawer.findViewById(R.id.stato_carburante_text_view)).getText().toString());
+        assertEquals("80%", ((TextView) drawer.findViewById(R.id.stato_carburante_text_valore)).getText().toString());
     }
 
     /** The next screen the app starts, waiting for the request some items make first. */
@@ -184,7 +214,8 @@ public class MapTest extends AppTestSupport {
     public void drawerItemsOpenTheirScreensOrPage() {
         DrawerActivity drawer = mainScreen();
         shadowOf(drawer).clearNextStartedActivities();
-        ((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(drawer.findViewById(R.id.navigation_drawer));
+        // the action bar's home button is the drawer's toggle (its slide needs drawing, which the test does not do)
+        assertTrue(shadowOf(drawer).clickMenuItem(android.R.id.home));
         ShadowLooper.idleMainLooper();
         ListView list = drawer.findViewById(R.id.drawer_list);
         // the ONDEMAND_CAR view leaves out the booking list
@@ -258,23 +289,81 @@ public class MapTest extends AppTestSupport {
     }
 
     @Test
-    public void layerFilterHidesTheCars() {
+    public void chargingViewShowsTheStationsNearTheUserOnceTheFilterLetsThemAndHidesTheCars() {
+        DrawerActivity first = mainScreen();
+        clickDialogButton(R.id.custom_alert_positive);
+        shadowOf(first).clearNextStartedActivities();
+        ListView list = first.findViewById(R.id.drawer_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, nextStarted(first)).setup().get();
+        waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty());
+        locate(45.0705, 7.6865);
+        waitFor(() -> ((List<?>) field(mapFragment(drawer), "chargingStations")).size() == 2);
+        assertNotNull(clusterMarker(drawer));
+        assertNull(marker(drawer, "CS-TO-001"));
+
+        drawer.findViewById(R.id.map_button_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        View filter = drawer.getFragmentManager().findFragmentByTag("DIALOG_SETTINGS").getView();
+        assertEquals("4 veicoli disponibili", ((TextView) filter.findViewById(R.id.quantita_elemento1)).getText().toString());
+        filter.findViewById(R.id.setting_elemento1).performClick();
+        filter.findViewById(R.id.setting_elemento3).performClick();
+        filter.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(clusterMarker(drawer));
+        assertNotNull(marker(drawer, "CS-TO-001"));
+        assertNotNull(marker(drawer, "CS-TO-002"));
+        // the lots' shapes stay
+        assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
+    }
+
+    /** The phone's geocoder, which knows one square of Turin. */
+    @Implements(Geocoder.class)
+    public static class TurinGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (name.equals("Piazza Castello, Torino")) {
+                Address address = new Address(Locale.ITALY);
+                address.setLatitude(45.0712);
+                address.setLongitude(7.6857);
+                found.add(address);
+            }
+            return found;
+        }
+    }
+
+    @Test
+    @Config(shadows = TurinGeocoder.class)
+    public void addressSearchMovesTheMapToTheAddress() {
+        DrawerActivity drawer = mainScreen();
+        clickDialogButton(R.id.custom_alert_positive);
+        ((TextView) drawer.findViewById(R.id.search_text)).setText("Piazza Castello, Torino");
+        drawer.findViewById(R.id.search_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(new LatLng(45.0712, 7.6857), map(drawer).getCameraPosition().target);
+        assertEquals(17f, map(drawer).getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void bikeViewShowsTheBikeLotsAndATapOpensTheLotsPanel() {
+        // the company offers bikes as well
+        JsonArray views = server.getData().getAsJsonObject("companySettings").getAsJsonArray("views");
+        JsonObject bikes = views.get(0).getAsJsonObject().deepCopy();
+        bikes.addProperty("name", "ONDEMAND_BIKE");
+        views.add(bikes);
         DrawerActivity drawer = mainScreen();
         clickDialogButton(R.id.custom_alert_positive);
         locate(45.0705, 7.6865);
         waitFor(() -> map(drawer).getCameraPosition().zoom > 10);
-        assertNotNull(clusterMarker(drawer));
-        drawer.findViewById(R.id.map_button_settings).performClick();
+        drawer.findViewById(R.id.bookingBikeRadio).performClick();
         ShadowLooper.idleMainLooper();
-        MultiSettingsDialogFragment filter = (MultiSettingsDialogFragment) drawer.getFragmentManager().findFragmentByTag("DIALOG_SETTINGS");
-        View dialog = filter.getView();
-        assertEquals("4 veicoli disponibili", ((TextView) dialog.findViewById(R.id.quantita_elemento1)).getText().toString());
-        dialog.findViewById(R.id.setting_elemento1).performClick();
-        dialog.findViewById(R.id.btnOk).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(clusterMarker(drawer));
-        // the lots' shapes stay
-        assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
-        assertFalse(RentalAppState.getInstance(drawer).isShowCarOneInMap());
+        // the two lots of users/self/bikes/parking_lots, and no more cars
+        waitFor(() -> markerAt(drawer, 45.0712, 7.6857) != null && markerAt(drawer, 45.0548, 7.6862) != null);
+        assertEquals(3, markers(drawer).size());
+        tap(drawer, markerAt(drawer, 45.0712, 7.6857));
+        Fragment panel = (Fragment) field(mapFragment(drawer), "bikeBookingFragment");
+        waitFor(() -> panel.isVisible() && panel.getView() != null);
+        assertEquals("Piazza Castello", ((TextView) panel.getView().findViewById(R.id.via)).getText().toString());
     }
 }
