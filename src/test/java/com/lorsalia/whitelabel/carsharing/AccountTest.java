@@ -2,13 +2,11 @@ package com.lorsalia.whitelabel.carsharing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -44,11 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4 forgot password, J5 registration, J6 privacy, J7 quick tour, J8 account, J9 password change, J10 web pages. */
+/** J4 forgot password, J5 registration, J6 privacy, J7 quick tour, J8 account, J9 password change, J10 web pages: each from the screen the user reaches it from. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
 
@@ -278,6 +275,31 @@ public class AccountTest extends AppTestSupport {
         assertEquals("CH", saved.get("licenseCountry").getAsString());
         clickDialogButton(R.id.custom_alert_positive);
         assertTrue(account.isFinishing());
+    }
+
+    @Test
+    public void accountPhotoPageHandsTheChosenPictureToThePage() {
+        AccountActivity account = accountScreen();
+        account.findViewById(R.id.account_photo).performClick();
+        WebView web = account.findViewById(R.id.account_web_view);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.getBaseUrl() + "portal/?t=account:documents&inwebview"));
+
+        // the page's file input: a chooser of the gallery with the camera beside it
+        android.net.Uri[][] chosen = new android.net.Uri[1][];
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null));
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(account).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        android.net.Uri picture = android.net.Uri.parse("content://media/external/images/1");
+        shadowOf(account).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(1, chosen[0].length);
+        assertEquals(picture, chosen[0][0]);
+
+        // back closes the page, then the screen
+        account.onBackPressed();
+        assertEquals(View.GONE, web.getVisibility());
+        assertFalse(account.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.lorsalia.whitelabel.carsharing.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 
 import com.lorsalia.eppy.carsharing.R;
@@ -22,8 +23,12 @@ public class ActivateActivity extends BaseLoginActivity {
 
         findViewById(R.id.email_sign_in_button).setOnClickListener(new DelayedClickListener(this));
         // Native registration (account activation); once done the user logs in with the button above.
-        findViewById(R.id.activate_registration_button).setOnClickListener(
-                v -> startActivityForResult(new Intent(this, RegistrationActivity.class), 54));
+        findViewById(R.id.activate_registration_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ActivateActivity.this, RegistrationActivity.class), 54);
+            }
+        });
     }
 
     @Override
