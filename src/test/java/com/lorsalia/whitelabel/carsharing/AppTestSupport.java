@@ -50,11 +50,16 @@ public abstract class AppTestSupport {
 
     /** What a new process of the app would not hold: its singletons. Saved preferences stay. */
     protected static void restartProcess() throws Exception {
-        for (String name : new String[] {"webservice.AuthManager", "RentalAppState",
-                "service.AuthService", "service.RentalService", "service.ParkingTaskDispatcher",
-                "service.NotificationService", "service.ChargingStationsService"}) {
+        for (String name : new String[] {"webservice.AuthManager", "RentalAppState", "bluetooth.BluetoothController",
+                "gcm.PushManager", "service.AuthService", "service.RentalService", "service.ParkingTaskDispatcher",
+                "service.NotificationService", "service.ChargingStationsService", "service.FeedbackService",
+                "service.MinorIssueService", "service.charging.ChargePointsTaskDispatcher",
+                "model.b2c_model.B2C_MapHandler", "model.b2b_model.B2B_MapHandler",
+                "model.bikeSharing_model.BikeSharingMapHandler"}) {
             for (Field field : Class.forName("com.lorsalia.whitelabel.carsharing." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().endsWith(name.substring(name.lastIndexOf('.') + 1))) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                        && field.getType().getName().startsWith("com.lorsalia.whitelabel.carsharing.")) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

@@ -40,16 +40,12 @@ import com.lorsalia.whitelabel.carsharing.activity.TariffeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
-import com.lorsalia.whitelabel.carsharing.model.b2b_model.B2B_MapHandler;
-import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
-import com.lorsalia.whitelabel.carsharing.model.bikeSharing_model.BikeSharingMapHandler;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,16 +60,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** J11 the drawer and its items, J12 the map; and the rules the map rests on (clusters, the layer filter). */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestSupport {
-
-    /** The map's data holders and the view selection are singletons as well, which a fresh process would not have. */
-    @Before
-    public void clearMapSingletons() throws Exception {
-        for (Field field : new Field[] {B2C_MapHandler.class.getDeclaredField("instance"), B2B_MapHandler.class.getDeclaredField("instance"),
-                BikeSharingMapHandler.class.getDeclaredField("instance"), RentalAppState.class.getDeclaredField("manager")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
 
     /** Logs in and waits until the server's vehicles are on the map and its notice (an unpaid bill) shows. */
     private DrawerActivity mainScreen() {

@@ -20,9 +20,7 @@ import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
-import com.lorsalia.whitelabel.carsharing.activity.drawer.DrawerItem;
 import com.lorsalia.whitelabel.carsharing.activity.drawer.NavigationDrawerFragment;
-import com.lorsalia.whitelabel.carsharing.activity.drawer.NavigationItem;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.ClientInformation;
 import com.lorsalia.whitelabel.carsharing.service.AuthService;
@@ -63,9 +61,6 @@ public class DrawerActivity extends BaseCarsharingActivity
             carsharingSession.setRefreshRequired(true);
         }
 
-        if (carsharingSession.getDrawerItems() == null) {
-            carsharingSession.setDrawerItems(createDrawerItems());
-        }
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         RentalAppState.getCarsharingManager(this).addObserver(
@@ -74,27 +69,6 @@ public class DrawerActivity extends BaseCarsharingActivity
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout),
                 carsharingSession.getDrawerItems(), carsharingSession.isOffline(), false);
-    }
-
-    /**
-     * Drawer entries; onItemSelected dispatches on these titles. The booking list stays at index
-     * 3, the entry the ONDEMAND_CAR view leaves out. The charging entries come only with electric
-     * usage.
-     */
-    private ArrayList<DrawerItem> createDrawerItems() {
-        Resources res = getResources();
-        ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
-        items.add(new NavigationItem(res.getString(R.string.mydrive).toUpperCase(), R.drawable.map));
-        items.add(new NavigationItem(res.getString(R.string.archive).toUpperCase(), R.drawable.consegna_auto));
-        items.add(new NavigationItem(res.getString(R.string.roadassistance).toUpperCase(), R.drawable.close_color));
-        items.add(new NavigationItem(res.getString(R.string.bookinglist).toUpperCase(), R.drawable.prenotata));
-        items.add(new NavigationItem(res.getString(R.string.tariffe).toUpperCase(), R.drawable.search));
-        items.add(new NavigationItem(res.getString(R.string.community_title).toUpperCase(), R.drawable.ic_logo_app));
-        if (!TextUtils.isEmpty(carsharingSession.getElectricUsage())) {
-            items.add(new NavigationItem(res.getString(R.string.my_ricarica).toUpperCase(), R.drawable.colonnina));
-            items.add(new NavigationItem(res.getString(R.string.lista_ricariche).toUpperCase(), R.drawable.colonnina_green));
-        }
-        return items;
     }
 
     @Override
