@@ -132,6 +132,21 @@ public class StubServer {
         // (end of the bikescharge routes)
 
         // routes of the other jobs (J33-J36)
+        anon("GET", "fiatworld/configurazione", r -> ok(JsonParser.parseString(
+                gson.toJson(data.get("fiatWorld")).replace("{base}/", getBaseUrl()))));
+        api("GET", "noleggi", this::rentalHistory);
+        api("GET", "noleggio/(\\d+)/(dettaglio|veicolo)", this::rentalInfo);
+        api("GET", "storicoNoleggi(?:/(\\d+))?/reportMail", this::reportMail);
+        api("GET", "users/self/invoices", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject i : userItems("invoices", r.user)) {
+                JsonObject copy = i.deepCopy();
+                copy.remove("userId");
+                out.add(copy);
+            }
+            return ok(out);
+        });
+        api("GET", "depositi", r -> ok(data.get("depots")));
         // (end of the other routes)
 
         // account and settings
@@ -216,6 +231,42 @@ public class StubServer {
     /** An endpoint without a login, reachable under /{path} and /api/v1.1/{path}. */
     private void anon(String method, String path, Handler h) {
         routes.add(new Route(method, Pattern.compile(path), true, h));
+    }
+
+    // ---------------------------------------------------------------- other jobs (J33-J36)
+
+    /** GET noleggi/?last=N: the user's last N closed rentals, newest first. */
+    private Res rentalHistory(Req r) {
+        List<JsonObject> closed = new ArrayList<>();
+        for (JsonObject rental : userItems("rentals", r.user)) {
+            if (rental.get("state").getAsString().equals("DROPOFF")) closed.add(0, rental);
+        }
+        int last = (int) parseDouble(r.query.get("last"), closed.size());
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < closed.size() && i < last; i++) out.add(rentalJson(closed.get(i)));
+        return ok(out);
+    }
+
+    /** GET noleggio/{id}/dettaglio ({"data":rental}) and noleggio/{id}/veicolo ([vehicle]). */
+    private Res rentalInfo(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null) return fail(400, "NOLEGGIO_INESISTENTE");
+        if (r.group(2).equals("veicolo")) {
+            JsonArray out = new JsonArray();
+            out.add(vehicleJson(find("vehicles", "vehicleId", rental.get("vehicleId").getAsString())));
+            return ok(out);
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", rentalJson(rental));
+        return ok(out);
+    }
+
+    /** GET storicoNoleggi/reportMail or storicoNoleggi/{id}/reportMail: the report goes to the user's e-mail. */
+    private Res reportMail(Req r) {
+        if (r.group(1) != null && ownRental(r, r.group(1)) == null) return fail(400, "NOLEGGIO_INESISTENTE");
+        if (!r.user.has("reportMails")) r.user.add("reportMails", new JsonArray());
+        r.user.getAsJsonArray("reportMails").add(r.group(1) == null ? "ALL" : r.group(1));
+        return noContent();
     }
 
     // ---------------------------------------------------------------- dispatch

@@ -16,7 +16,7 @@ import com.lorsalia.whitelabel.carsharing.model.Veicolo;
  * Pop-up screen that hosts either the car booking card or the drop-off info, chosen by the
  * "SCHEDA" extra.
  */
-public class CarPopActivity extends CarsharingScreenActivity {
+public class CarPopActivity extends BaseCarsharingActivity {
 
     private LinearLayout container;
     private ImageView closeButton;

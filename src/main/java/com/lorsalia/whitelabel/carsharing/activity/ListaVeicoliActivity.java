@@ -20,7 +20,7 @@ import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 
 import java.util.List;
 
-public class ListaVeicoliActivity extends CarsharingScreenActivity {
+public class ListaVeicoliActivity extends BaseCarsharingActivity {
 
     private ListView listView;
     private VehicleAdapter adapter;
@@ -41,7 +41,7 @@ public class ListaVeicoliActivity extends CarsharingScreenActivity {
 
     protected void refreshVehicles() {
         LocationResultListener r = new LocationResultListener(this);
-        screenTracker.showSearching();
+        screenTracker.showCheckingPosition();
         loader.startLocating(r);
 
     }

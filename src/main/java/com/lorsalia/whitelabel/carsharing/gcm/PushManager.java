@@ -48,7 +48,7 @@ public class PushManager {
 
     /**
      * Stores the current app version and an empty id, so getRegistrationId returns "" until a new
-     * id is saved. prefs must already be created by init or onTokenRefresh.
+     * id is saved. prefs is created here if still null, as after a reboot.
      */
     public void resetRegistration() {
         SharedPreferences p = getPreferences(context);
@@ -58,6 +58,8 @@ public class PushManager {
         SharedPreferences.Editor editor = p.edit();
         editor.putInt("appVersion",appVersion);
         editor.commit();
+        if (prefs == null)
+            prefs = new PreferencesHelper(context, true);
         prefs.put("registration_id","");
     }
 

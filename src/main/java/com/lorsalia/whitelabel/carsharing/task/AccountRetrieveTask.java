@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.whitelabel.carsharing.model.Account;
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
 
@@ -42,5 +45,9 @@ public class AccountRetrieveTask extends AuthenticatedRequestTask {
      */
     protected AccountRetrieveTask() {
         super(null, null);
+    }
+
+    public AccountRetrieveTask(final PendingIntent pendingResult, final Context context) {
+        super(pendingResult, context);
     }
 }

@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.whitelabel.carsharing.model.Deposito;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
@@ -71,6 +74,10 @@ public class DepositiTask extends AuthenticatedRequestTask {
      */
     protected DepositiTask() {
         super(null, null);
+    }
+
+    public DepositiTask(final PendingIntent pendingResult, final Context context) {
+        super(pendingResult, context);
     }
 
 }

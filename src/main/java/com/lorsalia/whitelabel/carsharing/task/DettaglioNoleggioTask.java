@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.whitelabel.carsharing.RentalDetailInfo;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
@@ -68,6 +71,11 @@ public class DettaglioNoleggioTask extends AuthenticatedRequestTask {
      */
     protected DettaglioNoleggioTask() {
         super(null, null);
+    }
+
+    public DettaglioNoleggioTask(final PendingIntent pendingResult, final Context context, final Long idNoleggio) {
+        super(pendingResult, context);
+        this.idNoleggio = idNoleggio;
     }
 
 }

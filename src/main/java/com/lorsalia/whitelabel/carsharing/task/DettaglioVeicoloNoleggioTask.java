@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
@@ -73,6 +76,11 @@ public class DettaglioVeicoloNoleggioTask extends AuthenticatedRequestTask {
      */
     protected DettaglioVeicoloNoleggioTask() {
         super(null, null);
+    }
+
+    public DettaglioVeicoloNoleggioTask(final PendingIntent pendingResult, final Context context, final Long idNoleggio) {
+        super(pendingResult, context);
+        this.idNoleggio = idNoleggio;
     }
 
 }

@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.Invoices;
@@ -74,6 +77,10 @@ public class FattureTask extends AuthenticatedRequestTask {
 
     protected FattureTask() {
         super(null, null);
+    }
+
+    public FattureTask(final PendingIntent pendingResult, final Context context) {
+        super(pendingResult, context);
     }
 
 }

@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
 
 import java.io.Serializable;
@@ -18,6 +21,11 @@ public class ReportMailPenaleTask extends AuthenticatedRequestTask {
 
 	protected ReportMailPenaleTask(){
 		super(null, null);
+	}
+
+	public ReportMailPenaleTask(final PendingIntent pendingResult, final Context context, final Long idNoleggio) {
+		super(pendingResult, context);
+		this.idNoleggio = idNoleggio;
 	}
 	
     @Override

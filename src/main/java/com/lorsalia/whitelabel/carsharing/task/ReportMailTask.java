@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
 
 import java.io.Serializable;
@@ -15,6 +18,10 @@ public class ReportMailTask extends AuthenticatedRequestTask {
 
 	protected ReportMailTask(){
 		super(null, null);
+	}
+
+	public ReportMailTask(final PendingIntent pendingResult, final Context context) {
+		super(pendingResult, context);
 	}
 	
     @Override

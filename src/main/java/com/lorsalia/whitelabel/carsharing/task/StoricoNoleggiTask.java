@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.RentalRecord;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -22,6 +25,10 @@ public class StoricoNoleggiTask extends AuthenticatedRequestTask{
 
     protected StoricoNoleggiTask(){
         super(null, null);
+    }
+
+    public StoricoNoleggiTask(final PendingIntent pendingResult, final Context context) {
+        super(pendingResult, context);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
+import com.lorsalia.whitelabel.carsharing.LoginInterceptor;
 import com.google.gson.Gson;
 
 import com.lorsalia.whitelabel.carsharing.model.VehicleModel;
@@ -22,6 +26,10 @@ public class VehicleModelsTask extends GetRequestTask {
 
     protected VehicleModelsTask() {
         super(null, null);
+    }
+
+    public VehicleModelsTask(final PendingIntent pendingResult, final Context context, final LoginInterceptor taskAgent) {
+        super(pendingResult, context, taskAgent);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.lorsalia.whitelabel.carsharing.task;
 
+import android.app.PendingIntent;
+import android.content.Context;
+
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 import com.lorsalia.whitelabel.carsharing.webservice.HttpMethod;
@@ -19,6 +22,10 @@ public class VehiclesTask extends AuthenticatedRequestTask {
 	 */
 	protected VehiclesTask() {
 		super(null, null);
+	}
+
+	public VehiclesTask(final PendingIntent pendingResult, final Context context) {
+		super(pendingResult, context);
 	}
 
 	@Override
