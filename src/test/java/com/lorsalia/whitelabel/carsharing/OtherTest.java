@@ -179,7 +179,6 @@ public class OtherTest extends AppTestSupport {
         forgetPushManager();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
         ShadowLooper.idleMainLooper();
-        forgetPushManager();
         newFcmToken("token-1");
         waitFor(() -> "token-1".equals(settingsOf(0).get("mobilePushNotificationId").getAsString()));
     }
@@ -327,14 +326,16 @@ public class OtherTest extends AppTestSupport {
     public void tasksReportTheServersRefusal() {
         logIn("mario.rossi@example.com", "password1");
         Context c = app();
-        // another user's rental, a vehicle that does not exist
-        for (Intent answer : new Intent[] {
+        // a rental and a vehicle the server does not know
+        Intent[] answers = {
                 run(pi -> new DettaglioNoleggioTask(pi, c, 424242L)),
                 run(pi -> new ReportMailPenaleTask(pi, c, 424242L)),
-                run(pi -> new VehicleWithIdTask(pi, c, "999"))}) {
+                run(pi -> new VehicleWithIdTask(pi, c, "999"))};
+        for (Intent answer : answers) {
             assertFalse(answer.getBooleanExtra("success", true));
         }
-        assertEquals("NOLEGGIO_INESISTENTE", run(pi -> new DettaglioNoleggioTask(pi, c, 424242L)).getStringExtra("message"));
+        assertEquals("NOLEGGIO_INESISTENTE", answers[0].getStringExtra("message"));
+        assertEquals("VEHICLE_NOT_FOUND", answers[2].getStringExtra("message"));
     }
 
     // ---------------------------------------------------------------- helpers
