@@ -123,6 +123,7 @@ public class StubServer {
         // (end of the rental routes)
 
         // routes of the rentalextra jobs (J20-J23)
+        api("POST", "noleggi/(\\d+)/ritardo", this::reportDelay);
         // (end of the rentalextra routes)
 
         // routes of the bookings jobs (J24-J28)
@@ -632,6 +633,17 @@ public class StubServer {
         o.addProperty("serviceUUID", "0000ffe0-0000-1000-8000-00805f9b34fb");
         o.addProperty("characteristicUUID", "0000ffe1-0000-1000-8000-00805f9b34fb");
         return ok(o);
+    }
+
+    /** POST noleggi/{id}/ritardo {minuti, motivazione, commento}: a delay on the user's running rental, kept under "ritardi". */
+    private Res reportDelay(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null || !isActive(rental)) return fail(400, "NOLEGGIO_INESISTENTE");
+        JsonObject delay = r.json();
+        if (!delay.has("minuti") || delay.get("minuti").getAsLong() <= 0) return fail(400, "BAD_REQUEST");
+        if (!rental.has("ritardi")) rental.add("ritardi", new JsonArray());
+        rental.getAsJsonArray("ritardi").add(delay);
+        return noContent();
     }
 
     private JsonObject rentalJson(JsonObject rental) {

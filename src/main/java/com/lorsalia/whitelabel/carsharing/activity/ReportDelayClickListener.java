@@ -4,7 +4,6 @@ import android.app.PendingIntent;
 import android.view.View;
 
 import com.lorsalia.eppy.carsharing.R;
-import com.lorsalia.whitelabel.carsharing.BaseActivity;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.model.Delay;
 import com.lorsalia.whitelabel.carsharing.task.DelayTask;
@@ -26,8 +25,8 @@ class ReportDelayClickListener implements View.OnClickListener {
         // The adapter's row id, not the position; with nothing selected this is Long.MIN_VALUE.
         delay.setReason(this.activity.reasonSpinner.getSelectedItemId());
         // Inner receiver bound to this activity; its failure title and text are fixed here.
-        BaseActivity.AuthorityResponseReceiver receiver = this.activity.new AuthorityResponseReceiver(R.string.submit_delay_failure_title, R.string.submit_delay_failure_text, null);
-        receiver.setMessages(this.activity.getMessages());
+        ReportDelayActivity.SubmitDelayReceiver receiver = this.activity.new SubmitDelayReceiver(R.string.submit_delay_failure_title, R.string.submit_delay_failure_text, null);
+        receiver.setMessages(null);
         PendingIntent pendingIntent = receiver.getPendingIntent(view.getContext());
         RentalAppState appState = RentalAppState.getInstance(view.getContext().getApplicationContext());
         // The rental id is read from app state at click time, not when the screen opened.

@@ -84,22 +84,22 @@ public class ProblemiCarrozzeria implements Serializable {
         JSONArray json = new JSONArray();
 
         if(isAnterioreDestra())
-            json.put("REAR_LEFT");
+            json.put("FRONT_RIGHT");
 
         if(isAnterioreSinistra())
-            json.put("REAR_RIGHT");
-
-        if(isLateraleDestra())
-            json.put("LEFT_SIDE");
-
-        if(isLateraleSinistra())
-            json.put("RIGHT_SIDE");
-
-        if(isPosterioreDestra())
             json.put("FRONT_LEFT");
 
+        if(isLateraleDestra())
+            json.put("RIGHT_SIDE");
+
+        if(isLateraleSinistra())
+            json.put("LEFT_SIDE");
+
+        if(isPosterioreDestra())
+            json.put("REAR_RIGHT");
+
         if(isPosterioreSinistra())
-            json.put("FRONT_RIGHT");
+            json.put("REAR_LEFT");
 
         return json;
     }
