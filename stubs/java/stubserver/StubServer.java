@@ -540,6 +540,7 @@ public class StubServer {
         rental.add("parkingLotId", v.get("parkingLotId"));
         rental.add("pickupIdParkingLot", v.get("parkingLotId"));
         rental.addProperty("prePickupExpirationDate", format(System.currentTimeMillis() + prePickupMinutes * 60000L));
+        rental.addProperty("startDate", now()); // the reservation's start, from which the app counts down
         if (state.equals("PICKUP")) startRental(rental, v);
         v.addProperty("available", false);
         data.getAsJsonArray("rentals").add(rental);

@@ -9,9 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,12 +36,23 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.MinorIssueActivity;
 import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaActivity;
+import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20 Bluetooth open/close, J21 the offline queue, J22 road assistance and minor issues, J23 a delay. */
@@ -37,7 +65,7 @@ public class RentalExtraTest extends AppTestSupport {
         rental.addProperty("rentalId", 9100);
         rental.addProperty("userId", 1);
         rental.addProperty("vehicleId", "104");
-        rental.addProperty("plate", "GA104DD");
+        rental.addProperty("plate", "GA101AA");
         rental.addProperty("state", "PICKUP");
         rental.addProperty("serviceType", "ONDEMAND_CAR");
         rental.addProperty("startDate", "2024-04-10T08:00:00.000+0000");
@@ -47,7 +75,7 @@ public class RentalExtraTest extends AppTestSupport {
         rental.addProperty("pickupIdParkingLot", 1);
         server.getData().getAsJsonArray("rentals").add(rental);
         for (com.google.gson.JsonElement v : server.getData().getAsJsonArray("vehicles")) {
-            if (v.getAsJsonObject().get("plate").getAsString().equals("GA104DD")) {
+            if (v.getAsJsonObject().get("plate").getAsString().equals("GA101AA")) {
                 v.getAsJsonObject().addProperty("available", false);
             }
         }
@@ -62,6 +90,184 @@ public class RentalExtraTest extends AppTestSupport {
 
     private static String dialogText(int id) {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    private static final UUID SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    private static final UUID COMMAND = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+
+    /**
+     * The car's Bluetooth box, the one part Robolectric cannot play: its command characteristic answers a command
+     * it knows (OPEN or CLOSE with its plate, as the server's tokens hold them) with 0x00, anything else with
+     * 0x0D (unknown command). Robolectric's shadows carry the scan, the connection and the GATT calls.
+     */
+    private static final class CarBox extends BluetoothGattCharacteristic {
+        final String plate;
+        final List<String> received = new ArrayList<>();
+        BluetoothDevice device;
+
+        CarBox(String plate) {
+            super(COMMAND, PROPERTY_READ | PROPERTY_WRITE, PERMISSION_READ | PERMISSION_WRITE);
+            this.plate = plate;
+        }
+
+        @Override
+        public boolean setValue(byte[] value) {
+            String command = new String(value, StandardCharsets.UTF_8);
+            received.add(command);
+            return super.setValue(new byte[] {command.equals("OPEN " + plate) || command.equals("CLOSE " + plate) ? (byte) 0x00 : (byte) 0x0D});
+        }
+
+        /** The car accepts the phone's connection. */
+        void connects() {
+            shadowOf(device).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
+        }
+    }
+
+    /** A phone with Bluetooth LE switched on, and the car's box advertising nearby. */
+    private static CarBox carInRange(String plate) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        CarBox box = new CarBox(plate);
+        box.device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(box.device).setName("CS-" + plate);
+        shadowOf(box.device).setGattConnectionInterceptor(gatt -> {
+            BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(box);
+            shadowOf(gatt).addDiscoverableService(service);
+        });
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(box.device, null, -50, 0));
+        return box;
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared higher up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    private static BookingMapFragment mapFragment(DrawerActivity drawer) {
+        for (Fragment fragment : drawer.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookingMapFragment) {
+                return (BookingMapFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(DrawerActivity drawer) {
+        List<Marker> markers = (List<Marker>) field(field(mapFragment(drawer), "map"), "markers");
+        synchronized (markers) {
+            return new ArrayList<>(markers);
+        }
+    }
+
+    private static void tap(DrawerActivity drawer, Marker marker) {
+        ((GoogleMap.OnMarkerClickListener) field(field(mapFragment(drawer), "map"), "onMarkerClickListener")).onMarkerClick(marker);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    private JsonObject rentalOf(String plate) {
+        for (com.google.gson.JsonElement e : server.getData().getAsJsonArray("rentals")) {
+            if (e.getAsJsonObject().get("plate").getAsString().equals(plate)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** With Bluetooth on in the company settings and in the car GA101AA: the main screen, the user beside it, the car reserved. */
+    private DrawerActivity reserveBluetoothCar() {
+        server.getData().getAsJsonObject("companySettings").addProperty("bluetoothEnabled", true);
+        server.getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().addProperty("bluetoothEnabled", true);
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> mapFragment(drawer) != null && field(mapFragment(drawer), "map") != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(R.id.custom_alert_positive);
+        locate(45.0705, 7.6865);
+        waitFor(() -> ((GoogleMap) field(mapFragment(drawer), "map")).getCameraPosition().zoom > 10);
+        // the cars near the user make one cluster: its tap zooms in
+        Marker user = ((UserLocationMarker) field(mapFragment(drawer), "userLocationMarker")).getMarker();
+        tap(drawer, markers(drawer).stream().filter(m -> m.getTitle() == null && m != user).findFirst().get());
+        waitFor(() -> markers(drawer).stream().anyMatch(m -> "GA101AA".equals(m.getTitle())));
+        tap(drawer, markers(drawer).stream().filter(m -> "GA101AA".equals(m.getTitle())).findFirst().get());
+        drawer.findViewById(R.id.btnAnnulla).performClick();
+        // the reservation brings the car's Bluetooth token (users/self/rentals/{id}/bt/bluetoothTokens)
+        waitFor(() -> rentalOf("GA101AA") != null && field(mapFragment(drawer), "bluetoothToken") != null);
+        return drawer;
+    }
+
+    /** Switches the phone's network and lets the app hear of it, as the system's connectivity broadcast does. */
+    private static void network(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void bluetoothOpensTheReservedCarAndStartsTheRental() {
+        CarBox box = carInRange("GA101AA");
+        DrawerActivity drawer = reserveBluetoothCar();
+        shadowOf(drawer).clearNextStartedActivities();
+        drawer.findViewById(R.id.btnOkPrenotazione).performClick();
+        // online the user picks Bluetooth or the standard opening
+        assertEquals(drawer.getString(R.string.button_bluetooth), dialogText(R.id.custom_alert_positive));
+        clickDialogButton(R.id.custom_alert_positive);
+        box.connects();
+        assertEquals(List.of("OPEN GA101AA"), box.received);
+        waitFor(() -> shadowOf(drawer).peekNextStartedActivity() != null);
+        JsonObject rental = rentalOf("GA101AA");
+        assertEquals("PICKUP", rental.get("state").getAsString());
+        Intent pickup = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(PickupConfermaActivity.class.getName(), pickup.getComponent().getClassName());
+        assertTrue(pickup.getBooleanExtra("FROM_BT", false));
+        assertEquals(rental.get("rentalId").getAsLong(), RentalAppState.getInstance(drawer).getRecoveryRentalId().longValue());
+    }
+
+    @Test
+    public void openedOfflineTheRentalStartWaitsInTheQueueAndGoesOutOnReconnect() {
+        CarBox box = carInRange("GA101AA");
+        DrawerActivity drawer = reserveBluetoothCar();
+        shadowOf(drawer).clearNextStartedActivities();
+        network(false);
+        drawer.findViewById(R.id.btnOkPrenotazione).performClick();
+        // offline the choice is to confirm or go back
+        assertEquals(drawer.getString(R.string.button_confirm), dialogText(R.id.custom_alert_positive));
+        clickDialogButton(R.id.custom_alert_positive);
+        box.connects();
+        assertEquals(List.of("OPEN GA101AA"), box.received);
+        // the car is open and the user goes on at once; the server has not heard of it yet
+        assertEquals(PickupConfermaActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("PRE_PICKUP", rentalOf("GA101AA").get("state").getAsString());
+        assertEquals(1, CarSharingApplication.repository.getTasks().size());
+        network(true);
+        waitFor(() -> "PICKUP".equals(rentalOf("GA101AA").get("state").getAsString()));
+        waitFor(() -> drawer.getString(R.string.offline_dati_inviati).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(CarSharingApplication.repository.getTasks().isEmpty());
     }
 
     @Test

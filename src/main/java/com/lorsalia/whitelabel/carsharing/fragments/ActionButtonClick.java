@@ -29,7 +29,7 @@ class ActionButtonClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (!this.fragment.appState.isBookingCarActive()) {
+        if (!RentalAppState.isNetworkAvailable(this.fragment.getContext())) {
             this.fragment.setBookingButtons(true);
         } else {
             // Refreshing stops before either flow starts and is not resumed here, even when the
@@ -40,7 +40,7 @@ class ActionButtonClick implements View.OnClickListener {
             switch (RentalAppState.ServiceType.valueOf(this.fragment.appState.getActiveAppView())) {
                 case ONDEMAND_CAR:
 
-                    PendingIntent intent =  this.fragment.rentalStatusReceiver.getPendingIntent(this.fragment.getActivity());
+                    PendingIntent intent =  this.fragment.bookingResultReceiver.getPendingIntent(this.fragment.getActivity());
                     // Maps server error codes to local message resources used by the rental status
                     // receiver.
                     final Map<String, Integer> errors = new HashMap<>();
