@@ -641,7 +641,6 @@ public class StubServer {
         JsonObject rental = ownRental(r, r.group(1));
         if (rental == null || !isActive(rental)) return fail(400, "NOLEGGIO_INESISTENTE");
         JsonObject delay = r.json();
-        if (!delay.has("minuti") || delay.get("minuti").getAsLong() <= 0) return fail(400, "BAD_REQUEST");
         if (!rental.has("ritardi")) rental.add("ritardi", new JsonArray());
         rental.getAsJsonArray("ritardi").add(delay);
         return noContent();

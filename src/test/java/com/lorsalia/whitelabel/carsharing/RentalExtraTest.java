@@ -2,6 +2,7 @@ package com.lorsalia.whitelabel.carsharing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -35,6 +38,7 @@ import com.google.gson.JsonObject;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.MinorIssueActivity;
+import com.lorsalia.whitelabel.carsharing.activity.ReportDelayActivity;
 import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
@@ -47,6 +51,7 @@ import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -97,12 +102,13 @@ public class RentalExtraTest extends AppTestSupport {
 
     /**
      * The car's Bluetooth box, the one part Robolectric cannot play: its command characteristic answers a command
-     * it knows (OPEN or CLOSE with its plate, as the server's tokens hold them) with 0x00, anything else with
+     * it knows (OPEN or CLOSE with its plate, as the server's tokens hold them) with its answer (0x00 = done), anything else with
      * 0x0D (unknown command). Robolectric's shadows carry the scan, the connection and the GATT calls.
      */
     private static final class CarBox extends BluetoothGattCharacteristic {
         final String plate;
         final List<String> received = new ArrayList<>();
+        byte answer = 0x00;
         BluetoothDevice device;
 
         CarBox(String plate) {
@@ -114,7 +120,12 @@ public class RentalExtraTest extends AppTestSupport {
         public boolean setValue(byte[] value) {
             String command = new String(value, StandardCharsets.UTF_8);
             received.add(command);
-            return super.setValue(new byte[] {command.equals("OPEN " + plate) || command.equals("CLOSE " + plate) ? (byte) 0x00 : (byte) 0x0D});
+            return super.setValue(new byte[] {command.equals("OPEN " + plate) || command.equals("CLOSE " + plate) ? answer : (byte) 0x0D});
+        }
+
+        void comesInRange() {
+            BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
         }
 
         /** The car accepts the phone's connection. */
@@ -123,12 +134,11 @@ public class RentalExtraTest extends AppTestSupport {
         }
     }
 
-    /** A phone with Bluetooth LE switched on, and the car's box advertising nearby. */
-    private static CarBox carInRange(String plate) {
+    /** A phone with Bluetooth LE switched on, and the car's box (advertising nearby when inRange). */
+    private static CarBox carBox(String plate, boolean inRange) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         CarBox box = new CarBox(plate);
         box.device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(box.device).setName("CS-" + plate);
@@ -137,7 +147,9 @@ public class RentalExtraTest extends AppTestSupport {
             service.addCharacteristic(box);
             shadowOf(gatt).addDiscoverableService(service);
         });
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(box.device, null, -50, 0));
+        if (inRange) {
+            box.comesInRange();
+        }
         return box;
     }
 
@@ -230,7 +242,7 @@ public class RentalExtraTest extends AppTestSupport {
 
     @Test
     public void bluetoothOpensTheReservedCarAndStartsTheRental() {
-        CarBox box = carInRange("GA101AA");
+        CarBox box = carBox("GA101AA", true);
         DrawerActivity drawer = reserveBluetoothCar();
         shadowOf(drawer).clearNextStartedActivities();
         drawer.findViewById(R.id.btnOkPrenotazione).performClick();
@@ -250,7 +262,7 @@ public class RentalExtraTest extends AppTestSupport {
 
     @Test
     public void openedOfflineTheRentalStartWaitsInTheQueueAndGoesOutOnReconnect() {
-        CarBox box = carInRange("GA101AA");
+        CarBox box = carBox("GA101AA", true);
         DrawerActivity drawer = reserveBluetoothCar();
         shadowOf(drawer).clearNextStartedActivities();
         network(false);
@@ -268,6 +280,30 @@ public class RentalExtraTest extends AppTestSupport {
         waitFor(() -> "PICKUP".equals(rentalOf("GA101AA").get("state").getAsString()));
         waitFor(() -> drawer.getString(R.string.offline_dati_inviati).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(CarSharingApplication.repository.getTasks().isEmpty());
+    }
+
+    @Test
+    public void carOutOfRangeThenRefusingTheCommandShowsWhyAndTheServerHearsNothing() {
+        CarBox box = carBox("GA101AA", false);
+        DrawerActivity drawer = reserveBluetoothCar();
+        shadowOf(drawer).clearNextStartedActivities();
+        drawer.findViewById(R.id.btnOkPrenotazione).performClick();
+        clickDialogButton(R.id.custom_alert_positive);
+        // the scan gives up after 20 s
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(drawer.getString(R.string.dispositivo_bt_non_trovato_text), dialogText(R.id.custom_alert_message));
+        assertTrue(box.received.isEmpty());
+        // closer to the car, which answers that the command has expired
+        box.comesInRange();
+        box.answer = 0x0C;
+        drawer.findViewById(R.id.btnOkPrenotazione).performClick();
+        clickDialogButton(R.id.custom_alert_positive);
+        box.connects();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("OPEN GA101AA"), box.received);
+        assertEquals(drawer.getString(R.string.string_comando_scaduto), dialogText(R.id.custom_alert_message));
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+        assertEquals("PRE_PICKUP", rentalOf("GA101AA").get("state").getAsString());
     }
 
     @Test
@@ -323,5 +359,50 @@ public class RentalExtraTest extends AppTestSupport {
         sos.findViewById(R.id.button_write).performClick();
         assertNull(shadowOf(sos).getNextStartedActivity());
         assertEquals(sos.getString(R.string.road_assistance_minor_issue_alert_message), dialogText(R.id.custom_alert_message));
+    }
+
+    /** No screen of the first commit opens the delay form (the active rental's fragment only takes its result): it is opened as that would. */
+    private static ReportDelayActivity reportDelay(String minutes, int reason, String comment) {
+        ReportDelayActivity delay = Robolectric.buildActivity(ReportDelayActivity.class).setup().get();
+        ((EditText) delay.findViewById(R.id.ed_delay_minutes)).setText(minutes);
+        ((Spinner) delay.findViewById(R.id.spnReason)).setSelection(reason);
+        ((EditText) delay.findViewById(R.id.ed_delay_comment)).setText(comment);
+        delay.findViewById(R.id.btn_create_booking).performClick();
+        return delay;
+    }
+
+    @Test
+    public void delayDuringARentalReachesTheServerAndGoesBackToTheRental() {
+        JsonObject rental = runningRental();
+        logIn("mario.rossi@example.com", "password1");
+        ReportDelayActivity delay = reportDelay("20", 1, "Traffico in tangenziale");
+        waitFor(delay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(delay).getResultCode());
+        assertEquals("20", shadowOf(delay).getResultIntent().getStringExtra("param_minutes"));
+        assertEquals(delay.getString(R.string.delay_subitted), ShadowToast.getTextOfLatestToast());
+        JsonObject sent = rental.getAsJsonArray("ritardi").get(0).getAsJsonObject();
+        assertEquals(20, sent.get("minuti").getAsInt());
+        assertEquals(1, sent.get("motivazione").getAsInt());
+        assertEquals("Traffico in tangenziale", sent.get("commento").getAsString());
+    }
+
+    @Test
+    public void delayForARentalThatIsNoLongerRunningIsRefusedAndTheFormStays() {
+        JsonObject rental = runningRental();
+        logIn("mario.rossi@example.com", "password1");
+        rental.addProperty("state", "DROPOFF");
+        ReportDelayActivity delay = reportDelay("20", 0, "");
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertFalse(rental.has("ritardi"));
+        assertFalse(delay.isFinishing());
+        assertNotEquals(delay.getString(R.string.delay_subitted), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(delay).getResultCode());
     }
 }
