@@ -132,6 +132,7 @@ public class StubServer {
         // (end of the rental routes)
 
         // routes of the rentalextra jobs (J20-J23)
+        api("POST", "noleggi/(\\d+)/ritardo", this::reportDelay);
         // (end of the rentalextra routes)
 
         // routes of the bookings jobs (J24-J28)
@@ -634,6 +635,7 @@ public class StubServer {
         rental.add("parkingLotId", v.get("parkingLotId"));
         rental.add("pickupIdParkingLot", v.get("parkingLotId"));
         rental.addProperty("prePickupExpirationDate", format(System.currentTimeMillis() + prePickupMinutes * 60000L));
+        rental.addProperty("startDate", now()); // the reservation's start, from which the app counts down
         if (state.equals("PICKUP")) startRental(rental, v);
         v.addProperty("available", false);
         data.getAsJsonArray("rentals").add(rental);
@@ -727,6 +729,16 @@ public class StubServer {
         o.addProperty("serviceUUID", "0000ffe0-0000-1000-8000-00805f9b34fb");
         o.addProperty("characteristicUUID", "0000ffe1-0000-1000-8000-00805f9b34fb");
         return ok(o);
+    }
+
+    /** POST noleggi/{id}/ritardo {minuti, motivazione, commento}: a delay on the user's running rental, kept under "ritardi". */
+    private Res reportDelay(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null || !isActive(rental)) return fail(400, "NOLEGGIO_INESISTENTE");
+        JsonObject delay = r.json();
+        if (!rental.has("ritardi")) rental.add("ritardi", new JsonArray());
+        rental.getAsJsonArray("ritardi").add(delay);
+        return noContent();
     }
 
     private JsonObject rentalJson(JsonObject rental) {
