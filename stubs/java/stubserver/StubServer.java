@@ -129,6 +129,12 @@ public class StubServer {
         // (end of the bookings routes)
 
         // routes of the bikescharge jobs (J29-J32)
+        api("POST", "users/self/bikes/rentals/pickup", this::pickUpBike);
+        api("GET", "users/self/bikes/rentals", this::listBikeRentals);
+        api("POST", "users/self/chargepoints/connectors/(carsharing|personal)/start", this::startCharge);
+        api("POST", "users/self/chargepoints/connectors/(carsharing|personal)/stop", this::stopCharge);
+        api("GET", "users/self/chargepoints/connectors/personal/sessions", this::listChargeSessions);
+        api("GET", "users/self/chargepoints/connectors/personal/sessions/(\\d+)", this::chargeSession);
         // (end of the bikescharge routes)
 
         // routes of the other jobs (J33-J36)
@@ -431,6 +437,151 @@ public class StubServer {
         JsonArray bikes = (JsonArray) o.remove("bikes");
         o.addProperty("availableBikes", bikes.size());
         if (withBikes) o.add("bikes", bikes);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- bikes and charge sessions (bikescharge jobs)
+
+    /** Unlocks a bike of a lot with pickup enabled: the bike leaves the lot and an OPEN bike rental starts. */
+    private Res pickUpBike(Req r) {
+        JsonObject body = r.json();
+        JsonObject lot = find("bikeParkingLots", "parkingLotId", str(body, "parkingLotId"));
+        if (lot == null || !lot.get("pickupEnabled").getAsBoolean()) return fail(400, "NOT_FOUND");
+        JsonObject bike = null;
+        for (JsonElement e : lot.getAsJsonArray("bikes")) {
+            if (e.getAsJsonObject().get("bikeId").getAsString().equals(str(body, "bikeId"))) bike = e.getAsJsonObject();
+        }
+        if (bike == null) return fail(400, "NOT_FOUND");
+        for (JsonObject rental : userItems("bikeRentals", r.user)) {
+            if (rental.get("state").getAsString().equals("OPEN")) return fail(400, "BIKE_RENTAL_ALREADY_OPEN");
+        }
+        lot.getAsJsonArray("bikes").remove(bike);
+        lot.addProperty("availableLocks", lot.get("availableLocks").getAsInt() + 1);
+        JsonObject rental = new JsonObject();
+        rental.addProperty("rentalId", nextId++);
+        rental.add("userId", r.user.get("id"));
+        rental.addProperty("state", "OPEN");
+        rental.addProperty("startDate", now());
+        rental.add("stopDate", JsonNull.INSTANCE);
+        rental.add("pickupParkingLotId", lot.get("parkingLotId"));
+        rental.add("dropoffParkingLotId", JsonNull.INSTANCE);
+        rental.add("bike", bike);
+        rental.add("cost", new JsonObject());
+        data.getAsJsonArray("bikeRentals").add(rental);
+        JsonObject o = new JsonObject();
+        o.add("parkingLotId", lot.get("parkingLotId"));
+        o.add("bikeId", bike.get("bikeId"));
+        o.add("rentalId", rental.get("rentalId"));
+        return ok(o);
+    }
+
+    /** The user's bike rentals, filtered by ?state= (OPEN or CLOSED) when given. */
+    private Res listBikeRentals(Req r) {
+        String state = r.query.get("state");
+        JsonArray out = new JsonArray();
+        for (JsonObject rental : userItems("bikeRentals", r.user)) {
+            if (state == null || state.equals(rental.get("state").getAsString())) out.add(rental);
+        }
+        return ok(out);
+    }
+
+    /** Charge point whose connector has this code, or null. */
+    private JsonObject connectorOwner(String code) {
+        for (JsonObject cp : list("chargePoints")) {
+            for (JsonElement c : cp.getAsJsonArray("connectors")) {
+                if (c.getAsJsonObject().get("connectorCode").getAsString().equals(code)) return cp;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject userSession(Req r, String field, String value) {
+        for (JsonObject s : userItems("chargeSessions", r.user)) {
+            if (value != null && value.equals(str(s, field))) return s;
+        }
+        return null;
+    }
+
+    /**
+     * Starts a session at the connector that the sent code names (the code may stand inside a longer
+     * scanned text): ACTIVE, phase STARTING. A connector in use or out of order refuses.
+     */
+    private Res startCharge(Req r) {
+        String sent = str(r.json(), "connectorCode");
+        JsonObject connector = null;
+        for (JsonObject cp : list("chargePoints")) {
+            for (JsonElement c : cp.getAsJsonArray("connectors")) {
+                if (sent != null && sent.contains(c.getAsJsonObject().get("connectorCode").getAsString())) connector = c.getAsJsonObject();
+            }
+        }
+        if (connector == null) return fail(400, "CONNECTOR_NOT_FOUND");
+        if (!connector.get("status").getAsString().equals("Available")) return fail(400, "CONNECTOR_NOT_AVAILABLE");
+        connector.addProperty("status", "Charging");
+        JsonObject s = new JsonObject();
+        s.addProperty("sessionId", nextId++);
+        s.add("userId", r.user.get("id"));
+        s.addProperty("status", "ACTIVE");
+        s.addProperty("chargingPhase", "STARTING");
+        s.add("connectorCode", connector.get("connectorCode"));
+        s.addProperty("requestStartTime", now());
+        s.add("requestStopTime", JsonNull.INSTANCE);
+        s.add("connectorStartEventTime", JsonNull.INSTANCE);
+        s.add("connectorStopEventTime", JsonNull.INSTANCE);
+        s.addProperty("suppliedPower", 0.0);
+        s.add("cost", new JsonObject());
+        data.getAsJsonArray("chargeSessions").add(s);
+        return noContent();
+    }
+
+    /** Asks the connector's ACTIVE session to stop: phase FINISHING; its next reading is FINISHED. */
+    private Res stopCharge(Req r) {
+        JsonObject s = null;
+        for (JsonObject x : userItems("chargeSessions", r.user)) {
+            if (x.get("status").getAsString().equals("ACTIVE") && x.get("connectorCode").getAsString().equals(str(r.json(), "connectorCode"))) s = x;
+        }
+        if (s == null) return fail(400, "SESSION_NOT_FOUND");
+        s.addProperty("chargingPhase", "FINISHING");
+        s.addProperty("requestStopTime", now());
+        return noContent();
+    }
+
+    private Res listChargeSessions(Req r) {
+        String status = r.query.get("status");
+        JsonArray out = new JsonArray();
+        for (JsonObject s : userItems("chargeSessions", r.user)) {
+            if (status == null || status.equals(s.get("status").getAsString())) out.add(sessionJson(s));
+        }
+        return ok(out);
+    }
+
+    /**
+     * One session as the charger reports it: each reading moves it on as a charger would, STARTING to
+     * IN_PROGRESS (the connector has started) and FINISHING to FINISHED (TERMINATED, the connector free).
+     */
+    private Res chargeSession(Req r) {
+        JsonObject s = userSession(r, "sessionId", r.group(1));
+        if (s == null) return fail(400, "SESSION_NOT_FOUND");
+        String phase = s.get("chargingPhase").getAsString();
+        if (phase.equals("STARTING")) {
+            s.addProperty("chargingPhase", "IN_PROGRESS");
+            s.addProperty("connectorStartEventTime", now());
+        } else if (phase.equals("IN_PROGRESS")) {
+            s.addProperty("suppliedPower", s.get("suppliedPower").getAsDouble() + 0.5);
+        } else if (phase.equals("FINISHING")) {
+            s.addProperty("chargingPhase", "FINISHED");
+            s.addProperty("status", "TERMINATED");
+            s.addProperty("connectorStopEventTime", now());
+            String code = s.get("connectorCode").getAsString();
+            for (JsonElement c : connectorOwner(code).getAsJsonArray("connectors")) {
+                if (c.getAsJsonObject().get("connectorCode").getAsString().equals(code)) c.getAsJsonObject().addProperty("status", "Available");
+            }
+        }
+        return ok(sessionJson(s));
+    }
+
+    private JsonObject sessionJson(JsonObject s) {
+        JsonObject o = s.deepCopy();
+        o.remove("userId");
         return o;
     }
 

@@ -719,7 +719,7 @@ public class RentalAppState
     /**
      * Missing keys give recoveryRentalId -1 (not null), and askToSaveCredentials true.
      */
-    private void loadPreferences()
+    public void loadPreferences()
     {
         this.recoveryRentalId = sharedPreferences.getLong("idNoleggioRecovery", -1);
         this.forcePasswordChange = sharedPreferences.getBoolean("forzaCambioPassword", false);

@@ -24,7 +24,9 @@ import com.lorsalia.whitelabel.carsharing.activity.drawer.DrawerItem;
 import com.lorsalia.whitelabel.carsharing.activity.drawer.NavigationDrawerFragment;
 import com.lorsalia.whitelabel.carsharing.activity.drawer.NavigationItem;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.ClientInformation;
+import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePointUsage;
 import com.lorsalia.whitelabel.carsharing.service.AuthService;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
 import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
@@ -207,9 +209,18 @@ public class DrawerActivity extends BaseCarsharingActivity
     }
 
     /**
-     * Shows the map in the content area.
+     * Shows the map in the content area: for a customer who charges for personal use only (no car
+     * sharing) the charge points' map when charging was chosen; else the booking map (which shows
+     * the charging stations in that mode).
      */
     private void showMap() {
+        ChargePointUsage usage = carsharingSession.getContextApp() == null ? null
+                : carsharingSession.getContextApp().getChargePointsUsage();
+        if (getString(R.string.colonnine).equals(carsharingSession.getElectricUsage())
+                && usage != null && !Boolean.TRUE.equals(usage.isCarsharingUsage())) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.map_ll, new ChargingMapFragment()).commit();
+            return;
+        }
         BookingMapFragment mapFragment = new BookingMapFragment();
         Bundle arguments = new Bundle();
         arguments.putBoolean("IS_BIKE_RENTED", bikeRented);

@@ -216,7 +216,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                             if (connector.getConnectorCode().equals(session.getConnectorCode())) {
                                 cpFound = true;
                                 selectedChargePoint = chargePoint;
-                                settings.setConnectorCode(connector.getConnectorCode());
+                                settings.setAuthToken(connector.getConnectorCode());
                                 break;
                             }
                         }
@@ -833,7 +833,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         this.directChargeButton.setEnabled(true);
         this.directChargeButton.setOnClickListener(new StartChargingClickListener(this));
         // The saved state is restored before the parameter request is sent.
-        settings.restoreState();
+        settings.loadPreferences();
         registerStatusReceiver();
         return this.rootView;
     }

@@ -24,7 +24,7 @@ class StartChargeSessionClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.owner.getActivity(), ProceduraAvvioRicaricaActivity.class);
         // Setting list mode to false makes this a single-point launch that carries only
         // selectedChargePoint.
-        this.owner.settings.setListMode(Boolean.valueOf(false));
+        this.owner.settings.setShowWelcome(Boolean.valueOf(false));
         intent.putExtra("SELECTED_CP", this.owner.selectedChargePoint);
         // Starts directly on the host context instead of going through launchActivity.
         this.owner.getActivity().startActivity(intent);

@@ -30,7 +30,7 @@ class StartChargingClickListener implements View.OnClickListener {
         }
         // List mode is set to true because the whole chargePoints list is sent, not a single
         // selected point.
-        this.owner.settings.setListMode(Boolean.valueOf(true));
+        this.owner.settings.setShowWelcome(Boolean.valueOf(true));
         Intent intent = new Intent(this.owner.getActivity(), ProceduraAvvioRicaricaActivity.class);
         intent.putExtra("CHARGEPOINTS_LIST", this.owner.chargePoints);
         this.owner.startActivity(intent);
