@@ -43,8 +43,4 @@ public class AccountRetrieveTask extends AuthenticatedRequestTask {
     public AccountRetrieveTask(PendingIntent pIntent, Context context) {
         super(pIntent, context);
     }
-
-    public AccountRetrieveTask(final PendingIntent pendingResult, final Context context) {
-        super(pendingResult, context);
-    }
 }
