@@ -227,6 +227,28 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
+    public void tourFromTheMenuShowsItsPagesAndEndsPastTheLastWithoutAsking() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        shadowOf(drawer).clearNextStartedActivities();
+        assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_tour));
+        QuickTourActivity tour = Robolectric.buildActivity(QuickTourActivity.class, nextStarted(drawer)).setup().get();
+        android.support.v4.view.ViewPager pager = tour.findViewById(R.id.qkPager);
+        // with the charge points in use the tour has the two charging pages too
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals("Trova l'auto", ((TextView) pager.findViewById(R.id.qkTitleText)).getText().toString());
+        pager.setCurrentItem(7, false);
+        ShadowLooper.idleMainLooper();
+        // dragging on the last page, which does not move
+        com.viewpagerindicator.CirclePageIndicator indicator = tour.findViewById(R.id.qkIndicator);
+        indicator.onPageScrollStateChanged(android.support.v4.view.ViewPager.SCROLL_STATE_DRAGGING);
+        indicator.onPageScrolled(7, 0f, 0);
+        assertTrue(tour.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tour).getResultCode());
+        // the question about the next login belongs to the tour shown at login only
+        assertFalse(user(0).getAsJsonObject("settings").get("repeatTour").getAsBoolean());
+    }
+
+    @Test
     public void refusedPrivacyEndsTheSessionAtTheSplash() {
         ActivateActivity activate = logInUntilPrivacy();
         Intent privacyIntent = shadowOf(activate).getNextStartedActivityForResult().intent;

@@ -40,8 +40,11 @@ public class AccountRetrieveTask extends AuthenticatedRequestTask {
         return false;
     }
 
-    public AccountRetrieveTask(PendingIntent pIntent, Context context) {
-        super(pIntent, context);
+    /**
+     * Takes no arguments, so both pIntent and context start as null.
+     */
+    protected AccountRetrieveTask() {
+        super(null, null);
     }
 
     public AccountRetrieveTask(final PendingIntent pendingResult, final Context context) {
