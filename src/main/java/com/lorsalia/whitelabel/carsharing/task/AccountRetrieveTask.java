@@ -40,7 +40,10 @@ public class AccountRetrieveTask extends AuthenticatedRequestTask {
         return false;
     }
 
-    public AccountRetrieveTask(PendingIntent pIntent, Context context) {
-        super(pIntent, context);
+    /**
+     * Takes no arguments, so both pIntent and context start as null.
+     */
+    protected AccountRetrieveTask() {
+        super(null, null);
     }
 }
