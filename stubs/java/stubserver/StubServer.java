@@ -120,6 +120,8 @@ public class StubServer {
         // (end of the account routes)
 
         // routes of the rental jobs (J13-J19)
+        api("GET", "pickup/(\\d+)/retry", this::retryPickup);
+        api("POST", "pickup/(\\d+)/annulla/(qrCode|targa)", this::cancelPickup);
         // (end of the rental routes)
 
         // routes of the rentalextra jobs (J20-J23)
@@ -482,6 +484,35 @@ public class StubServer {
         return res;
     }
 
+    // ---------------------------------------------------------------- rental jobs (J13-J19)
+
+    /** GET pickup/{id}/retry: the car is asked again to open; data {timeout} is how long (s) the app waits. */
+    private Res retryPickup(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null || !rental.get("state").getAsString().equals("PICKUP")) return fail(400, "RENTAL_NOT_EXISTS");
+        rental.addProperty("openRetries", rental.has("openRetries") ? rental.get("openRetries").getAsInt() + 1 : 1);
+        JsonObject data = new JsonObject();
+        data.addProperty("timeout", 30);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return ok(out);
+    }
+
+    /** POST pickup/{id}/annulla/qrCode?qrCode= or …/targa?targa=: the car did not open, the pickup is undone. */
+    private Res cancelPickup(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null || !rental.get("state").getAsString().equals("PICKUP")) return fail(400, "RENTAL_NOT_EXISTS");
+        JsonObject v = find("vehicles", "vehicleId", rental.get("vehicleId").getAsString());
+        String given = r.query.get(r.group(2));
+        if (given == null || !given.equalsIgnoreCase(v.get(r.group(2).equals("qrCode") ? "qrCode" : "plate").getAsString())) {
+            return fail(400, r.group(2).equals("qrCode") ? "QRCODE_ERRATO" : "TARGA_ERRATA");
+        }
+        rental.addProperty("state", "CANCELLED");
+        rental.addProperty("endDate", now());
+        v.addProperty("available", true);
+        return noContent();
+    }
+
     // ---------------------------------------------------------------- state, rentals, bookings
 
     private Res userState(Req r) {
@@ -539,6 +570,7 @@ public class StubServer {
         rental.add("parkingLotId", v.get("parkingLotId"));
         rental.add("pickupIdParkingLot", v.get("parkingLotId"));
         rental.addProperty("prePickupExpirationDate", format(System.currentTimeMillis() + prePickupMinutes * 60000L));
+        rental.addProperty("startDate", now()); // the reservation's start, from which the app counts down
         if (state.equals("PICKUP")) startRental(rental, v);
         v.addProperty("available", false);
         data.getAsJsonArray("rentals").add(rental);

@@ -29,7 +29,7 @@ class ActionButtonClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (!this.fragment.appState.isBookingCarActive()) {
+        if (!RentalAppState.isNetworkAvailable(this.fragment.getContext())) {
             this.fragment.setBookingButtons(true);
         } else {
             // Refreshing stops before either flow starts and is not resumed here, even when the

@@ -2651,7 +2651,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         public void handleResponse(Context context, Intent intent) {
             Map params = (Map) intent.getSerializableExtra("data");
             appState.updateState(params);
-            long difference = DateUtils.durationMillis(appState.getServerTime(), dateStart);
+            long difference = org.joda.time.format.ISODateTimeFormat.dateTime().parseMillis(dateStart)
+                    - org.joda.time.format.ISODateTimeFormat.dateTime().parseMillis(appState.getServerTime());
             // Only the size of the gap between server time and rental start is used, so the sign
             // returned by getDifference does not matter. Example: a 15-minute pre-pickup window
             // with a 4-minute gap gives 15 * 60 * 1000 - 240000 = 660000 ms, which is 11 minutes

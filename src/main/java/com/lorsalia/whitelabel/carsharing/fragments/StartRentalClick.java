@@ -48,7 +48,7 @@ class StartRentalClick implements View.OnClickListener {
 
             // In booking mode the fallback is the pickup flow; otherwise it is a Bluetooth prompt,
             // or resetting the buttons when there is no token or unlock.
-            if (this.fragment.appState.isBookingCarActive()) {
+            if (RentalAppState.isNetworkAvailable(this.fragment.getContext())) {
                 if (this.fragment.bluetoothToken != null && this.fragment.bluetoothUnlock &&
                         this.fragment.bluetoothAdapter != null && this.fragment.bluetoothAdapter.isEnabled())
                     this.fragment.confirmOpenVehicle();
