@@ -129,6 +129,8 @@ public class StubServer {
         // (end of the account routes)
 
         // routes of the rental jobs (J13-J19)
+        api("GET", "pickup/(\\d+)/retry", this::retryPickup);
+        api("POST", "pickup/(\\d+)/annulla/(qrCode|targa)", this::cancelPickup);
         // (end of the rental routes)
 
         // routes of the rentalextra jobs (J20-J23)
@@ -727,6 +729,35 @@ public class StubServer {
                 + "</title></head><body><h1>Car sharing</h1><p>Stand-in page: " + title + "</p></body></html>");
         res.contentType = "text/html; charset=utf-8";
         return res;
+    }
+
+    // ---------------------------------------------------------------- rental jobs (J13-J19)
+
+    /** GET pickup/{id}/retry: the car is asked again to open; data {timeout} is how long (s) the app waits. */
+    private Res retryPickup(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null || !rental.get("state").getAsString().equals("PICKUP")) return fail(400, "RENTAL_NOT_EXISTS");
+        rental.addProperty("openRetries", rental.has("openRetries") ? rental.get("openRetries").getAsInt() + 1 : 1);
+        JsonObject data = new JsonObject();
+        data.addProperty("timeout", 30);
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        return ok(out);
+    }
+
+    /** POST pickup/{id}/annulla/qrCode?qrCode= or …/targa?targa=: the car did not open, the pickup is undone. */
+    private Res cancelPickup(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null || !rental.get("state").getAsString().equals("PICKUP")) return fail(400, "RENTAL_NOT_EXISTS");
+        JsonObject v = find("vehicles", "vehicleId", rental.get("vehicleId").getAsString());
+        String given = r.query.get(r.group(2));
+        if (given == null || !given.equalsIgnoreCase(v.get(r.group(2).equals("qrCode") ? "qrCode" : "plate").getAsString())) {
+            return fail(400, r.group(2).equals("qrCode") ? "QRCODE_ERRATO" : "TARGA_ERRATA");
+        }
+        rental.addProperty("state", "CANCELLED");
+        rental.addProperty("endDate", now());
+        v.addProperty("available", true);
+        return noContent();
     }
 
     // ---------------------------------------------------------------- state, rentals, bookings
