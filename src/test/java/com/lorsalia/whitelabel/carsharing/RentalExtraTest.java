@@ -3,7 +3,6 @@ package com.lorsalia.whitelabel.carsharing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,16 +24,15 @@ import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.MinorIssueActivity;
@@ -60,30 +58,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 Bluetooth open/close, J21 the offline queue, J22 road assistance and minor issues, J23 a delay. */
+/** J20 opening the car over Bluetooth, J21 the offline queue, J22 road assistance and minor issues, J23 a delay. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalExtraTest extends AppTestSupport {
 
     /** Gives mario (user 1) a running rental of the car GA104DD on the server, as if he had picked it up. */
     private JsonObject runningRental() {
-        JsonObject rental = new JsonObject();
-        rental.addProperty("rentalId", 9100);
-        rental.addProperty("userId", 1);
-        rental.addProperty("vehicleId", "104");
-        rental.addProperty("plate", "GA101AA");
-        rental.addProperty("state", "PICKUP");
-        rental.addProperty("serviceType", "ONDEMAND_CAR");
-        rental.addProperty("startDate", "2024-04-10T08:00:00.000+0000");
+        JsonObject rental = JsonParser.parseString("{rentalId:9100,userId:1,vehicleId:'104',plate:'GA104DD',state:'PICKUP',"
+                + "serviceType:'ONDEMAND_CAR',startDate:'2024-04-10T08:00:00.000+0000',startOdometer:5000,parkingLotId:3,"
+                + "pickupIdParkingLot:3}").getAsJsonObject();
         rental.addProperty("startMillis", System.currentTimeMillis());
-        rental.addProperty("startOdometer", 5000);
-        rental.addProperty("parkingLotId", 1);
-        rental.addProperty("pickupIdParkingLot", 1);
         server.getData().getAsJsonArray("rentals").add(rental);
-        for (com.google.gson.JsonElement v : server.getData().getAsJsonArray("vehicles")) {
-            if (v.getAsJsonObject().get("plate").getAsString().equals("GA101AA")) {
-                v.getAsJsonObject().addProperty("available", false);
-            }
-        }
+        server.getData().getAsJsonArray("vehicles").get(3).getAsJsonObject().addProperty("available", false);
         return rental;
     }
 
@@ -159,22 +145,16 @@ public class RentalExtraTest extends AppTestSupport {
                 Field field = type.getDeclaredField(name);
                 field.setAccessible(true);
                 return field.get(owner);
-            } catch (NoSuchFieldException e) {
+            } catch (ReflectiveOperationException e) {
                 // declared higher up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
             }
         }
         throw new AssertionError("no field " + name);
     }
 
     private static BookingMapFragment mapFragment(DrawerActivity drawer) {
-        for (Fragment fragment : drawer.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof BookingMapFragment) {
-                return (BookingMapFragment) fragment;
-            }
-        }
-        return null;
+        return (BookingMapFragment) drawer.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BookingMapFragment).findFirst().orElse(null);
     }
 
     @SuppressWarnings("unchecked")
@@ -202,9 +182,7 @@ public class RentalExtraTest extends AppTestSupport {
 
     private JsonObject rentalOf(String plate) {
         for (com.google.gson.JsonElement e : server.getData().getAsJsonArray("rentals")) {
-            if (e.getAsJsonObject().get("plate").getAsString().equals(plate)) {
-                return e.getAsJsonObject();
-            }
+            if (e.getAsJsonObject().get("plate").getAsString().equals(plate)) return e.getAsJsonObject();
         }
         return null;
     }
