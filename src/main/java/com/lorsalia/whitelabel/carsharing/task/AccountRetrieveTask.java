@@ -40,14 +40,7 @@ public class AccountRetrieveTask extends AuthenticatedRequestTask {
         return false;
     }
 
-    /**
-     * Takes no arguments, so both pIntent and context start as null.
-     */
-    protected AccountRetrieveTask() {
-        super(null, null);
-    }
-
-    public AccountRetrieveTask(final PendingIntent pendingResult, final Context context) {
-        super(pendingResult, context);
+    public AccountRetrieveTask(PendingIntent pIntent, Context context) {
+        super(pIntent, context);
     }
 }
