@@ -126,6 +126,9 @@ public class StubServer {
         // (end of the rentalextra routes)
 
         // routes of the bookings jobs (J24-J28)
+        api("POST", "soluzioni/ricerca", this::searchSolutions);
+        api("POST", "prenotazioni", r -> bookSolution(r.user, r.json(), null));
+        api("POST", "prenotazioni/modifica/(\\d+)", r -> bookSolution(r.user, r.json(), r.group(1)));
         // (end of the bookings routes)
 
         // routes of the bikescharge jobs (J29-J32)
@@ -254,6 +257,7 @@ public class StubServer {
         if (path.equals("/oauth/token")) return token(r, ex.getRequestHeaders().getFirst("Authorization"));
         if (path.equals("/oauth/revoke") || path.equals(API + "oauth/revoke")) return revoke(r);
         if (path.equals("/colonnine/jsonp")) return chargingStations(r);
+        if (path.startsWith("/portal/booking")) return bookingPortal(path, r);
         if (path.equals("/portal") || path.startsWith("/portal/")) return portalPage(path);
 
         boolean underApi = path.startsWith(API);
@@ -480,6 +484,157 @@ public class StubServer {
                 + "</title></head><body><h1>Car sharing</h1><p>Stand-in page: " + title + "</p></body></html>");
         res.contentType = "text/html; charset=utf-8";
         return res;
+    }
+
+    // ---------------------------------------------------------------- bookings (J24-J28)
+
+    /** POST soluzioni/ricerca {dataInizio, dataFine, idDeposito, idDestinazione, tipologiaVeicolo, ztl, idPrenotazione}. */
+    private Res searchSolutions(Req r) throws Exception {
+        JsonObject c = r.json();
+        long start = parseIso(str(c, "dataInizio")), end = parseIso(str(c, "dataFine"));
+        if (end <= start) return fail(400, "BAD_REQUEST");
+        String lot = str(c, "idDeposito"), exclude = str(c, "idPrenotazione");
+        JsonObject type = c.has("tipologiaVeicolo") && c.get("tipologiaVeicolo").isJsonObject() ? c.getAsJsonObject("tipologiaVeicolo") : null;
+        JsonArray found = new JsonArray(), alternatives = new JsonArray();
+        for (JsonObject v : list("vehicles")) {
+            if (!"BOOKING_CAR".equals(str(v, "serviceType")) || !fitsType(v, type) || !carFree(v, start, end, exclude)) continue;
+            JsonObject sol = solutionJson(v, c, start, end);
+            (v.get("parkingLotId").getAsString().equals(lot) ? found : alternatives).add(sol);
+        }
+        JsonObject out = new JsonObject();
+        out.add("listaSoluzioni", found);
+        out.add("listaAlternative", found.size() > 0 ? new JsonArray() : alternatives);
+        JsonObject wrap = new JsonObject();
+        wrap.add("data", out);
+        return ok(wrap);
+    }
+
+    private JsonObject solutionJson(JsonObject v, JsonObject c, long start, long end) {
+        JsonObject sol = new JsonObject();
+        sol.addProperty("dataInizio", format(start));
+        sol.addProperty("dataFine", format(end));
+        sol.add("deposito", find("parkingLots", "id", v.get("parkingLotId").getAsString()));
+        String dest = str(c, "idDestinazione");
+        sol.add("destinazione", dest == null ? JsonNull.INSTANCE : find("destinations", "id", dest));
+        sol.add("idVeicolo", v.get("vehicleId"));
+        sol.add("tipologiaVeicolo", typeOf(v));
+        sol.add("warning", new JsonArray());
+        return sol;
+    }
+
+    private JsonElement typeOf(JsonObject v) {
+        for (JsonObject t : list("vehicleTypes")) {
+            for (JsonElement seg : t.getAsJsonArray("segments")) if (seg.getAsString().equals(str(v, "vehicleTypeSegment"))) return t;
+        }
+        return JsonNull.INSTANCE;
+    }
+
+    private boolean fitsType(JsonObject v, JsonObject type) {
+        if (type == null || !type.has("segments") || type.get("segments").isJsonNull()) return true;
+        for (JsonElement seg : type.getAsJsonArray("segments")) if (seg.getAsString().equals(str(v, "vehicleTypeSegment"))) return true;
+        return false;
+    }
+
+    /** No other open booking holds the car in [start, end). */
+    private boolean carFree(JsonObject v, long start, long end, String exceptBookingId) throws Exception {
+        for (JsonObject b : list("bookings")) {
+            if (!"OPEN".equals(str(b, "state")) || !b.get("vehicleId").getAsString().equals(v.get("vehicleId").getAsString())) continue;
+            if (b.get("bookingId").getAsString().equals(exceptBookingId)) continue;
+            if (parseIso(str(b, "startDate")) < end && start < parseIso(str(b, "endDate"))) return false;
+        }
+        return true;
+    }
+
+    /** POST prenotazioni/ (new) or prenotazioni/modifica/{id}: the chosen Solution becomes (or changes) an open booking. */
+    private Res bookSolution(JsonObject user, JsonObject sol, String modifyId) throws Exception {
+        JsonObject b = null;
+        if (modifyId != null) {
+            b = find("bookings", "bookingId", modifyId);
+            if (b == null || !b.get("userId").equals(user.get("id")) || !"OPEN".equals(str(b, "state"))) return fail(400, "NOT_FOUND");
+        }
+        long start = parseIso(str(sol, "dataInizio")), end = parseIso(str(sol, "dataFine"));
+        JsonObject v = find("vehicles", "vehicleId", str(sol, "idVeicolo"));
+        if (v == null || end <= start) return fail(400, "BAD_REQUEST");
+        if (!carFree(v, start, end, modifyId)) return fail(400, "VEHICLE_NOT_AVAILABLE");
+        if (b == null) {
+            b = new JsonObject();
+            b.addProperty("bookingId", nextId++);
+            b.add("userId", user.get("id"));
+            b.addProperty("state", "OPEN");
+            b.addProperty("approvalMode", "AUTOMATIC");
+            b.addProperty("delay", 0);
+            b.addProperty("ztl", false);
+            data.getAsJsonArray("bookings").add(b);
+        }
+        JsonObject lot = sol.has("deposito") && sol.get("deposito").isJsonObject() ? sol.getAsJsonObject("deposito") : null;
+        JsonObject dest = sol.has("destinazione") && sol.get("destinazione").isJsonObject() ? sol.getAsJsonObject("destinazione") : null;
+        b.addProperty("startDate", format(start));
+        b.addProperty("endDate", format(end));
+        b.add("parkingLotId", lot != null ? lot.get("id") : v.get("parkingLotId"));
+        b.add("destinationParkingLotId", sol.has("destinationParkingLotId") ? sol.get("destinationParkingLotId") : b.get("parkingLotId"));
+        b.add("destinationId", dest != null ? dest.get("id") : new JsonPrimitive(1));
+        b.add("vehicleId", v.get("vehicleId"));
+        b.add("vehicleType", typeOf(v));
+        return ok(bookingJson(b));
+    }
+
+    /**
+     * The portal's booking page for the app's web view (PickupBookingWebview): GET or POST /portal/booking?csLoginToken=
+     * &parkingLotId=&startDate=&endDate=[&destinationParkingLotId=][&vehicleType=][&modifyBookingId=] shows the car found
+     * with a "book" link to /portal/booking/confirm (same query) and a close link "ubiest:carsharing.close"; confirm makes
+     * (or changes) the booking and sends the page to /portal/booking/done?bookingId=N, the URL the app waits for.
+     */
+    private Res bookingPortal(String path, Req r) throws Exception {
+        Map<String, String> q = new HashMap<>(r.query);
+        q.putAll(parseForm(r.body));
+        Session s = null;
+        try {
+            JsonObject login = JsonParser.parseString(new String(Base64.getMimeDecoder().decode(q.getOrDefault("csLoginToken", "")),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            s = session("Bearer " + str(login, "access_token"));
+        } catch (RuntimeException e) {
+            // no or bad login token
+        }
+        if (path.equals("/portal/booking/done")) return html("Prenotazione effettuata", "<p id=\"booking\">" + q.get("bookingId") + "</p>");
+        if (s == null) return html("Accesso", "<p id=\"error\">Sessione non valida</p><a id=\"close\" href=\"ubiest:carsharing.close\">Chiudi</a>");
+        String modify = q.get("modifyBookingId");
+        JsonObject old = modify == null ? null : find("bookings", "bookingId", modify);
+        JsonObject c = new JsonObject();
+        c.addProperty("dataInizio", q.containsKey("startDate") && !q.get("startDate").isEmpty() ? q.get("startDate") : old == null ? "" : str(old, "startDate"));
+        c.addProperty("dataFine", q.containsKey("endDate") && !q.get("endDate").isEmpty() ? q.get("endDate") : old == null ? "" : str(old, "endDate"));
+        c.addProperty("idDeposito", q.containsKey("parkingLotId") && !"null".equals(q.get("parkingLotId")) ? q.get("parkingLotId") : old == null ? null : str(old, "parkingLotId"));
+        if (q.containsKey("vehicleType")) c.add("tipologiaVeicolo", JsonParser.parseString(q.get("vehicleType")));
+        if (modify != null) c.addProperty("idPrenotazione", modify);
+        Req search = new Req();
+        search.body = c.toString();
+        Res found = searchSolutions(search);
+        JsonArray sols = found.status == 200 ? JsonParser.parseString(found.body).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("listaSoluzioni") : new JsonArray();
+        String close = "<a id=\"close\" href=\"ubiest:carsharing.close\">Chiudi</a>";
+        if (sols.size() == 0) return html("Nessuna soluzione", "<p id=\"error\">" + str(data.getAsJsonObject("companySettings"), "solutionNotFoundMessage") + "</p>" + close);
+        JsonObject sol = sols.get(0).getAsJsonObject();
+        if (q.containsKey("destinationParkingLotId")) sol.addProperty("destinationParkingLotId", Long.parseLong(q.get("destinationParkingLotId")));
+        if (path.equals("/portal/booking/confirm")) {
+            Res made = bookSolution(s.user, sol, modify);
+            if (made.status != 200) return html("Errore", "<p id=\"error\">" + made.body + "</p>" + close);
+            String done = "/portal/booking/done?bookingId=" + JsonParser.parseString(made.body).getAsJsonObject().get("bookingId").getAsString();
+            return html("Prenotazione", "<meta http-equiv=\"refresh\" content=\"0; url=" + done + "\"><a id=\"done\" href=\"" + done + "\">OK</a>");
+        }
+        JsonObject v = find("vehicles", "vehicleId", str(sol, "idVeicolo"));
+        return html("Prenota", "<p id=\"solution\">" + str(v, "plate") + " " + str(sol.getAsJsonObject("deposito"), "name") + " "
+                + str(sol, "dataInizio") + " - " + str(sol, "dataFine") + "</p><a id=\"book\" href=\"/portal/booking/confirm?"
+                + (r.rawQuery != null ? r.rawQuery : r.body).replace("&", "&amp;") + "\">Prenota</a>" + close);
+    }
+
+    private static Res html(String title, String body) {
+        Res res = new Res(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>");
+        res.contentType = "text/html; charset=utf-8";
+        return res;
+    }
+
+    /** The app's ISO dates (Joda's "+01:00" offsets or the server's "+0000"). */
+    private static long parseIso(String s) throws Exception {
+        if (s.endsWith("Z")) s = s.substring(0, s.length() - 1) + "+0000";
+        return new SimpleDateFormat(s.matches(".*[+-]\\d\\d:\\d\\d$") ? "yyyy-MM-dd'T'HH:mm:ss.SSSXXX" : DATE_FORMAT).parse(s).getTime();
     }
 
     // ---------------------------------------------------------------- state, rentals, bookings

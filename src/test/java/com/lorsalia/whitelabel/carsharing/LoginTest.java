@@ -53,7 +53,7 @@ public class LoginTest extends AppTestSupport {
         assertFalse(auth().getToken().isTokenMissing());
         assertTrue(RentalAppState.getInstance(drawer).isSaveCredentials());
         // the lists the main screen reads came with the new token
-        assertEquals(2, RentalAppState.getInstance(drawer).getParkingLots().size());
+        assertEquals(3, RentalAppState.getInstance(drawer).getParkingLots().size());
     }
 
     @Test

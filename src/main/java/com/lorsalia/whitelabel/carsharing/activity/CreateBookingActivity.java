@@ -596,8 +596,11 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
             depositIntermediateSpinner.setOnItemSelectedListener(new DestinationSpinnerListener(this));
             // The fields show the short format that onClick and onPickUp later split on a
             // space and extend with the year.
+            // The map sends only its lot; the dates come with a booking to change.
+            if (this.startDate != null) {
             pickupDateEdit.setText(DateUtils.formatShortDateTime(this.startDate));
             deliveryDateEdit.setText(DateUtils.formatShortDateTime(this.endDate));
+            }
             ztlCheckBox.setChecked(this.isZtl);
 
 

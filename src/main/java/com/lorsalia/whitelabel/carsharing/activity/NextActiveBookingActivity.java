@@ -16,7 +16,7 @@ public class NextActiveBookingActivity extends BaseCarsharingActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_next_active_booking);
+		setContentView(R.layout.activity_conteiner_booking_details);
 
 		BookingDetails bookingDetails = (BookingDetails) getIntent().getSerializableExtra("bookingDetails");
 

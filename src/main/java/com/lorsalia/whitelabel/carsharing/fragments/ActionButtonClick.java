@@ -83,8 +83,8 @@ class ActionButtonClick implements View.OnClickListener {
 
                     final Bundle args = new Bundle();
                     // The selected parking lot travels as a serializable extra under
-                    // DEPOSITO_FROM_MAP.
-                    args.putSerializable("DEPOSITO_FROM_MAP", this.fragment.currentParkingLot);
+                    // deposit, the key the booking screen reads.
+                    args.putSerializable("deposit", this.fragment.currentParkingLot);
                     createBookIntent.putExtras(args);
                     // With no attached activity the booking screen is not opened.
                     if (this.fragment.getActivity() != null)

@@ -92,7 +92,7 @@ public class DateUtils {
 
         AbstractInstant firstTime = compareFormatter.parseDateTime(firstDateStr);
 
-        return ! (compareFormatter.parseDateTime(secondDateStr).isBefore(firstTime.getMillis()));
+        return ! (compareFormatter.parseDateTime(secondDateStr).isAfter(firstTime.getMillis()));
     }
 
     public static long durationMillis(String firstDateStr, String secondDateStr) {
