@@ -117,12 +117,22 @@ public class StubServer {
 
     private void registerRoutes() {
         // routes of the account jobs (J4-J10)
+        anon("GET", "account/email/check", this::checkRegistrationEmail);
+        anon("GET", "account/([^/]+)/read", r -> {
+            JsonObject reg = registration(r.group(1));
+            if (reg == null) return fail(400, "USER_NOT_FOUND");
+            JsonObject out = new JsonObject();
+            out.add("data", reg.getAsJsonObject("account"));
+            return ok(out);
+        });
+        anon("POST", "account/([^/]+)/activate", this::activateRegistration);
         // (end of the account routes)
 
         // routes of the rental jobs (J13-J19)
         // (end of the rental routes)
 
         // routes of the rentalextra jobs (J20-J23)
+        api("POST", "noleggi/(\\d+)/ritardo", this::reportDelay);
         // (end of the rentalextra routes)
 
         // routes of the bookings jobs (J24-J28)
@@ -132,9 +142,30 @@ public class StubServer {
         // (end of the bookings routes)
 
         // routes of the bikescharge jobs (J29-J32)
+        api("POST", "users/self/bikes/rentals/pickup", this::pickUpBike);
+        api("GET", "users/self/bikes/rentals", this::listBikeRentals);
+        api("POST", "users/self/chargepoints/connectors/(carsharing|personal)/start", this::startCharge);
+        api("POST", "users/self/chargepoints/connectors/(carsharing|personal)/stop", this::stopCharge);
+        api("GET", "users/self/chargepoints/connectors/personal/sessions", this::listChargeSessions);
+        api("GET", "users/self/chargepoints/connectors/personal/sessions/(\\d+)", this::chargeSession);
         // (end of the bikescharge routes)
 
         // routes of the other jobs (J33-J36)
+        anon("GET", "fiatworld/configurazione", r -> ok(JsonParser.parseString(
+                gson.toJson(data.get("fiatWorld")).replace("{base}/", getBaseUrl()))));
+        api("GET", "noleggi", this::rentalHistory);
+        api("GET", "noleggio/(\\d+)/(dettaglio|veicolo)", this::rentalInfo);
+        api("GET", "storicoNoleggi(?:/(\\d+))?/reportMail", this::reportMail);
+        api("GET", "users/self/invoices", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject i : userItems("invoices", r.user)) {
+                JsonObject copy = i.deepCopy();
+                copy.remove("userId");
+                out.add(copy);
+            }
+            return ok(out);
+        });
+        api("GET", "depositi", r -> ok(data.get("depots")));
         // (end of the other routes)
 
         // account and settings
@@ -211,6 +242,41 @@ public class StubServer {
         api("PUT", "users/self/notifications/(\\d+)/isRead", this::markNotification);
     }
 
+    // ---------------------------------------------------------------- account jobs: native registration
+
+    /** The pending (not yet activated) account of an e-mail, from data.json "registrations". */
+    private JsonObject registration(String email) throws Exception {
+        String decoded = URLDecoder.decode(email, "UTF-8");
+        for (JsonObject reg : list("registrations")) {
+            if (reg.getAsJsonObject("account").get("email").getAsString().equalsIgnoreCase(decoded)) return reg;
+        }
+        return null;
+    }
+
+    /** An e-mail can be registered unless a user already has it. */
+    private Res checkRegistrationEmail(Req r) {
+        String email = r.query.get("email");
+        if (email == null || email.isEmpty()) return fail(400, "INVALID_EMAIL");
+        for (JsonObject u : list("users")) {
+            if (u.get("username").getAsString().equalsIgnoreCase(email)) return fail(400, "EMAIL_ALREADY_REGISTERED");
+        }
+        return noContent();
+    }
+
+    /** Stores the sent personal and licence data on the pending account and marks it activated. */
+    private Res activateRegistration(Req r) throws Exception {
+        JsonObject reg = registration(r.group(1));
+        if (reg == null) return fail(400, "USER_NOT_FOUND");
+        if (reg.get("activated").getAsBoolean()) return fail(400, "EMAIL_ALREADY_REGISTERED");
+        JsonObject body = r.json();
+        for (String key : new String[] {"name", "surname", "telephone", "licenseNumber", "licenseExpiryDate", "licenseCountry"}) {
+            if (!body.has(key)) return fail(400, "MISSING_" + key);
+            reg.getAsJsonObject("account").add(key, body.get(key));
+        }
+        reg.addProperty("activated", true);
+        return noContent();
+    }
+
     /** An endpoint under /api/v1.1/ that needs a valid Bearer token. */
     private void api(String method, String path, Handler h) {
         routes.add(new Route(method, Pattern.compile(path), false, h));
@@ -219,6 +285,42 @@ public class StubServer {
     /** An endpoint without a login, reachable under /{path} and /api/v1.1/{path}. */
     private void anon(String method, String path, Handler h) {
         routes.add(new Route(method, Pattern.compile(path), true, h));
+    }
+
+    // ---------------------------------------------------------------- other jobs (J33-J36)
+
+    /** GET noleggi/?last=N: the user's last N closed rentals, newest first. */
+    private Res rentalHistory(Req r) {
+        List<JsonObject> closed = new ArrayList<>();
+        for (JsonObject rental : userItems("rentals", r.user)) {
+            if (rental.get("state").getAsString().equals("DROPOFF")) closed.add(0, rental);
+        }
+        int last = (int) parseDouble(r.query.get("last"), closed.size());
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < closed.size() && i < last; i++) out.add(rentalJson(closed.get(i)));
+        return ok(out);
+    }
+
+    /** GET noleggio/{id}/dettaglio ({"data":rental}) and noleggio/{id}/veicolo ([vehicle]). */
+    private Res rentalInfo(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null) return fail(400, "NOLEGGIO_INESISTENTE");
+        if (r.group(2).equals("veicolo")) {
+            JsonArray out = new JsonArray();
+            out.add(vehicleJson(find("vehicles", "vehicleId", rental.get("vehicleId").getAsString())));
+            return ok(out);
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", rentalJson(rental));
+        return ok(out);
+    }
+
+    /** GET storicoNoleggi/reportMail or storicoNoleggi/{id}/reportMail: the report goes to the user's e-mail. */
+    private Res reportMail(Req r) {
+        if (r.group(1) != null && ownRental(r, r.group(1)) == null) return fail(400, "NOLEGGIO_INESISTENTE");
+        if (!r.user.has("reportMails")) r.user.add("reportMails", new JsonArray());
+        r.user.getAsJsonArray("reportMails").add(r.group(1) == null ? "ALL" : r.group(1));
+        return noContent();
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -435,6 +537,151 @@ public class StubServer {
         JsonArray bikes = (JsonArray) o.remove("bikes");
         o.addProperty("availableBikes", bikes.size());
         if (withBikes) o.add("bikes", bikes);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- bikes and charge sessions (bikescharge jobs)
+
+    /** Unlocks a bike of a lot with pickup enabled: the bike leaves the lot and an OPEN bike rental starts. */
+    private Res pickUpBike(Req r) {
+        JsonObject body = r.json();
+        JsonObject lot = find("bikeParkingLots", "parkingLotId", str(body, "parkingLotId"));
+        if (lot == null || !lot.get("pickupEnabled").getAsBoolean()) return fail(400, "NOT_FOUND");
+        JsonObject bike = null;
+        for (JsonElement e : lot.getAsJsonArray("bikes")) {
+            if (e.getAsJsonObject().get("bikeId").getAsString().equals(str(body, "bikeId"))) bike = e.getAsJsonObject();
+        }
+        if (bike == null) return fail(400, "NOT_FOUND");
+        for (JsonObject rental : userItems("bikeRentals", r.user)) {
+            if (rental.get("state").getAsString().equals("OPEN")) return fail(400, "BIKE_RENTAL_ALREADY_OPEN");
+        }
+        lot.getAsJsonArray("bikes").remove(bike);
+        lot.addProperty("availableLocks", lot.get("availableLocks").getAsInt() + 1);
+        JsonObject rental = new JsonObject();
+        rental.addProperty("rentalId", nextId++);
+        rental.add("userId", r.user.get("id"));
+        rental.addProperty("state", "OPEN");
+        rental.addProperty("startDate", now());
+        rental.add("stopDate", JsonNull.INSTANCE);
+        rental.add("pickupParkingLotId", lot.get("parkingLotId"));
+        rental.add("dropoffParkingLotId", JsonNull.INSTANCE);
+        rental.add("bike", bike);
+        rental.add("cost", new JsonObject());
+        data.getAsJsonArray("bikeRentals").add(rental);
+        JsonObject o = new JsonObject();
+        o.add("parkingLotId", lot.get("parkingLotId"));
+        o.add("bikeId", bike.get("bikeId"));
+        o.add("rentalId", rental.get("rentalId"));
+        return ok(o);
+    }
+
+    /** The user's bike rentals, filtered by ?state= (OPEN or CLOSED) when given. */
+    private Res listBikeRentals(Req r) {
+        String state = r.query.get("state");
+        JsonArray out = new JsonArray();
+        for (JsonObject rental : userItems("bikeRentals", r.user)) {
+            if (state == null || state.equals(rental.get("state").getAsString())) out.add(rental);
+        }
+        return ok(out);
+    }
+
+    /** Charge point whose connector has this code, or null. */
+    private JsonObject connectorOwner(String code) {
+        for (JsonObject cp : list("chargePoints")) {
+            for (JsonElement c : cp.getAsJsonArray("connectors")) {
+                if (c.getAsJsonObject().get("connectorCode").getAsString().equals(code)) return cp;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject userSession(Req r, String field, String value) {
+        for (JsonObject s : userItems("chargeSessions", r.user)) {
+            if (value != null && value.equals(str(s, field))) return s;
+        }
+        return null;
+    }
+
+    /**
+     * Starts a session at the connector that the sent code names (the code may stand inside a longer
+     * scanned text): ACTIVE, phase STARTING. A connector in use or out of order refuses.
+     */
+    private Res startCharge(Req r) {
+        String sent = str(r.json(), "connectorCode");
+        JsonObject connector = null;
+        for (JsonObject cp : list("chargePoints")) {
+            for (JsonElement c : cp.getAsJsonArray("connectors")) {
+                if (sent != null && sent.contains(c.getAsJsonObject().get("connectorCode").getAsString())) connector = c.getAsJsonObject();
+            }
+        }
+        if (connector == null) return fail(400, "CONNECTOR_NOT_FOUND");
+        if (!connector.get("status").getAsString().equals("Available")) return fail(400, "CONNECTOR_NOT_AVAILABLE");
+        connector.addProperty("status", "Charging");
+        JsonObject s = new JsonObject();
+        s.addProperty("sessionId", nextId++);
+        s.add("userId", r.user.get("id"));
+        s.addProperty("status", "ACTIVE");
+        s.addProperty("chargingPhase", "STARTING");
+        s.add("connectorCode", connector.get("connectorCode"));
+        s.addProperty("requestStartTime", now());
+        s.add("requestStopTime", JsonNull.INSTANCE);
+        s.add("connectorStartEventTime", JsonNull.INSTANCE);
+        s.add("connectorStopEventTime", JsonNull.INSTANCE);
+        s.addProperty("suppliedPower", 0.0);
+        s.add("cost", new JsonObject());
+        data.getAsJsonArray("chargeSessions").add(s);
+        return noContent();
+    }
+
+    /** Asks the connector's ACTIVE session to stop: phase FINISHING; its next reading is FINISHED. */
+    private Res stopCharge(Req r) {
+        JsonObject s = null;
+        for (JsonObject x : userItems("chargeSessions", r.user)) {
+            if (x.get("status").getAsString().equals("ACTIVE") && x.get("connectorCode").getAsString().equals(str(r.json(), "connectorCode"))) s = x;
+        }
+        if (s == null) return fail(400, "SESSION_NOT_FOUND");
+        s.addProperty("chargingPhase", "FINISHING");
+        s.addProperty("requestStopTime", now());
+        return noContent();
+    }
+
+    private Res listChargeSessions(Req r) {
+        String status = r.query.get("status");
+        JsonArray out = new JsonArray();
+        for (JsonObject s : userItems("chargeSessions", r.user)) {
+            if (status == null || status.equals(s.get("status").getAsString())) out.add(sessionJson(s));
+        }
+        return ok(out);
+    }
+
+    /**
+     * One session as the charger reports it: each reading moves it on as a charger would, STARTING to
+     * IN_PROGRESS (the connector has started) and FINISHING to FINISHED (TERMINATED, the connector free).
+     */
+    private Res chargeSession(Req r) {
+        JsonObject s = userSession(r, "sessionId", r.group(1));
+        if (s == null) return fail(400, "SESSION_NOT_FOUND");
+        String phase = s.get("chargingPhase").getAsString();
+        if (phase.equals("STARTING")) {
+            s.addProperty("chargingPhase", "IN_PROGRESS");
+            s.addProperty("connectorStartEventTime", now());
+        } else if (phase.equals("IN_PROGRESS")) {
+            s.addProperty("suppliedPower", s.get("suppliedPower").getAsDouble() + 0.5);
+        } else if (phase.equals("FINISHING")) {
+            s.addProperty("chargingPhase", "FINISHED");
+            s.addProperty("status", "TERMINATED");
+            s.addProperty("connectorStopEventTime", now());
+            String code = s.get("connectorCode").getAsString();
+            for (JsonElement c : connectorOwner(code).getAsJsonArray("connectors")) {
+                if (c.getAsJsonObject().get("connectorCode").getAsString().equals(code)) c.getAsJsonObject().addProperty("status", "Available");
+            }
+        }
+        return ok(sessionJson(s));
+    }
+
+    private JsonObject sessionJson(JsonObject s) {
+        JsonObject o = s.deepCopy();
+        o.remove("userId");
         return o;
     }
 
@@ -694,6 +941,7 @@ public class StubServer {
         rental.add("parkingLotId", v.get("parkingLotId"));
         rental.add("pickupIdParkingLot", v.get("parkingLotId"));
         rental.addProperty("prePickupExpirationDate", format(System.currentTimeMillis() + prePickupMinutes * 60000L));
+        rental.addProperty("startDate", now()); // the reservation's start, from which the app counts down
         if (state.equals("PICKUP")) startRental(rental, v);
         v.addProperty("available", false);
         data.getAsJsonArray("rentals").add(rental);
@@ -787,6 +1035,16 @@ public class StubServer {
         o.addProperty("serviceUUID", "0000ffe0-0000-1000-8000-00805f9b34fb");
         o.addProperty("characteristicUUID", "0000ffe1-0000-1000-8000-00805f9b34fb");
         return ok(o);
+    }
+
+    /** POST noleggi/{id}/ritardo {minuti, motivazione, commento}: a delay on the user's running rental, kept under "ritardi". */
+    private Res reportDelay(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null || !isActive(rental)) return fail(400, "NOLEGGIO_INESISTENTE");
+        JsonObject delay = r.json();
+        if (!rental.has("ritardi")) rental.add("ritardi", new JsonArray());
+        rental.getAsJsonArray("ritardi").add(delay);
+        return noContent();
     }
 
     private JsonObject rentalJson(JsonObject rental) {
