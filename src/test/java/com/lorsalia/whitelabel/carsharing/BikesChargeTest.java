@@ -5,6 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.support.v7.widget.CardView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.lorsalia.whitelabel.carsharing.fragments.BikeDepositDetailFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+import com.lorsalia.whitelabel.carsharing.model.BikeRentDetails;
+import com.lorsalia.whitelabel.carsharing.model.b2b_model.B2B_MapHandler;
+import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
+import com.lorsalia.whitelabel.carsharing.model.bikeSharing_model.BikeSharingMapHandler;
+import com.lorsalia.whitelabel.carsharing.task.BikeBookingList;
+
+import java.util.ArrayList;
+import org.junit.Before;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +38,7 @@ import com.google.gson.JsonObject;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.InserisciBarcodeColonnineActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.LandingPageActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraAvvioRicaricaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraTerminaRicaricaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ReadBarcodeActivity;
@@ -97,9 +117,8 @@ public class BikesChargeTest extends AppTestSupport {
         return server.getData().getAsJsonArray("chargeSessions").get(index).getAsJsonObject();
     }
 
-    @Test
-    public void chargeACarFromTheChargingMapByTypingTheConnectorsCodeAndStopIt() {
-        DrawerActivity drawer = chargingMapScreen();
+    /** From the charging map's "start charging" button to the screen where the connector's code is typed. */
+    private InserisciBarcodeColonnineActivity typingScreen(DrawerActivity drawer) {
         locate(45.0705, 7.6865);
         waitFor(() -> ((com.lorsalia.whitelabel.carsharing.location.MapLocationFinder) field(chargingMap(drawer), "locationProvider")).getLastLocation() != null);
         shadowOf(drawer).clearNextStartedActivities();
@@ -109,8 +128,13 @@ public class BikesChargeTest extends AppTestSupport {
         Intent scan = nextStarted(intro);
         assertEquals(ReadBarcodeActivity.class.getName(), scan.getComponent().getClassName());
         // the scanner's "type the code" button hands the same extras on
-        Intent typing = new Intent(scan).setClass(intro, InserisciBarcodeColonnineActivity.class);
-        InserisciBarcodeColonnineActivity input = open(typing, InserisciBarcodeColonnineActivity.class);
+        return open(new Intent(scan).setClass(intro, InserisciBarcodeColonnineActivity.class), InserisciBarcodeColonnineActivity.class);
+    }
+
+    @Test
+    public void chargeACarFromTheChargingMapByTypingTheConnectorsCodeResumeItFromTheMapAndStopIt() {
+        DrawerActivity drawer = chargingMapScreen();
+        InserisciBarcodeColonnineActivity input = typingScreen(drawer);
         ((EditText) input.findViewById(R.id.barcode_presa)).setText("CB-001-1");
         input.onConfirmButtonClick(null);
         locate(45.0705, 7.6865);
@@ -123,9 +147,140 @@ public class BikesChargeTest extends AppTestSupport {
         assertEquals("Corso Vittorio Emanuele II 53, Torino",
                 ((TextView) charging.findViewById(R.id.indirizzo_colonnina_value)).getText().toString());
 
+        // back on the charging map, the running session is found and shown again
+        DrawerActivity again = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        Intent resumed = nextStarted(again);
+        assertEquals(RicaricaSessionActivity.class.getName(), resumed.getComponent().getClassName());
+        assertEquals("CB-001", ((com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint) resumed.getSerializableExtra("SELECTED_CP")).getChargeBoxId());
+
         charging.findViewById(R.id.termina_ricarica_btn).performClick();
         ProceduraTerminaRicaricaActivity stop = open(nextStarted(charging), ProceduraTerminaRicaricaActivity.class);
         stop.confermaProceduraTerminaRicarica(null);
-        waitFor(() -> session(1).get("chargingPhase").getAsString().equals("FINISHING"));
+        waitFor(() -> stop.isFinishing());
+        assertEquals("FINISHING", session(1).get("chargingPhase").getAsString());
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aCodeOfNoConnectorIsRefusedOnThePhoneAndABusyConnectorByTheServer() {
+        DrawerActivity drawer = chargingMapScreen();
+        InserisciBarcodeColonnineActivity input = typingScreen(drawer);
+        ((EditText) input.findViewById(R.id.barcode_presa)).setText("CB-009-1");
+        input.onConfirmButtonClick(null);
+        assertEquals("Il barcode non corrisponde a quello della colonnina selezionata oppure non esiste", dialogText(R.id.custom_alert_message));
+        clickDialogButton(R.id.custom_alert_positive);
+        // the out-of-order point's connector: the charge does not start
+        ((EditText) input.findViewById(R.id.barcode_presa)).setText("CB-002-1");
+        input.onConfirmButtonClick(null);
+        locate(45.0705, 7.6865);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof CustomAlertDialog
+                && dialogText(R.id.custom_alert_title).equals("ERRORE AVVIO RICARICA"));
+        assertEquals(1, server.getData().getAsJsonArray("chargeSessions").size());
+        assertEquals(null, shadowOf(input).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLandingPageSetsTheChosenUsageAndOpensTheMainScreen() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        landing.findViewById(R.id.colonnineDiRicarica_button).performClick();
+        assertEquals(drawer.getString(R.string.colonnine), RentalAppState.getInstance(drawer).getElectricUsage());
+        assertEquals(DrawerActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        landing.findViewById(R.id.eCarSharing_button).performClick();
+        assertEquals(drawer.getString(R.string.e_carsharing), RentalAppState.getInstance(drawer).getElectricUsage());
+        assertEquals(DrawerActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The map's data holders and the view selection are singletons, which a fresh process would not have. */
+    @Before
+    public void clearMapSingletons() throws Exception {
+        for (Field field : new Field[] {B2C_MapHandler.class.getDeclaredField("instance"), B2B_MapHandler.class.getDeclaredField("instance"),
+                BikeSharingMapHandler.class.getDeclaredField("instance"), RentalAppState.class.getDeclaredField("manager")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private static BookingMapFragment bookingMap(DrawerActivity drawer) {
+        for (Fragment fragment : drawer.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookingMapFragment) {
+                return (BookingMapFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static Marker markerAt(DrawerActivity drawer, double latitude, double longitude) {
+        @SuppressWarnings("unchecked")
+        List<Marker> markers = (List<Marker>) field(field(bookingMap(drawer), "map"), "markers");
+        synchronized (markers) {
+            for (Marker marker : new ArrayList<>(markers)) {
+                if (marker.getPosition().equals(new LatLng(latitude, longitude))) {
+                    return marker;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user's bike rentals in the given state, as BikeBookingList reads them. */
+    @SuppressWarnings("unchecked")
+    private static List<BikeRentDetails> bikeRentals(String state) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent[] answer = new Intent[1];
+        String action = "bike rentals " + state;
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                answer[0] = intent;
+            }
+        }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        PendingIntent reply = PendingIntent.getBroadcast(app, 0, new Intent(action).setPackage(app.getPackageName()),
+                PendingIntent.FLAG_MUTABLE);
+        new BikeBookingList(reply, app, state).doExecute();
+        waitFor(() -> answer[0] != null);
+        return (List<BikeRentDetails>) answer[0].getSerializableExtra("data");
+    }
+
+    @Test
+    public void pickUpABikeAtALotOfTheMapAndItsRentalIsOpen() {
+        JsonArray views = server.getData().getAsJsonObject("companySettings").getAsJsonArray("views");
+        JsonObject bikes = views.get(0).getAsJsonObject().deepCopy();
+        bikes.addProperty("name", "ONDEMAND_BIKE");
+        views.add(bikes);
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> bookingMap(drawer) != null && field(bookingMap(drawer), "map") != null);
+        locate(45.0705, 7.6865);
+        drawer.findViewById(R.id.bookingBikeRadio).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> markerAt(drawer, 45.0712, 7.6857) != null);
+        GoogleMap map = (GoogleMap) field(bookingMap(drawer), "map");
+        ((GoogleMap.OnMarkerClickListener) field(map, "onMarkerClickListener")).onMarkerClick(markerAt(drawer, 45.0712, 7.6857));
+        BikeDepositDetailFragment panel = (BikeDepositDetailFragment) field(bookingMap(drawer), "bikeBookingFragment");
+        waitFor(() -> panel.isVisible() && panel.getView() != null);
+        shadowOf(drawer).clearNextStartedActivities();
+        // the second card holds "Bici 2"; the unlock asks first
+        CardView card = panel.getView().findViewById(R.id.card_view2);
+        card.performClick();
+        assertEquals(drawer.getString(R.string.sblocco_bicicletta) + " Bici 2",
+                ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_message)).getText().toString());
+        clickDialogButton(R.id.custom_alert_positive);
+        Intent next = nextStarted(drawer);
+        assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("BIKE_RENTED", false));
+        assertTrue(drawer.isFinishing());
+
+        // the bike has left the lot and the rental is open; the closed one stays in the closed list
+        List<BikeRentDetails> open = bikeRentals("OPEN");
+        assertEquals(1, open.size());
+        assertEquals(2002, (int) open.get(0).getBike().getBikeId());
+        assertEquals(Integer.valueOf(201), open.get(0).getPickupParkingLotId());
+        assertEquals(1, server.getData().getAsJsonArray("bikeParkingLots").get(0).getAsJsonObject().getAsJsonArray("bikes").size());
+        List<BikeRentDetails> closed = bikeRentals("CLOSED");
+        assertEquals(1, closed.size());
+        assertEquals("Bici 4", closed.get(0).getBike().getName());
     }
 }

@@ -79,8 +79,8 @@ public class BikeBookingList extends AuthenticatedRequestTask {
     public String getRequestPath()
     {
 
-        // The state filter is fixed in the path, which is why the parameter map stays empty.
-        return "users/self/bikes/rentals?state=CLOSED";
+        // The state filter is in the path, which is why the parameter map stays empty.
+        return "users/self/bikes/rentals?state=" + state;
     }
 
     @Override
