@@ -117,12 +117,22 @@ public class StubServer {
 
     private void registerRoutes() {
         // routes of the account jobs (J4-J10)
+        anon("GET", "account/email/check", this::checkRegistrationEmail);
+        anon("GET", "account/([^/]+)/read", r -> {
+            JsonObject reg = registration(r.group(1));
+            if (reg == null) return fail(400, "USER_NOT_FOUND");
+            JsonObject out = new JsonObject();
+            out.add("data", reg.getAsJsonObject("account"));
+            return ok(out);
+        });
+        anon("POST", "account/([^/]+)/activate", this::activateRegistration);
         // (end of the account routes)
 
         // routes of the rental jobs (J13-J19)
         // (end of the rental routes)
 
         // routes of the rentalextra jobs (J20-J23)
+        api("POST", "noleggi/(\\d+)/ritardo", this::reportDelay);
         // (end of the rentalextra routes)
 
         // routes of the bookings jobs (J24-J28)
@@ -138,6 +148,21 @@ public class StubServer {
         // (end of the bikescharge routes)
 
         // routes of the other jobs (J33-J36)
+        anon("GET", "fiatworld/configurazione", r -> ok(JsonParser.parseString(
+                gson.toJson(data.get("fiatWorld")).replace("{base}/", getBaseUrl()))));
+        api("GET", "noleggi", this::rentalHistory);
+        api("GET", "noleggio/(\\d+)/(dettaglio|veicolo)", this::rentalInfo);
+        api("GET", "storicoNoleggi(?:/(\\d+))?/reportMail", this::reportMail);
+        api("GET", "users/self/invoices", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject i : userItems("invoices", r.user)) {
+                JsonObject copy = i.deepCopy();
+                copy.remove("userId");
+                out.add(copy);
+            }
+            return ok(out);
+        });
+        api("GET", "depositi", r -> ok(data.get("depots")));
         // (end of the other routes)
 
         // account and settings
@@ -214,6 +239,41 @@ public class StubServer {
         api("PUT", "users/self/notifications/(\\d+)/isRead", this::markNotification);
     }
 
+    // ---------------------------------------------------------------- account jobs: native registration
+
+    /** The pending (not yet activated) account of an e-mail, from data.json "registrations". */
+    private JsonObject registration(String email) throws Exception {
+        String decoded = URLDecoder.decode(email, "UTF-8");
+        for (JsonObject reg : list("registrations")) {
+            if (reg.getAsJsonObject("account").get("email").getAsString().equalsIgnoreCase(decoded)) return reg;
+        }
+        return null;
+    }
+
+    /** An e-mail can be registered unless a user already has it. */
+    private Res checkRegistrationEmail(Req r) {
+        String email = r.query.get("email");
+        if (email == null || email.isEmpty()) return fail(400, "INVALID_EMAIL");
+        for (JsonObject u : list("users")) {
+            if (u.get("username").getAsString().equalsIgnoreCase(email)) return fail(400, "EMAIL_ALREADY_REGISTERED");
+        }
+        return noContent();
+    }
+
+    /** Stores the sent personal and licence data on the pending account and marks it activated. */
+    private Res activateRegistration(Req r) throws Exception {
+        JsonObject reg = registration(r.group(1));
+        if (reg == null) return fail(400, "USER_NOT_FOUND");
+        if (reg.get("activated").getAsBoolean()) return fail(400, "EMAIL_ALREADY_REGISTERED");
+        JsonObject body = r.json();
+        for (String key : new String[] {"name", "surname", "telephone", "licenseNumber", "licenseExpiryDate", "licenseCountry"}) {
+            if (!body.has(key)) return fail(400, "MISSING_" + key);
+            reg.getAsJsonObject("account").add(key, body.get(key));
+        }
+        reg.addProperty("activated", true);
+        return noContent();
+    }
+
     /** An endpoint under /api/v1.1/ that needs a valid Bearer token. */
     private void api(String method, String path, Handler h) {
         routes.add(new Route(method, Pattern.compile(path), false, h));
@@ -222,6 +282,42 @@ public class StubServer {
     /** An endpoint without a login, reachable under /{path} and /api/v1.1/{path}. */
     private void anon(String method, String path, Handler h) {
         routes.add(new Route(method, Pattern.compile(path), true, h));
+    }
+
+    // ---------------------------------------------------------------- other jobs (J33-J36)
+
+    /** GET noleggi/?last=N: the user's last N closed rentals, newest first. */
+    private Res rentalHistory(Req r) {
+        List<JsonObject> closed = new ArrayList<>();
+        for (JsonObject rental : userItems("rentals", r.user)) {
+            if (rental.get("state").getAsString().equals("DROPOFF")) closed.add(0, rental);
+        }
+        int last = (int) parseDouble(r.query.get("last"), closed.size());
+        JsonArray out = new JsonArray();
+        for (int i = 0; i < closed.size() && i < last; i++) out.add(rentalJson(closed.get(i)));
+        return ok(out);
+    }
+
+    /** GET noleggio/{id}/dettaglio ({"data":rental}) and noleggio/{id}/veicolo ([vehicle]). */
+    private Res rentalInfo(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null) return fail(400, "NOLEGGIO_INESISTENTE");
+        if (r.group(2).equals("veicolo")) {
+            JsonArray out = new JsonArray();
+            out.add(vehicleJson(find("vehicles", "vehicleId", rental.get("vehicleId").getAsString())));
+            return ok(out);
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", rentalJson(rental));
+        return ok(out);
+    }
+
+    /** GET storicoNoleggi/reportMail or storicoNoleggi/{id}/reportMail: the report goes to the user's e-mail. */
+    private Res reportMail(Req r) {
+        if (r.group(1) != null && ownRental(r, r.group(1)) == null) return fail(400, "NOLEGGIO_INESISTENTE");
+        if (!r.user.has("reportMails")) r.user.add("reportMails", new JsonArray());
+        r.user.getAsJsonArray("reportMails").add(r.group(1) == null ? "ALL" : r.group(1));
+        return noContent();
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -690,6 +786,7 @@ public class StubServer {
         rental.add("parkingLotId", v.get("parkingLotId"));
         rental.add("pickupIdParkingLot", v.get("parkingLotId"));
         rental.addProperty("prePickupExpirationDate", format(System.currentTimeMillis() + prePickupMinutes * 60000L));
+        rental.addProperty("startDate", now()); // the reservation's start, from which the app counts down
         if (state.equals("PICKUP")) startRental(rental, v);
         v.addProperty("available", false);
         data.getAsJsonArray("rentals").add(rental);
@@ -783,6 +880,16 @@ public class StubServer {
         o.addProperty("serviceUUID", "0000ffe0-0000-1000-8000-00805f9b34fb");
         o.addProperty("characteristicUUID", "0000ffe1-0000-1000-8000-00805f9b34fb");
         return ok(o);
+    }
+
+    /** POST noleggi/{id}/ritardo {minuti, motivazione, commento}: a delay on the user's running rental, kept under "ritardi". */
+    private Res reportDelay(Req r) {
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental == null || !isActive(rental)) return fail(400, "NOLEGGIO_INESISTENTE");
+        JsonObject delay = r.json();
+        if (!rental.has("ritardi")) rental.add("ritardi", new JsonArray());
+        rental.getAsJsonArray("ritardi").add(delay);
+        return noContent();
     }
 
     private JsonObject rentalJson(JsonObject rental) {
