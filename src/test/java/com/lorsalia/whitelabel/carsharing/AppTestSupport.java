@@ -123,7 +123,13 @@ public abstract class AppTestSupport {
         ActivateActivity activate = next(splash, ActivateActivity.class);
         activate.findViewById(R.id.email_sign_in_button).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent loginIntent = shadowOf(activate).getNextStartedActivityForResult().intent;
+        // requests for a result left by earlier tests stay queued in Robolectric: skip to the login's
+        Intent loginIntent;
+        do {
+            loginIntent = shadowOf(activate).getNextStartedActivityForResult().intent;
+        } while (loginIntent.getComponent() == null
+                || !LoginActivity.class.getName().equals(loginIntent.getComponent().getClassName()));
+        shadowOf(activate).clearNextStartedActivities();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         typeLogin(login, email, password);
         waitFor(login::isFinishing);

@@ -46,4 +46,8 @@ public class AccountRetrieveTask extends AuthenticatedRequestTask {
     protected AccountRetrieveTask() {
         super(null, null);
     }
+
+    public AccountRetrieveTask(PendingIntent pIntent, Context context) {
+        super(pIntent, context);
+    }
 }
