@@ -283,4 +283,5 @@ public class BikesChargeTest extends AppTestSupport {
         assertEquals(1, closed.size());
         assertEquals("Bici 4", closed.get(0).getBike().getName());
     }
+
 }
