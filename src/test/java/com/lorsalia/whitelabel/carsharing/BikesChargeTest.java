@@ -284,4 +284,13 @@ public class BikesChargeTest extends AppTestSupport {
         assertEquals("Bici 4", closed.get(0).getBike().getName());
     }
 
+    @Test
+    public void theChargeListShowsTheUsersFinishedCharges() {
+        logIn("mario.rossi@example.com", "password1");
+        com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity charges =
+                Robolectric.buildActivity(com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity.class).setup().get();
+        android.widget.ListView list = charges.findViewById(R.id.listaricaricheExpandableListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(android.view.View.VISIBLE, list.getVisibility());
+    }
 }
