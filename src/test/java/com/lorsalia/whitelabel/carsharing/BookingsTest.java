@@ -43,6 +43,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,7 @@ public class BookingsTest extends AppTestSupport {
 
     /** A new process holds no view observable either (AppTestSupport clears only the singletons it names). */
     @Before
+    @After
     public void clearViewObservable() throws Exception {
         Field manager = RentalAppState.class.getDeclaredField("manager");
         manager.setAccessible(true);

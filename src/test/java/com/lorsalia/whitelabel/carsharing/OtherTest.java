@@ -315,7 +315,7 @@ public class OtherTest extends AppTestSupport {
         assertEquals(1, invoices.size());
         assertEquals(10.92, invoices.get(0).getTotalFattura(), 0.001);
         assertEquals(1, ((List<?>) run(pi -> new DepositiTask(pi, c)).getSerializableExtra("data")).size());
-        assertEquals(6, ((List<?>) run(pi -> new VehiclesTask(pi, c)).getSerializableExtra("data")).size());
+        assertEquals(7, ((List<?>) run(pi -> new VehiclesTask(pi, c)).getSerializableExtra("data")).size());
         assertEquals("GA104DD", ((Veicolo) run(pi -> new VehicleWithIdTask(pi, c, "104")).getSerializableExtra("data")).getPlate());
         List<VehicleModel> models = (List<VehicleModel>) run(pi -> new VehicleModelsTask(pi, c, new LoginInterceptor(c))).getSerializableExtra("data");
         assertEquals(3, models.size());
