@@ -17,13 +17,9 @@ import com.google.gson.JsonArray;
 import com.lorsalia.whitelabel.carsharing.fragments.BikeDepositDetailFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.BikeRentDetails;
-import com.lorsalia.whitelabel.carsharing.model.b2b_model.B2B_MapHandler;
-import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
-import com.lorsalia.whitelabel.carsharing.model.bikeSharing_model.BikeSharingMapHandler;
 import com.lorsalia.whitelabel.carsharing.task.BikeBookingList;
 
 import java.util.ArrayList;
-import org.junit.Before;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -192,16 +188,6 @@ public class BikesChargeTest extends AppTestSupport {
         landing.findViewById(R.id.eCarSharing_button).performClick();
         assertEquals(drawer.getString(R.string.e_carsharing), RentalAppState.getInstance(drawer).getElectricUsage());
         assertEquals(DrawerActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** The map's data holders and the view selection are singletons, which a fresh process would not have. */
-    @Before
-    public void clearMapSingletons() throws Exception {
-        for (Field field : new Field[] {B2C_MapHandler.class.getDeclaredField("instance"), B2B_MapHandler.class.getDeclaredField("instance"),
-                BikeSharingMapHandler.class.getDeclaredField("instance"), RentalAppState.class.getDeclaredField("manager")}) {
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     private static BookingMapFragment bookingMap(DrawerActivity drawer) {

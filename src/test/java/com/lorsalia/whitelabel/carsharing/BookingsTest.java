@@ -43,8 +43,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,15 +66,6 @@ public class BookingsTest extends AppTestSupport {
         protected void postUrl(String url, byte[] postData) {
             loadUrl(url);
         }
-    }
-
-    /** A new process holds no view observable either (AppTestSupport clears only the singletons it names). */
-    @Before
-    @After
-    public void clearViewObservable() throws Exception {
-        Field manager = RentalAppState.class.getDeclaredField("manager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     /** Logs in and switches the map to the bookable cars' view. */

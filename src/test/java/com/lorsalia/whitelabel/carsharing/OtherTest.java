@@ -33,7 +33,6 @@ import com.lorsalia.whitelabel.carsharing.firebase.NotificationService;
 import com.lorsalia.whitelabel.carsharing.fragments.CarBookingFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.DropoffInfoFragment;
 import com.lorsalia.whitelabel.carsharing.gcm.PushIntentService;
-import com.lorsalia.whitelabel.carsharing.gcm.PushManager;
 import com.lorsalia.whitelabel.carsharing.model.Account;
 import com.lorsalia.whitelabel.carsharing.model.Invoices;
 import com.lorsalia.whitelabel.carsharing.model.VehicleModel;
@@ -58,12 +57,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,14 +74,6 @@ public class OtherTest extends AppTestSupport {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The push manager is a singleton too: a new process starts without it. */
-    @Before
-    public void forgetPushManager() throws Exception {
-        Field field = PushManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static NotificationManager notifications() {
@@ -171,12 +160,12 @@ public class OtherTest extends AppTestSupport {
 
         // the server forgets it; the same token again is not re-sent...
         settingsOf(0).addProperty("mobilePushNotificationId", "");
-        forgetPushManager();
+        restartProcess();
         newFcmToken("token-1");
         Thread.sleep(500);
         assertEquals("", settingsOf(0).get("mobilePushNotificationId").getAsString());
         // ...until the phone restarts: then it is registered again
-        forgetPushManager();
+        restartProcess();
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app().getPackageName()));
         ShadowLooper.idleMainLooper();
         newFcmToken("token-1");
