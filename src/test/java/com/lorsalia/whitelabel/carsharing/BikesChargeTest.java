@@ -23,9 +23,6 @@ import java.util.ArrayList;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,7 +38,6 @@ import com.lorsalia.whitelabel.carsharing.activity.colonnine.ReadBarcodeActivity
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.RicaricaSessionActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -54,32 +50,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** J29 bikes, J30 the landing page, J31 the charging map, J32 charging a car; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BikesChargeTest extends AppTestSupport {
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
-    private static void locate(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
-    }
 
     private static Intent nextStarted(Activity from) {
         Intent[] next = new Intent[1];

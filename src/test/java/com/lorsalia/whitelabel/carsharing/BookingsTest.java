@@ -32,7 +32,6 @@ import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -175,21 +174,6 @@ public class BookingsTest extends AppTestSupport {
         ((GoogleMap.OnMarkerClickListener) field(googleMap, "onMarkerClickListener")).onMarkerClick(found[0]);
         ShadowLooper.idleMainLooper();
         return found[0];
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     /** "dd/MM HH:mm", as the date picker writes the booking form's fields, some days from now. */

@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -41,7 +38,6 @@ import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColon
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -125,32 +121,6 @@ public class MapTest extends AppTestSupport {
     private static void tap(DrawerActivity drawer, Marker marker) {
         ((GoogleMap.OnMarkerClickListener) field(map(drawer), "onMarkerClickListener")).onMarkerClick(marker);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void locate(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     private static String dialogText(int id) {

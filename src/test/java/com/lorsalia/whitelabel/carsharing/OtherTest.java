@@ -53,9 +53,6 @@ import com.lorsalia.whitelabel.carsharing.task.VehicleTask;
 import com.lorsalia.whitelabel.carsharing.task.VehicleWithIdTask;
 import com.lorsalia.whitelabel.carsharing.task.VehiclesTask;
 
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -357,13 +354,4 @@ public class OtherTest extends AppTestSupport {
         return answer.intent;
     }
 
-    private static void locate(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-    }
 }

@@ -21,9 +21,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,7 +38,6 @@ import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,19 +135,6 @@ public class RentalExtraTest extends AppTestSupport {
         return box;
     }
 
-    private static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (ReflectiveOperationException e) {
-                // declared higher up
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     private static BookingMapFragment mapFragment(DrawerActivity drawer) {
         return (BookingMapFragment) drawer.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof BookingMapFragment).findFirst().orElse(null);
@@ -168,16 +151,6 @@ public class RentalExtraTest extends AppTestSupport {
     private static void tap(DrawerActivity drawer, Marker marker) {
         ((GoogleMap.OnMarkerClickListener) field(field(mapFragment(drawer), "map"), "onMarkerClickListener")).onMarkerClick(marker);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void locate(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private JsonObject rentalOf(String plate) {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +26,6 @@ import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupTargaActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,32 +70,6 @@ public class RentalTest extends AppTestSupport {
     private void tap(Marker marker) {
         ((GoogleMap.OnMarkerClickListener) field(map(), "onMarkerClickListener")).onMarkerClick(marker);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void locate(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
-    }
-
-    static Object field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared higher up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 
     private static String text(android.app.Activity a, int id) {
