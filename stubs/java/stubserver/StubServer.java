@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
  * <p>
  * Paths: authenticated API under /api/v1.1/{path} (Bearer token); anonymous endpoints under /{path} or
  * /api/v1.1/{path}; POST /oauth/token; POST /oauth/revoke (or /api/v1.1/oauth/revoke); GET /colonnine/jsonp;
- * GET /portal/** (plain HTML pages for the app's web views).
+ * GET or POST /portal/** (plain HTML pages for the app's web views, named by their t= page).
  * <p>
  * Failures answer 400 with {"error":CODE,"message":CODE}; CODE is in the dictionary's codeMappings.
  */
@@ -361,8 +361,9 @@ public class StubServer {
         if (path.equals("/oauth/token")) return token(r, ex.getRequestHeaders().getFirst("Authorization"));
         if (path.equals("/oauth/revoke") || path.equals(API + "oauth/revoke")) return revoke(r);
         if (path.equals("/colonnine/jsonp")) return chargingStations(r);
-        if (path.startsWith("/portal/booking")) return bookingPortal(path, r);
-        if (path.equals("/portal") || path.startsWith("/portal/")) return portalPage(path);
+        // the booking portal's other pages (profile, charge history, calendar) name themselves with t=
+        if (path.startsWith("/portal/booking") && r.query.getOrDefault("t", "booking:").startsWith("booking:")) return bookingPortal(path, r);
+        if (path.equals("/portal") || path.startsWith("/portal/")) return portalPage(path, r.query.get("t"));
 
         boolean underApi = path.startsWith(API);
         String rel = underApi ? path.substring(API.length()) : path.substring(1);
@@ -727,8 +728,8 @@ public class StubServer {
         return callback == null ? ok(out) : new Res(200, callback + "(" + gson.toJson(out) + ")");
     }
 
-    private Res portalPage(String path) {
-        String title = path.equals("/portal") ? "Portal" : path.substring("/portal/".length());
+    private Res portalPage(String path, String page) {
+        String title = page != null ? page : path.equals("/portal") ? "Portal" : path.substring("/portal/".length());
         Res res = new Res(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
                 + "</title></head><body><h1>Car sharing</h1><p>Stand-in page: " + title + "</p></body></html>");
         res.contentType = "text/html; charset=utf-8";

@@ -30,8 +30,10 @@ import com.lorsalia.whitelabel.carsharing.activity.LoginActivity;
 import com.lorsalia.whitelabel.carsharing.activity.PasswordChangeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.QuickTourActivity;
 import com.lorsalia.whitelabel.carsharing.activity.RegistrationActivity;
+import com.lorsalia.whitelabel.carsharing.activity.SchedaProfiloActivity;
 import com.lorsalia.whitelabel.carsharing.activity.SplashActivity;
 import com.lorsalia.whitelabel.carsharing.activity.TariffeActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.webservice.AuthManager;
 
 import java.util.concurrent.TimeUnit;
@@ -42,11 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J4 forgot password, J5 registration, J6 privacy, J7 quick tour, J8 account, J9 password change, J10 web pages: each from the screen the user reaches it from. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BookingsTest.PostingWebView.class)
 public class AccountTest extends AppTestSupport {
 
     private JsonObject user(int index) {
@@ -362,10 +366,15 @@ public class AccountTest extends AppTestSupport {
         shadowOf(drawer).clearNextStartedActivities();
         assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_faq));
         checkPage(nextStarted(drawer), FaqActivity.class, R.id.activity_faq_web_view, base + "?t=faq:webview&inwebview");
+        assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_profile));
+        checkPage(nextStarted(drawer), SchedaProfiloActivity.class, R.id.activity_profile_web_view,
+                base + "booking?t=account:profile&inwebview");
         ((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(drawer.findViewById(R.id.navigation_drawer));
         ShadowLooper.idleMainLooper();
         ListView list = drawer.findViewById(R.id.drawer_list);
-        Object[][] items = {{3, ListaViaggiActivity.class, R.id.activity_lista_viaggi_web_view, "?t=account/reports:webview-car-rentals&inwebview"},
+        Object[][] items = {{2, ListaRicaricheColonnineActivity.class, R.id.activity_lista_ricariche_colonnine_web_view,
+                "booking?t=account/reports:webview-recharges-list&inwebview"},
+                {3, ListaViaggiActivity.class, R.id.activity_lista_viaggi_web_view, "?t=account/reports:webview-car-rentals&inwebview"},
                 {5, TariffeActivity.class, R.id.main_wv_tariffe, "?t=prices:webview&inwebview"}};
         for (Object[] item : items) {
             shadowOf(drawer).clearNextStartedActivities();
@@ -375,17 +384,21 @@ public class AccountTest extends AppTestSupport {
         }
     }
 
-    /** The screen's web view loads (or posts to: its url) the page; pages of the account carry the session's tokens. */
+    /**
+     * The screen shows its web view with the page that the server serves for it (named by its t=); pages of the
+     * account carry the session's tokens.
+     */
     private void checkPage(Intent intent, Class<? extends Activity> screen, int webViewId, String page) throws Exception {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        assertTrue(activity.findViewById(webViewId).isShown());
         String url = shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
-        if (url == null) {
-            java.lang.reflect.Field posted = screen.getDeclaredField("url");
-            posted.setAccessible(true);
-            url = (String) posted.get(activity);
-        }
         assertTrue(url, url.startsWith(page));
+        java.net.HttpURLConnection served = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        served.setRequestMethod("POST");
+        assertEquals(200, served.getResponseCode());
+        String t = url.substring(url.indexOf("?t=") + 3).split("&")[0];
+        assertTrue(new String(served.getInputStream().readAllBytes(), "UTF-8").contains("<title>" + t + "</title>"));
         if (url.contains("csLoginToken=")) {
             String token = new String(android.util.Base64.decode(java.net.URLDecoder.decode(
                     url.substring(url.indexOf("csLoginToken=") + 13), "UTF-8"), android.util.Base64.DEFAULT));

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
+import com.lorsalia.whitelabel.carsharing.activity.ForgotPasswordActivity;
 import com.lorsalia.whitelabel.carsharing.activity.LoginActivity;
 import com.lorsalia.whitelabel.carsharing.activity.SplashActivity;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
@@ -57,7 +58,7 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void wrongPasswordShowsTheErrorAndKeepsTheForm() {
+    public void wrongPasswordShowsTheErrorAndItsResetButtonOpensTheResetScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeLogin(login, "mario.rossi@example.com", "password9");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
@@ -65,6 +66,8 @@ public class LoginTest extends AppTestSupport {
                 ((EditText) login.findViewById(R.id.password_login_activity)).getError().toString());
         assertFalse(login.isFinishing());
         assertTrue(auth().getToken().isTokenMissing());
+        clickDialogButton(R.id.custom_alert_negative);
+        next(login, ForgotPasswordActivity.class);
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.android.gms.maps.model.LatLng;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.CarPopActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
@@ -300,7 +301,12 @@ public class OtherTest extends AppTestSupport {
         List<Invoices> invoices = (List<Invoices>) run(pi -> new FattureTask(pi, c)).getSerializableExtra("data");
         assertEquals(1, invoices.size());
         assertEquals(10.92, invoices.get(0).getTotalFattura(), 0.001);
-        assertEquals(1, ((List<?>) run(pi -> new DepositiTask(pi, c)).getSerializableExtra("data")).size());
+        List<?> depots = (List<?>) run(pi -> new DepositiTask(pi, c)).getSerializableExtra("data");
+        assertEquals(1, depots.size());
+        // the depot's corner is where the Porta Nuova lot is
+        LatLng corner = ((List<LatLng>) field(depots.get(0), "points")).get(0);
+        assertEquals(45.07, corner.latitude, 0.01);
+        assertEquals(7.686, corner.longitude, 0.01);
         assertEquals(server.getData().getAsJsonArray("vehicles").size(), ((List<?>) run(pi -> new VehiclesTask(pi, c)).getSerializableExtra("data")).size());
         assertEquals("GA104DD", ((Veicolo) run(pi -> new VehicleWithIdTask(pi, c, "104")).getSerializableExtra("data")).getPlate());
         List<VehicleModel> models = (List<VehicleModel>) run(pi -> new VehicleModelsTask(pi, c, new LoginInterceptor(c))).getSerializableExtra("data");

@@ -201,6 +201,8 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity {
             //Do Analytics Screen logging
             AnalyticsUtil.getInstance().trackEvent("L2", "L2", 0);
             RentalAppState.getInstance(LoginActivity.this).setDeviceName(null);
+            // the dialog's reset button starts a screen: it needs the activity, which a phone hands the receiver
+            context = LoginActivity.this;
 
             Dialog dialog;
             if (isBadCredentials(intent)) {
