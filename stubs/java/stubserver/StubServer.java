@@ -737,13 +737,13 @@ public class StubServer {
 
     // ---------------------------------------------------------------- rental jobs (J13-J19)
 
-    /** GET pickup/{id}/retry: the car is asked again to open; data {timeout} is how long (s) the app waits. */
+    /** GET pickup/{id}/retry: the car is asked again to open; data {timeout} is how long (ms) the app waits. */
     private Res retryPickup(Req r) {
         JsonObject rental = ownRental(r, r.group(1));
         if (rental == null || !rental.get("state").getAsString().equals("PICKUP")) return fail(400, "RENTAL_NOT_EXISTS");
         rental.addProperty("openRetries", rental.has("openRetries") ? rental.get("openRetries").getAsInt() + 1 : 1);
         JsonObject data = new JsonObject();
-        data.addProperty("timeout", 30);
+        data.addProperty("timeout", 30000);
         JsonObject out = new JsonObject();
         out.add("data", data);
         return ok(out);
@@ -987,6 +987,7 @@ public class StubServer {
         String from = rental.get("state").getAsString(), to = str(body, "state");
         JsonObject v = find("vehicles", "vehicleId", rental.get("vehicleId").getAsString());
         if (to == null || to.equals(from)) return ok(rentalJson(rental)); // a repeated call (e.g. an offline replay)
+        if (body.has("qrCode") && !body.get("qrCode").isJsonNull() && !str(body, "qrCode").equals(str(v, "qrCode"))) return fail(400, "QRCODE_ERRATO"); // not the reserved car's code
         if (from.equals("PRE_PICKUP") && to.equals("PICKUP")) {
             startRental(rental, v);
         } else if (from.equals("PRE_PICKUP") && to.equals("CANCELLED")) {

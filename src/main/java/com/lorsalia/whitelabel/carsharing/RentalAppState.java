@@ -86,7 +86,7 @@ public class RentalAppState
 
     private Boolean showWelcome;
 
-    private Boolean loaded;
+    private Boolean loaded = false;
 
     private Veicolo vehicle;
 

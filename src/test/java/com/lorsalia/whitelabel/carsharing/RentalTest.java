@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,9 +23,14 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.QrCodeScannerActivity;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupAnnullaQrCodeActivity;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupAnnullaTargaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaActivity;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaAperturaActivity;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaRetryActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupTargaActivity;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.WaitActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 
 import java.util.ArrayList;
@@ -31,6 +38,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -103,6 +111,9 @@ public class RentalTest extends AppTestSupport {
     @Test
     public void reserveACarWithItsCountdownAndCancelIt() {
         openCarPanel();
+        // each button says what it does: reserve, or open the car (pick it up) at once
+        assertEquals("Prenota", text(drawer, R.id.btnAnnulla));
+        assertEquals("Apri l'auto", text(drawer, R.id.btnOkPrenotazione));
         drawer.findViewById(R.id.btnAnnulla).performClick();
         waitFor(() -> rental("PRE_PICKUP") != null && RentalAppState.getInstance(drawer).getPrePickupRentalId() > 0);
         assertEquals("GA101AA", rental("PRE_PICKUP").get("plate").getAsString());
@@ -110,6 +121,11 @@ public class RentalTest extends AppTestSupport {
         waitFor(() -> text(drawer, R.id.tempo_rimanente_valore).equals("14m"));
         drawer.findViewById(R.id.btnAnnullaBianco).performClick();
         assertEquals(drawer.getString(R.string.alert_confirm_cancel_booking), dialogText(R.id.custom_alert_title));
+        // the dialog's other button keeps the reservation
+        assertEquals("Mantieni prenotazione", dialogText(R.id.custom_alert_negative));
+        clickDialogButton(R.id.custom_alert_negative);
+        assertNotNull(rental("PRE_PICKUP"));
+        drawer.findViewById(R.id.btnAnnullaBianco).performClick();
         clickDialogButton(R.id.custom_alert_positive);
         waitFor(() -> rental("CANCELLED") != null);
         assertEquals(null, rental("PRE_PICKUP"));
@@ -142,20 +158,24 @@ public class RentalTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J14: the map's pickup button opens the scanner; the car's QR code starts the rental; the confirmation follows. */
+    /** J14: the reserved car's "open" button opens the scanner; another car's code is refused, the car's own code starts the rental. */
     @Test
-    public void pickUpByQrCode() throws Exception {
+    public void pickUpTheReservedCarByScanningItsCode() throws Exception {
         openCarPanel();
+        drawer.findViewById(R.id.btnAnnulla).performClick();
+        waitFor(() -> rental("PRE_PICKUP") != null && text(drawer, R.id.tempo_rimanente_valore).equals("14m"));
         shadowOf(drawer).clearNextStartedActivities();
-        drawer.findViewById(R.id.direct_pickup_map_button).performClick();
+        drawer.findViewById(R.id.btnOkPrenotazione).performClick();
         PickupQrCodeActivity scanner = next(drawer, PickupQrCodeActivity.class);
-        show(scanner, qrFrame("QR101"));
+        show(scanner, qrFrame("QR-GA102BB"));
+        assertEquals("Il qrCode non corrisponde a quello dell'auto selezionata", dialogText(R.id.custom_alert_message));
+        clickDialogButton(R.id.custom_alert_positive);
+        show(scanner, qrFrame("QR-GA101AA"));
         locate(45.0704, 7.6868);
         waitFor(() -> rental("PICKUP") != null);
         assertEquals("GA101AA", rental("PICKUP").get("plate").getAsString());
         waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
-        PickupConfermaActivity confirm = next(scanner, PickupConfermaActivity.class);
-        assertNotNull(confirm);
+        assertNotNull(next(scanner, PickupConfermaActivity.class));
     }
 
     /** From the map's pickup button through the scanner to the plate screen, GA101AA typed and sent. */
@@ -181,13 +201,10 @@ public class RentalTest extends AppTestSupport {
         assertEquals("GA101AA", rental("PICKUP").get("plate").getAsString());
     }
 
-    /** J16: the car did not open: retry asks the server again; then the state report goes to vehicle_reports and the map follows. */
+    /** J16: the state report goes to vehicle_reports (not before it is complete) and the map follows. */
     @Test
-    public void confirmThePickupWithTheCarsStateAfterARetry() {
+    public void confirmThePickupWithTheCarsState() {
         PickupConfermaActivity confirm = pickUpByPlateFromTheMap();
-        confirm.findViewById(R.id.txt_btn_retry).performClick();
-        waitFor(() -> rental("PICKUP").has("openRetries"));
-        // the report is incomplete: nothing is sent
         ((android.widget.RadioButton) confirm.findViewById(R.id.car_exterior_clean_yes)).setChecked(true);
         confirm.findViewById(R.id.pickup_conferma_inner).performClick();
         assertEquals(confirm.getString(R.string.segnalazione_error_title), dialogText(R.id.custom_alert_title));
@@ -198,6 +215,72 @@ public class RentalTest extends AppTestSupport {
         waitFor(() -> rental("PICKUP").has("vehicle_reports"));
         waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
         assertNotNull(next(confirm, DrawerActivity.class));
+    }
+
+    /** The wait screen that the server's answer to a retry opens (for its timeout), and the screen it goes on to. */
+    private static <T extends Activity> T afterTheWait(Activity from, Class<T> then) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent wait = shadowOf(from).getNextStartedActivity();
+        assertEquals(WaitActivity.class.getName(), wait.getComponent().getClassName());
+        assertEquals(30000L, wait.getLongExtra("timeout", 0));
+        Intent forward = wait.getParcelableExtra("forwardIntent");
+        assertEquals(then.getName(), forward.getComponent().getClassName());
+        return Robolectric.buildActivity(then, forward).setup().get();
+    }
+
+    /** A pickup whose car does not open: retry on the confirm screen, retry again when asked, then give up. */
+    private PickupAnnullaQrCodeActivity cancelScreen() {
+        PickupConfermaActivity confirm = pickUpByPlateFromTheMap();
+        confirm.findViewById(R.id.txt_btn_retry).performClick();
+        PickupConfermaAperturaActivity opened = afterTheWait(confirm, PickupConfermaAperturaActivity.class);
+        assertEquals(1, rental("PICKUP").get("openRetries").getAsInt());
+        opened.findViewById(R.id.btn_onRetryButtonClick).performClick();
+        PickupConfermaRetryActivity retry = afterTheWait(opened, PickupConfermaRetryActivity.class);
+        assertEquals(2, rental("PICKUP").get("openRetries").getAsInt());
+        retry.findViewById(R.id.btn_onTerminateButtonClick).performClick();
+        return next(retry, PickupAnnullaQrCodeActivity.class);
+    }
+
+    private boolean carFree() {
+        return rental("CANCELLED") != null && rental("PICKUP") == null
+                && server.getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().get("available").getAsBoolean();
+    }
+
+    /** J16: the car does not open; after the retries the pickup is cancelled by scanning the car's code (another code refused first). */
+    @Test
+    public void pickupOfACarThatDoesNotOpenIsCancelledByScanningItsCode() throws Exception {
+        PickupAnnullaQrCodeActivity cancel = cancelScreen();
+        show(cancel, qrFrame("QR-GA102BB"));
+        waitFor(() -> showsError("The QR code is not the car's"));
+        assertNotNull(rental("PICKUP"));
+        clickDialogButton(R.id.custom_alert_positive);
+        show(cancel, qrFrame("QR-GA101AA"));
+        waitFor(this::carFree);
+        waitFor(() -> shadowOf(cancel).peekNextStartedActivity() != null);
+        assertNotNull(next(cancel, DrawerActivity.class));
+    }
+
+    /** J16: or by typing the car's plate (a wrong plate refused first). */
+    @Test
+    public void pickupOfACarThatDoesNotOpenIsCancelledByTypingItsPlate() {
+        PickupAnnullaQrCodeActivity cancel = cancelScreen();
+        cancel.findViewById(R.id.input_targa_button).performClick();
+        PickupAnnullaTargaActivity plate = next(cancel, PickupAnnullaTargaActivity.class);
+        ((EditText) plate.findViewById(R.id.plate_number)).setText("GA102BB");
+        plate.findViewById(R.id.btn_onConfirmButtonClick).performClick();
+        waitFor(() -> showsError("The plate is not the car's"));
+        assertNotNull(rental("PICKUP"));
+        clickDialogButton(R.id.custom_alert_positive);
+        ((EditText) plate.findViewById(R.id.plate_number)).setText("GA101AA");
+        plate.findViewById(R.id.btn_onConfirmButtonClick).performClick();
+        waitFor(this::carFree);
+        waitFor(() -> shadowOf(plate).peekNextStartedActivity() != null);
+        assertNotNull(next(plate, DrawerActivity.class));
+    }
+
+    private static boolean showsError(String message) {
+        return ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText(R.id.custom_alert_message).equals(message);
     }
 
     private static String dialogText(int id) {

@@ -1010,11 +1010,12 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         // each fetch happens once.
         if (appState.isRefreshRequired()) {
             fetchNotifications(true);
-        } else if (appState.isRefreshRequired()) {
+        } else if (appState.isPersonalChargeActive()) {
             fetchNotifications(false);
         }
         markerController = new MultiVehicleMode(getActivity(), getUserLocationMarker());
         appState.setRefreshRequired(false);
+        appState.setPersonalChargeActive(false);
     }
 
     @Override
@@ -1633,8 +1634,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             DebugLog.debug("InflateError", "Inflate error in GMapFragment");
         }
         Bundle arguments = getArguments();
-        if (arguments != null) {
-            // Bundle.getLong returns 0 when the key is absent.
+        if (arguments != null && arguments.containsKey("parkingLotId")) {
+            // Without the key the map shows no booking's lot: parkingLotId stays null.
             parkingLotId = arguments.getLong("parkingLotId");
         }
 

@@ -294,6 +294,9 @@ public class Veicolo implements Serializable, ClusterItem {
         // Read with getLong, so a missing parkingLotId aborts construction. numeroPosti is not set
         // from this JSON and stays 0.
         this.parkingLotId = jsonObject.getLong("parkingLotId");
+        if (jsonObject.optJSONObject("currentParkingLot") != null) {
+            this.setParkingLot(new Gson().fromJson(jsonObject.getJSONObject("currentParkingLot").toString(), ParkingLot.class));
+        }
         this.setBluetoothEnabled(jsonObject.optBoolean("bluetoothEnabled"));
     }
 

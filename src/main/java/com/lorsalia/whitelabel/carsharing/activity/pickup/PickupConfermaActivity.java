@@ -92,8 +92,8 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
     }
 
     /**
-     * Only dismisses the loading dialog. The data extra is unboxed to a long, so a missing value
-     * throws.
+     * The answer is how long (ms) the car takes to try again: the wait screen counts it down, then
+     * asks whether the car opened. The data extra is unboxed to a long, so a missing value throws.
      */
     private class RetryAlert extends ExtendedDialogReceiver {
 
@@ -103,8 +103,10 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
 
         @Override
         public void handleResponse(final Context context, final Intent intent) {
-            long rentalId = (long) intent.getSerializableExtra("data");
+            long timeout = (long) intent.getSerializableExtra("data");
             alertHelper.dismiss();
+            startActivity(new Intent(context, WaitActivity.class).putExtra("timeout", timeout)
+                    .putExtra("forwardIntent", new Intent(context, PickupConfermaAperturaActivity.class)));
         }
     }
 

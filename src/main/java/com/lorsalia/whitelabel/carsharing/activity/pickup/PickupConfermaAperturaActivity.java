@@ -46,8 +46,8 @@ public class PickupConfermaAperturaActivity extends BaseCarsharingActivity {
 
     final void retryPickup() {
 
-        // The task reports back through this receiver's pending intent. handleResponse then passes
-        // the id in the "data" extra to onPickupConfirmed.
+        // The task reports back through this receiver's pending intent. handleResponse then waits
+        // the timeout in the "data" extra and asks again, on the screen of a car still closed.
         AuthorityResponseReceiver r1 = new RetryAlertDialog(R.layout.alert_call_pickup_retry, R.string.alert_error_title, R.string.alert_message_problems_occurred, null, new PickupConfermaAperturaCloseListener(this));
 
         // retryPickupData is only set in onCreate, so a retry must not run before onCreate.
@@ -118,10 +118,10 @@ public class PickupConfermaAperturaActivity extends BaseCarsharingActivity {
 
         @Override
         public void handleResponse(Context context, Intent intent) {
-            // This expects "data" to hold a Long. A missing value would fail when unboxed into
-            // onPickupConfirmed(long).
-            Long confermaId= (Long) intent.getSerializableExtra("data");
-            onPickupConfirmed(confermaId);
+            // This expects "data" to hold a Long: the time (ms) the car takes to try again.
+            Long timeout = (Long) intent.getSerializableExtra("data");
+            startActivity(new Intent(context, WaitActivity.class).putExtra("timeout", timeout)
+                    .putExtra("forwardIntent", new Intent(context, PickupConfermaRetryActivity.class)));
         }
     }
 }
