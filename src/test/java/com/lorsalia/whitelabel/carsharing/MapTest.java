@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -14,7 +15,10 @@ import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -36,6 +40,7 @@ import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
 import com.lorsalia.whitelabel.carsharing.activity.TariffeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+import com.lorsalia.whitelabel.carsharing.gcm.PushIntentService;
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 
 import java.util.ArrayList;
@@ -157,6 +162,50 @@ public class MapTest extends AppTestSupport {
         assertEquals("Fiat 500", ((TextView) drawer.findViewById(R.id.nome_veicolo)).getText().toString());
         assertEquals(drawer.getString(R.string.map_stato_carburante), ((TextView) drawer.findViewById(R.id.stato_carburante_text_view)).getText().toString());
         assertEquals("80%", ((TextView) drawer.findViewById(R.id.stato_carburante_text_valore)).getText().toString());
+
+        // a car in a lot the user may not use opens its panel too, with its own lot's address
+        map(drawer).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.079, 7.676), 17));
+        Marker[] far = new Marker[1];
+        waitFor(() -> (far[0] = marker(drawer, "GA104DD")) != null);
+        tap(drawer, far[0]);
+        assertEquals("GA104DD", ((TextView) drawer.findViewById(R.id.numero_targa_text_valore)).getText().toString());
+        assertEquals("Piazza XVIII Dicembre 8, Torino", ((TextView) drawer.findViewById(R.id.indirizzo_veicolo)).getText().toString());
+    }
+
+    /** An insolvency notice pushed while the app is away shows when the map is back (giulia has one, unread). */
+    @Test
+    public void insolvencyNoticeShowsWhenTheMapIsBackAfterItsPush() {
+        // she has accepted the terms and seen the tour before
+        JsonObject settings = server.getData().getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonObject("settings");
+        settings.addProperty("privacyAccepted", true);
+        settings.addProperty("repeatTour", false);
+        DrawerActivity drawer = logIn("giulia.bianchi@example.com", "password2");
+        waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty());
+        // the user leaves the app: the system stops the main screen
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(drawer);
+        system.callActivityOnStop(drawer);
+        Intent push = new Intent(drawer, PushIntentService.class).putExtra("message_type", "gcm").putExtra("code", "INSOLVENT");
+        Robolectric.buildService(PushIntentService.class, push).create().startCommand(0, 1);
+        waitFor(() -> RentalAppState.getInstance(drawer).isPersonalChargeActive());
+        system.callActivityOnRestart(drawer);
+        system.callActivityOnStart(drawer);
+        system.callActivityOnResume(drawer);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && dialogText(R.id.custom_alert_title).equals(drawer.getString(R.string.alert_insolvent_title_notification)));
+        assertEquals(drawer.getString(R.string.alert_text_notification_insolvent_message), dialogText(R.id.custom_alert_message));
+    }
+
+    /** The bookable cars' view shows the station lots: the main screen names no booking's lot. */
+    @Test
+    public void bookingViewShowsTheStationLots() {
+        DrawerActivity drawer = mainScreen();
+        clickDialogButton(R.id.custom_alert_positive);
+        RadioButton radio = drawer.findViewById(R.id.bookingCarRadio);
+        radio.setChecked(true);
+        radio.performClick();
+        waitFor(() -> markerAt(drawer, 45.0325, 7.666) != null);
+        assertTrue((Boolean) field(markerAt(drawer, 45.0325, 7.666), "visible"));
     }
 
     /** The next screen the app starts, waiting for the request some items make first. */
