@@ -160,10 +160,8 @@ public class RentalExtraTest extends AppTestSupport {
         return null;
     }
 
-    /** With Bluetooth on in the company settings and in the car GA101AA: the main screen, the user beside it, the car reserved. */
+    /** As shipped (Bluetooth on for the company and the car GA104DD): the main screen, the user near the car, the car reserved. */
     private DrawerActivity reserveBluetoothCar() {
-        server.getData().getAsJsonObject("companySettings").addProperty("bluetoothEnabled", true);
-        server.getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().addProperty("bluetoothEnabled", true);
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
         waitFor(() -> mapFragment(drawer) != null && field(mapFragment(drawer), "map") != null);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -173,11 +171,11 @@ public class RentalExtraTest extends AppTestSupport {
         // the cars near the user make one cluster: its tap zooms in
         Marker user = ((UserLocationMarker) field(mapFragment(drawer), "userLocationMarker")).getMarker();
         tap(drawer, markers(drawer).stream().filter(m -> m.getTitle() == null && m != user).findFirst().get());
-        waitFor(() -> markers(drawer).stream().anyMatch(m -> "GA101AA".equals(m.getTitle())));
-        tap(drawer, markers(drawer).stream().filter(m -> "GA101AA".equals(m.getTitle())).findFirst().get());
+        waitFor(() -> markers(drawer).stream().anyMatch(m -> "GA104DD".equals(m.getTitle())));
+        tap(drawer, markers(drawer).stream().filter(m -> "GA104DD".equals(m.getTitle())).findFirst().get());
         drawer.findViewById(R.id.btnAnnulla).performClick();
         // the reservation brings the car's Bluetooth token (users/self/rentals/{id}/bt/bluetoothTokens)
-        waitFor(() -> rentalOf("GA101AA") != null && field(mapFragment(drawer), "bluetoothToken") != null);
+        waitFor(() -> rentalOf("GA104DD") != null && field(mapFragment(drawer), "bluetoothToken") != null);
         return drawer;
     }
 
@@ -193,7 +191,7 @@ public class RentalExtraTest extends AppTestSupport {
 
     @Test
     public void bluetoothOpensTheReservedCarAndStartsTheRental() {
-        CarBox box = carBox("GA101AA", true);
+        CarBox box = carBox("GA104DD", true);
         DrawerActivity drawer = reserveBluetoothCar();
         shadowOf(drawer).clearNextStartedActivities();
         drawer.findViewById(R.id.btnOkPrenotazione).performClick();
@@ -201,9 +199,9 @@ public class RentalExtraTest extends AppTestSupport {
         assertEquals(drawer.getString(R.string.button_bluetooth), dialogText(R.id.custom_alert_positive));
         clickDialogButton(R.id.custom_alert_positive);
         box.connects();
-        assertEquals(List.of("OPEN GA101AA"), box.received);
+        assertEquals(List.of("OPEN GA104DD"), box.received);
         waitFor(() -> shadowOf(drawer).peekNextStartedActivity() != null);
-        JsonObject rental = rentalOf("GA101AA");
+        JsonObject rental = rentalOf("GA104DD");
         assertEquals("PICKUP", rental.get("state").getAsString());
         Intent pickup = shadowOf(drawer).getNextStartedActivity();
         assertEquals(PickupConfermaActivity.class.getName(), pickup.getComponent().getClassName());
@@ -213,7 +211,7 @@ public class RentalExtraTest extends AppTestSupport {
 
     @Test
     public void openedOfflineTheRentalStartWaitsInTheQueueAndGoesOutOnReconnect() {
-        CarBox box = carBox("GA101AA", true);
+        CarBox box = carBox("GA104DD", true);
         DrawerActivity drawer = reserveBluetoothCar();
         shadowOf(drawer).clearNextStartedActivities();
         network(false);
@@ -222,20 +220,20 @@ public class RentalExtraTest extends AppTestSupport {
         assertEquals(drawer.getString(R.string.button_confirm), dialogText(R.id.custom_alert_positive));
         clickDialogButton(R.id.custom_alert_positive);
         box.connects();
-        assertEquals(List.of("OPEN GA101AA"), box.received);
+        assertEquals(List.of("OPEN GA104DD"), box.received);
         // the car is open and the user goes on at once; the server has not heard of it yet
         assertEquals(PickupConfermaActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("PRE_PICKUP", rentalOf("GA101AA").get("state").getAsString());
+        assertEquals("PRE_PICKUP", rentalOf("GA104DD").get("state").getAsString());
         assertEquals(1, CarSharingApplication.repository.getTasks().size());
         network(true);
-        waitFor(() -> "PICKUP".equals(rentalOf("GA101AA").get("state").getAsString()));
+        waitFor(() -> "PICKUP".equals(rentalOf("GA104DD").get("state").getAsString()));
         waitFor(() -> drawer.getString(R.string.offline_dati_inviati).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(CarSharingApplication.repository.getTasks().isEmpty());
     }
 
     @Test
     public void carOutOfRangeThenRefusingTheCommandShowsWhyAndTheServerHearsNothing() {
-        CarBox box = carBox("GA101AA", false);
+        CarBox box = carBox("GA104DD", false);
         DrawerActivity drawer = reserveBluetoothCar();
         shadowOf(drawer).clearNextStartedActivities();
         drawer.findViewById(R.id.btnOkPrenotazione).performClick();
@@ -251,10 +249,10 @@ public class RentalExtraTest extends AppTestSupport {
         clickDialogButton(R.id.custom_alert_positive);
         box.connects();
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("OPEN GA101AA"), box.received);
+        assertEquals(List.of("OPEN GA104DD"), box.received);
         assertEquals(drawer.getString(R.string.string_comando_scaduto), dialogText(R.id.custom_alert_message));
         assertNull(shadowOf(drawer).getNextStartedActivity());
-        assertEquals("PRE_PICKUP", rentalOf("GA101AA").get("state").getAsString());
+        assertEquals("PRE_PICKUP", rentalOf("GA104DD").get("state").getAsString());
     }
 
     @Test
