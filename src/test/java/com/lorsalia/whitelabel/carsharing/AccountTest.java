@@ -223,7 +223,7 @@ public class AccountTest extends AppTestSupport {
         assertTrue(tour.isFinishing());
         waitFor(() -> !user(1).getAsJsonObject("settings").get("repeatTour").getAsBoolean());
         shadowOf(activate).receiveResult(tourIntent, shadowOf(tour).getResultCode(), null);
-        next(activate, DrawerActivity.class);
+        mainScreenAfterLogin(activate);
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.lorsalia.whitelabel.carsharing.activity.ActivateActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.LoginActivity;
 import com.lorsalia.whitelabel.carsharing.activity.SplashActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.LandingPageActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -140,7 +141,18 @@ public abstract class AppTestSupport {
         shadowOf(activate).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         clickDialogButton(R.id.custom_alert_positive);
-        return next(activate, DrawerActivity.class);
+        return mainScreenAfterLogin(activate);
+    }
+
+    /** The main screen that the login flow opens; a customer who both shares cars and charges chooses charging first. */
+    protected static DrawerActivity mainScreenAfterLogin(Activity from) {
+        Intent main = shadowOf(from).peekNextStartedActivity();
+        if (main != null && LandingPageActivity.class.getName().equals(main.getComponent().getClassName())) {
+            LandingPageActivity landing = next(from, LandingPageActivity.class);
+            landing.findViewById(R.id.colonnineDiRicarica_button).performClick();
+            return next(landing, DrawerActivity.class);
+        }
+        return next(from, DrawerActivity.class);
     }
 
     /** A fix from the phone's GPS, as Android's LocationManager hands it to the app. */

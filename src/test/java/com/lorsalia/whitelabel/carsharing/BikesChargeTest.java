@@ -13,7 +13,6 @@ import android.support.v7.widget.CardView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.lorsalia.whitelabel.carsharing.fragments.BikeDepositDetailFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.BikeRentDetails;
@@ -32,6 +31,8 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.InserisciBarcodeColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.LandingPageActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.StatoRicaricaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraAvvioRicaricaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraTerminaRicaricaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ReadBarcodeActivity;
@@ -149,12 +150,12 @@ public class BikesChargeTest extends AppTestSupport {
     }
 
     @Test
-    public void theLandingPageSetsTheChosenUsageAndOpensTheMainScreen() {
+    public void aCustomerWhoSharesCarsAndChargesChoosesOnTheLandingPageAfterTheLogin() {
+        // the seeded company lets its customers both share cars and charge: the login leads to the landing page,
+        // where AppTestSupport.logIn chooses charging
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
-        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-        landing.findViewById(R.id.colonnineDiRicarica_button).performClick();
         assertEquals(drawer.getString(R.string.colonnine), RentalAppState.getInstance(drawer).getElectricUsage());
-        assertEquals(DrawerActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
         landing.findViewById(R.id.eCarSharing_button).performClick();
         assertEquals(drawer.getString(R.string.e_carsharing), RentalAppState.getInstance(drawer).getElectricUsage());
         assertEquals(DrawerActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
@@ -203,10 +204,6 @@ public class BikesChargeTest extends AppTestSupport {
 
     @Test
     public void pickUpABikeAtALotOfTheMapAndItsRentalIsOpen() {
-        JsonArray views = server.getData().getAsJsonObject("companySettings").getAsJsonArray("views");
-        JsonObject bikes = views.get(0).getAsJsonObject().deepCopy();
-        bikes.addProperty("name", "ONDEMAND_BIKE");
-        views.add(bikes);
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
         waitFor(() -> bookingMap(drawer) != null && field(bookingMap(drawer), "map") != null);
         locate(45.0705, 7.6865);
@@ -241,12 +238,16 @@ public class BikesChargeTest extends AppTestSupport {
     }
 
     @Test
-    public void theChargeListShowsTheUsersFinishedCharges() {
-        logIn("mario.rossi@example.com", "password1");
-        com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity charges =
-                Robolectric.buildActivity(com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity.class).setup().get();
+    public void theMenusChargeListShowsTheUsersFinishedChargesAndAChargesStatus() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        shadowOf(drawer).clearNextStartedActivities();
+        assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_lista_ricariche));
+        ListaRicaricheActivity charges = open(nextStarted(drawer), ListaRicaricheActivity.class);
         android.widget.ListView list = charges.findViewById(R.id.listaricaricheExpandableListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(android.view.View.VISIBLE, list.getVisibility());
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNotNull(open(nextStarted(charges), StatoRicaricaActivity.class));
     }
 }

@@ -36,6 +36,7 @@ import com.lorsalia.whitelabel.carsharing.gcm.PushIntentService;
 import com.lorsalia.whitelabel.carsharing.model.Account;
 import com.lorsalia.whitelabel.carsharing.model.Invoices;
 import com.lorsalia.whitelabel.carsharing.model.VehicleModel;
+import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.task.AbstractRequestTask;
@@ -49,12 +50,10 @@ import com.lorsalia.whitelabel.carsharing.task.ReportMailTask;
 import com.lorsalia.whitelabel.carsharing.task.RequestTask;
 import com.lorsalia.whitelabel.carsharing.task.StoricoNoleggiTask;
 import com.lorsalia.whitelabel.carsharing.task.VehicleModelsTask;
-import com.lorsalia.whitelabel.carsharing.task.VehicleTask;
 import com.lorsalia.whitelabel.carsharing.task.VehicleWithIdTask;
 import com.lorsalia.whitelabel.carsharing.task.VehiclesTask;
 
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
@@ -170,9 +169,16 @@ public class OtherTest extends AppTestSupport {
     }
 
     @Test
-    public void fiatWorldListsTheModelsAndOpensOne() {
+    public void aPushTokenThatCameBeforeTheLoginReachesTheServerAtTheLogin() {
+        newFcmToken("token-0");
         logIn("mario.rossi@example.com", "password1");
-        FiatWorldActivity fiat = Robolectric.buildActivity(FiatWorldActivity.class, new Intent(app(), FiatWorldActivity.class)).setup().get();
+        waitFor(() -> "token-0".equals(settingsOf(0).get("mobilePushNotificationId").getAsString()));
+    }
+
+    @Test
+    public void fiatWorldListsTheModelsAndOpensOne() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        FiatWorldActivity fiat = fromTheMenu(drawer, R.id.action_fiat_world, FiatWorldActivity.class);
         GridView grid = fiat.findViewById(R.id.thumbGrid);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
@@ -192,17 +198,6 @@ public class OtherTest extends AppTestSupport {
 
     // ---------------------------------------------------------------- vehicles near me, pop-ups
 
-    /** The available cars as the map gets them (vehicles/availables), each with its parking lot. */
-    @SuppressWarnings("unchecked")
-    private static ArrayList<Veicolo> availableCars() {
-        ArrayList<Veicolo> cars = (ArrayList<Veicolo>) run(pi -> new VehicleTask(pi, app(), new LoginInterceptor(app())))
-                .getSerializableExtra("data");
-        for (Veicolo car : cars) {
-            RentalAppState.getInstance(app()).attachParkingLot(car);
-        }
-        return cars;
-    }
-
     private JsonObject rentalOf(int user, String state) {
         for (JsonElement e : server.getData().getAsJsonArray("rentals")) {
             JsonObject r = e.getAsJsonObject();
@@ -211,12 +206,24 @@ public class OtherTest extends AppTestSupport {
         return null;
     }
 
+    /** The main screen's options menu opens the given screen. */
+    private static <T extends android.app.Activity> T fromTheMenu(DrawerActivity drawer, int item, Class<T> screen) {
+        shadowOf(drawer).clearNextStartedActivities();
+        assertTrue(shadowOf(drawer).clickMenuItem(item));
+        return next(drawer, screen);
+    }
+
+    /** The main screen once its map shows the available cars, and its menu's list of them. */
+    private ListaVeicoliActivity vehicleList() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> B2C_MapHandler.getInstance(app()).getVehiclesList() != null && !B2C_MapHandler.getInstance(app()).getVehiclesList().isEmpty());
+        return fromTheMenu(drawer, R.id.action_lista_veicoli, ListaVeicoliActivity.class);
+    }
+
     @Test
     public void vehicleListReservesTheChosenCarFromWhereTheUserIs() {
-        logIn("mario.rossi@example.com", "password1");
-        ArrayList<Veicolo> cars = availableCars();
-        Intent open = new Intent(app(), ListaVeicoliActivity.class).putExtra("veicoli", cars);
-        ListaVeicoliActivity list = Robolectric.buildActivity(ListaVeicoliActivity.class, open).setup().get();
+        ListaVeicoliActivity list = vehicleList();
+        List<Veicolo> cars = B2C_MapHandler.getInstance(app()).getVehiclesList();
         ListView rows = list.findViewById(R.id.list);
         shadowOf(rows).populateItems();
         assertEquals(cars.size() + " VEICOLI DISPONIBILI", ((TextView) rows.getChildAt(0).findViewById(R.id.availableText)).getText().toString());
@@ -240,12 +247,14 @@ public class OtherTest extends AppTestSupport {
 
     @Test
     public void carPopShowsTheCarCardAndTheDropoffInfo() {
-        logIn("mario.rossi@example.com", "password1");
-        Veicolo car = availableCars().get(0);
-        Intent open = new Intent(app(), CarPopActivity.class).putExtra("SCHEDA", 0).putExtra("VEICOLO", car);
-        CarPopActivity pop = Robolectric.buildActivity(CarPopActivity.class, open).setup().get();
+        ListaVeicoliActivity list = vehicleList();
+        ListView rows = list.findViewById(R.id.list);
+        shadowOf(rows).populateItems();
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        CarPopActivity pop = next(list, CarPopActivity.class);
+        Veicolo car = (Veicolo) rows.getItemAtPosition(1);
         assertTrue(pop.getSupportFragmentManager().findFragmentById(R.id.fragment_container_car_pop) instanceof CarBookingFragment);
-        assertEquals("GA101AA", ((TextView) pop.findViewById(R.id.numero_targa_text_valore)).getText().toString());
+        assertEquals(car.getPlate(), ((TextView) pop.findViewById(R.id.numero_targa_text_valore)).getText().toString());
         assertEquals(car.getParkingLot().getAddress(), ((TextView) pop.findViewById(R.id.indirizzo_veicolo)).getText().toString());
         pop.findViewById(R.id.dragger_close_car_pop).performClick();
         assertTrue(pop.isFinishing());

@@ -8,10 +8,10 @@ import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
  * Only closes the dialog; the activity reference is held but nothing else happens on click.
  */
 class ArchiveDismissClickListener implements View.OnClickListener {
-    final ArchiveActivity activity;
+    final DrawerActivity activity;
     final CustomAlertDialog dialog;
 
-    ArchiveDismissClickListener(ArchiveActivity archiveActivity, CustomAlertDialog dialog) {
+    ArchiveDismissClickListener(DrawerActivity archiveActivity, CustomAlertDialog dialog) {
         this.activity = archiveActivity;
         this.dialog = dialog;
     }

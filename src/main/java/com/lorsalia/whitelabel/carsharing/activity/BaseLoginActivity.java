@@ -9,6 +9,8 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.DialogFactory;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.LandingPageActivity;
+import com.lorsalia.whitelabel.carsharing.gcm.PushManager;
 import com.lorsalia.whitelabel.carsharing.model.ContextApp;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
@@ -85,6 +87,8 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 50 || requestCode == 51) {
             if (resultCode == RESULT_OK) {
+                // a push token that came before the login is sent now
+                PushManager.getInstance(getApplicationContext()).init();
                 fetchSettings(true);
             } else {
                 // Login left without logging in: back to the logged-out start screen.
@@ -149,6 +153,10 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
         DebugLog.debug("CarSharing", "DrawerActivity");
         Intent intent = new Intent(this, DrawerActivity.class);
         intent.putExtra("START_VIEW", 0);
+        // a customer who both shares cars and charges chooses first
+        if (getString(R.string.both).equals(settings.getElectricUsage())) {
+            intent = new Intent(this, LandingPageActivity.class);
+        }
         startActivity(intent);
         finish();
     }

@@ -19,11 +19,13 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.activity.drawer.NavigationDrawerFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.ClientInformation;
+import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePointUsage;
 import com.lorsalia.whitelabel.carsharing.service.AuthService;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
@@ -123,6 +125,17 @@ public class DrawerActivity extends BaseCarsharingActivity
             case R.id.action_sos:
                 intent = new Intent(this, RoadAssistanceActivity.class);
                 startActivity(intent);
+                return true;
+            // screens of the menu: the cars on the map as a list, the finished charges, Fiat World
+            case R.id.action_lista_veicoli:
+                startActivity(new Intent(this, ListaVeicoliActivity.class)
+                        .putExtra("veicoli", B2C_MapHandler.getInstance(this).getVehiclesList()));
+                return true;
+            case R.id.action_lista_ricariche:
+                startActivity(new Intent(this, ListaRicaricheActivity.class));
+                return true;
+            case R.id.action_fiat_world:
+                startActivity(new Intent(this, FiatWorldActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.location.LocationFinder;
 import com.lorsalia.whitelabel.carsharing.model.Veicolo;
 
@@ -71,6 +73,17 @@ public class ListaVeicoliActivity extends BaseCarsharingActivity {
         listView.addHeaderView(header, null, false);
         listView.setHeaderDividersEnabled(false);
         listView.setAdapter(adapter);
+        // a car's row opens its card (CarPopActivity, booking card 0)
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Veicolo vehicle = (Veicolo) parent.getItemAtPosition(position);
+                // the card shows the car's parking lot, as the map's panel does
+                RentalAppState.getInstance(ListaVeicoliActivity.this).attachParkingLot(vehicle);
+                startActivity(new Intent(ListaVeicoliActivity.this, CarPopActivity.class)
+                        .putExtra("SCHEDA", 0).putExtra("VEICOLO", vehicle));
+            }
+        });
     }
 
 

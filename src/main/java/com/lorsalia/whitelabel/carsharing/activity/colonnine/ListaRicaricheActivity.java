@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,13 @@ public class ListaRicaricheActivity extends BaseCarsharingActivity {
     private void populateList() {
         adapter = new SessionAdapter(this, sessions);
         listView.setAdapter(adapter);
+        // a charge's row opens the charge status
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(ListaRicaricheActivity.this, StatoRicaricaActivity.class));
+            }
+        });
     }
 
     /**

@@ -855,13 +855,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
         alertDialog.setIconResources(R.drawable.close_color, -1, -1);
         alertDialog.setWideButtons(true);
 
-        alertDialog.setPositiveButton(R.string.button_close, new View.OnClickListener() {
-            public void onClick(View v) {
-                if (finishActivity)
-                    finish();
-                alertDialog.dismiss();
-            }
-        });
+        alertDialog.setPositiveButton(R.string.button_close, new DialogDismissClickListener(this, alertDialog, finishActivity));
         alertDialog.show();
         chargingMonitor.dismiss();
     }
