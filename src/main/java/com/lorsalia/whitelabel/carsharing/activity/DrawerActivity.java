@@ -73,6 +73,8 @@ public class DrawerActivity extends BaseCarsharingActivity
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout),
                 carsharingSession.getDrawerItems(), carsharingSession.isOffline(), false);
+        // taps on the open drawer stay there and do not reach the map below
+        findViewById(R.id.navigation_drawer).setOnClickListener(new NoOpClickListener());
     }
 
     @Override
