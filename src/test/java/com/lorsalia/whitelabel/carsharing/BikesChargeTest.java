@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -235,6 +236,22 @@ public class BikesChargeTest extends AppTestSupport {
         List<BikeRentDetails> closed = bikeRentals("CLOSED");
         assertEquals(1, closed.size());
         assertEquals("Bici 4", closed.get(0).getBike().getName());
+    }
+
+    @Test
+    public void inTheBikeViewTheDrawerOpensTheBikeTrips() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> bookingMap(drawer) != null && field(bookingMap(drawer), "map") != null);
+        drawer.findViewById(R.id.bookingBikeRadio).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(drawer).clearNextStartedActivities();
+        assertTrue(shadowOf(drawer).clickMenuItem(android.R.id.home));
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = drawer.findViewById(R.id.drawer_list);
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("LISTA VIAGGI BICI", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        list.performItemClick(row, 3, 3);
+        assertEquals(com.lorsalia.whitelabel.carsharing.activity.ListaViaggiActivity.class.getName(), nextStarted(drawer).getComponent().getClassName());
     }
 
     @Test

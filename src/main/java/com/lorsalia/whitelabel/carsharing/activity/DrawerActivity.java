@@ -249,8 +249,8 @@ public class DrawerActivity extends BaseCarsharingActivity
     public void onItemSelected(int position) {
         Intent intent;
 
-        // In the ONDEMAND_CAR view, one entry at index 3 of the drawer items is not shown.
-        if (RentalAppState.ServiceType.valueOf(carsharingSession.getActiveAppView()).equals(RentalAppState.ServiceType.ONDEMAND_CAR)) {
+        // Outside the BOOKING_CAR view, one entry at index 3 of the drawer items is not shown.
+        if (!carsharingSession.isBookingCar(carsharingSession.getActiveAppView())) {
             if (position > 2) {
                 position++;
             }
