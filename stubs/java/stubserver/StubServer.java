@@ -920,11 +920,11 @@ public class StubServer {
     private Res userState(Req r) {
         JsonArray rentals = new JsonArray();
         JsonObject active = null;
-        // the user's open bike rental (J29), ahead of the car rentals whose state the app takes
+        // the user's open bike rental (J29): the bike is picked up
         for (JsonObject bike : userItems("bikeRentals", r.user)) {
             if (!"OPEN".equals(bike.get("state").getAsString())) continue;
             JsonObject item = new JsonObject();
-            item.add("state", bike.get("state"));
+            item.addProperty("state", "PICKUP");
             item.add("rentalId", bike.get("rentalId"));
             item.addProperty("serviceType", "ONDEMAND_BIKE");
             rentals.add(item);

@@ -204,7 +204,7 @@ public class BikesChargeTest extends AppTestSupport {
     }
 
     @Test
-    public void pickUpABikeAtALotOfTheMapAndItsRentalIsOpen() {
+    public void pickUpABikeAtALotOfTheMapAndItsRentalIsOpen() throws Exception {
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
         waitFor(() -> bookingMap(drawer) != null && field(bookingMap(drawer), "map") != null);
         locate(45.0705, 7.6865);
@@ -236,6 +236,12 @@ public class BikesChargeTest extends AppTestSupport {
         List<BikeRentDetails> closed = bikeRentals("CLOSED");
         assertEquals(1, closed.size());
         assertEquals("Bici 4", closed.get(0).getBike().getName());
+
+        // the app started again learns the open bike rental from the user's state
+        restartProcess();
+        launch();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> open.get(0).getRentalId() == RentalAppState.getInstance(drawer).getRentalIdForService("ONDEMAND_BIKE"));
     }
 
     @Test
