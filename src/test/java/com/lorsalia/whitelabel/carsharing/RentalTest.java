@@ -24,6 +24,7 @@ import com.lorsalia.whitelabel.carsharing.activity.QrCodeScannerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupTargaActivity;
+import com.lorsalia.whitelabel.carsharing.activity.pickup.WaitActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 
 import java.util.ArrayList;
@@ -187,6 +188,9 @@ public class RentalTest extends AppTestSupport {
         PickupConfermaActivity confirm = pickUpByPlateFromTheMap();
         confirm.findViewById(R.id.txt_btn_retry).performClick();
         waitFor(() -> rental("PICKUP").has("openRetries"));
+        // the user waits the server's time for the car to open (WaitActivity), then is back here
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        assertEquals(30000L, next(confirm, WaitActivity.class).getIntent().getLongExtra("timeout", 0));
         // the report is incomplete: nothing is sent
         ((android.widget.RadioButton) confirm.findViewById(R.id.car_exterior_clean_yes)).setChecked(true);
         confirm.findViewById(R.id.pickup_conferma_inner).performClick();

@@ -92,8 +92,8 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
     }
 
     /**
-     * Only dismisses the loading dialog. The data extra is unboxed to a long, so a missing value
-     * throws.
+     * Dismisses the loading dialog and waits for the car. The data extra is unboxed to a long, so a
+     * missing value throws.
      */
     private class RetryAlert extends ExtendedDialogReceiver {
 
@@ -105,6 +105,8 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
         public void handleResponse(final Context context, final Intent intent) {
             long rentalId = (long) intent.getSerializableExtra("data");
             alertHelper.dismiss();
+            // "data" is the time (s) the car takes to open again: the user waits for it here
+            startActivity(new Intent(PickupConfermaActivity.this, WaitActivity.class).putExtra("timeout", rentalId * 1000));
         }
     }
 
