@@ -13,7 +13,6 @@ import android.support.v7.widget.CardView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.lorsalia.whitelabel.carsharing.fragments.BikeDepositDetailFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.BikeRentDetails;
@@ -24,6 +23,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +32,8 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.InserisciBarcodeColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.LandingPageActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.StatoRicaricaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraAvvioRicaricaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraTerminaRicaricaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ReadBarcodeActivity;
@@ -149,12 +151,12 @@ public class BikesChargeTest extends AppTestSupport {
     }
 
     @Test
-    public void theLandingPageSetsTheChosenUsageAndOpensTheMainScreen() {
+    public void aCustomerWhoSharesCarsAndChargesChoosesOnTheLandingPageAfterTheLogin() {
+        // the seeded company lets its customers both share cars and charge: the login leads to the landing page,
+        // where AppTestSupport.logIn chooses charging
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
-        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-        landing.findViewById(R.id.colonnineDiRicarica_button).performClick();
         assertEquals(drawer.getString(R.string.colonnine), RentalAppState.getInstance(drawer).getElectricUsage());
-        assertEquals(DrawerActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
         landing.findViewById(R.id.eCarSharing_button).performClick();
         assertEquals(drawer.getString(R.string.e_carsharing), RentalAppState.getInstance(drawer).getElectricUsage());
         assertEquals(DrawerActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
@@ -202,11 +204,7 @@ public class BikesChargeTest extends AppTestSupport {
     }
 
     @Test
-    public void pickUpABikeAtALotOfTheMapAndItsRentalIsOpen() {
-        JsonArray views = server.getData().getAsJsonObject("companySettings").getAsJsonArray("views");
-        JsonObject bikes = views.get(0).getAsJsonObject().deepCopy();
-        bikes.addProperty("name", "ONDEMAND_BIKE");
-        views.add(bikes);
+    public void pickUpABikeAtALotOfTheMapAndItsRentalIsOpen() throws Exception {
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
         waitFor(() -> bookingMap(drawer) != null && field(bookingMap(drawer), "map") != null);
         locate(45.0705, 7.6865);
@@ -238,15 +236,41 @@ public class BikesChargeTest extends AppTestSupport {
         List<BikeRentDetails> closed = bikeRentals("CLOSED");
         assertEquals(1, closed.size());
         assertEquals("Bici 4", closed.get(0).getBike().getName());
+
+        // the app started again learns the open bike rental from the user's state
+        restartProcess();
+        launch();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        waitFor(() -> open.get(0).getRentalId() == RentalAppState.getInstance(drawer).getRentalIdForService("ONDEMAND_BIKE"));
     }
 
     @Test
-    public void theChargeListShowsTheUsersFinishedCharges() {
-        logIn("mario.rossi@example.com", "password1");
-        com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity charges =
-                Robolectric.buildActivity(com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity.class).setup().get();
+    public void inTheBikeViewTheDrawerOpensTheBikeTrips() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> bookingMap(drawer) != null && field(bookingMap(drawer), "map") != null);
+        drawer.findViewById(R.id.bookingBikeRadio).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(drawer).clearNextStartedActivities();
+        assertTrue(shadowOf(drawer).clickMenuItem(android.R.id.home));
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = drawer.findViewById(R.id.drawer_list);
+        View row = list.getAdapter().getView(3, null, list);
+        assertEquals("LISTA VIAGGI BICI", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        list.performItemClick(row, 3, 3);
+        assertEquals(com.lorsalia.whitelabel.carsharing.activity.ListaViaggiActivity.class.getName(), nextStarted(drawer).getComponent().getClassName());
+    }
+
+    @Test
+    public void theMenusChargeListShowsTheUsersFinishedChargesAndAChargesStatus() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        shadowOf(drawer).clearNextStartedActivities();
+        assertTrue(shadowOf(drawer).clickMenuItem(R.id.action_lista_ricariche));
+        ListaRicaricheActivity charges = open(nextStarted(drawer), ListaRicaricheActivity.class);
         android.widget.ListView list = charges.findViewById(R.id.listaricaricheExpandableListView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(android.view.View.VISIBLE, list.getVisibility());
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNotNull(open(nextStarted(charges), StatoRicaricaActivity.class));
     }
 }

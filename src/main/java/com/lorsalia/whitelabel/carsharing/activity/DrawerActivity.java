@@ -19,11 +19,13 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.activity.drawer.NavigationDrawerFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.ClientInformation;
+import com.lorsalia.whitelabel.carsharing.model.b2c_model.B2C_MapHandler;
 import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePointUsage;
 import com.lorsalia.whitelabel.carsharing.service.AuthService;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
@@ -71,6 +73,8 @@ public class DrawerActivity extends BaseCarsharingActivity
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout),
                 carsharingSession.getDrawerItems(), carsharingSession.isOffline(), false);
+        // taps on the open drawer stay there and do not reach the map below
+        findViewById(R.id.navigation_drawer).setOnClickListener(new NoOpClickListener());
     }
 
     @Override
@@ -123,6 +127,17 @@ public class DrawerActivity extends BaseCarsharingActivity
             case R.id.action_sos:
                 intent = new Intent(this, RoadAssistanceActivity.class);
                 startActivity(intent);
+                return true;
+            // screens of the menu: the cars on the map as a list, the finished charges, Fiat World
+            case R.id.action_lista_veicoli:
+                startActivity(new Intent(this, ListaVeicoliActivity.class)
+                        .putExtra("veicoli", B2C_MapHandler.getInstance(this).getVehiclesList()));
+                return true;
+            case R.id.action_lista_ricariche:
+                startActivity(new Intent(this, ListaRicaricheActivity.class));
+                return true;
+            case R.id.action_fiat_world:
+                startActivity(new Intent(this, FiatWorldActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -234,8 +249,8 @@ public class DrawerActivity extends BaseCarsharingActivity
     public void onItemSelected(int position) {
         Intent intent;
 
-        // In the ONDEMAND_CAR view, one entry at index 3 of the drawer items is not shown.
-        if (RentalAppState.ServiceType.valueOf(carsharingSession.getActiveAppView()).equals(RentalAppState.ServiceType.ONDEMAND_CAR)) {
+        // Outside the BOOKING_CAR view, one entry at index 3 of the drawer items is not shown.
+        if (!carsharingSession.isBookingCar(carsharingSession.getActiveAppView())) {
             if (position > 2) {
                 position++;
             }
