@@ -1011,26 +1011,32 @@ public class StubServer {
     private void endRental(JsonObject rental, JsonObject v, JsonObject body) {
         JsonObject status = v.getAsJsonObject("currentVehicleStatus");
         double lat = parseDouble(str(body, "latitude"), 0), lon = parseDouble(str(body, "longitude"), 0);
-        long km = 0;
+        long km = 0, metres = 0;
         if (lat != 0 || lon != 0) {
-            km = Math.round(distanceMetres(status.get("latitude").getAsDouble(), status.get("longitude").getAsDouble(), lat, lon) / 1000);
+            metres = Math.round(distanceMetres(status.get("latitude").getAsDouble(), status.get("longitude").getAsDouble(), lat, lon));
+            km = Math.round(metres / 1000.0);
             status.addProperty("latitude", lat);
             status.addProperty("longitude", lon);
             status.addProperty("odometer", status.get("odometer").getAsLong() + km);
             JsonObject lot = parkingLotAt(lat, lon);
             if (lot != null) v.add("parkingLotId", lot.get("id"));
         }
-        long seconds = Math.max(0, (System.currentTimeMillis() - rental.get("startMillis").getAsLong()) / 1000);
-        double minuteCost = find("vehicleModels", "id", v.get("modelId").getAsString())
-                .getAsJsonObject("rentalCostParameters").get("minuteCost").getAsDouble();
         rental.addProperty("endDate", now());
-        rental.addProperty("duration", seconds);
-        rental.addProperty("distance", km);
-        rental.addProperty("cost", Math.round(Math.ceil(seconds / 60.0) * minuteCost * 100) / 100.0);
+        runningFigures(rental);
+        rental.addProperty("distance", metres);
         rental.addProperty("savedCO2", 0);
         rental.add("dropoffIdParkingLot", v.get("parkingLotId"));
         rental.add("parkingLotId", v.get("parkingLotId"));
         v.addProperty("available", true);
+    }
+
+    /** Duration (ms) and cost (per started minute) of a rental from its start to now. */
+    private void runningFigures(JsonObject rental) {
+        long millis = Math.max(0, System.currentTimeMillis() - rental.get("startMillis").getAsLong());
+        double minuteCost = find("vehicleModels", "id", find("vehicles", "vehicleId", rental.get("vehicleId").getAsString())
+                .get("modelId").getAsString()).getAsJsonObject("rentalCostParameters").get("minuteCost").getAsDouble();
+        rental.addProperty("duration", millis);
+        rental.addProperty("cost", Math.round(Math.ceil(millis / 60000.0) * minuteCost * 100) / 100.0);
     }
 
     /** A PRE_PICKUP whose time is up is cancelled and its vehicle freed. */
@@ -1079,6 +1085,7 @@ public class StubServer {
     }
 
     private JsonObject rentalJson(JsonObject rental) {
+        if (rental.get("state").getAsString().equals("PICKUP") && rental.has("startMillis")) runningFigures(rental);
         JsonObject o = rental.deepCopy();
         o.remove("userId");
         o.remove("startMillis");

@@ -30,7 +30,7 @@ import com.lorsalia.whitelabel.carsharing.util.DebugLog;
  * Rental detail screen with two pager tabs and a bottom button that switches between drop-off and
  * pickup.
  */
-public class DettaglioNoleggioActivity extends CarsharingScreenActivity implements PlaceholderInterface {
+public class DettaglioNoleggioActivity extends BaseCarsharingActivity implements PlaceholderInterface {
 
 
 	private RentalState bookingMode;

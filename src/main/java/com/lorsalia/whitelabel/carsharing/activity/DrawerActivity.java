@@ -19,15 +19,19 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.AnalyticsUtil;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
+import com.lorsalia.whitelabel.carsharing.activity.calendar.CalendarFragment;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ListaRicaricheColonnineActivity;
 import com.lorsalia.whitelabel.carsharing.activity.drawer.NavigationDrawerFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.ActiveBookingFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
 import com.lorsalia.whitelabel.carsharing.model.ClientInformation;
-import com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePointUsage;
+import com.lorsalia.whitelabel.carsharing.model.PollerBooking;
 import com.lorsalia.whitelabel.carsharing.service.AuthService;
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
 import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
+import com.lorsalia.whitelabel.carsharing.task.BookingDetailTask;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -37,7 +41,7 @@ import java.util.Map;
  * rental), REFRESH_MAP (reload the map data), BIKE_RENTED (a bike was just rented).
  */
 public class DrawerActivity extends BaseCarsharingActivity
-        implements NavigationDrawerFragment.NavigationDrawerCallbacks {
+        implements NavigationDrawerFragment.NavigationDrawerCallbacks, CalendarFragment.CalendarDismissListener {
 
     private NavigationDrawerFragment mNavigationDrawerFragment;
 
@@ -51,6 +55,9 @@ public class DrawerActivity extends BaseCarsharingActivity
 
     private boolean bikeRented;
 
+    /** The rental state this screen opened in was PICKUP (as isTrackingEnabled leaves it): it shows the running rental. */
+    private boolean openedInPickup;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +70,7 @@ public class DrawerActivity extends BaseCarsharingActivity
             carsharingSession.setRefreshRequired(true);
         }
 
+        openedInPickup = carsharingSession.getRentalState() == RentalAppState.RentalState.PICKUP;
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         RentalAppState.getCarsharingManager(this).addObserver(
@@ -183,15 +191,11 @@ public class DrawerActivity extends BaseCarsharingActivity
     }
 
     /**
-     * Shows the map in the content area: for a customer who charges for personal use only (no car
-     * sharing) the charge points' map when charging was chosen; else the booking map (which shows
-     * the charging stations in that mode).
+     * Shows the map in the content area: the charge points' map when the customer has chosen
+     * charging, else the booking map (which reads the bike and offline state itself).
      */
     private void showMap() {
-        ChargePointUsage usage = carsharingSession.getContextApp() == null ? null
-                : carsharingSession.getContextApp().getChargePointsUsage();
-        if (getString(R.string.colonnine).equals(carsharingSession.getElectricUsage())
-                && usage != null && !Boolean.TRUE.equals(usage.isCarsharingUsage())) {
+        if (getString(R.string.colonnine).equals(carsharingSession.getElectricUsage())) {
             getSupportFragmentManager().beginTransaction().replace(R.id.map_ll, new ChargingMapFragment()).commit();
             return;
         }
@@ -204,13 +208,35 @@ public class DrawerActivity extends BaseCarsharingActivity
         fragmentTransaction.commit();
     }
 
+    /** Screens 3 (no rental running), 0 (bikes) and 999 (offline) are all the map's. */
     @Override
     public void showScreen(int position) {
         showMap();
     }
 
+    /**
+     * Booking screen 0 (a booking running or picked up): the running rental of the session's
+     * booking, once the booking is read; 2: the booking calendar (the edit page of the session's
+     * booking, if any).
+     */
     @Override
     public void showBookingScreen(int position) {
+        if (position == 0) {
+            PendingIntent pendingIntent = new BookingReceiver().getPendingIntent(this);
+            new BookingDetailTask(carsharingSession.getBookingId(), pendingIntent, this).doExecute();
+            return;
+        }
+        CalendarFragment calendar = new CalendarFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("bookingId", carsharingSession.getBookingId());
+        calendar.setArguments(arguments);
+        calendar.setCallback(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.map_ll, calendar).commit();
+    }
+
+    /** The calendar page has closed: the map again. */
+    @Override
+    public void onDismiss() {
         showMap();
     }
 
@@ -225,9 +251,18 @@ public class DrawerActivity extends BaseCarsharingActivity
         startActivity(intentPickupDrawer);
     }
 
+    /**
+     * The server has the rental in PICKUP: opened in that state, this screen shows the running
+     * rental; else isTrackingEnabled opens it again in that state.
+     */
     @Override
     public void onPickupStarted() {
-        isTrackingEnabled();
+        if (!openedInPickup) {
+            isTrackingEnabled();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.map_ll,
+                ActiveBookingFragment.newRentalInstance(carsharingSession.getRentalDetail(), carsharingSession.getServerTime())).commit();
     }
 
     @Override
@@ -287,6 +322,18 @@ public class DrawerActivity extends BaseCarsharingActivity
     @Override
     protected String getScreenName() {
         return "mappa";
+    }
+
+    /** Answer of the booking read for booking screen 0. */
+    private class BookingReceiver extends AuthorityResponseReceiver {
+
+        @Override
+        public void handleResponse(Context context, Intent intent) {
+            unregister(context);
+            PollerBooking booking = (PollerBooking) intent.getSerializableExtra("data");
+            getSupportFragmentManager().beginTransaction().replace(R.id.map_ll,
+                    ActiveBookingFragment.newBookingInstance(booking.getData(), carsharingSession.getServerTime())).commit();
+        }
     }
 
     /**
