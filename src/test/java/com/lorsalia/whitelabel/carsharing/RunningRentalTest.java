@@ -2,21 +2,31 @@ package com.lorsalia.whitelabel.carsharing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
+import com.lorsalia.whitelabel.carsharing.activity.DropoffMotivazioneActivity;
+import com.lorsalia.whitelabel.carsharing.activity.FeedbackNoleggioActivity;
+import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffInfoActivity;
+import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffQrCodeActivity;
+import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffStatoActivity;
+import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffTargaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupTargaActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.ActiveBookingFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 
 import java.util.Locale;
 
@@ -24,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J17-J20, J28, J31: the main screen's other screens: the running rental, its detail, drop-off, rating, calendar, charging map. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +55,8 @@ public class RunningRentalTest extends AppTestSupport {
         return null;
     }
 
-    /** Logs in, picks up GA101AA by its plate from the map, confirms it: the main screen that follows. */
-    private DrawerActivity pickUpGA101AA() {
+    /** Logs in, picks up the car by its plate from the map, confirms it: the main screen that follows. */
+    private DrawerActivity pickUp(String car) {
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         clickDialogButton(R.id.custom_alert_positive);
@@ -55,7 +66,7 @@ public class RunningRentalTest extends AppTestSupport {
         PickupQrCodeActivity scanner = next(drawer, PickupQrCodeActivity.class);
         scanner.findViewById(R.id.input_targa_button).performClick();
         PickupTargaActivity plate = next(scanner, PickupTargaActivity.class);
-        ((EditText) plate.findViewById(R.id.plate_number)).setText("GA101AA");
+        ((EditText) plate.findViewById(R.id.plate_number)).setText(car);
         plate.findViewById(R.id.btn_onConfirmButtonClick).performClick();
         locate(45.0704, 7.6868);
         waitFor(() -> shadowOf(plate).peekNextStartedActivity() != null);
@@ -71,7 +82,7 @@ public class RunningRentalTest extends AppTestSupport {
     /** J17: after the pickup the main screen shows the running rental with the server's figures, and stays. */
     @Test
     public void afterThePickupTheMainScreenShowsTheRunningRental() {
-        DrawerActivity drawer = pickUpGA101AA();
+        DrawerActivity drawer = pickUp("GA101AA");
         waitFor(() -> content(drawer) instanceof ActiveBookingFragment);
         waitFor(() -> text(drawer, R.id.txt_active_boogking_targa).equals("GA101AA"));
         JsonObject rental = rentalOf("GA101AA");
@@ -80,5 +91,48 @@ public class RunningRentalTest extends AppTestSupport {
         assertEquals("0h 1m", text(drawer, R.id.txt_time_active));
         // the screen does not open itself again
         assertNull(shadowOf(drawer).getNextStartedActivity());
+    }
+
+    /** J18-J19: the electric car, not plugged in, is dropped off with a reason and its state, then rated: the map again. */
+    @Test
+    public void dropOffWithAReasonAndTheCarsStateThenRateIt() {
+        DrawerActivity drawer = pickUp("GA104DD");
+        waitFor(() -> content(drawer) instanceof ActiveBookingFragment && field(content(drawer), "vehicle") != null);
+        Settings.Secure.putInt(drawer.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        shadowOf(drawer).clearNextStartedActivities();
+        drawer.findViewById(R.id.btn_dropOff).performClick();
+        locate(45.0626, 7.6782);
+        waitFor(() -> shadowOf(drawer).peekNextStartedActivity() != null);
+        DropoffInfoActivity info = next(drawer, DropoffInfoActivity.class);
+        ((RadioButton) info.findViewById(R.id.keys_in_drawer_yes)).setChecked(true);
+        ((RadioButton) info.findViewById(R.id.belongings_yes)).setChecked(true);
+        info.findViewById(R.id.btn_onNextButtonClick).performClick();
+        DropoffMotivazioneActivity reason = next(info, DropoffMotivazioneActivity.class);
+        ((Spinner) reason.findViewById(R.id.motivation_spinner_item)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        reason.findViewById(R.id.btn_onNextButtonClick).performClick();
+        DropoffStatoActivity state = next(reason, DropoffStatoActivity.class);
+        ((RadioButton) state.findViewById(R.id.car_exterior_clean_no)).setChecked(true);
+        ((RadioButton) state.findViewById(R.id.car_interior_clean_yes)).setChecked(true);
+        ((RadioButton) state.findViewById(R.id.car_total_yes)).setChecked(true);
+        state.findViewById(R.id.btn_onConfirmButtonClick).performClick();
+        DropoffQrCodeActivity scanner = next(state, DropoffQrCodeActivity.class);
+        scanner.findViewById(R.id.input_targa_button).performClick();
+        DropoffTargaActivity plate = next(scanner, DropoffTargaActivity.class);
+        ((EditText) plate.findViewById(R.id.plate_number)).setText("GA104DD");
+        plate.findViewById(R.id.btn_onConfirmButtonClick).performClick();
+        JsonObject rental = rentalOf("GA104DD");
+        waitFor(() -> "DROPOFF".equals(rental.get("state").getAsString()));
+        assertEquals("TRAFFIC", rental.get("unpluggedReason").getAsString());
+        waitFor(() -> shadowOf(plate).peekNextStartedActivity() != null);
+        FeedbackNoleggioActivity rating = next(plate, FeedbackNoleggioActivity.class);
+        rating.findViewById(R.id.total_star_4).performClick();
+        rating.findViewById(R.id.feedback_continue_button).performClick();
+        waitFor(() -> rental.has("feedback"));
+        assertEquals(4, rental.getAsJsonArray("feedback").get(0).getAsJsonObject().get("total").getAsInt());
+        waitFor(() -> shadowOf(rating).peekNextStartedActivity() != null);
+        DrawerActivity map = next(rating, DrawerActivity.class);
+        waitFor(() -> content(map) instanceof BookingMapFragment);
+        assertTrue(server.getData().getAsJsonArray("vehicles").get(3).getAsJsonObject().get("available").getAsBoolean());
     }
 }
