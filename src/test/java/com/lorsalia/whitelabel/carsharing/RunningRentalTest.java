@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.activity.DettaglioNoleggioActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DropoffMotivazioneActivity;
 import com.lorsalia.whitelabel.carsharing.activity.FeedbackNoleggioActivity;
@@ -27,6 +30,8 @@ import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupTargaActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.ActiveBookingFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.DropoffFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.RentalDetailsFragment;
 
 import java.util.Locale;
 
@@ -79,7 +84,7 @@ public class RunningRentalTest extends AppTestSupport {
         return next(confirm, DrawerActivity.class);
     }
 
-    /** J17: after the pickup the main screen shows the running rental with the server's figures, and stays. */
+    /** J17: after the pickup the main screen shows the running rental with the server's figures, and stays; its detail. */
     @Test
     public void afterThePickupTheMainScreenShowsTheRunningRental() {
         DrawerActivity drawer = pickUp("GA101AA");
@@ -91,6 +96,17 @@ public class RunningRentalTest extends AppTestSupport {
         assertEquals("0h 1m", text(drawer, R.id.txt_time_active));
         // the screen does not open itself again
         assertNull(shadowOf(drawer).getNextStartedActivity());
+        // the car's picture opens the rental's detail: the car and the rental's tabs, the drop-off button
+        waitFor(() -> field(content(drawer), "vehicle") != null);
+        drawer.findViewById(R.id.image_layout_car).performClick();
+        DettaglioNoleggioActivity detail = next(drawer, DettaglioNoleggioActivity.class);
+        ViewPager pager = detail.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("GA 101 AA", text(detail, R.id.plate));
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof RentalDetailsFragment);
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag("dropOffButtonFragment") instanceof DropoffFragment);
     }
 
     /** J18-J19: the electric car, not plugged in, is dropped off with a reason and its state, then rated: the map again. */

@@ -119,9 +119,8 @@ public class DettaglioNoleggioActivity extends BaseCarsharingActivity implements
 
 		@Override
 		public int getPageIconResId(final int position) {
-			// Unboxes the Integer, so callers must check hasIcon(position) first. For position 1 the
-			// value is null and unboxing throws NullPointerException.
-			return iconIds[position];
+			// The tab strip asks every position: one without an icon (position 1) gets no image (0).
+			return iconIds[position] == null ? 0 : iconIds[position];
 		}
 
 
@@ -207,6 +206,8 @@ public class DettaglioNoleggioActivity extends BaseCarsharingActivity implements
 
 		// tab contents
 		infoTab = createInfoTab();
+		// the info tab reads the car from the same extras
+		infoTab.setArguments(b);
 		mapTab = createMapTab();
 
 		final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);

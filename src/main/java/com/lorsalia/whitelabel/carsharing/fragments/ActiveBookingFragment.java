@@ -36,6 +36,7 @@ import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.LoadingDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.activity.B2BModifyBookingActivity;
+import com.lorsalia.whitelabel.carsharing.activity.DettaglioNoleggioActivity;
 import com.lorsalia.whitelabel.carsharing.activity.GmapActivity;
 import com.lorsalia.whitelabel.carsharing.activity.listener.BookingDetailsCallback;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraAvvioRicaricaActivity;
@@ -530,6 +531,11 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
                 startActivity(intentModify2);
                 break;
 
+            // The car's picture opens the rental's detail, with the car
+            case R.id.image_layout_car:
+                startActivity(new Intent(getActivity(), DettaglioNoleggioActivity.class).putExtra("VEICOLO", vehicle));
+                break;
+
             //See map button click
             case R.id.btn_vedi_mappa:
                 intent.putExtras(parameters);
@@ -728,6 +734,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
         dropOffButton = rootView.findViewById(R.id.btn_dropOff);
         dropOffButton.setOnClickListener(this);
         carImage = rootView.findViewById(R.id.image_layout_car);
+        carImage.setOnClickListener(this);
 
         ImageView infoImage = rootView.findViewById(R.id.termina_noleggio_info_image);
         infoImage.setOnClickListener(new InfoImageClickListener(this));

@@ -22,6 +22,9 @@ public class VehicleFragment extends BaseDetailFragment {
             Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.dettaglio_veicolo, container, false);
+        if (getArguments() != null) {
+            vehicle = (Veicolo) getArguments().getSerializable("VEICOLO");
+        }
         bindVehicleInfo(rootView);
 
         return rootView;
