@@ -9,18 +9,22 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DettaglioNoleggioActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DropoffMotivazioneActivity;
 import com.lorsalia.whitelabel.carsharing.activity.FeedbackNoleggioActivity;
+import com.lorsalia.whitelabel.carsharing.activity.drawer.DrawerItem;
 import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffInfoActivity;
 import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffStatoActivity;
@@ -32,6 +36,7 @@ import com.lorsalia.whitelabel.carsharing.fragments.ActiveBookingFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.DropoffFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.RentalDetailsFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
 
 import java.util.Locale;
 
@@ -150,5 +155,33 @@ public class RunningRentalTest extends AppTestSupport {
         DrawerActivity map = next(rating, DrawerActivity.class);
         waitFor(() -> content(map) instanceof BookingMapFragment);
         assertTrue(server.getData().getAsJsonArray("vehicles").get(3).getAsJsonObject().get("available").getAsBoolean());
+    }
+
+    /** Starting the app during a rental (mario drives GA103CC): from the launcher straight back to the running rental. */
+    @Test
+    public void startingTheAppDuringARentalComesBackToIt() {
+        server.getData().getAsJsonArray("rentals").add(JsonParser.parseString("{rentalId:9100,userId:1,vehicleId:'103',plate:'GA103CC',"
+                + "state:'PICKUP',serviceType:'ONDEMAND_CAR',startDate:'2024-04-10T08:00:00.000+0000',startMillis:0,parkingLotId:2}"));
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> content(drawer) instanceof ActiveBookingFragment);
+        waitFor(() -> text(drawer, R.id.txt_active_boogking_targa).equals("GA103CC"));
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+    }
+
+    /** J31: a customer who both shares cars and charges picks charging in the drawer: the charge points' map. */
+    @Test
+    public void pickingChargingInTheDrawerShowsTheChargePointsMap() {
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        shadowOf(drawer).clearNextStartedActivities();
+        ((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(drawer.findViewById(R.id.navigation_drawer));
+        ListView list = drawer.findViewById(R.id.drawer_list);
+        String charging = drawer.getString(R.string.my_ricarica).toUpperCase();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((DrawerItem) list.getAdapter().getItem(i)).getTitle().equals(charging)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        DrawerActivity chargingScreen = next(drawer, DrawerActivity.class);
+        waitFor(() -> content(chargingScreen) instanceof ChargingMapFragment);
     }
 }
