@@ -216,6 +216,10 @@ public class StubServer {
             return b == null ? fail(400, "NOT_FOUND") : createRental(r, b);
         });
         api("PUT", "users/self/bookings/(\\d+)/rentals/(\\d+)", r -> moveRental(r, r.group(2)));
+        api("GET", "users/self/bookings/(\\d+)/rentals/(\\d+)", r -> {
+            JsonObject rental = ownRental(r, r.group(2));
+            return rental == null ? fail(400, "NOLEGGIO_INESISTENTE") : ok(rentalJson(rental));
+        });
         api("POST", "users/self/rentals/(\\d+)/(vehicle_reports|feedback|minor_issues)", this::addRentalReport);
         api("GET", "users/self/(rentals|bookings)/(\\d+)/bt/bluetoothTokens", this::bluetoothTokens);
         api("GET", "users/self/bookings", this::listBookings);

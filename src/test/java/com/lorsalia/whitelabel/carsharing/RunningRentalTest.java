@@ -13,9 +13,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,6 +26,7 @@ import com.lorsalia.whitelabel.carsharing.activity.DettaglioNoleggioActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DropoffMotivazioneActivity;
 import com.lorsalia.whitelabel.carsharing.activity.FeedbackNoleggioActivity;
+import com.lorsalia.whitelabel.carsharing.activity.calendar.CalendarFragment;
 import com.lorsalia.whitelabel.carsharing.activity.drawer.DrawerItem;
 import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffInfoActivity;
 import com.lorsalia.whitelabel.carsharing.activity.dropoff.DropoffQrCodeActivity;
@@ -37,17 +40,24 @@ import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.DropoffFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.RentalDetailsFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
+import com.lorsalia.whitelabel.carsharing.webservice.AuthManager;
 
+import java.net.URLDecoder;
+import java.util.Base64;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J17-J20, J28, J31: the main screen's other screens: the running rental, its detail, drop-off, rating, calendar, charging map. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BookingsTest.PostingWebView.class)
 public class RunningRentalTest extends AppTestSupport {
 
     private static Fragment content(DrawerActivity drawer) {
@@ -172,16 +182,52 @@ public class RunningRentalTest extends AppTestSupport {
     @Test
     public void pickingChargingInTheDrawerShowsTheChargePointsMap() {
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        DrawerActivity chargingScreen = drawerItem(drawer, R.string.my_ricarica);
+        waitFor(() -> content(chargingScreen) instanceof ChargingMapFragment);
+    }
+
+    /** Taps the drawer's item with this title: the main screen it opens. */
+    private static DrawerActivity drawerItem(DrawerActivity drawer, int title) {
         shadowOf(drawer).clearNextStartedActivities();
         ((DrawerLayout) drawer.findViewById(R.id.drawer_layout)).openDrawer(drawer.findViewById(R.id.navigation_drawer));
         ListView list = drawer.findViewById(R.id.drawer_list);
-        String charging = drawer.getString(R.string.my_ricarica).toUpperCase();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((DrawerItem) list.getAdapter().getItem(i)).getTitle().equals(charging)) {
+            if (((DrawerItem) list.getAdapter().getItem(i)).getTitle().equals(drawer.getString(title).toUpperCase())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        DrawerActivity chargingScreen = next(drawer, DrawerActivity.class);
-        waitFor(() -> content(chargingScreen) instanceof ChargingMapFragment);
+        return next(drawer, DrawerActivity.class);
+    }
+
+    /** J17 for a BOOKING_CAR customer (the company's first view): mario drives the car of his booking 7001: the running rental of the booking. */
+    @Test
+    public void aBookingsRentalShowsAsTheRunningRentalWithTheBooking() {
+        JsonArray views = server.getData().getAsJsonObject("companySettings").getAsJsonArray("views");
+        views.add(views.remove(0));
+        server.getData().getAsJsonArray("bookings").get(0).getAsJsonObject().addProperty("userId", 1);
+        server.getData().getAsJsonArray("rentals").add(JsonParser.parseString("{rentalId:9101,userId:1,vehicleId:'106',plate:'GA106FF',"
+                + "state:'PICKUP',serviceType:'BOOKING_CAR',bookingId:7001,startDate:'2030-01-10T08:00:00.000+0000',startMillis:0,parkingLotId:3}"));
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> content(drawer) instanceof ActiveBookingFragment);
+        waitFor(() -> text(drawer, R.id.txt_pnr).equals("7001") && text(drawer, R.id.txt_active_boogking_targa).equals("GA106FF"));
+    }
+
+    /** J28: with his car reserved, mario switches to the bookable cars and back to the main screen: the calendar, logged in. */
+    @Test
+    public void theBookingViewWithACarReservedShowsTheCalendarWithTheSession() throws Exception {
+        server.getData().getAsJsonArray("rentals").add(JsonParser.parseString("{rentalId:9102,userId:1,vehicleId:'103',plate:'GA103CC',"
+                + "state:'PRE_PICKUP',serviceType:'ONDEMAND_CAR',startDate:'2024-04-10T08:00:00.000+0000',prePickupExpirationDate:'2100-01-01T00:00:00.000+0000',parkingLotId:2}"));
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> RentalAppState.getInstance(drawer).hasPlate());
+        RadioButton radio = drawer.findViewById(R.id.bookingCarRadio);
+        radio.setChecked(true);
+        radio.performClick();
+        DrawerActivity booking = drawerItem(drawer, R.string.mydrive);
+        waitFor(() -> content(booking) instanceof CalendarFragment);
+        WebView page = booking.findViewById(R.id.calendar_webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "portal/booking?t=p2p/calendar:webview&inwebview&csLoginToken="));
+        String token = new String(Base64.getMimeDecoder().decode(URLDecoder.decode(url.substring(url.indexOf("csLoginToken=") + 13), "utf-8")));
+        assertEquals(AuthManager.getInstance(drawer).getToken().getAccessToken(), new JSONObject(token).getString("access_token"));
     }
 }
