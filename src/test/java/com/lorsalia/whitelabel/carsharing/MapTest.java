@@ -246,12 +246,9 @@ public class MapTest extends AppTestSupport {
 
     @Test
     public void chargingViewShowsTheStationsNearTheUserOnceTheFilterLetsThemAndHidesTheCars() {
-        DrawerActivity first = mainScreen();
+        // a customer who both shares cars and charges sees the stations on the car map
+        DrawerActivity drawer = mainScreen();
         clickDialogButton(R.id.custom_alert_positive);
-        shadowOf(first).clearNextStartedActivities();
-        ListView list = first.findViewById(R.id.drawer_list);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, nextStarted(first)).setup().get();
         waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty());
         locate(45.0705, 7.6865);
         waitFor(() -> ((List<?>) field(mapFragment(drawer), "chargingStations")).size() == 2);

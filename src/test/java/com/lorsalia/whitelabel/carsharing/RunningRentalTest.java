@@ -5,6 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -17,12 +27,15 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.DettaglioNoleggioActivity;
+import com.lorsalia.whitelabel.carsharing.bluetooth.BluetoothController;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DropoffMotivazioneActivity;
 import com.lorsalia.whitelabel.carsharing.activity.FeedbackNoleggioActivity;
@@ -43,15 +56,21 @@ import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
 import com.lorsalia.whitelabel.carsharing.webservice.AuthManager;
 
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -229,5 +248,110 @@ public class RunningRentalTest extends AppTestSupport {
         assertTrue(url, url.startsWith(server.getBaseUrl() + "portal/booking?t=p2p/calendar:webview&inwebview&csLoginToken="));
         String token = new String(Base64.getMimeDecoder().decode(URLDecoder.decode(url.substring(url.indexOf("csLoginToken=") + 13), "utf-8")));
         assertEquals(AuthManager.getInstance(drawer).getToken().getAccessToken(), new JSONObject(token).getString("access_token"));
+    }
+
+    /** The car's Bluetooth box (Robolectric carries the scan, connection and GATT calls): it answers 0x00 (done) to OPEN or CLOSE with its plate. */
+    private static final class CarBox extends BluetoothGattCharacteristic {
+        final List<String> received = new ArrayList<>();
+        final BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+
+        CarBox(String plate) {
+            super(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"), PROPERTY_READ | PROPERTY_WRITE, PERMISSION_READ | PERMISSION_WRITE);
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            shadowOf(adapter).setEnabled(true);
+            shadowOf(device).setName("CS-" + plate);
+            shadowOf(device).setGattConnectionInterceptor(gatt -> {
+                BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"),
+                        BluetoothGattService.SERVICE_TYPE_PRIMARY);
+                service.addCharacteristic(this);
+                shadowOf(gatt).addDiscoverableService(service);
+            });
+            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+        }
+
+        @Override
+        public boolean setValue(byte[] value) {
+            received.add(new String(value, StandardCharsets.UTF_8));
+            return super.setValue(new byte[] {0x00});
+        }
+
+        /** The car accepts the phone's latest connection (an earlier, closed one hears nothing). */
+        void connects() {
+            List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+            BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** J20: with Bluetooth on for the company and GA101AA, the reserved car is opened and, from the drop-off, closed over Bluetooth. */
+    @Test
+    public void bluetoothOpensTheCarAndClosesItFromTheDropOff() {
+        server.getData().getAsJsonObject("companySettings").addProperty("bluetoothEnabled", true);
+        server.getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().addProperty("bluetoothEnabled", true);
+        CarBox box = new CarBox("GA101AA");
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        clickDialogButton(R.id.custom_alert_positive);
+        locate(45.0705, 7.6865);
+        BookingMapFragment map = (BookingMapFragment) content(drawer);
+        GoogleMap googleMap = (GoogleMap) field(map, "map");
+        waitFor(() -> googleMap.getCameraPosition().zoom > 10);
+        // the cars near the user make one cluster: its tap zooms in, then the car's marker opens its panel
+        Marker user = ((UserLocationMarker) field(map, "userLocationMarker")).getMarker();
+        GoogleMap.OnMarkerClickListener taps = (GoogleMap.OnMarkerClickListener) field(googleMap, "onMarkerClickListener");
+        taps.onMarkerClick(markers(googleMap).stream().filter(m -> m.getTitle() == null && m != user).findFirst().get());
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> markers(googleMap).stream().anyMatch(m -> "GA101AA".equals(m.getTitle())));
+        taps.onMarkerClick(markers(googleMap).stream().filter(m -> "GA101AA".equals(m.getTitle())).findFirst().get());
+        ShadowLooper.idleMainLooper();
+        drawer.findViewById(R.id.btnAnnulla).performClick();
+        waitFor(() -> rentalOf("GA101AA") != null && field(map, "bluetoothToken") != null);
+        shadowOf(drawer).clearNextStartedActivities();
+        drawer.findViewById(R.id.btnOkPrenotazione).performClick();
+        clickDialogButton(R.id.custom_alert_positive);
+        box.connects();
+        waitFor(() -> shadowOf(drawer).peekNextStartedActivity() != null);
+        PickupConfermaActivity confirm = next(drawer, PickupConfermaActivity.class);
+        ((RadioButton) confirm.findViewById(R.id.car_exterior_clean_yes)).setChecked(true);
+        ((RadioButton) confirm.findViewById(R.id.car_interior_clean_yes)).setChecked(true);
+        ((RadioButton) confirm.findViewById(R.id.car_total_yes)).setChecked(true);
+        confirm.findViewById(R.id.pickup_conferma_inner).performClick();
+        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+        DrawerActivity rental = next(confirm, DrawerActivity.class);
+        waitFor(() -> content(rental) instanceof ActiveBookingFragment && field(content(rental), "vehicle") != null);
+        shadowOf(rental).clearNextStartedActivities();
+        rental.findViewById(R.id.btn_dropOff).performClick();
+        assertEquals(rental.getString(R.string.button_bluetooth), dialogText(R.id.custom_alert_positive));
+        clickDialogButton(R.id.custom_alert_positive);
+        DropoffInfoActivity info = next(rental, DropoffInfoActivity.class);
+        ((RadioButton) info.findViewById(R.id.keys_in_drawer_yes)).setChecked(true);
+        ((RadioButton) info.findViewById(R.id.belongings_yes)).setChecked(true);
+        info.findViewById(R.id.btn_onNextButtonClick).performClick();
+        DropoffStatoActivity state = next(info, DropoffStatoActivity.class);
+        ((RadioButton) state.findViewById(R.id.car_exterior_clean_yes)).setChecked(true);
+        ((RadioButton) state.findViewById(R.id.car_interior_clean_yes)).setChecked(true);
+        ((RadioButton) state.findViewById(R.id.car_total_yes)).setChecked(true);
+        state.findViewById(R.id.btn_onConfirmButtonClick).performClick();
+        waitFor(() -> field(BluetoothController.getInstance(), "gatt") != null);
+        box.connects();
+        assertEquals(List.of("OPEN GA101AA", "CLOSE GA101AA"), box.received);
+        waitFor(() -> "DROPOFF".equals(rentalOf("GA101AA").get("state").getAsString()));
+        waitFor(() -> shadowOf(state).peekNextStartedActivity() != null);
+        assertEquals(FeedbackNoleggioActivity.class.getName(), shadowOf(state).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(GoogleMap map) {
+        List<Marker> markers = (List<Marker>) field(map, "markers");
+        synchronized (markers) {
+            return new ArrayList<>(markers);
+        }
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 }
