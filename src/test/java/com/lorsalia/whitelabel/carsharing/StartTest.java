@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartTest {
 
     @Test
-    public void launcherOpensSplashThenActivateWithoutCredentials() {
+    public void launcherOpensSplashThenActivateWithoutCredentials() throws Exception {
+        // a new process: nothing of an earlier test's session
+        AppTestSupport.restartProcess();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
