@@ -3,6 +3,7 @@ package com.lorsalia.whitelabel.carsharing;
 import android.content.Context;
 
 import com.lorsalia.eppy.carsharing.R;
+import com.lorsalia.whitelabel.carsharing.model.RentalDetail;
 
 import java.io.Serializable;
 
@@ -10,6 +11,20 @@ public class TripSummary implements Serializable {
 
 	private Long distanceMeters;
 	private Double weightKg;
+
+	/**
+	 * The summary of a rental that the server has just ended (distance in metres, CO2 saved in
+	 * kg); null when there is no answer to summarise.
+	 */
+	public static TripSummary of(RentalDetail rental) {
+		if (rental == null) {
+			return null;
+		}
+		TripSummary summary = new TripSummary();
+		summary.distanceMeters = rental.getDistanceTraveled();
+		summary.weightKg = (double) rental.getSavedCO2();
+		return summary;
+	}
 
 	/**
 	 * Either part is an empty string when its field is null. For example, 12345 m gives "12.3 km".

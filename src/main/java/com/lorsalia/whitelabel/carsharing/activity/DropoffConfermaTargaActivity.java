@@ -15,6 +15,7 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.Segnalazione;
 import com.lorsalia.whitelabel.carsharing.SegnalazioneForms;
+import com.lorsalia.whitelabel.carsharing.TripSummary;
 import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.RentalService;
 import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
@@ -200,6 +201,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
                     // The recovery rental id is copied into the bundle before clearSelection()
                     // runs.
                     bundle.putLong("idNoleggioRec", session.getRecoveryRentalId());
+                    bundle.putSerializable("riepilogo", TripSummary.of(session.getRentalDetail()));
                     session.clearSelection();
                     Intent intentNuovo = new Intent(this, FeedbackNoleggioActivity.class);
                     intentNuovo.putExtras(bundle);
@@ -309,6 +311,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
                 // The recovery id is captured before clearSelection(). The saved segnalazione is
                 // cleared before feedback opens.
                 bundle.putLong("idNoleggioRec", DropoffConfermaTargaActivity.this.session.getRecoveryRentalId());
+                bundle.putSerializable("riepilogo", TripSummary.of(DropoffConfermaTargaActivity.this.session.getRentalDetail()));
                 DropoffConfermaTargaActivity.this.session.clearSelection();
                 Map responseMap = (Map) intent.getSerializableExtra("data");
                 DropoffConfermaTargaActivity.this.session.updateState(responseMap);

@@ -13,6 +13,7 @@ import com.lorsalia.whitelabel.carsharing.LoadingDialog;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.Segnalazione;
 import com.lorsalia.whitelabel.carsharing.SegnalazioneForms;
+import com.lorsalia.whitelabel.carsharing.TripSummary;
 import com.lorsalia.whitelabel.carsharing.activity.DropoffMotivazioneActivity;
 import com.lorsalia.whitelabel.carsharing.activity.FeedbackNoleggioActivity;
 import com.lorsalia.whitelabel.carsharing.activity.QrCodeScannerActivity;
@@ -56,6 +57,7 @@ public class DropoffQrCodeActivity extends QrCodeScannerActivity {
     	public void handleResponse(Context context, Intent intent) {
     		Bundle extras = new Bundle();
     		extras.putLong("idNoleggioRec", rentalManager.getRecoveryRentalId());
+    		extras.putSerializable("riepilogo", TripSummary.of(rentalManager.getRentalDetail()));
     		DebugLog.debug("CarSharing", "Passo la palla al Feedback");
     		rentalManager.clearSelection();
 	    	switch (serviceType) {
@@ -109,6 +111,7 @@ public class DropoffQrCodeActivity extends QrCodeScannerActivity {
     		case ONDEMAND_CAR:
     			Bundle extras2 = new Bundle();
     			extras2.putLong("idNoleggioRec", rentalManager.getRecoveryRentalId());
+    			extras2.putSerializable("riepilogo", TripSummary.of(rentalManager.getRentalDetail()));
     			DebugLog.debug("CarSharing", "Passo la palla al Feedback");
     			rentalManager.clearSelection();
     			SegnalazioneForms.clearSegnalazione(getApplicationContext());

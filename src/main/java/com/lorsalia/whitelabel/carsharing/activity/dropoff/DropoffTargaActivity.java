@@ -11,6 +11,7 @@ import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.Segnalazione;
 import com.lorsalia.whitelabel.carsharing.SegnalazioneForms;
+import com.lorsalia.whitelabel.carsharing.TripSummary;
 import com.lorsalia.whitelabel.carsharing.activity.PlateInputActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DropoffMotivazioneActivity;
 import com.lorsalia.whitelabel.carsharing.activity.FeedbackNoleggioActivity;
@@ -166,6 +167,7 @@ public class DropoffTargaActivity extends PlateInputActivity {
                     // The id is copied before clearSelection, in the same order FeedbackReceiver
                     // uses.
                     feedbackData.putLong("idNoleggioRec", rentalController.getRecoveryRentalId());
+                    feedbackData.putSerializable("riepilogo", TripSummary.of(rentalController.getRentalDetail()));
                     rentalController.clearSelection();
                     final Intent newSurvey = new Intent(this, FeedbackNoleggioActivity.class);
                     newSurvey.putExtras(feedbackData);
@@ -225,6 +227,7 @@ public class DropoffTargaActivity extends PlateInputActivity {
         public void handleResponse(Context context, Intent data) {
             final Bundle feedbackData = new Bundle();
             feedbackData.putLong("idNoleggioRec", rentalController.getRecoveryRentalId());
+            feedbackData.putSerializable("riepilogo", TripSummary.of(rentalController.getRentalDetail()));
             rentalController.clearSelection();
 
             final Intent newSurvey = new Intent(DropoffTargaActivity.this, FeedbackNoleggioActivity.class);
