@@ -181,7 +181,7 @@ public class RunningRentalTest extends AppTestSupport {
         waitFor(() -> rental.has("feedback"));
         assertEquals(4, rental.getAsJsonArray("feedback").get(0).getAsJsonObject().get("total").getAsInt());
         // the trip's summary, from the server's answer to the drop-off
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && dialogText(R.id.custom_alert_title).equals(rating.getString(R.string.riepilogo_title)));
         assertEquals(rating.getString(R.string.riepilogo_text, String.format("%.1f km", rental.get("distance").getAsLong() / 1000f),
                 String.format("%.1f kg", rental.get("savedCO2").getAsDouble())), dialogText(R.id.custom_alert_message));
