@@ -144,12 +144,12 @@ public abstract class AppTestSupport {
         return mainScreenAfterLogin(activate);
     }
 
-    /** The main screen that the login flow opens; a customer who both shares cars and charges chooses charging first. */
+    /** The main screen that the login flow opens; a customer who both shares cars and charges chooses car sharing first. */
     protected static DrawerActivity mainScreenAfterLogin(Activity from) {
         Intent main = shadowOf(from).peekNextStartedActivity();
         if (main != null && LandingPageActivity.class.getName().equals(main.getComponent().getClassName())) {
             LandingPageActivity landing = next(from, LandingPageActivity.class);
-            landing.findViewById(R.id.colonnineDiRicarica_button).performClick();
+            landing.findViewById(R.id.eCarSharing_button).performClick();
             return next(landing, DrawerActivity.class);
         }
         return next(from, DrawerActivity.class);

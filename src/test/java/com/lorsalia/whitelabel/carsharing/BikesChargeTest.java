@@ -153,12 +153,12 @@ public class BikesChargeTest extends AppTestSupport {
     @Test
     public void aCustomerWhoSharesCarsAndChargesChoosesOnTheLandingPageAfterTheLogin() {
         // the seeded company lets its customers both share cars and charge: the login leads to the landing page,
-        // where AppTestSupport.logIn chooses charging
+        // where AppTestSupport.logIn chooses car sharing
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
-        assertEquals(drawer.getString(R.string.colonnine), RentalAppState.getInstance(drawer).getElectricUsage());
-        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
-        landing.findViewById(R.id.eCarSharing_button).performClick();
         assertEquals(drawer.getString(R.string.e_carsharing), RentalAppState.getInstance(drawer).getElectricUsage());
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        landing.findViewById(R.id.colonnineDiRicarica_button).performClick();
+        assertEquals(drawer.getString(R.string.colonnine), RentalAppState.getInstance(drawer).getElectricUsage());
         assertEquals(DrawerActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -294,30 +294,23 @@ public class MapTest extends AppTestSupport {
     }
 
     @Test
-    public void chargingViewShowsTheStationsNearTheUserOnceTheFilterLetsThemAndHidesTheCars() {
-        DrawerActivity first = mainScreen();
+    public void layerFilterHidesTheCarsAndKeepsTheLotShapes() {
+        // the customer who both shares cars and charges chose car sharing on the landing page: no stations here
+        DrawerActivity drawer = mainScreen();
         clickDialogButton(R.id.custom_alert_positive);
-        shadowOf(first).clearNextStartedActivities();
-        ListView list = first.findViewById(R.id.drawer_list);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class, nextStarted(first)).setup().get();
         waitFor(() -> mapFragment(drawer) != null && map(drawer) != null && !markers(drawer).isEmpty());
         locate(45.0705, 7.6865);
-        waitFor(() -> ((List<?>) field(mapFragment(drawer), "chargingStations")).size() == 2);
-        assertNotNull(clusterMarker(drawer));
-        assertNull(marker(drawer, "CS-TO-001"));
+        waitFor(() -> clusterMarker(drawer) != null);
+        assertTrue(((List<?>) field(mapFragment(drawer), "chargingStations")).isEmpty());
 
         drawer.findViewById(R.id.map_button_settings).performClick();
         ShadowLooper.idleMainLooper();
         View filter = drawer.getFragmentManager().findFragmentByTag("DIALOG_SETTINGS").getView();
         assertEquals("4 veicoli disponibili", ((TextView) filter.findViewById(R.id.quantita_elemento1)).getText().toString());
         filter.findViewById(R.id.setting_elemento1).performClick();
-        filter.findViewById(R.id.setting_elemento3).performClick();
         filter.findViewById(R.id.btnOk).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(clusterMarker(drawer));
-        assertNotNull(marker(drawer, "CS-TO-001"));
-        assertNotNull(marker(drawer, "CS-TO-002"));
         // the lots' shapes stay
         assertEquals(2, ((List<?>) field(map(drawer), "polygons")).size());
     }

@@ -310,9 +310,12 @@ public class RentalExtraTest extends AppTestSupport {
         assertEquals(sos.getString(R.string.road_assistance_minor_issue_alert_message), dialogText(R.id.custom_alert_message));
     }
 
-    /** No screen of the first commit opens the delay form (the active rental's fragment only takes its result): it is opened as that would. */
-    private static ReportDelayActivity reportDelay(String minutes, int reason, String comment) {
-        ReportDelayActivity delay = Robolectric.buildActivity(ReportDelayActivity.class).setup().get();
+    /** The running rental's time left opens the delay form, filled in and sent. */
+    private static ReportDelayActivity reportDelay(DrawerActivity drawer, String minutes, int reason, String comment) {
+        waitFor(() -> drawer.findViewById(R.id.txt_time_left) != null);
+        shadowOf(drawer).clearNextStartedActivities();
+        drawer.findViewById(R.id.txt_time_left).performClick();
+        ReportDelayActivity delay = next(drawer, ReportDelayActivity.class);
         ((EditText) delay.findViewById(R.id.ed_delay_minutes)).setText(minutes);
         ((Spinner) delay.findViewById(R.id.spnReason)).setSelection(reason);
         ((EditText) delay.findViewById(R.id.ed_delay_comment)).setText(comment);
@@ -323,8 +326,7 @@ public class RentalExtraTest extends AppTestSupport {
     @Test
     public void delayDuringARentalReachesTheServerAndGoesBackToTheRental() {
         JsonObject rental = runningRental();
-        logIn("mario.rossi@example.com", "password1");
-        ReportDelayActivity delay = reportDelay("20", 1, "Traffico in tangenziale");
+        ReportDelayActivity delay = reportDelay(logIn("mario.rossi@example.com", "password1"), "20", 1, "Traffico in tangenziale");
         waitFor(delay::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(delay).getResultCode());
         assertEquals("20", shadowOf(delay).getResultIntent().getStringExtra("param_minutes"));
@@ -338,9 +340,9 @@ public class RentalExtraTest extends AppTestSupport {
     @Test
     public void delayForARentalThatIsNoLongerRunningIsRefusedAndTheFormStays() {
         JsonObject rental = runningRental();
-        logIn("mario.rossi@example.com", "password1");
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
         rental.addProperty("state", "DROPOFF");
-        ReportDelayActivity delay = reportDelay("20", 0, "");
+        ReportDelayActivity delay = reportDelay(drawer, "20", 0, "");
         for (int i = 0; i < 60; i++) {
             ShadowLooper.idleMainLooper();
             try {

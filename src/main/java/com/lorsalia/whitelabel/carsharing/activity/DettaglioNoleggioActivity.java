@@ -30,7 +30,7 @@ import com.lorsalia.whitelabel.carsharing.util.DebugLog;
  * Rental detail screen with two pager tabs and a bottom button that switches between drop-off and
  * pickup.
  */
-public class DettaglioNoleggioActivity extends CarsharingScreenActivity implements PlaceholderInterface {
+public class DettaglioNoleggioActivity extends BaseCarsharingActivity implements PlaceholderInterface {
 
 
 	private RentalState bookingMode;
@@ -119,9 +119,8 @@ public class DettaglioNoleggioActivity extends CarsharingScreenActivity implemen
 
 		@Override
 		public int getPageIconResId(final int position) {
-			// Unboxes the Integer, so callers must check hasIcon(position) first. For position 1 the
-			// value is null and unboxing throws NullPointerException.
-			return iconIds[position];
+			// The tab strip asks every position: one without an icon (position 1) gets no image (0).
+			return iconIds[position] == null ? 0 : iconIds[position];
 		}
 
 
@@ -207,6 +206,8 @@ public class DettaglioNoleggioActivity extends CarsharingScreenActivity implemen
 
 		// tab contents
 		infoTab = createInfoTab();
+		// the info tab reads the car from the same extras
+		infoTab.setArguments(b);
 		mapTab = createMapTab();
 
 		final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
