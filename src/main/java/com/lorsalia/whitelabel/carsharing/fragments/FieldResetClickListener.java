@@ -15,7 +15,7 @@ class FieldResetClickListener
   @Override
   public void onClick(View paramView)
   {
-    // Passes the clicked view on so the owner can tell which field was tapped.
-    this.owner.onFieldClicked(paramView);
+    // Passes the clicked view on so the owner can tell which view selector was tapped.
+    BookingMapFragment.onViewSelectorClicked(this.owner, paramView);
   }
 }
