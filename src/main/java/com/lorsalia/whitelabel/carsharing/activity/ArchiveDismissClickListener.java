@@ -8,10 +8,10 @@ import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
  * Only closes the dialog; the activity reference is held but nothing else happens on click.
  */
 class ArchiveDismissClickListener implements View.OnClickListener {
-    final DrawerActivity activity;
+    final ListaViaggiActivity activity;
     final CustomAlertDialog dialog;
 
-    ArchiveDismissClickListener(DrawerActivity archiveActivity, CustomAlertDialog dialog) {
+    ArchiveDismissClickListener(ListaViaggiActivity archiveActivity, CustomAlertDialog dialog) {
         this.activity = archiveActivity;
         this.dialog = dialog;
     }
