@@ -87,7 +87,7 @@ public class StubServer {
         return this;
     }
 
-    public synchronized void stop() {
+    public void stop() { // not on the lock: a request in flight would hold up the server's stop
         if (server != null) {
             server.stop(0);
             server = null;
@@ -932,6 +932,12 @@ public class StubServer {
         JsonObject out = new JsonObject();
         out.add("rentals", rentals);
         out.add("idBooking", active != null && active.has("bookingId") ? active.get("bookingId") : JsonNull.INSTANCE);
+        // without a rental, the user's next open booking is the one to pick up
+        JsonObject next = null;
+        for (JsonObject b : userItems("bookings", r.user)) {
+            if ("OPEN".equals(str(b, "state")) && (next == null || str(b, "startDate").compareTo(str(next, "startDate")) < 0)) next = b;
+        }
+        if (active == null && next != null) out.add("idBooking", next.get("bookingId"));
         out.addProperty("serverTime", now());
         if (active != null) out.add("idRental", active.get("rentalId"));
         return ok(out);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.AbsSpinner;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -30,6 +32,14 @@ import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.NextActiveBookingActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.google.gson.JsonElement;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorsalia.whitelabel.carsharing.activity.B2BModifyBookingActivity;
+import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
+import com.lorsalia.whitelabel.carsharing.activity.QrCodeScannerActivity;
+import com.lorsalia.whitelabel.carsharing.model.ParkingLot;
+import com.lorsalia.whitelabel.carsharing.model.VehicleType;
 import com.google.gson.JsonObject;
 
 import java.net.HttpURLConnection;
@@ -49,13 +59,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** J24-J28: booking a car, at a station, the bookings list and detail, changing and deleting a booking, availability. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BookingsTest.PostingWebView.class)
+@Config(shadows = {BookingsTest.PostingWebView.class, BookingsTest.PhoneSpinner.class})
 public class BookingsTest extends AppTestSupport {
 
     /** Robolectric's web view keeps the page a post goes to as it does a loaded one. */
@@ -64,6 +79,30 @@ public class BookingsTest extends AppTestSupport {
         @Implementation
         protected void postUrl(String url, byte[] postData) {
             loadUrl(url);
+        }
+    }
+
+    /** As on the phone, a spinner told again to select the item it has selected tells its listener nothing (Robolectric's would, each time). */
+    @Implements(AbsSpinner.class)
+    public static class PhoneSpinner extends ShadowAbsSpinner {
+        @RealObject
+        private AbsSpinner spinner;
+        private int selected = -1;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            reflector(Selecting.class, spinner).setSelection(position);
+            if (position != selected) {
+                selected = position;
+                super.setSelection(position);
+            }
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Selecting {
+            @Direct
+            void setSelection(int position);
         }
     }
 
@@ -125,16 +164,48 @@ public class BookingsTest extends AppTestSupport {
     }
 
     @Test
-    public void bookingsListOpensTheDetailAndTheCarIsUnlockedFromIt() {
+    public void bookingsListOpensTheDetailAndTheCarIsUnlockedFromIt() throws Exception {
         NextActiveBookingActivity detail = firstBookingDetail(bookingView());
         assertEquals("7002", text(detail, R.id.txt_active_booking_prn));
         assertEquals("01/02/2030 09:00", text(detail, R.id.txt_data_ritiro));
         assertEquals("01/02/2030 13:00", text(detail, R.id.txt_data_consegna));
         assertEquals("GA107GG", text(detail, R.id.vehicle_plate));
         detail.findViewById(R.id.unlockButton).performClick();
-        // the app checks the rental state first, then scans the car's code
+        // the app checks the rental state first, then scans the car's code: the rental of the booking starts
         Intent scan = nextStarted(detail);
         assertEquals(PickupQrCodeActivity.class.getName(), scan.getComponent().getClassName());
+        show(Robolectric.buildActivity(PickupQrCodeActivity.class, scan).setup().get(), qrFrame("QR107"));
+        waitFor(() -> {
+            for (JsonElement r : server.getData().getAsJsonArray("rentals")) {
+                JsonObject o = r.getAsJsonObject();
+                if (o.has("bookingId") && o.get("bookingId").getAsLong() == 7002 && "PICKUP".equals(o.get("state").getAsString())) return true;
+            }
+            return false;
+        });
+    }
+
+    /** A camera frame (Y800, 640x480) showing the QR code with the given text. */
+    private static byte[] qrFrame(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (code.get(x, y)) frame[(y + 40) * 640 + x + 120] = 0;
+            }
+        }
+        return frame;
+    }
+
+    /** What the camera does with a frame: hands it to the preview callback the scanner registered. */
+    @SuppressWarnings("deprecation")
+    private static void show(QrCodeScannerActivity scanner, byte[] frame) {
+        android.hardware.Camera camera = (android.hardware.Camera) field(scanner, "previewCamera");
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        ((android.hardware.Camera.PreviewCallback) field(scanner, "previewCallback")).onPreviewFrame(frame, camera);
+        ShadowLooper.idleMainLooper();
     }
 
     private static Intent nextStarted(Activity from) {
@@ -195,10 +266,7 @@ public class BookingsTest extends AppTestSupport {
     @Test
     public void bookingACarAtALotOfTheMapGoesThroughThePortalAndIsListed() throws Exception {
         DrawerActivity drawer = bookingView();
-        lotMarker(drawer, new LatLng(45.0325, 7.666));
-        shadowOf(drawer).clearNextStartedActivities();
-        drawer.findViewById(R.id.btnAnnulla).performClick();
-        CreateBookingActivity form = next(drawer, CreateBookingActivity.class);
+        CreateBookingActivity form = bookingForm(drawer);
         ((EditText) form.findViewById(R.id.ed_new_booking_date_pickup)).setText(inDays(2, 9));
         ((EditText) form.findViewById(R.id.ed_new_booking_date_delivery)).setText(inDays(2, 12));
         // the form asks for a type of car: the compact one
@@ -224,6 +292,109 @@ public class BookingsTest extends AppTestSupport {
         DrawerActivity again = Robolectric.buildActivity(DrawerActivity.class, map).setup().get();
         drawerItem(again, R.string.bookinglist);
         assertEquals(2, bookingList(next(again, BookingListActivityV2.class)).getAdapter().getCount());
+    }
+
+    /** The booking form, from the panel of the lot on the map. */
+    private static CreateBookingActivity bookingForm(DrawerActivity drawer) {
+        lotMarker(drawer, new LatLng(45.0325, 7.666));
+        shadowOf(drawer).clearNextStartedActivities();
+        drawer.findViewById(R.id.btnAnnulla).performClick();
+        return next(drawer, CreateBookingActivity.class);
+    }
+
+    /** The form's dates and the compact car, searched with the app's own search; the solution found is confirmed. */
+    private static void searchAndConfirm(CreateBookingActivity form, String pickup, String delivery) {
+        ((EditText) form.findViewById(R.id.ed_new_booking_date_pickup)).setText(pickup);
+        ((EditText) form.findViewById(R.id.ed_new_booking_date_delivery)).setText(delivery);
+        ((Spinner) form.findViewById(R.id.spn__new_booking_vehicle)).setSelection(2);
+        form.findViewById(R.id.pickUpButton).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && form.getString(R.string.label_new_booking_confirm).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_alert_title)).getText().toString()));
+        clickDialogButton(R.id.custom_alert_positive);
+        waitFor(form::isFinishing);
+    }
+
+    @Test
+    public void theAppsOwnSearchBooksTwoPeriodsAndBothAreListed() {
+        DrawerActivity drawer = bookingView();
+        searchAndConfirm(bookingForm(drawer), inDays(2, 9), inDays(2, 12));
+        searchAndConfirm(bookingForm(drawer), inDays(3, 9), inDays(3, 12));
+        shadowOf(drawer).clearNextStartedActivities();
+        drawerItem(drawer, R.string.bookinglist);
+        assertEquals(3, bookingList(next(drawer, BookingListActivityV2.class)).getAdapter().getCount());
+    }
+
+    /** The date picker the form opened on the tapped field, confirmed as it opens; returns the field's text. */
+    private static String pickDate(CreateBookingActivity form, int field) {
+        form.findViewById(field).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment picker = (android.support.v4.app.DialogFragment) form.getSupportFragmentManager().findFragmentByTag("TAG");
+        picker.getView().findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((EditText) form.findViewById(field)).getText().toString();
+    }
+
+    @Test
+    public void theFormRefusesEmptyDatesAndOpensTheReturnPickerOnThePickupDate() {
+        CreateBookingActivity form = bookingForm(bookingView());
+        form.findViewById(R.id.search_booking_button).performClick();
+        assertEquals(form.getString(R.string.invalid_date), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        form.findViewById(R.id.pickUpButton).performClick();
+        assertEquals(form.getString(R.string.invalid_date), ShadowToast.getTextOfLatestToast());
+        String pickup = pickDate(form, R.id.ed_new_booking_date_pickup);
+        String delivery = pickDate(form, R.id.ed_new_booking_date_delivery);
+        assertEquals(pickup.split(" ")[0], delivery.split(" ")[0]);
+    }
+
+    /** The portal the web view opened for the change of booking 7002: its booking page, confirmed; the map the app goes back to. */
+    private Intent confirmChangeOnThePortal(Activity from) throws Exception {
+        PickupBookingWebview web = next(from, PickupBookingWebview.class);
+        WebView view = web.findViewById(R.id.activity_pickup_webview);
+        String page = shadowOf(view).getLastLoadedUrl();
+        assertTrue(page, page.contains("modifyBookingId=7002"));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, follow(follow(page, "book"), "done"));
+        Intent map = nextStarted(web);
+        assertEquals(DrawerActivity.class.getName(), map.getComponent().getClassName());
+        return map;
+    }
+
+    @Test
+    public void changingTheReturnDateFromTheDetailShowsTheNewDate() throws Exception {
+        NextActiveBookingActivity detail = firstBookingDetail(bookingView());
+        detail.findViewById(R.id.modifyBookingButton).performClick();
+        CreateBookingActivity form = next(detail, CreateBookingActivity.class);
+        assertEquals(form.getString(R.string.title_modify_booking), text(form, R.id.txt_title_create_booking));
+        EditText delivery = form.findViewById(R.id.ed_new_booking_date_delivery);
+        assertEquals("01/02 13:00", delivery.getText().toString());
+        delivery.setText("01/02 15:00");
+        form.findViewById(R.id.search_booking_button).performClick();
+        Intent map = confirmChangeOnThePortal(form);
+        // the fields carry no year: the app books in the current one
+        String year = new SimpleDateFormat("yyyy", Locale.ITALY).format(new Date());
+        DrawerActivity again = Robolectric.buildActivity(DrawerActivity.class, map).setup().get();
+        assertEquals("01/02/" + year + " 15:00", text(firstBookingDetail(again), R.id.txt_data_consegna));
+    }
+
+    /** J27 from the running booking: the modify screen as ActiveBookingFragment opens it (its modify button; the lead joins it through the running booking). */
+    @Test
+    public void changingTheReturnDateOfTheRunningBookingGoesThroughThePortal() throws Exception {
+        DrawerActivity drawer = bookingView();
+        ParkingLot lingotto = null;
+        for (ParkingLot lot : RentalAppState.getInstance(drawer).getParkingLots()) if (lot.getId() == 4) lingotto = lot;
+        VehicleType compact = null;
+        for (VehicleType type : RentalAppState.getInstance(drawer).getVehicleTypes()) if (type.getLabel().equals("Compatta")) compact = type;
+        Intent modify = new Intent(drawer, B2BModifyBookingActivity.class).putExtra("modifyBookingId", 7002L)
+                .putExtra("data_start", "2030-02-01T09:00:00.000+0000").putExtra("data_end", "2030-02-01T13:00:00.000+0000")
+                .putExtra("typeVehicle", compact).putExtra("depositDestinazione", lingotto).putExtra("depositRitiro", lingotto);
+        B2BModifyBookingActivity screen = Robolectric.buildActivity(B2BModifyBookingActivity.class, modify).setup().get();
+        EditText delivery = screen.findViewById(R.id.bb_et_dropoffDate);
+        assertEquals("01/02 13:00", delivery.getText().toString());
+        delivery.setText("01/02 16:00");
+        screen.findViewById(R.id.btn_search_booking).performClick();
+        confirmChangeOnThePortal(screen);
+        assertTrue(booking(7002).get("endDate").getAsString(), booking(7002).get("endDate").getAsString().contains("-02-01T16:00"));
     }
 
     private JsonObject booking(long id) {

@@ -178,8 +178,6 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                 String pickupDateString = pickupDateEdit.getText().toString();
 
                 String deliveryDateString = deliveryDateEdit.getText().toString();
-                // magari verificare che nella stringa ci siano 2 token (tipo se avessi una stringa per errore strutturata diversamente
-                //si spaccherebbe uguale ma i token sarebbero diversi da due
                 String[] pickupDateParts = pickupDateString.split(" ");
 
                 String[] deliveryDateParts = deliveryDateString.split(" ");
@@ -188,9 +186,9 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                 // Only the first space-separated token gets "/" plus the current year; the rest is
                 // dropped except the second token. A field text "X Y" becomes "X/<year> Y", the
                 // form the DateUtils calls below receive.
-                String pickupDateTime = pickupDateParts[0] + "/" + year + " " + pickupDateParts[1];
+                String pickupDateTime = pickupDateParts.length < 2 ? "" : pickupDateParts[0] + "/" + year + " " + pickupDateParts[1];
 
-                String deliveryDateTime = deliveryDateParts[0] + "/" + year + " " + deliveryDateParts[1];
+                String deliveryDateTime = deliveryDateParts.length < 2 ? "" : deliveryDateParts[0] + "/" + year + " " + deliveryDateParts[1];
 
                 long minutesDuration = appView.getViewParameters().getMinimumBookingDuration();
                 long maxDaysDuration = appView.getViewParameters().getMaximumBookingDuration();
@@ -238,16 +236,14 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
             String pickupDateString = pickupDateEdit.getText().toString();
 
             String deliveryDateString = deliveryDateEdit.getText().toString();
-            // magari verificare che nella stringa ci siano 2 token (tipo se avessi una stringa per errore strutturata diversamente
-            //si spaccherebbe uguale ma i token sarebbero diversi da due
             String[] pickupDateParts = pickupDateString.split(" ");
 
             String[] deliveryDateParts = deliveryDateString.split(" ");
 
             int year = Calendar.getInstance().get(Calendar.YEAR);
-            String pickupDateTime = pickupDateParts[0] + "/" + year + " " + pickupDateParts[1];
+            String pickupDateTime = pickupDateParts.length < 2 ? "" : pickupDateParts[0] + "/" + year + " " + pickupDateParts[1];
 
-            String deliveryDateTime = deliveryDateParts[0] + "/" + year + " " + deliveryDateParts[1];
+            String deliveryDateTime = deliveryDateParts.length < 2 ? "" : deliveryDateParts[0] + "/" + year + " " + deliveryDateParts[1];
 
             long minutesDuration = appView.getViewParameters().getMinimumBookingDuration();
             long maxDaysDuration = appView.getViewParameters().getMaximumBookingDuration();
@@ -431,6 +427,8 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         titleText.setText(this.getResources().getString(R.string.title_create_booking));
         searchButton = (Button) findViewById(R.id.search_booking_button);
         searchButton.setOnClickListener(this);
+        // the in-app search (onPickUp) has its own button
+        getSupportFragmentManager().beginTransaction().replace(R.id.search_booking_button_ll, PickUpButtonFragment.newInstance("")).commit();
         seatsSpinner = (Spinner) findViewById(R.id.spn_numberOfSeats);
         ArrayAdapter<CharSequence> seatsAdapter = ArrayAdapter.createFromResource(carsharingSession.getContext(),
                 R.array.seats_count_array, R.layout.spinner_custom_item);
@@ -559,6 +557,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
             // getLong falls back to 0, not null, so once any extras are present bookingId is never
             // null. buildPickupIntent sends modifyBookingId only when it is above 0.
             bookingId = data.getLong("globalIdBooking", 0);
+            if (bookingId > 0) titleText.setText(R.string.title_modify_booking);
             // indexOf relies on ParkingLot equality against the filtered list and gives -1 when
             // the lot is not in it.
             depositSpinner.setSelection(parkingLots.indexOf(depositParkingLot));
@@ -666,7 +665,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         }
     }
 
-    private void showEmptySearchDialog(String message) {
+    void showEmptySearchDialog(String message) {
         CustomAlertDialog customDialog = new CustomAlertDialog(this);
         Resources resources = getResources();
         // A null message falls back to the generic empty-result text. A message containing "ERROR
@@ -788,16 +787,14 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         String pickupDateString = pickupDateEdit.getText().toString();
 
         String deliveryDateString = deliveryDateEdit.getText().toString();
-        // magari verificare che nella stringa ci siano 2 token (tipo se avessi una stringa per errore strutturata diversamente
-        //si spaccherebbe uguale ma i token sarebbero diversi da due
         String[] pickupDateParts = pickupDateString.split(" ");
 
         String[] deliveryDateParts = deliveryDateString.split(" ");
 
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        String pickupDateTime = pickupDateParts[0]+"/"+year+" "+pickupDateParts[1];
+        String pickupDateTime = pickupDateParts.length < 2 ? "" : pickupDateParts[0]+"/"+year+" "+pickupDateParts[1];
 
-        String deliveryDateTime = deliveryDateParts[0]+"/"+year+" "+deliveryDateParts[1];
+        String deliveryDateTime = deliveryDateParts.length < 2 ? "" : deliveryDateParts[0]+"/"+year+" "+deliveryDateParts[1];
         // Unlike onClick, both dates are required here whatever bookingId holds. The five-minute
         // check below also has no bookingId exemption.
         if ("".equals(deliveryDateString) || "".equals(pickupDateString)) {

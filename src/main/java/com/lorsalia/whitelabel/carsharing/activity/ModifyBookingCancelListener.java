@@ -8,10 +8,10 @@ import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
  * Cancel button of a CustomAlertDialog; it closes the dialog and leaves the activity open.
  */
 class ModifyBookingCancelListener implements View.OnClickListener {
-    final ModifyBookingActivity activity;
+    final CreateBookingActivity activity;
     final CustomAlertDialog dialog;
 
-    ModifyBookingCancelListener(ModifyBookingActivity activity, CustomAlertDialog dialog) {
+    ModifyBookingCancelListener(CreateBookingActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -8,10 +8,10 @@ import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
  * Closes the given CustomAlertDialog without acting on the booking screen.
  */
 class ModifyBookingDismissListener implements View.OnClickListener {
-    final ModifyBookingActivity activity;
+    final CreateBookingActivity activity;
     final CustomAlertDialog dialog;
 
-    ModifyBookingDismissListener(ModifyBookingActivity activity, CustomAlertDialog dialog) {
+    ModifyBookingDismissListener(CreateBookingActivity activity, CustomAlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

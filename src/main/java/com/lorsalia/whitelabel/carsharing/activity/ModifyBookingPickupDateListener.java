@@ -6,16 +6,16 @@ import android.view.View;
  * Opens the date picker for the pickup field, then disables the delivery date field.
  */
 class ModifyBookingPickupDateListener implements View.OnClickListener {
-    final ModifyBookingActivity activity;
+    final CreateBookingActivity activity;
 
-    ModifyBookingPickupDateListener(ModifyBookingActivity activity) {
+    ModifyBookingPickupDateListener(CreateBookingActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         this.activity.datePickerHandler(v);
-        this.activity.deliveryDateField.setEnabled(false);
+        this.activity.deliveryDateEdit.setEnabled(false);
     }
 
 }

@@ -6,16 +6,16 @@ import android.view.View;
  * Opens the date picker for the return field, then disables the start date field.
  */
 class ModifyBookingReturnDateListener implements View.OnClickListener {
-    final ModifyBookingActivity activity;
+    final CreateBookingActivity activity;
 
-    ModifyBookingReturnDateListener(ModifyBookingActivity activity) {
+    ModifyBookingReturnDateListener(CreateBookingActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         this.activity.datePickerHandler(v);
-        this.activity.startDateField.setEnabled(false);
+        this.activity.pickupDateEdit.setEnabled(false);
     }
 
 }

@@ -6,15 +6,15 @@ import android.view.View;
  * Search click handler that only shows the activity's no-cars dialog.
  */
 class ModifyBookingSearchListener implements View.OnClickListener {
-    final ModifyBookingActivity activity;
+    final CreateBookingActivity activity;
 
-    ModifyBookingSearchListener(ModifyBookingActivity activity) {
+    ModifyBookingSearchListener(CreateBookingActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        this.activity.showNoCarsDialog();
+        this.activity.showEmptySearchDialog(null);
     }
 
 }

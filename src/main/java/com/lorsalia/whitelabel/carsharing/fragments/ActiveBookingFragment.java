@@ -511,6 +511,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
                 parametersModify2.putLong("modifyBookingId", booking.getCodeBoooking());
                 parametersModify2.putString("data_start", booking.getDataStart());
                 parametersModify2.putString("data_end", booking.getDataEnd());
+                parametersModify2.putSerializable("typeVehicle", booking.getTipologiaVeicoloRichiesto());
                 // A lot that is not found leaves its extra unset for the modify screen.
                 for (ParkingLot parkingLotDest : RentalAppState.getInstance(this.getActivity()).getParkingLots()) {
                     if (parkingLotDest.getId() == (booking.getDestinationParkingLotId())) {

@@ -256,9 +256,9 @@ public class DateTimePickerFragment extends DialogFragment
     private DateTime parseDeliveryDate() {
         savedTime = getArguments().getString(timeInsertKey, "");
         paramDate = getArguments().getString("paramDateDelivery", "");
-        // paramDateDelivery must be in "dd/MM HH:mm" form. Its empty default has no second part
-        // and throws at splitDate[1].
-        String[] splitDate = paramDate.split(" ");
+        // paramDateDelivery is in "dd/MM HH:mm" form; while it is still empty the picker opens on
+        // the pickup date.
+        String[] splitDate = ("".equals(paramDate) ? savedTime : paramDate).split(" ");
         int year = Calendar.getInstance().get(Calendar.YEAR);
         dt = DateUtils.shiftDateTime(splitDate[0] + "/" + year + " " + splitDate[1], 0);
         return dt;

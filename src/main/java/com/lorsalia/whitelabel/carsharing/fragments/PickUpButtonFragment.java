@@ -37,9 +37,9 @@ public class PickUpButtonFragment
   {
     try
     {
-      // Only a CreateBookingActivity_B2B host supplies the listener; any other host is logged, and
-      // listener stays null until a click looks for a fragment.
-      this.listener = ((CreateBookingActivity_B2B)paramActivity);
+      // A host that is no OnPickUpListener is logged, and listener stays null until a click looks
+      // for a fragment.
+      this.listener = ((OnPickUpListener)paramActivity);
     }
     catch (ClassCastException localClassCastException)
     {

@@ -33,6 +33,7 @@ public class PickUpButtonFragment2 extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_pick_up_button, container, false);
+		view.findViewById(R.id.pickUpButton).setOnClickListener(this);
 		return view;
 	}
 	

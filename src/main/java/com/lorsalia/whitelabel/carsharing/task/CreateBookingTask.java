@@ -30,8 +30,8 @@ public class CreateBookingTask extends AuthenticatedRequestTask
 		this.solution = solution;
 		this.id = id;
 
-		// a given id means an existing booking is being modified
-		REQUEST_PATH = id==null ? "prenotazioni/" : "prenotazioni/modifica/"+id;
+		// an id above 0 means an existing booking is being modified (the booking form holds 0 for a new one)
+		REQUEST_PATH = id==null || id <= 0 ? "prenotazioni/" : "prenotazioni/modifica/"+id;
 	}
 
 	@Override
