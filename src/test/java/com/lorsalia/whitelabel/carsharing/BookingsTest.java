@@ -170,6 +170,8 @@ public class BookingsTest extends AppTestSupport {
         assertEquals("01/02/2030 09:00", text(detail, R.id.txt_data_ritiro));
         assertEquals("01/02/2030 13:00", text(detail, R.id.txt_data_consegna));
         assertEquals("GA107GG", text(detail, R.id.vehicle_plate));
+        detail.findViewById(R.id.btn_create_booking).performClick();
+        assertEquals(CreateBookingActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
         detail.findViewById(R.id.unlockButton).performClick();
         // the app checks the rental state first, then scans the car's code: the rental of the booking starts
         Intent scan = nextStarted(detail);
@@ -319,7 +321,13 @@ public class BookingsTest extends AppTestSupport {
     public void theAppsOwnSearchBooksTwoPeriodsAndBothAreListed() {
         DrawerActivity drawer = bookingView();
         searchAndConfirm(bookingForm(drawer), inDays(2, 9), inDays(2, 12));
-        searchAndConfirm(bookingForm(drawer), inDays(3, 9), inDays(3, 12));
+        // the second from the list's booking button
+        shadowOf(drawer).clearNextStartedActivities();
+        drawerItem(drawer, R.string.bookinglist);
+        BookingListActivityV2 list = next(drawer, BookingListActivityV2.class);
+        waitFor(() -> list.findViewById(R.id.pickUpButton) != null);
+        list.findViewById(R.id.pickUpButton).performClick();
+        searchAndConfirm(next(list, CreateBookingActivity.class), inDays(3, 9), inDays(3, 12));
         shadowOf(drawer).clearNextStartedActivities();
         drawerItem(drawer, R.string.bookinglist);
         assertEquals(3, bookingList(next(drawer, BookingListActivityV2.class)).getAdapter().getCount());

@@ -259,6 +259,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 		goToMapButton.setOnClickListener(this);
 		modifyBookingButton.setOnClickListener(this);
 		unlockButton.setOnClickListener(this);
+		createBookingButton.setOnClickListener(this);
 
 		updateButtonStates();
 		AnalyticsUtil.getInstance().trackEvent("B2", "B2");
@@ -553,6 +554,9 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 			modifyIntent.putExtras(editBundle);
 			// This is started without a request code, so no result comes back here.
 			startActivity(modifyIntent);
+			break;
+		case R.id.btn_create_booking:
+			startActivity(new Intent(getActivity(), CreateBookingActivity.class));
 			break;
 		case R.id.deleteBookingButton:
 			showCancelDialog();
