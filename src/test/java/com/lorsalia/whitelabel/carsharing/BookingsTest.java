@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.AbsSpinner;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -52,6 +50,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,10 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,7 +66,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J24-J28: booking a car, at a station, the bookings list and detail, changing and deleting a booking, availability. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BookingsTest.PostingWebView.class, BookingsTest.PhoneSpinner.class})
+@Config(shadows = BookingsTest.PostingWebView.class)
 public class BookingsTest extends AppTestSupport {
 
     /** Robolectric's web view keeps the page a post goes to as it does a loaded one. */
@@ -82,28 +78,15 @@ public class BookingsTest extends AppTestSupport {
         }
     }
 
-    /** As on the phone, a spinner told again to select the item it has selected tells its listener nothing (Robolectric's would, each time). */
-    @Implements(AbsSpinner.class)
-    public static class PhoneSpinner extends ShadowAbsSpinner {
-        @RealObject
-        private AbsSpinner spinner;
-        private int selected = -1;
+    /** Spinners tell their listeners of a new selection as on the phone, not on each setSelection (Robolectric's default). */
+    @Before
+    public void phoneSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(Selecting.class, spinner).setSelection(position);
-            if (position != selected) {
-                selected = position;
-                super.setSelection(position);
-            }
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Selecting {
-            @Direct
-            void setSelection(int position);
-        }
+    @After
+    public void robolectricSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Logs in and switches the map to the bookable cars' view. */
