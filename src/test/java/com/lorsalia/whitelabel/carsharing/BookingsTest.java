@@ -21,6 +21,8 @@ import android.widget.Spinner;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.CreateBookingActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupBookingWebview;
@@ -371,15 +373,18 @@ public class BookingsTest extends AppTestSupport {
     /** J27 from the running booking: the modify screen as ActiveBookingFragment opens it (its modify button; the lead joins it through the running booking). */
     @Test
     public void changingTheReturnDateOfTheRunningBookingGoesThroughThePortal() throws Exception {
-        DrawerActivity drawer = bookingView();
-        ParkingLot lingotto = null;
-        for (ParkingLot lot : RentalAppState.getInstance(drawer).getParkingLots()) if (lot.getId() == 4) lingotto = lot;
-        VehicleType compact = null;
-        for (VehicleType type : RentalAppState.getInstance(drawer).getVehicleTypes()) if (type.getLabel().equals("Compatta")) compact = type;
-        Intent modify = new Intent(drawer, B2BModifyBookingActivity.class).putExtra("modifyBookingId", 7002L)
-                .putExtra("data_start", "2030-02-01T09:00:00.000+0000").putExtra("data_end", "2030-02-01T13:00:00.000+0000")
-                .putExtra("typeVehicle", compact).putExtra("depositDestinazione", lingotto).putExtra("depositRitiro", lingotto);
-        B2BModifyBookingActivity screen = Robolectric.buildActivity(B2BModifyBookingActivity.class, modify).setup().get();
+        // mario drives the car of his booking 7002 (the company's first view: bookable cars)
+        JsonArray views = server.getData().getAsJsonObject("companySettings").getAsJsonArray("views");
+        views.add(views.remove(0));
+        server.getData().getAsJsonArray("rentals").add(JsonParser.parseString("{rentalId:9103,userId:1,vehicleId:'107',plate:'GA107GG',"
+                + "state:'PICKUP',serviceType:'BOOKING_CAR',bookingId:7002,startDate:'2030-02-01T09:00:00.000+0000',startMillis:0,parkingLotId:4}"));
+        DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
+        waitFor(() -> drawer.findViewById(R.id.btn_modifica_prenotazione) != null
+                && drawer.findViewById(R.id.btn_modifica_prenotazione).isShown()
+                && "7002".equals(((TextView) drawer.findViewById(R.id.txt_pnr)).getText().toString()));
+        shadowOf(drawer).clearNextStartedActivities();
+        drawer.findViewById(R.id.btn_modifica_prenotazione).performClick();
+        B2BModifyBookingActivity screen = next(drawer, B2BModifyBookingActivity.class);
         EditText delivery = screen.findViewById(R.id.bb_et_dropoffDate);
         assertEquals("01/02 13:00", delivery.getText().toString());
         delivery.setText("01/02 16:00");
