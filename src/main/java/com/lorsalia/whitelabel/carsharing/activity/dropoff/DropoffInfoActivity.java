@@ -124,7 +124,8 @@ public class DropoffInfoActivity extends BaseCarsharingActivity {
 			carsharingSession.fetchErrorCodes(screenTracker);
 		} else {
 			DebugLog.debug("CarSharing", "Dropoff - Motivazione");
-			startActivity(new Intent(this, DropoffMotivazioneActivity.class));
+			// the reason screen hands the drop-off position on
+			startActivity(new Intent(this, DropoffMotivazioneActivity.class).putExtras(getIntent()));
 		}
 	}
 
