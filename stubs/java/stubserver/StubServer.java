@@ -977,6 +977,7 @@ public class StubServer {
                 : body.has("qrCode") && !body.get("qrCode").isJsonNull() ? find("vehicles", "qrCode", str(body, "qrCode"))
                 : find("vehicles", "plate", str(body, "plate"));
         if (v == null) return fail(400, "VEHICLE_NOT_FOUND");
+        if (booking != null && body.has("qrCode") && !body.get("qrCode").isJsonNull() && !str(body, "qrCode").equals(str(v, "qrCode"))) return fail(400, "QRCODE_ERRATO"); // not the booked car's code
         if (booking == null && !v.get("available").getAsBoolean()) return fail(400, "VEHICLE_NOT_AVAILABLE");
         String state = booking != null || "PICKUP".equals(str(body, "state")) ? "PICKUP" : "PRE_PICKUP";
         long prePickupMinutes = data.getAsJsonObject("companySettings").get("prePickupDuration").getAsLong();

@@ -15,10 +15,14 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.activity.ActivateActivity;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.LoginActivity;
+import com.lorsalia.whitelabel.carsharing.activity.QrCodeScannerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.SplashActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.LandingPageActivity;
 
@@ -179,5 +183,31 @@ public abstract class AppTestSupport {
             }
         }
         throw new AssertionError("no field " + name);
+    }
+
+    /** A camera frame (Y800, 640x480) showing the QR code with the given text. */
+    protected static byte[] qrFrame(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + 40) * 640 + x + 120] = 0;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /** What the camera does with a frame: hands it to the preview callback the scanner registered. */
+    @SuppressWarnings("deprecation")
+    protected static void show(QrCodeScannerActivity scanner, byte[] frame) {
+        android.hardware.Camera camera = (android.hardware.Camera) field(scanner, "previewCamera");
+        android.hardware.Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        ((android.hardware.Camera.PreviewCallback) field(scanner, "previewCallback")).onPreviewFrame(frame, camera);
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -32,12 +32,8 @@ import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.NextActiveBookingActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupQrCodeActivity;
 import com.google.gson.JsonElement;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorsalia.whitelabel.carsharing.activity.B2BModifyBookingActivity;
 import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
-import com.lorsalia.whitelabel.carsharing.activity.QrCodeScannerActivity;
 import com.lorsalia.whitelabel.carsharing.model.ParkingLot;
 import com.lorsalia.whitelabel.carsharing.model.VehicleType;
 import com.google.gson.JsonObject;
@@ -161,7 +157,7 @@ public class BookingsTest extends AppTestSupport {
         // the app checks the rental state first, then scans the car's code: the rental of the booking starts
         Intent scan = nextStarted(detail);
         assertEquals(PickupQrCodeActivity.class.getName(), scan.getComponent().getClassName());
-        show(Robolectric.buildActivity(PickupQrCodeActivity.class, scan).setup().get(), qrFrame("QR107"));
+        show(Robolectric.buildActivity(PickupQrCodeActivity.class, scan).setup().get(), qrFrame("QR-GA107GG"));
         waitFor(() -> {
             for (JsonElement r : server.getData().getAsJsonArray("rentals")) {
                 JsonObject o = r.getAsJsonObject();
@@ -169,30 +165,6 @@ public class BookingsTest extends AppTestSupport {
             }
             return false;
         });
-    }
-
-    /** A camera frame (Y800, 640x480) showing the QR code with the given text. */
-    private static byte[] qrFrame(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-        byte[] frame = new byte[640 * 480];
-        java.util.Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < 400; y++) {
-            for (int x = 0; x < 400; x++) {
-                if (code.get(x, y)) frame[(y + 40) * 640 + x + 120] = 0;
-            }
-        }
-        return frame;
-    }
-
-    /** What the camera does with a frame: hands it to the preview callback the scanner registered. */
-    @SuppressWarnings("deprecation")
-    private static void show(QrCodeScannerActivity scanner, byte[] frame) {
-        android.hardware.Camera camera = (android.hardware.Camera) field(scanner, "previewCamera");
-        android.hardware.Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(640, 480);
-        camera.setParameters(parameters);
-        ((android.hardware.Camera.PreviewCallback) field(scanner, "previewCallback")).onPreviewFrame(frame, camera);
-        ShadowLooper.idleMainLooper();
     }
 
     private static Intent nextStarted(Activity from) {

@@ -18,11 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.lorsalia.eppy.carsharing.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorsalia.whitelabel.carsharing.activity.DrawerActivity;
-import com.lorsalia.whitelabel.carsharing.activity.QrCodeScannerActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupAnnullaQrCodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupAnnullaTargaActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaActivity;
@@ -130,32 +126,6 @@ public class RentalTest extends AppTestSupport {
         waitFor(() -> rental("CANCELLED") != null);
         assertEquals(null, rental("PRE_PICKUP"));
         waitFor(() -> RentalAppState.getInstance(drawer).getRentalState() == RentalAppState.RentalState.LIBERO);
-    }
-
-    /** A camera frame (Y800, 640x480) showing the QR code with the given text. */
-    private static byte[] qrFrame(String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
-        byte[] frame = new byte[640 * 480];
-        java.util.Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < 400; y++) {
-            for (int x = 0; x < 400; x++) {
-                if (code.get(x, y)) {
-                    frame[(y + 40) * 640 + x + 120] = 0;
-                }
-            }
-        }
-        return frame;
-    }
-
-    /** What the camera does with a frame: hands it to the preview callback the scanner registered. */
-    @SuppressWarnings("deprecation")
-    private static void show(QrCodeScannerActivity scanner, byte[] frame) {
-        android.hardware.Camera camera = (android.hardware.Camera) field(scanner, "previewCamera");
-        android.hardware.Camera.Parameters parameters = camera.getParameters();
-        parameters.setPreviewSize(640, 480);
-        camera.setParameters(parameters);
-        ((android.hardware.Camera.PreviewCallback) field(scanner, "previewCallback")).onPreviewFrame(frame, camera);
-        ShadowLooper.idleMainLooper();
     }
 
     /** J14: the reserved car's "open" button opens the scanner; another car's code is refused, the car's own code starts the rental. */
