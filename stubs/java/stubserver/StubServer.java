@@ -954,6 +954,10 @@ public class StubServer {
         if (active == null && next != null) out.add("idBooking", next.get("bookingId"));
         out.addProperty("serverTime", now());
         if (active != null) out.add("idRental", active.get("rentalId"));
+        // the user's running charge (J32), which a new start comes back to
+        for (JsonObject s : userItems("chargeSessions", r.user)) {
+            if ("ACTIVE".equals(str(s, "status"))) out.add("idPersonalChargeSession", s.get("sessionId"));
+        }
         return ok(out);
     }
 
@@ -1028,6 +1032,9 @@ public class StubServer {
         rental.addProperty("startDate", now());
         rental.addProperty("startMillis", System.currentTimeMillis());
         rental.add("startOdometer", v.getAsJsonObject("currentVehicleStatus").get("odometer"));
+        // the car stays where it is until the drop-off, which sets the rental's distance and CO2
+        rental.addProperty("distance", 0);
+        rental.addProperty("savedCO2", 0);
     }
 
     private void endRental(JsonObject rental, JsonObject v, JsonObject body) {

@@ -15,6 +15,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lorsalia.whitelabel.carsharing.fragments.BikeDepositDetailFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+import com.lorsalia.whitelabel.carsharing.fragments.ToggleSettingsDialogFragment;
 import com.lorsalia.whitelabel.carsharing.model.BikeRentDetails;
 import com.lorsalia.whitelabel.carsharing.task.BikeBookingList;
 
@@ -100,7 +101,7 @@ public class BikesChargeTest extends AppTestSupport {
     }
 
     @Test
-    public void chargeACarFromTheChargingMapByTypingTheConnectorsCodeResumeItFromTheMapAndStopIt() {
+    public void chargeACarFromTheChargingMapByTypingTheConnectorsCodeResumeItFromTheMapAndStopIt() throws Exception {
         DrawerActivity drawer = chargingMapScreen();
         InserisciBarcodeColonnineActivity input = typingScreen(drawer);
         ((EditText) input.findViewById(R.id.barcode_presa)).setText("CB-001-1");
@@ -115,8 +116,11 @@ public class BikesChargeTest extends AppTestSupport {
         assertEquals("Corso Vittorio Emanuele II 53, Torino",
                 ((TextView) charging.findViewById(R.id.indirizzo_colonnina_value)).getText().toString());
 
-        // back on the charging map, the running session is found and shown again
-        DrawerActivity again = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        // the app started again: its charging map finds the running session and shows it again
+        restartProcess();
+        Activity splash = launch();
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        DrawerActivity again = open(nextStarted(splash), DrawerActivity.class);
         Intent resumed = nextStarted(again);
         assertEquals(RicaricaSessionActivity.class.getName(), resumed.getComponent().getClassName());
         assertEquals("CB-001", ((com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint) resumed.getSerializableExtra("SELECTED_CP")).getChargeBoxId());
@@ -126,6 +130,24 @@ public class BikesChargeTest extends AppTestSupport {
         stop.confermaProceduraTerminaRicarica(null);
         waitFor(() -> stop.isFinishing());
         assertEquals("FINISHING", session(1).get("chargingPhase").getAsString());
+    }
+
+    /** J31: the charge points' filter opens as it was saved, and its choice hides or shows the charge points. */
+    @Test
+    public void theChargePointsFilterOpensAsSavedAndItsChoiceHidesOrShowsThem() {
+        DrawerActivity drawer = chargingMapScreen();
+        List<?> markers = (List<?>) field(field(chargingMap(drawer), "map"), "markers");
+        waitFor(() -> markers.size() == 2);
+        for (boolean shown : new boolean[] {true, false}) {
+            drawer.findViewById(R.id.map_button_settings).performClick();
+            ShadowLooper.idleMainLooper();
+            ToggleSettingsDialogFragment filter = (ToggleSettingsDialogFragment) drawer.getFragmentManager().findFragmentByTag("DIALOG_SETTING");
+            assertEquals(shown, field(filter, "checked"));
+            filter.getView().findViewById(R.id.setting_elemento3).performClick();
+            filter.getView().findViewById(R.id.btnOk).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(shown ? 0 : 2, markers.size());
+        }
     }
 
     private static String dialogText(int id) {
@@ -210,11 +232,19 @@ public class BikesChargeTest extends AppTestSupport {
         locate(45.0705, 7.6865);
         drawer.findViewById(R.id.bookingBikeRadio).performClick();
         ShadowLooper.idleMainLooper();
-        waitFor(() -> markerAt(drawer, 45.0712, 7.6857) != null);
+        waitFor(() -> markerAt(drawer, 45.0712, 7.6857) != null && markerAt(drawer, 45.0548, 7.6862) != null);
         GoogleMap map = (GoogleMap) field(bookingMap(drawer), "map");
-        ((GoogleMap.OnMarkerClickListener) field(map, "onMarkerClickListener")).onMarkerClick(markerAt(drawer, 45.0712, 7.6857));
-        BikeDepositDetailFragment panel = (BikeDepositDetailFragment) field(bookingMap(drawer), "bikeBookingFragment");
-        waitFor(() -> panel.isVisible() && panel.getView() != null);
+        // Valentino's lot, then Piazza Castello's: each shows its own panel
+        BikeDepositDetailFragment panel = null;
+        for (double[] lot : new double[][] {{45.0548, 7.6862, 202}, {45.0712, 7.6857, 201}}) {
+            ((GoogleMap.OnMarkerClickListener) field(map, "onMarkerClickListener")).onMarkerClick(markerAt(drawer, lot[0], lot[1]));
+            waitFor(() -> {
+                BikeDepositDetailFragment shown = (BikeDepositDetailFragment) field(bookingMap(drawer), "bikeBookingFragment");
+                return shown.isVisible() && ((TextView) shown.getView().findViewById(R.id.dragger_touch_car_pop))
+                        .getText().toString().equals("Deposito n. " + (int) lot[2]);
+            });
+            panel = (BikeDepositDetailFragment) field(bookingMap(drawer), "bikeBookingFragment");
+        }
         shadowOf(drawer).clearNextStartedActivities();
         // the second card holds "Bici 2"; the unlock asks first
         CardView card = panel.getView().findViewById(R.id.card_view2);

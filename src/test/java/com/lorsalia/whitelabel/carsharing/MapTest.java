@@ -360,8 +360,9 @@ public class MapTest extends AppTestSupport {
         waitFor(() -> markerAt(drawer, 45.0712, 7.6857) != null && markerAt(drawer, 45.0548, 7.6862) != null);
         assertEquals(3, markers(drawer).size());
         tap(drawer, markerAt(drawer, 45.0712, 7.6857));
+        // the lot's own panel, made when its details arrive
+        waitFor(() -> ((Fragment) field(mapFragment(drawer), "bikeBookingFragment")).isVisible());
         Fragment panel = (Fragment) field(mapFragment(drawer), "bikeBookingFragment");
-        waitFor(() -> panel.isVisible() && panel.getView() != null);
         assertEquals("Piazza Castello", ((TextView) panel.getView().findViewById(R.id.via)).getText().toString());
     }
 }

@@ -53,6 +53,7 @@ import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.DropoffFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.RentalDetailsFragment;
 import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
+import com.lorsalia.whitelabel.carsharing.util.DateUtils;
 import com.lorsalia.whitelabel.carsharing.webservice.AuthManager;
 
 import java.net.URLDecoder;
@@ -139,7 +140,15 @@ public class RunningRentalTest extends AppTestSupport {
         assertEquals("GA 101 AA", text(detail, R.id.plate));
         pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
-        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof RentalDetailsFragment);
+        Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
+        assertTrue(tab instanceof RentalDetailsFragment);
+        // the rental's figures from the server: start, distance, duration and CO2 saved
+        waitFor(() -> !((TextView) tab.getView().findViewById(R.id.start_of_mission)).getText().toString().equals("--"));
+        assertEquals(DateUtils.formatDateTime(rental.get("startDate").getAsString()),
+                ((TextView) tab.getView().findViewById(R.id.start_of_mission)).getText().toString());
+        assertEquals("0.0 km", ((TextView) tab.getView().findViewById(R.id.driven)).getText().toString());
+        assertEquals("0.0 kg", ((TextView) tab.getView().findViewById(R.id.co2_saved)).getText().toString());
+        assertTrue(((TextView) tab.getView().findViewById(R.id.passed)).getText().toString().matches(".*\\d.*"));
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("dropOffButtonFragment") instanceof DropoffFragment);
     }
 
@@ -213,6 +222,9 @@ public class RunningRentalTest extends AppTestSupport {
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
         DrawerActivity chargingScreen = drawerItem(drawer, R.string.my_ricarica);
         waitFor(() -> content(chargingScreen) instanceof ChargingMapFragment);
+        // and "MAPPA" shows the car map again
+        DrawerActivity carMap = drawerItem(chargingScreen, R.string.mydrive);
+        waitFor(() -> content(carMap) instanceof BookingMapFragment);
     }
 
     /** Taps the drawer's item with this title: the main screen it opens. */

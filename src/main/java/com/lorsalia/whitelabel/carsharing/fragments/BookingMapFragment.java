@@ -2448,6 +2448,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     private void showBikeDeposit(BikeDepositDetails depositDetails) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("BIKE_PARKING_LOT_FROM_MAP", depositDetails);
+        // each lot gets a panel of its own, which reads its lot when its view is made
+        bikeBookingFragment = new BikeDepositDetailFragment();
         bikeBookingFragment.setArguments(bundle);
     }
 

@@ -1,5 +1,7 @@
 package com.lorsalia.whitelabel.carsharing.fragments;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,10 +14,12 @@ import com.lorsalia.whitelabel.carsharing.CustomAlertDialog;
 import com.lorsalia.whitelabel.carsharing.DialogFactory;
 import com.lorsalia.whitelabel.carsharing.RentalAppState;
 import com.lorsalia.whitelabel.carsharing.RentalDetailInfo;
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
+import com.lorsalia.whitelabel.carsharing.task.DettaglioNoleggioTask;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
 /**
- * Shows the CO2 saved, start date, distance and duration of a rental taken from tripDetails.
+ * Shows the CO2 saved, start date, distance and duration of the running rental, read from the server.
  */
 public class RentalDetailsFragment extends BikeFragmentBase {
 
@@ -38,7 +42,19 @@ public class RentalDetailsFragment extends BikeFragmentBase {
         co2InfoButton.setOnClickListener(new ParkingRefreshClickListener(this));
 
         bindView(v);
+        // the shown rental's details come from the server and are bound when they arrive
+        new DettaglioNoleggioTask(new RentalDetailReceiver().getPendingIntent(getActivity()), getActivity(),
+                rentalManager.getPickupRentalId()).doExecute();
         return v;
+    }
+
+    private class RentalDetailReceiver extends AuthorityResponseReceiver {
+
+        @Override
+        public void handleResponse(Context context, Intent intent) {
+            tripDetails = (RentalDetailInfo) intent.getSerializableExtra("data");
+            bindView(getView());
+        }
     }
 
     protected void bindView(View v) {

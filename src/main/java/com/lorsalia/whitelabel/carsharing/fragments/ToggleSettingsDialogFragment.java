@@ -145,7 +145,7 @@ public class ToggleSettingsDialogFragment extends DialogFragment implements View
 		// state.
 		settings = RentalAppState.getInstance(getActivity());
 
-		if (settings.isShowColonnineInMap()) {
+		if (settings.isShowChargePointsInMap()) {
 			toggleButton.setImageResource(R.drawable.expodrive_btn_check_on_holo_light);
 			checked = true;
 		}

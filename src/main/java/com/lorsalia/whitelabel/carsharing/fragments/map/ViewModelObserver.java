@@ -14,6 +14,6 @@ class ViewModelObserver implements Observer {
     public void update(Observable observable, Object data) {
         // Any change reloads charge points with the stored list mode, and the data argument is
         // ignored.
-        this.owner.updateChargePoints(this.owner.settings.getShowWelcome());
+        this.owner.updateChargePoints(this.owner.settings.isShowChargePointsInMap());
     }
 }
