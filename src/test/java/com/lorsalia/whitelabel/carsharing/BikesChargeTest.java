@@ -123,6 +123,7 @@ public class BikesChargeTest extends AppTestSupport {
         DrawerActivity again = open(nextStarted(splash), DrawerActivity.class);
         Intent resumed = nextStarted(again);
         assertEquals(RicaricaSessionActivity.class.getName(), resumed.getComponent().getClassName());
+        assertEquals(session(1).get("sessionId").getAsInt(), RentalAppState.getInstance(again).getPersonalChargeSessionId());
         assertEquals("CB-001", ((com.lorsalia.whitelabel.carsharing.model.colonnine.ChargePoint) resumed.getSerializableExtra("SELECTED_CP")).getChargeBoxId());
 
         charging.findViewById(R.id.termina_ricarica_btn).performClick();

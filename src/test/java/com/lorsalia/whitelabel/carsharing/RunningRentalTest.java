@@ -222,9 +222,11 @@ public class RunningRentalTest extends AppTestSupport {
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
         DrawerActivity chargingScreen = drawerItem(drawer, R.string.my_ricarica);
         waitFor(() -> content(chargingScreen) instanceof ChargingMapFragment);
-        // and "MAPPA" shows the car map again
+        // "MAPPA" shows the car map again, and charging the charge points again
         DrawerActivity carMap = drawerItem(chargingScreen, R.string.mydrive);
         waitFor(() -> content(carMap) instanceof BookingMapFragment);
+        DrawerActivity chargingAgain = drawerItem(carMap, R.string.my_ricarica);
+        waitFor(() -> content(chargingAgain) instanceof ChargingMapFragment);
     }
 
     /** Taps the drawer's item with this title: the main screen it opens. */
