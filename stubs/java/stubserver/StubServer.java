@@ -955,9 +955,8 @@ public class StubServer {
         out.addProperty("serverTime", now());
         if (active != null) out.add("idRental", active.get("rentalId"));
         // the user's running charge (J32), which a new start comes back to
-        for (JsonObject s : userItems("chargeSessions", r.user)) {
-            if ("ACTIVE".equals(str(s, "status"))) out.add("idPersonalChargeSession", s.get("sessionId"));
-        }
+        JsonObject charge = userSession(r, "status", "ACTIVE");
+        if (charge != null) out.add("idPersonalChargeSession", charge.get("sessionId"));
         return ok(out);
     }
 

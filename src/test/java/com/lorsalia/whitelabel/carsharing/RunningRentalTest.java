@@ -110,7 +110,11 @@ public class RunningRentalTest extends AppTestSupport {
         plate.findViewById(R.id.btn_onConfirmButtonClick).performClick();
         locate(45.0704, 7.6868);
         waitFor(() -> shadowOf(plate).peekNextStartedActivity() != null);
-        PickupConfermaActivity confirm = next(plate, PickupConfermaActivity.class);
+        return confirmCleanCar(next(plate, PickupConfermaActivity.class));
+    }
+
+    /** Reports the picked-up car clean and whole and confirms: the main screen that follows. */
+    private static DrawerActivity confirmCleanCar(PickupConfermaActivity confirm) {
         ((RadioButton) confirm.findViewById(R.id.car_exterior_clean_yes)).setChecked(true);
         ((RadioButton) confirm.findViewById(R.id.car_interior_clean_yes)).setChecked(true);
         ((RadioButton) confirm.findViewById(R.id.car_total_yes)).setChecked(true);
@@ -338,13 +342,7 @@ public class RunningRentalTest extends AppTestSupport {
         clickDialogButton(R.id.custom_alert_positive);
         box.connects();
         waitFor(() -> shadowOf(drawer).peekNextStartedActivity() != null);
-        PickupConfermaActivity confirm = next(drawer, PickupConfermaActivity.class);
-        ((RadioButton) confirm.findViewById(R.id.car_exterior_clean_yes)).setChecked(true);
-        ((RadioButton) confirm.findViewById(R.id.car_interior_clean_yes)).setChecked(true);
-        ((RadioButton) confirm.findViewById(R.id.car_total_yes)).setChecked(true);
-        confirm.findViewById(R.id.pickup_conferma_inner).performClick();
-        waitFor(() -> shadowOf(confirm).peekNextStartedActivity() != null);
-        DrawerActivity rental = next(confirm, DrawerActivity.class);
+        DrawerActivity rental = confirmCleanCar(next(drawer, PickupConfermaActivity.class));
         waitFor(() -> content(rental) instanceof ActiveBookingFragment && field(content(rental), "vehicle") != null);
         shadowOf(rental).clearNextStartedActivities();
         rental.findViewById(R.id.btn_dropOff).performClick();
