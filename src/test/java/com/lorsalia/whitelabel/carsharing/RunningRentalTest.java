@@ -151,6 +151,7 @@ public class RunningRentalTest extends AppTestSupport {
         assertEquals(DateUtils.formatDateTime(rental.get("startDate").getAsString()),
                 ((TextView) tab.getView().findViewById(R.id.start_of_mission)).getText().toString());
         assertEquals("0.0 km", ((TextView) tab.getView().findViewById(R.id.driven)).getText().toString());
+        assertEquals("Km percorsi: ", ((TextView) tab.getView().findViewById(R.id.lbl_driven)).getText().toString());
         assertEquals("0.0 kg", ((TextView) tab.getView().findViewById(R.id.co2_saved)).getText().toString());
         assertTrue(((TextView) tab.getView().findViewById(R.id.passed)).getText().toString().matches(".*\\d.*"));
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("dropOffButtonFragment") instanceof DropoffFragment);
