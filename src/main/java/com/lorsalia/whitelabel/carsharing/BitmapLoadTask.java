@@ -23,9 +23,9 @@ public class BitmapLoadTask extends AsyncTask<String, String, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(String... args) {
-		try {
-			return BitmapFactory.decodeStream((InputStream) new URL(args[0])
-					.getContent());
+		try (InputStream in = (InputStream) new URL(args[0])
+				.getContent()) {
+			return BitmapFactory.decodeStream(in);
 		} catch (Exception ex) { //NOSONAR
 			DebugLog.error("***",ex.getMessage());
 			return null;

@@ -1539,9 +1539,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         // which already ends in "?".
         String vehicleImageUrl = imageUrl + "t=sv/images:vehicle_model&type=model&id=" + vehicleId;
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        try {
-            URL imageURL = new URL(vehicleImageUrl);
-            vehicleImage.setImageBitmap(BitmapFactory.decodeStream((InputStream) imageURL.getContent()));
+        try (InputStream in = (InputStream) new URL(vehicleImageUrl).getContent()) {
+            vehicleImage.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {
         }
 

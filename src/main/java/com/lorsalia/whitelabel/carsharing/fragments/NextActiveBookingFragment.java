@@ -307,7 +307,9 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 			// This blocks until the image is downloaded. If ctx was null, baseUrl stays "" and the
 			// URL constructor throws MalformedURLException, an IOException. That failure and any
 			// I/O failure are swallowed, so the layout's default image stays.
-			vehicleImage.setImageBitmap(BitmapFactory.decodeStream((InputStream)url.getContent()));
+			try (InputStream in = (InputStream) url.getContent()) {
+				vehicleImage.setImageBitmap(BitmapFactory.decodeStream(in));
+			}
 		} catch (IOException e) {
 
 		}
