@@ -52,8 +52,8 @@ class AccountFileChooserClient extends WebChromeClient {
         Intent getContentIntent = new Intent("android.intent.action.GET_CONTENT");
         getContentIntent.addCategory("android.intent.category.OPENABLE");
         getContentIntent.setType(AccountActivity.imageMimeType);
-        // Camera intent offered next to the content picker in the chooser.
-        Intent[] intentArray = {takePictureIntent};
+        // Camera intent, when present, offered next to the content picker in the chooser.
+        Intent[] intentArray = takePictureIntent != null ? new Intent[]{takePictureIntent} : new Intent[0];
         Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
         chooserIntent.putExtra("android.intent.extra.INTENT", getContentIntent);
         chooserIntent.putExtra("android.intent.extra.TITLE", "File chooser");
