@@ -108,10 +108,10 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
 
         destinationSelectionEnabled = RentalAppState.getInstance(this).getContextApp().getDisplaySettings().getDestinationSelectionEnabled();
         useDestinationParkingLot = RentalAppState.getInstance(this).getContextApp().getDisplaySettings().getUseDestinationParkingLot();
-        showIntermediateArea = appView.getViewParameters().isShowIntermediateDestination();
+        showIntermediateArea = appView != null && appView.getViewParameters().isShowIntermediateDestination();
         displaySettings = RentalAppState.getInstance(this).getContextApp().getDisplaySettings();
 
-        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)) {
+        if (displaySettings.getCarPoolingConf() == null || displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)) {
             findViewById(R.id.textView7).setVisibility(View.GONE);
         } else {
             findViewById(R.id.textView7).setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
         // pickup and dropoff adapters share this list, so list positions mean the same in both
         // spinners.
         for (ParkingLot lot : carsharingSession.getParkingLots()) {
-            if (lot.getServiceType().equalsIgnoreCase(appView.getName())) {
+            if (appView != null && lot.getServiceType().equalsIgnoreCase(appView.getName())) {
                 parkingLots.add(lot);
             }
         }
@@ -456,7 +456,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
     public void onClick(View v) {
         // When car pooling defaults to yes and the user unchecked it, a refuse reason must be
         // chosen before the booking can go on.
-        if ((!carPoolingCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || (refuseConfirmed && !carPoolingCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES))) {
+        if (displaySettings.getCarPoolingConf() != null && ((!carPoolingCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || (refuseConfirmed && !carPoolingCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)))) {
             //show dialog with refuse reason
             refuseReasonsAdapter = new ArrayAdapter<>(this, R.layout.spinner_custom_item, carsharingSession.getErrorCodesDictionary().getCodesIta().getCarPoolingRefuseReasons());
             refuseReasonsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -479,8 +479,8 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
 
                 // The date part gets the current year added: "A B" becomes "A/<current year> B",
                 // so every booking is placed in the current year.
-                String dateStartStringWithYear = splittedStart[0] + "/" + currentYear + " " + splittedStart[1];
-                String dateEndStringWithYear = splittedEnd[0] + "/" + currentYear + " " + splittedEnd[1];
+                String dateStartStringWithYear = splittedStart[0] + "/" + currentYear + " " + (splittedStart.length > 1 ? splittedStart[1] : "");
+                String dateEndStringWithYear = splittedEnd[0] + "/" + currentYear + " " + (splittedEnd.length > 1 ? splittedEnd[1] : "");
 
                 // The checks run in this order and the first one that fails shows a toast and
                 // stops: empty dates, a true result from DateUtils.isOrderValid, a start or end
@@ -496,7 +496,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (DateUtils.isOrderValid(dateStartStringWithYear, dateEndStringWithYear)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
-                } else if ((modifyBookingId == null) && (DateUtils.parseDateTime(dateStartStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
+                } else if ((modifyBookingId == null || modifyBookingId <= 0) && (DateUtils.parseDateTime(dateStartStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(dateStartStringWithYear, dateEndStringWithYear)) < minBookingDays) {
                     // Example: 5,400,000 ms is 90 minutes, which fails a minimum of 120.
@@ -505,7 +505,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                     // toDays rounds down, so 2 days and 23 hours counts as 2 and passes a maximum
                     // of 2.
                     Toast.makeText(this, getString(R.string.invalid_maximum_booking_time, (int) maxBookingDays), Toast.LENGTH_LONG).show();
-                } else if (!this.appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.all_vehicles))) {
+                } else if (!this.appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem() != null && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.all_vehicles))) {
                     // When vehicle selection is not optional, an entry whose text matches the "all
                     // vehicles" string, ignoring case, is rejected.
                     Toast.makeText(this, getString(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
@@ -536,8 +536,8 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                 int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
 
-                String dateStartStringWithYear = splittedStart[0] + "/" + currentYear + " " + splittedStart[1];
-                String dateEndStringWithYear = splittedEnd[0] + "/" + currentYear + " " + splittedEnd[1];
+                String dateStartStringWithYear = splittedStart[0] + "/" + currentYear + " " + (splittedStart.length > 1 ? splittedStart[1] : "");
+                String dateEndStringWithYear = splittedEnd[0] + "/" + currentYear + " " + (splittedEnd.length > 1 ? splittedEnd[1] : "");
 
                 // As above: the minimum is in minutes, the maximum in whole days.
                 long minBookingDays = this.appView.getViewParameters().getMinimumBookingDuration();
@@ -549,13 +549,13 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (DateUtils.isOrderValid(dateStartStringWithYear, dateEndStringWithYear)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
-                } else if ((modifyBookingId == null) && (DateUtils.parseDateTime(dateStartStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
+                } else if ((modifyBookingId == null || modifyBookingId <= 0) && (DateUtils.parseDateTime(dateStartStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toMinutes(DateUtils.durationMillis(dateStartStringWithYear, dateEndStringWithYear)) < minBookingDays) {
                     Toast.makeText(this, getString(R.string.invalid_minimum_booking_time, (int) minBookingDays), Toast.LENGTH_LONG).show();
                 } else if (TimeUnit.MILLISECONDS.toDays(DateUtils.durationMillis(dateStartStringWithYear, dateEndStringWithYear)) > maxBookingDays) {
                     Toast.makeText(this, getString(R.string.invalid_maximum_booking_time, (int) maxBookingDays), Toast.LENGTH_LONG).show();
-                } else if (!this.appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.all_vehicles))) {
+                } else if (!this.appView.getViewParameters().isVehicleTypeSelectionOptional() && vehicleSpinner.getSelectedItem() != null && vehicleSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.all_vehicles))) {
                     Toast.makeText(this, getString(R.string.invalid_vehicle_type), Toast.LENGTH_LONG).show();
                 } else {
                     String startIso = DateUtils.toIsoString(dateStartStringWithYear);
@@ -632,7 +632,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
 
         // The refuse reason code is sent only in the default-yes state with the box unchecked and
         // a reason selected.
-        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !carPoolingCheckBox.isChecked()) {
+        if (displaySettings.getCarPoolingConf() != null && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !carPoolingCheckBox.isChecked()) {
             if(selectedRefuseReason!=null){
                 i.putExtra("carPoolingRefuseReasons", selectedRefuseReason.getCode());
             }

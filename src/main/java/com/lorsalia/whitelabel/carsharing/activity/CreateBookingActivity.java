@@ -164,9 +164,9 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         // && binds tighter than ||, so the forceCarPooling term also needs ENABLED_DEFAULT_YES and
         // only ever holds when the first term does. In effect the refusal path runs only when
         // sharing is unchecked while the car pooling state is ENABLED_DEFAULT_YES.
-        if ((!shareCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || (forceCarPooling && !shareCheckBox.isChecked()) &&
+        if (displaySettings.getCarPoolingConf() != null && ((!shareCheckBox.isChecked() && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || (forceCarPooling && !shareCheckBox.isChecked()) &&
                 displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)
-                ) {
+                )) {
 
             // Opting out of a default-on car pooling needs a reason first. The dialog is shown
             // again on every tap until refuseReason is set, and the dates are validated only after
@@ -344,7 +344,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         useDestinationParkingLot = RentalAppState.getInstance(this).getContextApp().getDisplaySettings().getUseDestinationParkingLot();
         showIntermediateDestination = appView.getViewParameters().isShowIntermediateDestination();
         displaySettings = RentalAppState.getInstance(this).getContextApp().getDisplaySettings();
-        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)) {
+        if (displaySettings.getCarPoolingConf() == null || displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)) {
             findViewById(R.id.textView7).setVisibility(View.GONE);
         } else {
             findViewById(R.id.textView7).setVisibility(View.VISIBLE);
@@ -736,7 +736,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
 
         // A refusal code is sent only for a default-on car pooling that was unchecked, and only
         // once a reason was picked.
-        if (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !shareCheckBox.isChecked()) {
+        if (displaySettings.getCarPoolingConf() != null && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !shareCheckBox.isChecked()) {
             if (refuseReason != null)
                 intent.putExtra("carPoolingRefuseReasons", refuseReason.getCode());
         }

@@ -165,7 +165,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 		if (getActionBar() != null) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
-		if(displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)){
+		if(displaySettings.getCarPoolingConf() == null || displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.DISABLED)){
 			findViewById(R.id.textView7).setVisibility(View.GONE);
 
 		}else{
@@ -489,7 +489,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 
 		// True whenever sharing is unchecked while car pooling defaults to yes; the refuseRequired
 		// clause only holds when the first clause already does.
-		if(!shareCheckBox.isChecked() && (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || refuseRequired && !shareCheckBox.isChecked() && (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES))) {
+		if(displaySettings.getCarPoolingConf() != null && (!shareCheckBox.isChecked() && (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)) || refuseRequired && !shareCheckBox.isChecked() && (displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)))) {
 			// Without a chosen refuse reason no validation runs; the refuse dialog is shown
 			// instead.
 			if(selectedRefuseReason!=null){
@@ -829,7 +829,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 
 		// The refusal code is sent only when pooling defaults to yes, the user unchecked sharing
 		// and a reason was chosen.
-		if(displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)){
+		if(displaySettings.getCarPoolingConf() != null && displaySettings.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES)){
 			if(!shareCheckBox.isChecked())
 				if(selectedRefuseReason != null)
 					intent.putExtra("carPoolingRefuseReasons",selectedRefuseReason.getCode());
