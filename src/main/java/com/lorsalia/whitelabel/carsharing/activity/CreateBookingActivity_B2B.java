@@ -340,18 +340,20 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 		int minMinR = Math.round(mi/15)*15;
 		minMinR +=15;
 
-		String mm = DateUtils.padTwoDigits(fineData.getMonthOfYear());
-		String gg = DateUtils.padTwoDigits(ore<23?fineData.getDayOfMonth():fineData.getDayOfMonth()+1);
+		DateTime fineGiorno = new DateTime(fineData).plusDays(ore >= 23 && (minT == 60 || minMinR == 60) ? 1 : 0);
+		String mm = DateUtils.padTwoDigits(fineGiorno.getMonthOfYear());
+		String gg = DateUtils.padTwoDigits(fineGiorno.getDayOfMonth());
 
 		// A result of 60 cannot be shown as minutes, so the pickup moves to hours + 1 at :00, or
-		// to 00:00 with giorno one higher when hours is 23 or more.
+		// to 00:00 of the next day when hours is 23 or more.
 		if(minT == 60) {
 			String newHours = DateUtils.padTwoDigits(hours+1);
 
 			String t = giorno+"/"+mese+" "+newHours+":"+"00";
 
 			if(hours>=23) {
-				giorno = DateUtils.padTwoDigits(today.getDayOfMonth()+1);
+				giorno = DateUtils.padTwoDigits(today.plusDays(1).getDayOfMonth());
+				mese = DateUtils.padTwoDigits(today.plusDays(1).getMonthOfYear());
 				t = giorno+"/"+mese+" "+DateUtils.padTwoDigits(0)+":"+"00";
 			}
 
@@ -366,7 +368,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 			String t = giorno+"/"+mese+" "+DateUtils.padTwoDigits(hours)	+ ":"+ minT;
 
 			if(minMinR== 60) {
-				String dateEnd = gg + "/" + mm + " " + DateUtils.padTwoDigits(ore+1) + ":" + "00";
+				String dateEnd = gg + "/" + mm + " " + DateUtils.padTwoDigits(ore<23?(ore+1):0) + ":" + "00";
 				String beginDate = t;
 				String endDate = dateEnd;
 				pickupDateField.setText(beginDate);
