@@ -58,6 +58,8 @@ public class DrawerActivity extends BaseCarsharingActivity
 
     private boolean bikeRented;
 
+    private ArchiveLabelObserver archiveLabelObserver;
+
     /** The rental state this screen opened in was PICKUP (as isTrackingEnabled leaves it): it shows the running rental. */
     private boolean openedInPickup;
 
@@ -76,14 +78,23 @@ public class DrawerActivity extends BaseCarsharingActivity
         openedInPickup = carsharingSession.getRentalState() == RentalAppState.RentalState.PICKUP;
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        RentalAppState.getCarsharingManager(this).addObserver(
-                new ArchiveLabelObserver(this, (ArrayList) carsharingSession.getDrawerItems()));
+        archiveLabelObserver = new ArchiveLabelObserver(this, (ArrayList) carsharingSession.getDrawerItems());
+        RentalAppState.getCarsharingManager(this).addObserver(archiveLabelObserver);
         mNavigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout),
                 carsharingSession.getDrawerItems(), carsharingSession.isOffline(), false);
         // taps on the open drawer stay there and do not reach the map below
         findViewById(R.id.navigation_drawer).setOnClickListener(new NoOpClickListener());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (archiveLabelObserver != null) {
+            RentalAppState.getCarsharingManager(this).deleteObserver(archiveLabelObserver);
+            archiveLabelObserver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
