@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class DropoffMotivazioneActivity extends BaseCarsharingActivity {
 
-	private static Spinner motivationSpinner;
+	private Spinner motivationSpinner;
 	private RentalAppState session;
 	Button plugDetachedButton;
 	/**
