@@ -184,6 +184,7 @@ public class LoginActivity extends android.support.v4.app.FragmentActivity {
                     finish();
                 } catch (PendingIntent.CanceledException e) {
                     DebugLog.error("***", e.getMessage());
+                    finishWithResult();
                 }
             } else {
                 finishWithResult();
