@@ -35,10 +35,12 @@ class LoginRegistrationClickListener implements View.OnClickListener {
             if(clientInformation != null) {
                 // Uses the portal URL plus the registration query when client information exists.
                 registrationUrl = clientInformation.getPortalUrl() + "?" + context.getString(R.string.url_registration_webview);
+            } else {
+                registrationUrl = context.getString(R.string.url_registration_webview_base) + "?" + context.getString(R.string.url_registration_webview_default);
             }
         } else {
           // With no context app, the default URL resources are used. A context app without client
-          // information leaves the URL empty.
+          // information uses them as well.
           registrationUrl = context.getString(R.string.url_registration_webview_base) + "?" + context.getString(R.string.url_registration_webview_default);
         }
         activity.loginWebView.loadUrl(registrationUrl);
