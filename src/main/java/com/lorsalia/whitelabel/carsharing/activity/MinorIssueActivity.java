@@ -148,7 +148,7 @@ public class MinorIssueActivity extends BaseCarsharingActivity {
         @Override
         public void showErrorDialog(Context context, Intent intent) {
             DebugLog.debug("Minos Issue", "Fail");
-            MinorIssueActivity.this.finish();
+            super.showErrorDialog(context, intent);
 
         }
 
