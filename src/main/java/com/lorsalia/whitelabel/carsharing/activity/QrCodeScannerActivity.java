@@ -107,10 +107,11 @@ public abstract class QrCodeScannerActivity extends BaseCarsharingActivity {
             if (this.previewCamera != null) {
                 this.previewing = false;
                 // The callback is cleared before release so no frame reaches QrPreviewCallback on
-                // a released camera. Nulling the field lets onResume reopen it.
+                // a released camera. Nulling the fields lets onResume reopen it.
                 this.previewCamera.setPreviewCallback(null);
                 this.previewCamera.release();
                 this.previewCamera = null;
+                this.camera = null;
             }
         } catch (Exception e) {
             DebugLog.error("***", e.getMessage());
@@ -181,6 +182,7 @@ public abstract class QrCodeScannerActivity extends BaseCarsharingActivity {
     @Override
     public void onPause() {
         super.onPause();
+        this.releaseCamera();
     }
 
     @Override
