@@ -36,21 +36,21 @@ class QrPreviewCallback implements Camera.PreviewCallback {
                 this.activity.previewing = false;
                 this.activity.previewCamera.setPreviewCallback(null);
                 this.activity.previewCamera.stopPreview();
-                // Each symbol overwrites scannedValue. When one frame holds several codes, each is
-                // checked in turn.
+                // Symbols are checked in turn. The first valid one is handled and the rest of the
+                // frame is ignored.
                 for (Symbol symbol : this.activity.scanner.getResults()) {
                     this.activity.scanned = true;
                     this.activity.scannedValue = symbol.getData();
                     Log.d("QR CODE VALUE", this.activity.scannedValue);
-                    // Only values starting with qr_code_prefix reach handleQrCode. Others show a
-                    // toast, and scanning resumes after 1.5 s.
+                    // Only values starting with qr_code_prefix reach handleQrCode. If none does, a
+                    // toast is shown once, and scanning resumes after 1.5 s.
                     if (this.activity.scannedValue.startsWith(activity.getString(R.string.qr_code_prefix))) {
                         this.activity.handleQrCode();
-                    } else {
-                        this.activity.showInvalidCodeToast();
-                        this.activity.scheduleResume();
+                        return;
                     }
                 }
+                this.activity.showInvalidCodeToast();
+                this.activity.scheduleResume();
             }
         } catch (Exception e) {
             // Any failure is logged and the frame is dropped, so the camera callback never throws.

@@ -40,15 +40,15 @@ class BarcodePreviewCallback implements Camera.PreviewCallback {
                     this.activity.previewRestartPending = true;
                     this.activity.barcode = s.getData();
                     Log.d("BARCODE VALUE", this.activity.barcode);
-                    // Codes that start with qr_code_prefix are rejected, and scanning restarts.
-                    // All other codes go to trackScreen for matching.
+                    // Codes that start with qr_code_prefix are rejected. The first other code goes
+                    // to trackScreen for matching; if there is none, scanning restarts.
                     if (!this.activity.barcode.startsWith(this.activity.getString(R.string.qr_code_prefix))) {
                         this.activity.trackScreen();
-                    } else {
-                        this.activity.showInvalidCodeToast();
-                        this.activity.scheduleRestart();
+                        return;
                     }
                 }
+                this.activity.showInvalidCodeToast();
+                this.activity.scheduleRestart();
             }
         }
         catch (Exception e) {
