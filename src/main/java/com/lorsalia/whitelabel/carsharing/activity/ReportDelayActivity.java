@@ -105,7 +105,8 @@ public class ReportDelayActivity extends BaseCarsharingActivity {
 
         @Override
         public void showErrorDialog(Context context, Intent intent) {
-            // The base error dialog is not called, so a failure only cancels the result.
+            // The base error dialog is shown and the result is cancelled.
+            super.showErrorDialog(context, intent);
             cancelReport();
         }
     }
