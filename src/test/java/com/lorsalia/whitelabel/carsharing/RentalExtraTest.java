@@ -355,5 +355,15 @@ public class RentalExtraTest extends AppTestSupport {
         assertFalse(delay.isFinishing());
         assertNotEquals(delay.getString(R.string.delay_subitted), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(delay).getResultCode());
+        assertEquals(delay.getString(R.string.submit_delay_failure_text), dialogText(R.id.custom_alert_message));
+    }
+
+    @Test
+    public void delayWithoutMinutesIsNotSent() {
+        JsonObject rental = runningRental();
+        ReportDelayActivity delay = reportDelay(logIn("mario.rossi@example.com", "password1"), "", 0, "");
+        ShadowLooper.idleMainLooper();
+        assertFalse(rental.has("ritardi"));
+        assertFalse(delay.isFinishing());
     }
 }

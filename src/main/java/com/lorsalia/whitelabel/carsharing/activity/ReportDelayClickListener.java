@@ -20,7 +20,11 @@ class ReportDelayClickListener implements View.OnClickListener {
         Delay delay = new Delay();
         // The minutes field must hold a whole number; parseLong rejects empty, decimal or
         // signless-overflow text.
-        delay.setMinutes(Long.parseLong(this.activity.delayMinutes.getText().toString()));
+        try {
+            delay.setMinutes(Long.parseLong(this.activity.delayMinutes.getText().toString()));
+        } catch (NumberFormatException e) {
+            return;
+        }
         delay.setComment(this.activity.commentField.getText().toString());
         // The adapter's row id, not the position; with nothing selected this is Long.MIN_VALUE.
         delay.setReason(this.activity.reasonSpinner.getSelectedItemId());
