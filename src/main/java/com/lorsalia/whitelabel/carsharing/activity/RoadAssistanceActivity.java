@@ -160,6 +160,8 @@ public class RoadAssistanceActivity extends BaseCarsharingActivity {
                             dialog.show();
 
                         }
+                    } else {
+                        CallPhonePermissions.requestCallPhonePermission(RoadAssistanceActivity.this, this);
                     }
                 }
             }
