@@ -82,8 +82,7 @@ public class SchedaProfiloActivity extends BaseCarsharingActivity {
         }
         final RentalAppState appState = RentalAppState.getInstance(getApplicationContext());
         ContextApp contextApp = appState.getContextApp();
-        // With no context app, profileUrl stays empty and the target becomes just
-        // "&csLoginToken=...".
+        // With no context app, the default portal URL is used, as when no booking URL is set.
         if(contextApp != null) {
             ClientInformation clientInformation = contextApp.getClientInformation();
             if (clientInformation != null && clientInformation.getBookingUrl() != null && !clientInformation.getBookingUrl().equals("")) {
@@ -91,6 +90,8 @@ public class SchedaProfiloActivity extends BaseCarsharingActivity {
             } else {
                 profileUrl = "https://stage.carsharing.example/CarSharing/b2c/portal.php?t=account:profile&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
             }
+        } else {
+            profileUrl = "https://stage.carsharing.example/CarSharing/b2c/portal.php?t=account:profile&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
         }
 
         String targetUrl = profileUrl+"&csLoginToken="+encodedObject;

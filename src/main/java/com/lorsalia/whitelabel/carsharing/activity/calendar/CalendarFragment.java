@@ -100,8 +100,9 @@ public class CalendarFragment extends Fragment {
         // This client shows the loading dialog and intercepts the booking and close URLs.
         webView.setWebViewClient(new CalendarWebViewClient(this));
         webView.setOnKeyListener(new CalendarBackKeyListener(this));
-        // Stays empty when no app context is loaded.
-        String url = "";
+        // The default booking page when no app context is loaded.
+        String url = "https://stage.carsharing.example/CarSharing/b2c/booking.php?t=booking:search_webview";
+
 
         ContextApp contextApp = RentalAppState.getInstance(getActivity()).getContextApp();
         if (contextApp != null) {

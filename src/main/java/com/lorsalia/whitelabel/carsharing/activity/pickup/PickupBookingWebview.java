@@ -113,7 +113,7 @@ public class PickupBookingWebview extends android.support.v4.app.FragmentActivit
         }
 
         ContextApp ca = RentalAppState.getInstance(getApplicationContext()).getContextApp();
-        String loginUrl = "";
+        String loginUrl = "https://stage.carsharing.example/CarSharing/b2c/booking.php?t=booking:search_webview";
         if (ca != null) {
             ClientInformation clientInformation = ca.getClientInformation();
             // Fall back to the default booking page when the client has none configured
