@@ -103,7 +103,6 @@ public class CalendarFragment extends Fragment {
         // The default booking page when no app context is loaded.
         String url = "https://stage.carsharing.example/CarSharing/b2c/booking.php?t=booking:search_webview";
 
-
         ContextApp contextApp = RentalAppState.getInstance(getActivity()).getContextApp();
         if (contextApp != null) {
             ClientInformation clientInformation = contextApp.getClientInformation();
@@ -150,13 +149,13 @@ public class CalendarFragment extends Fragment {
         public void handleResponse(Context context, Intent intent) {
             Map<String, Object> data = (Map)intent.getSerializableExtra("data");
             RentalAppState.getInstance(context).updateState(data);
-            Intent i = new Intent(CalendarFragment.this.getActivity(), DrawerActivity.class);
+            Intent i = new Intent(context, DrawerActivity.class);
             i.putExtra("START_VIEW",
                     0);
             // NEW_TASK with CLEAR_TASK drops every activity in the current task, so Back cannot
             // return to the calendar.
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            CalendarFragment.this.startActivity(i);
+            context.startActivity(i);
         }
     }
 }
