@@ -30,7 +30,9 @@ class CalendarWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        fragment.progressDialog.dismiss();
+        if (fragment.progressDialog != null) {
+            fragment.progressDialog.dismiss();
+        }
     }
 
     @Override
