@@ -60,7 +60,7 @@ public class ListaRicaricheColonnineActivity extends BaseCarsharingActivity {
             e.printStackTrace();
         }
 
-        String url  = "";
+        String url  = "https://stage.carsharing.example/CarSharing/b2c/recharges.php?t=account:recharges-list&inwebview&l=" + AuthManager.getInstance(this).getLanguage();
         ContextApp contextApp = RentalAppState.getInstance(getApplicationContext()).getContextApp();
         if (contextApp != null) {
             ClientInformation clientInformation = contextApp.getClientInformation();
