@@ -55,6 +55,7 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
     @Override
     public void trackScreen() {
         boolean found = false;
+        Connector bestConnector = null;
         // With the welcome flag null or false, only the preselected charge point (SELECTED_CP) is
         // searched. Otherwise every charge point from CHARGEPOINTS_LIST is searched, so that extra
         // must be present.
@@ -63,30 +64,31 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
             if (connetorsList != null && connetorsList.size() > 0) {
                 for (Connector connettore : connetorsList) {
                     // Uses contains, not equals: any connector code found inside the barcode
-                    // matches, and the first in list order wins.
-                    if (barcode.contains(connettore.getConnectorCode())) {
-                        appState.setAuthToken(connettore.getConnectorCode());
-                        validateBarcode();
+                    // matches, and the longest such code wins.
+                    if (barcode.contains(connettore.getConnectorCode())
+                            && (bestConnector == null
+                            || connettore.getConnectorCode().length() > bestConnector.getConnectorCode().length())) {
                         found = true;
-                        break;
+                        bestConnector = connettore;
                     }
                 }
             }
         }else {
             for (ChargePoint chargePoint : chargePoints) {
                 for (Connector connettore : chargePoint.getConnectorsList()) {
-                    if (barcode.contains(connettore.getConnectorCode())) {
+                    if (barcode.contains(connettore.getConnectorCode())
+                            && (bestConnector == null
+                            || connettore.getConnectorCode().length() > bestConnector.getConnectorCode().length())) {
                         selectedChargePoint = chargePoint;
-                        appState.setAuthToken(connettore.getConnectorCode());
-                        validateBarcode();
                         found = true;
-                        break;
+                        bestConnector = connettore;
                     }
                 }
-                if (found) {
-                    break;
-                }
             }
+        }
+        if (found) {
+            appState.setAuthToken(bestConnector.getConnectorCode());
+            validateBarcode();
         }
         // With no match in either branch, only the error dialog is shown.
         if (!found) {

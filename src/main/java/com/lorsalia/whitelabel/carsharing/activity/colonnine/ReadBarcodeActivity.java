@@ -103,24 +103,26 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
         // chargePoints to be non-null.
         if (this.appState.getShowWelcome()) {
                 boolean found = false;
+                Connector bestConnector = null;
                 for (ChargePoint cp : this.chargePoints) {
                     ArrayList<Connector> connectors = cp.getConnectorsList();
                     for (Connector connector : connectors) {
                         // The barcode only has to contain the code. For example, "XA-CP17-2"
-                        // matches connector code "CP17".
-                        if (this.barcode.contains(connector.getConnectorCode())) {
+                        // matches connector code "CP17". The longest contained code wins.
+                        if (this.barcode.contains(connector.getConnectorCode())
+                                && (bestConnector == null
+                                || connector.getConnectorCode().length() > bestConnector.getConnectorCode().length())) {
                             found = true;
+                            bestConnector = connector;
                             this.selectedChargePoint = cp;
-                            // ProceduraTerminaRicaricaActivity later reads this value as the
-                            // transaction id to stop.
-                            this.appState.setAuthToken(connector.getConnectorCode());
-                            this.initScanner();
-                            break;
                         }
                     }
-                    if (found) {
-                        break;
-                    }
+                }
+                if (found) {
+                    // ProceduraTerminaRicaricaActivity later reads this value as the
+                    // transaction id to stop.
+                    this.appState.setAuthToken(bestConnector.getConnectorCode());
+                    this.initScanner();
                 }
                 if (!found) {
                     this.showMismatchError();
@@ -128,18 +130,23 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
         }
         else {
             boolean found = false;
+            Connector bestConnector = null;
             // This branch needs a selectedChargePoint passed in through SELECTED_CP.
             ArrayList<Connector> connectors = this.selectedChargePoint.getConnectorsList();
             // An empty list leaves found false, so the check below shows the error once.
             if (connectors != null && connectors.size() > 0) {
                 for (Connector connector : connectors) {
-                    if (this.barcode.contains(connector.getConnectorCode())) {
+                    if (this.barcode.contains(connector.getConnectorCode())
+                            && (bestConnector == null
+                            || connector.getConnectorCode().length() > bestConnector.getConnectorCode().length())) {
                         found = true;
-                        this.appState.setAuthToken(connector.getConnectorCode());
-                        this.initScanner();
-                        break;
+                        bestConnector = connector;
                     }
                 }
+            }
+            if (found) {
+                this.appState.setAuthToken(bestConnector.getConnectorCode());
+                this.initScanner();
             }
             if (!found) {
                 this.showMismatchError();
