@@ -2,6 +2,7 @@ package com.lorsalia.whitelabel.carsharing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,10 @@ public class BikesChargeTest extends AppTestSupport {
         stop.confermaProceduraTerminaRicarica(null);
         waitFor(() -> stop.isFinishing());
         assertEquals("FINISHING", session(1).get("chargingPhase").getAsString());
+        // the stopped session's screen, as a stop during a rental opens it, names no charge point: its route link opens nothing
+        RicaricaSessionActivity stopped = open(new Intent(stop, RicaricaSessionActivity.class).putExtra("TERMINATA", true), RicaricaSessionActivity.class);
+        stopped.findViewById(R.id.show_percorso_colonnina).performClick();
+        assertNull(shadowOf(stopped).getNextStartedActivity());
     }
 
     /** J31: the charge points' filter opens as it was saved, and its choice hides or shows the charge points. */

@@ -218,7 +218,6 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
                 return true;
 
             case R.id.action_profile:
-                showAlertDialog();
                 if (RentalAppState.isNetworkAvailable(this)) {
                     pendingAction2 = getResources().getString(R.string.action_profile);
                     showAlertDialog();
@@ -227,7 +226,6 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
 
                 return true;
             case R.id.action_faq:
-                showAlertDialog();
                 if (RentalAppState.isNetworkAvailable(this)) {
                     pendingAction2 = getResources().getString(R.string.action_faq);
                     showAlertDialog();
@@ -331,6 +329,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
 
     final void restartActivity() {
         Intent intent = new Intent(this, RicaricaSessionActivity.class);
+        intent.putExtras(getIntent());
         // CLEAR_TOP reuses an existing instance in the stack instead of stacking a new copy.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -441,6 +440,9 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
     final void openRoute() {
         // The location helper is created on demand if it is not there yet. The route goes from its
         // last location to the charge point.
+        if (chargePoint == null) {
+            return;
+        }
         if (locationHelper == null) {
             initLocationHelper();
         }
