@@ -56,7 +56,7 @@ public class NavigationDrawerFragment extends Fragment {
     private View fragmentContainerView;
 
     /**
-     * Stays -1 until selectItem runs. It is passed straight to setItemChecked whenever the list is
+     * Stays -1 until selectItem runs or a saved position is restored. It is passed straight to setItemChecked whenever the list is
      * rebuilt.
      */
     private int selectedPosition = -1;
@@ -173,6 +173,9 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION, -1);
+        }
     }
 
     final void setupDrawerList() {
