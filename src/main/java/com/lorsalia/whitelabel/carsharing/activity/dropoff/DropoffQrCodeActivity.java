@@ -118,6 +118,7 @@ public class DropoffQrCodeActivity extends QrCodeScannerActivity {
     		    Intent i2 = new Intent(context, FeedbackNoleggioActivity.class);
     		    i2.putExtras(extras2);
     		    startActivity(i2);
+    		    finish();
     			break;
     			
     		default:
@@ -199,7 +200,7 @@ public class DropoffQrCodeActivity extends QrCodeScannerActivity {
         if ((rentalManager.getBookingId() != null) && (rentalManager.getBookingId() > 0)) {
         	rentalManager.setRentalId(rentalManager.getBookingId());
         }
-        switch (serviceType) {
+        if (serviceType != null) switch (serviceType) {
         	case ONDEMAND_CAR:
         		// ONDEMAND_CAR passes accuracy as a float. BOOKING_CAR passes a double plus the
         		// booking id, which must be non-null here.
