@@ -63,6 +63,14 @@ public class WaitActivity extends BaseCarsharingActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer!=null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected String getScreenName() {
         return "DO_NOT_TRACK_SCREEN";
     }
