@@ -331,11 +331,15 @@ public class BluetoothController {
 		Log.i("scanLeDevice", "enable " + enable);
 
 		if(enable) {
+			if(scanner == null)
+				scanner = adapter.getBluetoothLeScanner();
+			if(scanner == null) {
+				progress.dismiss();
+				return;
+			}
 			// Stops scanning after a pre-defined scan period.
 			handler.postDelayed(new ScanTimeoutTask(), 20000);
 			scanning = true;
-			if(scanner == null)
-				scanner = adapter.getBluetoothLeScanner();
 			scanner.startScan(scanCallback);
 		} else {
 			scanning = false;
@@ -420,6 +424,7 @@ public class BluetoothController {
 		handler = new Handler();
 		progress = new LoadingDialog(act);
 		deviceCounter = 0;
+		qrFlowActive = true;
 	}
 
 	/**
@@ -484,6 +489,7 @@ public class BluetoothController {
 		if(gatt == null) {
 			Log.i("Connect", "Connect Gatt");
 			scanLeDevice(false);
+			progress.showMessage(activity.getResources().getString(R.string.bt_connessione_in_progress));
 			gatt = device.connectGatt(activity, false, gattListener);
 		} else {
 			Log.i("Disconnect", "Disconnect Gatt");
