@@ -10,6 +10,7 @@ import android.util.Log;
 import com.lorsalia.eppy.carsharing.R;
 import com.lorsalia.whitelabel.carsharing.Segnalazione;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ final class GattCallback extends BluetoothGattCallback {
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 		super.onCharacteristicChanged(gatt, characteristic);
-		Log.i("onCharacteristicChanged", characteristic.getValue().toString());
+		Log.i("onCharacteristicChanged", Arrays.toString(characteristic.getValue()));
 	}
 	
 	@Override
