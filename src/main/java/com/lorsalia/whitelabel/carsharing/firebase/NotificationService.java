@@ -28,6 +28,7 @@ public class NotificationService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("NOTIFICATION_SERVICE", "From: " + remoteMessage.getFrom());
+        this.inForeground = false;
         // Foreground here means a running task whose base activity belongs to the app package.
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = ((ActivityManager) getApplicationContext().getSystemService("activity")).getRunningTasks(Integer.MAX_VALUE);
         if (runningTaskInfo != null && runningTaskInfo.size() > 0) {
