@@ -247,11 +247,14 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
                 this.getContext().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("STATO_APPLICAZIONE_ID_BOOKING", String.valueOf(RentalAppState.getInstance(this.getContext()).getBookingId()));
-        editor.putString("OPEN_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getOpen_string());
-        editor.putString("CLOSE_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getClose_string());
-        editor.putString("IDBLE_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getIdBLE());
-        editor.putString("S_UUID_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getServiceUUID());
-        editor.putString("C_UUID_TOKEN_" + RentalAppState.getInstance(this.getContext()).getBookingId(), bluetoothToken.getCharacteristicUUID());
+        String keySuffix = RentalAppState.getInstance(this.getContext()).getActiveAppView().equals("ONDEMAND_CAR")
+                ? String.valueOf(((Rental) RentalAppState.getInstance(this.getContext()).getRentals().get(0)).getRentalId())
+                : String.valueOf(RentalAppState.getInstance(this.getContext()).getBookingId());
+        editor.putString("OPEN_TOKEN_" + keySuffix, bluetoothToken.getOpen_string());
+        editor.putString("CLOSE_TOKEN_" + keySuffix, bluetoothToken.getClose_string());
+        editor.putString("IDBLE_TOKEN_" + keySuffix, bluetoothToken.getIdBLE());
+        editor.putString("S_UUID_TOKEN_" + keySuffix, bluetoothToken.getServiceUUID());
+        editor.putString("C_UUID_TOKEN_" + keySuffix, bluetoothToken.getCharacteristicUUID());
         editor.apply();
     }
 
@@ -1008,7 +1011,9 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void showErrorDialog(Context context, Intent intent) {
-            loader.dismiss();
+            if (loader != null) {
+                loader.dismiss();
+            }
         }
 
         @Override
@@ -1046,7 +1051,9 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void showErrorDialog(Context context, Intent intent) {
-            loader.dismiss();
+            if (loader != null) {
+                loader.dismiss();
+            }
         }
 
         @Override
