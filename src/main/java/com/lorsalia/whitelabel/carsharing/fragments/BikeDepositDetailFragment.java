@@ -131,6 +131,10 @@ public class BikeDepositDetailFragment extends android.support.v4.app.Fragment i
         }
         ImageView close = view.findViewById(R.id.dragger_close_car_pop);
         close.setOnClickListener(new RemoveBookingFragmentClickListener(this));
+        if (depositDetails == null) {
+            // Without the deposit there is no route or bike to open; the panel can only be closed.
+            return view;
+        }
         routeLink = view.findViewById(R.id.percorso_bici_prenotazione);
         // The underline is ORed into the existing paint flags, so the other flags are kept.
         routeLink.setPaintFlags(routeLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
