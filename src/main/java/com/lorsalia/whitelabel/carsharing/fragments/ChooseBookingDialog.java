@@ -16,6 +16,7 @@ import com.lorsalia.whitelabel.carsharing.activity.CreateBookingActivity;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 import com.lorsalia.whitelabel.carsharing.model.Solution;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +31,13 @@ public class ChooseBookingDialog extends DialogFragment implements ChoiceListene
     private List<Solution> solutions;
     private ListView alternativeList;
     private SolutionChooser listener;
+
+    /**
+     * Used by the system when it recreates the fragment; the list starts empty.
+     */
+    public ChooseBookingDialog() {
+        this.solutions = new ArrayList<Solution>();
+    }
 
     /**
      * The same list backs the adapter, so a row position indexes straight into it.

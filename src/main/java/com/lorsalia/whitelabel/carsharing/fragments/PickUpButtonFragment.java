@@ -22,6 +22,11 @@ public class PickUpButtonFragment
   private OnPickUpListener listener;
   private Button pickUpButton;
   
+  public PickUpButtonFragment()
+  {
+    this("");
+  }
+  
   public PickUpButtonFragment(String paramString)
   {
     this.label = paramString;
