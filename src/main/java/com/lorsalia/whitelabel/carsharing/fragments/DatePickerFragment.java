@@ -26,6 +26,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         void onDateSelected(Date date);
     }
 
+    public DatePickerFragment() {
+    }
+
     public DatePickerFragment(int year, int month, int day, Activity activity, DateSelectionListener dateListener) {
         this.year = year;
         this.month = month;
@@ -36,8 +39,22 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            this.year = savedInstanceState.getInt("year", this.year);
+            this.month = savedInstanceState.getInt("month", this.month);
+            this.day = savedInstanceState.getInt("day", this.day);
+        }
+        Activity context = this.activity != null ? this.activity : getActivity();
         // Theme 3 is AlertDialog.THEME_HOLO_LIGHT. month is 0-based, e.g. 0 for January.
-        return new DatePickerDialog(this.activity, 3, this, this.year, this.month, this.day);
+        return new DatePickerDialog(context, 3, this, this.year, this.month, this.day);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("year", this.year);
+        outState.putInt("month", this.month);
+        outState.putInt("day", this.day);
     }
 
     @Override

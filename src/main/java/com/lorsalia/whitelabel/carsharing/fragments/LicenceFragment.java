@@ -37,6 +37,11 @@ public class LicenceFragment
   private FragmentActivity hostActivity;
   private TextView expiryDateView;
   
+  public LicenceFragment()
+  {
+    this(new Account());
+  }
+  
   public LicenceFragment(Account paramAccount)
   {
     this.account = paramAccount;
