@@ -313,6 +313,15 @@ public class BookingsTest extends AppTestSupport {
         assertEquals(pickup.split(" ")[0], delivery.split(" ")[0]);
     }
 
+    @Test
+    public void theReturnPickerOpensOnTheQuarterHourAlreadyChosen() {
+        CreateBookingActivity form = bookingForm(bookingView());
+        ((EditText) form.findViewById(R.id.ed_new_booking_date_pickup)).setText(inDays(2, 9));
+        String delivery = inDays(2, 10).replace(":00", ":45");
+        ((EditText) form.findViewById(R.id.ed_new_booking_date_delivery)).setText(delivery);
+        assertEquals(delivery, pickDate(form, R.id.ed_new_booking_date_delivery));
+    }
+
     /** The portal the web view opened for the change of booking 7002: its booking page, confirmed; the map the app goes back to. */
     private Intent confirmChangeOnThePortal(Activity from) throws Exception {
         PickupBookingWebview web = next(from, PickupBookingWebview.class);

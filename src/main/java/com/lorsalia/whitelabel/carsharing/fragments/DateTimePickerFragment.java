@@ -294,7 +294,9 @@ public class DateTimePickerFragment extends DialogFragment
                 indexMin = 3;
             } else if (dt.getMinuteOfHour() > 45) {
                 indexMin = 0;
-                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
+                dt = dt.plusHours(1).withMinuteOfHour(0);
+                timePicker1.setCurrentHour(dt.getHourOfDay());
+                datePicker.updateDate(dt.getYear(), dt.getMonthOfYear() - 1, dt.getDayOfMonth());
             }
         } else if (resourceId == 1) {
             if (dt.getMinuteOfHour() == 0) {
@@ -305,10 +307,11 @@ public class DateTimePickerFragment extends DialogFragment
                 indexMin = 2;
             } else if (dt.getMinuteOfHour() > 30 && dt.getMinuteOfHour() <= 45) {
                 indexMin = 3;
-                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
             } else if (dt.getMinuteOfHour() > 45) {
                 indexMin = 0;
-                timePicker1.setCurrentHour(dt.getHourOfDay() + 1);
+                dt = dt.plusHours(1).withMinuteOfHour(0);
+                timePicker1.setCurrentHour(dt.getHourOfDay());
+                datePicker.updateDate(dt.getYear(), dt.getMonthOfYear() - 1, dt.getDayOfMonth());
             }
         }
 
