@@ -116,6 +116,9 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
         startActivity(intent);
     }
 
+    public DropoffFragment() {
+    }
+
     /**
      * Stores the session key given by the caller. newInstance goes through this constructor.
      */
