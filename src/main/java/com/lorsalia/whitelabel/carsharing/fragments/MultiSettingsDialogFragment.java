@@ -49,6 +49,13 @@ public class MultiSettingsDialogFragment extends DialogFragment implements View.
 	}
 	
 	private MultiSettingsListener listener;
+
+	/**
+	 * Used by the framework when it re-creates the dialog. The counts come back from the saved
+	 * state.
+	 */
+	public MultiSettingsDialogFragment() {
+	}
 	
 	/**
 	 * The counts only decide which rows show and what their labels say. They are not checked again
@@ -110,6 +117,7 @@ public class MultiSettingsDialogFragment extends DialogFragment implements View.
 				settings.setShowOnDemandParkingLotsInMap(checked5);
 				settings.setShowBookingCarParkingLotsInMap(checked6);
 
+				if (listener != null)
 				listener.onSettingsChanged(checked1, checked2, checked3, checked5, checked6);
 				break;
 
@@ -123,6 +131,23 @@ public class MultiSettingsDialogFragment extends DialogFragment implements View.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			count1 = savedInstanceState.getInt("count1");
+			count2 = savedInstanceState.getInt("count2");
+			count3 = savedInstanceState.getInt("count3");
+			count5 = savedInstanceState.getInt("count5");
+			count6 = savedInstanceState.getInt("count6");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("count1", count1);
+		outState.putInt("count2", count2);
+		outState.putInt("count3", count3);
+		outState.putInt("count5", count5);
+		outState.putInt("count6", count6);
 	}
 
 	@Override
