@@ -20,6 +20,10 @@ public class PickUpButtonFragment2 extends Fragment implements View.OnClickListe
 	 */
 	private static String sharedPickupText;
 	
+	public PickUpButtonFragment2() {
+		super();
+	}
+
 	public PickUpButtonFragment2(String pt) {
 		super();
 		pickupText = pt;
