@@ -51,7 +51,7 @@ public class PrePickupFragment extends BaseDetailFragment {
 
     @Override
     public void onResume() {
-        super.onPause();
+        super.onResume();
         startCountdown();
     }
 
