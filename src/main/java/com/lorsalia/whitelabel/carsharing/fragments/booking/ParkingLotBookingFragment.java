@@ -235,9 +235,15 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         }
     }
 
+    private String nextDayPrefix() {
+        DateTime nextDate = dateTime.plusDays(1);
+        return DateUtils.padTwoDigits(nextDate.getDayOfMonth()) + "/" + DateUtils.padTwoDigits(nextDate.getMonthOfYear());
+    }
+
     private void updateDateFields() {
         //set date fields to reflect empty booking form
         //start at the next quarter hour
+        dateTime = new DateTime();
         String day = DateUtils.padTwoDigits(dateTime.getMonthOfYear());
         String month = DateUtils.padTwoDigits(dateTime.getDayOfMonth());
         int hour = LocalTime.now().getHourOfDay();
@@ -257,9 +263,9 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
             String toUseEnd = "";
             // At 23:45 or later the start rolls over to 00:00 and the end to 01:00.
             if (hour == 23) {
-                String nextDay = DateUtils.padTwoDigits(dateTime.getDayOfMonth() + 1);
-                toUseStart = nextDay + "/" + day + " " + DateUtils.padTwoDigits(0) + ":" + "00";
-                toUseEnd = nextDay + "/" + day + " " + DateUtils.padTwoDigits(1) + ":00";
+                String nextDay = nextDayPrefix();
+                toUseStart = nextDay + " " + DateUtils.padTwoDigits(0) + ":" + "00";
+                toUseEnd = nextDay + " " + DateUtils.padTwoDigits(1) + ":00";
             } else {
                 toUseStart = month + "/" + day + " " + DateUtils.padTwoDigits(hour + 1) + ":" + "00";
                 // At hour 22 the start is 23:00, so the end wraps to 00:00 instead of an invalid
@@ -267,7 +273,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                 if (hour < 22) {
                     toUseEnd = month + "/" + day + " " + DateUtils.padTwoDigits(hour + 2) + ":00";
                 } else {
-                    toUseEnd = DateUtils.padTwoDigits(dateTime.getDayOfMonth() + 1) + "/" + day + " " + DateUtils.padTwoDigits(0) + ":00";
+                    toUseEnd = nextDayPrefix() + " " + DateUtils.padTwoDigits(0) + ":00";
                 }
             }
 
@@ -283,7 +289,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
             // At hour 23 the one-hour default end falls at 00:mm.
             if (hour == 23) {
                 String nextDay = month + "/" + day + " " + DateUtils.padTwoDigits(0) + ":" + minToUse;
-                toUseEnd = DateUtils.padTwoDigits(dateTime.getDayOfMonth() + 1) + "/" + day + " " + DateUtils.padTwoDigits(0) + ":" + minToUse;
+                toUseEnd = nextDayPrefix() + " " + DateUtils.padTwoDigits(0) + ":" + minToUse;
 
 
             } else {
@@ -307,7 +313,8 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
             selectedParkingLot = (ParkingLot) bundle.getSerializable("PARKINGLOT_FROM_MAP");
             // indexOf relies on ParkingLot.equals and on the lot being in the filtered parkingLots
             // list.
-            this.dropoffAreaSpinner.setSelection(parkingLots.indexOf(selectedParkingLot));
+            if (dropoffAreaSpinner != null)
+                this.dropoffAreaSpinner.setSelection(parkingLots.indexOf(selectedParkingLot));
         } else if (bundle != null) {
             bundle.getSerializable("PARKINGLOT_FROM_ACTIVITY");
         }
@@ -361,7 +368,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         for (ParkingLot parkingLot : session.getParkingLots()) {
             // Only parking lots whose service type equals the active view's name (ignoring case)
             // are offered. Both area spinners share this one list.
-            if (parkingLot.getServiceType().equalsIgnoreCase(appView.getName())) {
+            if (appView != null && parkingLot.getServiceType().equalsIgnoreCase(appView.getName())) {
                 parkingLots.add(parkingLot);
             }
         }
@@ -400,7 +407,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         dropoffAreaLabel = (TextView) v.findViewById(R.id.bC_tV_dropoffArea);
         RelativeLayout rL = (RelativeLayout) v.findViewById(R.id.bc_rL_dropoffArea);
 
-        if (!appView.getViewParameters().isShowParkingLotEnd()) {
+        if (appView == null || !appView.getViewParameters().isShowParkingLotEnd()) {
             rL.setVisibility(View.GONE);
         } else {
             rL.setVisibility(View.VISIBLE);
@@ -414,7 +421,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         // The adapter is attached whether or not the row is shown, so setSelection in U and
         // selectParkingLot always has items. When shown, the spinner is editable only if
         // destination selection is enabled.
-        if (showParkingLotEnd || "".equals(showParkingLotEnd) || showParkingLotEnd == null) {
+        if (showParkingLotEnd == null || showParkingLotEnd || "".equals(showParkingLotEnd)) {
             if (destinationSelectionEnabled) {
                 dropoffAreaSpinner.setEnabled(true);
             } else {
@@ -456,9 +463,9 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
     @Override
     public void onPickUp() {
         //Car pooling is on by default but the user unchecked it: a refuse reason is needed
-        if ((!carPoolingCheckBox.isChecked()
+        if ((!carPoolingCheckBox.isChecked() && displayFlags.getCarPoolingConf() != null
                 && displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES))
-                || (refuseConfirmed && !carPoolingCheckBox.isChecked()
+                || (refuseConfirmed && !carPoolingCheckBox.isChecked() && displayFlags.getCarPoolingConf() != null
                 && displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES))
                 ) {
             // The booking goes ahead only once a refuse reason has been set. Until then each tap
@@ -670,7 +677,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
 
         // An id of 0 or less is not sent, so the extra is omitted rather than passed as an invalid
         // lot.
-        if (((ParkingLot) pickupAreaSpinner.getSelectedItem()).getId() > 0)
+        if (pickupAreaSpinner.getSelectedItem() != null && ((ParkingLot) pickupAreaSpinner.getSelectedItem()).getId() > 0)
             webView.putExtra("parkingLotId", ((ParkingLot) pickupAreaSpinner.getSelectedItem()).getId());
         if (showIntermediateDestination) {
             if (((Destinazioni) intermediateAreaSpinner.getSelectedItem()).getId() > 0) {
@@ -706,7 +713,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         }
 
         //if car pooling is on by default && user doesn't want to share car
-        if (displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !carPoolingCheckBox.isChecked()) {
+        if (displayFlags.getCarPoolingConf() != null && displayFlags.getCarPoolingConf().getState().equals(CarPoolingConf.State.ENABLED_DEFAULT_YES) && !carPoolingCheckBox.isChecked()) {
             if (selectedRefuseReason != null) {
                 webView.putExtra("carPoolingRefuseReasons", selectedRefuseReason.getCode());
             }
@@ -731,7 +738,9 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         // list.
         int position = parkingLots.indexOf(parkingLot);
         dropoffAreaSpinner.setSelection(position);
-        pickupAreaSpinner.setSelection(position);
+        if (pickupAreaSpinner != null) {
+            pickupAreaSpinner.setSelection(position);
+        }
 
     }
 
