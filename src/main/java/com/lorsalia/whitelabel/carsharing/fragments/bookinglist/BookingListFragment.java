@@ -25,6 +25,7 @@ import com.lorsalia.whitelabel.carsharing.service.SimpleDialogReceiver;
 import com.lorsalia.whitelabel.carsharing.task.BookingListTask;
 import com.lorsalia.whitelabel.carsharing.task.ProxyRestDatabase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -126,11 +127,11 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
                     // nothing is filtered out.
                     if (rentalAppState.getRentalIdForService(RentalAppState.ServiceType.BOOKING_CAR.toString()) != null && rentalAppState.getRentalIdForService(RentalAppState.ServiceType.BOOKING_CAR.toString()) != -1) { //se l'utente ha una prenotazione attiva non deve essere presente nella lista delle attive
                         int i = 0;
-                        for (BookingDetails booking : bookings) {
+                        for (BookingDetails booking : new ArrayList<>(bookings)) {
                             // Codes are compared as primitive longs, so equal values match
                             // whatever the boxing.
                             if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(getActivity()).getBookingId().longValue()) {
-                                bookings.remove(i);
+                                bookings.remove(booking);
                             }
                             i++;
                         }
@@ -245,7 +246,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
                 bookingListView.setVisibility(View.VISIBLE);
             }
 
-            List<BookingDetails> currentList = bookings;
+            List<BookingDetails> currentList = bookings == null ? null : new ArrayList<>(bookings);
 
             try {
                 if (bookings != null && !bookings.isEmpty()) {
@@ -254,7 +255,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
                         int i = 0;
                         for (BookingDetails booking : currentList) {
                             if (booking.getCodeBoooking().longValue() == RentalAppState.getInstance(getActivity()).getBookingId().longValue()) {
-                                bookings.remove(i);
+                                bookings.remove(booking);
                             }
                             i++;
                         }
