@@ -1693,8 +1693,11 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         bookingBikeIcon = (ImageView) rootView.findViewById(R.id.bookingBikeImg);
 
         // view selector
+        if (viewSelection != null) {
+            viewSelection.deleteObserver(viewObserver);
+        }
         viewSelection = RentalAppState.getCarsharingManager(appState.getContext());
-        // The observer is removed again in O().
+        // The observer is removed again in onDestroy.
         viewObserver = new MapRefreshObserver(this);
         viewSelection.addObserver(viewObserver);
         // This also sets bikeServiceEnabled, which fetchBikeParkingLots checks.

@@ -163,6 +163,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             Map result = (Map) intent.getSerializableExtra("data");
             settings.updateState(result);
             dataLoaded = true;
+            stopLocationUpdates();
             resumeSessionIfAny();
             refreshButton.setEnabled(true);
 
@@ -172,6 +173,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         public void showErrorDialog(Context context, Intent intent) {
             super.showErrorDialog(context, intent);
             dataLoaded = true;
+            stopLocationUpdates();
             resumeSessionIfAny();
             refreshButton.setEnabled(true);
         }
@@ -798,6 +800,9 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         this.statusValue = (TextView) this.rootView.findViewById(R.id.stato_colonnina_value);
         this.closeImage = (ImageView) this.rootView.findViewById(R.id.chargepoint_detail_header_close);
         closeImage.setOnClickListener(new RefreshClickListener(this));
+        if (this.preferences != null) {
+            this.preferences.deleteObserver(this.preferencesObserver);
+        }
         this.preferences = RentalAppState.getCarsharingManager(getActivity());
         this.preferencesObserver = new ViewModelObserver(this);
         preferences.addObserver(preferencesObserver);
