@@ -154,6 +154,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
     protected void startTimeout() {
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
         // has one.
+        cancelTimeout();
         this.handler = new Handler();
         this.timeoutTask = new TimeoutTask(this, this);
         this.handler.postDelayed(this.timeoutTask, 45000);
