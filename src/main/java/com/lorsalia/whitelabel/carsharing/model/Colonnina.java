@@ -51,6 +51,20 @@ public class Colonnina implements Serializable, Comparable<Colonnina> {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Case-insensitive on id, matching equals.
+        if(id == null)
+            return 0;
+        int h = 0;
+        for(int i = 0; i < id.length(); ) {
+            int cp = id.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
+    }
+
     public String getAddress() {
         return address;
     }
