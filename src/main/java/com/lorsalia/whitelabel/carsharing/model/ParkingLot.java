@@ -73,6 +73,12 @@ public class ParkingLot implements Serializable, ClusterItem {
         }
     }
 
+    @Override
+    public int hashCode() {
+        long lotId = this.getId();
+        return (int) (lotId ^ (lotId >>> 32));
+    }
+
     public String getAddress() {
         return this.address;
     }
