@@ -31,6 +31,20 @@ public class VehicleType implements Serializable {
         return (o instanceof VehicleType) && (((VehicleType) o).getLabel().equalsIgnoreCase(this.getLabel()));
     }
 
+    @Override
+    public int hashCode() {
+        if (label == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < label.length(); ) {
+            int cp = label.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
+    }
+
     public String getLabel() {
         return label;
     }
