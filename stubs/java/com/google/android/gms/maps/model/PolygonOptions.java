@@ -32,4 +32,16 @@ public final class PolygonOptions {
         this.strokeWidth = width;
         return this;
     }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
 }

@@ -47,7 +47,8 @@ public class B2C_MapHandler {
     }
 
     /**
-     * Reads the lot's shape as JSON with a "coordinates" array and adds one polygon to the map.
+     * Reads the lot's shape as JSON with a "coordinates" array and adds one polygon to the map
+     * for each area of the shape.
      */
     public void addParkingLotsPolygons(ParkingLot singleParkingLot, GoogleMap mGoogleMap) {
 
@@ -104,6 +105,26 @@ public class B2C_MapHandler {
             Polygon polygon = mGoogleMap.addPolygon(mPolygonOptions);
 
             parkingLotsPolygons.add(polygon);
+
+            // The code above draws the first area of a multipolygon; the other areas are drawn here.
+            if (shapeString.toLowerCase().contains("multipolygon")) {
+                JSONArray allPolygons = jsonObj.getJSONArray("coordinates");
+                for (int p = 1; p < allPolygons.length(); p++) {
+                    PolygonOptions extraOptions = new PolygonOptions();
+                    JSONArray rings = allPolygons.getJSONArray(p);
+                    for (int r = 0; r < rings.length(); r++) {
+                        JSONArray ring = rings.getJSONArray(r);
+                        for (int k = 0; k < ring.length(); k++) {
+                            JSONArray point = ring.getJSONArray(k);
+                            extraOptions.add(new LatLng(point.getDouble(1), point.getDouble(0)));
+                        }
+                    }
+                    extraOptions.fillColor(mPolygonOptions.getFillColor());
+                    extraOptions.strokeWidth(mPolygonOptions.getStrokeWidth());
+                    extraOptions.strokeColor(mPolygonOptions.getStrokeColor());
+                    parkingLotsPolygons.add(mGoogleMap.addPolygon(extraOptions));
+                }
+            }
 
         } catch (Exception e ) {
             // The exception is only logged, so one malformed shape does not stop the other lots.
