@@ -138,6 +138,12 @@ public class BikesChargeTest extends AppTestSupport {
         assertNull(shadowOf(stopped).getNextStartedActivity());
     }
 
+    @Test
+    public void aChargePointWithoutConnectorsStillLoads() {
+        server.getData().getAsJsonArray("chargePoints").get(1).getAsJsonObject().remove("connectors");
+        chargingMapScreen();
+    }
+
     /** J31: the charge points' filter opens as it was saved, and its choice hides or shows the charge points. */
     @Test
     public void theChargePointsFilterOpensAsSavedAndItsChoiceHidesOrShowsThem() {

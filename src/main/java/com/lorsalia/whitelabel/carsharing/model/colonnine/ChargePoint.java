@@ -169,6 +169,7 @@ public class ChargePoint implements Serializable, ClusterItem {
         setLocationLongitude(JSONChargePoint.optDouble("locationLongitude"));
         setAddress(JSONChargePoint.optString("address"));
         setNote(JSONChargePoint.optString("note"));
-        setConnectorsList(JSONChargePoint.optJSONArray("connectors"));
+        JSONArray JSONConnectors = JSONChargePoint.optJSONArray("connectors");
+        setConnectorsList(JSONConnectors != null ? JSONConnectors : new JSONArray());
     }
 }
