@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
@@ -60,13 +61,13 @@ public abstract class AuthorityResponseReceiver extends BroadcastReceiver {
 		// If registration throws, the receiver is unregistered and registered again; a second
 		// failure is not caught here and reaches the caller.
 		try {
-			context.registerReceiver(this, filter);
+			registerSelf(context, filter);
 			registered = true;
 		} catch (Exception e) {
 			Log.i("ERRORE RECEIVER", e.getLocalizedMessage());
 			if(context != null){
 				this.unregister(context);
-				context.registerReceiver(this, filter);
+				registerSelf(context, filter);
 				registered = true;
 			}
 		}
@@ -84,6 +85,14 @@ public abstract class AuthorityResponseReceiver extends BroadcastReceiver {
 		return pi;
 	}
 	
+	private void registerSelf(Context context, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(this, filter);
+		}
+	}
+
 	/**
 	 * Implementazione della logica di elaborazione della risposta
 	 * da parte dell'autorità. 
@@ -263,7 +272,7 @@ public abstract class AuthorityResponseReceiver extends BroadcastReceiver {
 			// Assumes the intent has extras; a null bundle here throws.
 			String errorMessage = intent.getExtras().getString("message");
 			if (this.hasTranslation(errorMessage))
-				dialog.setMessage(errorMessage);				
+				dialog.setMessage(translate(errorMessage));				
 			else {
 				if(this.hasErrorCode(errorMessage)){
 					int message = getErrorCodeMap().get(errorMessage);
