@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ChargingStationsService extends BaseService {
 
 	/**
-	 * Shared by every task of this service; makeRequest uses whatever URL was built last.
+	 * Not used by the tasks; each task builds and keeps its own URL.
 	 */
 	private String url;
 	/**
@@ -56,6 +56,7 @@ public class ChargingStationsService extends BaseService {
 
 	    private final double latitude;
 	    private final double longitude;
+	    private String url;
 
 		public ChargingStationsRequestTask(double latitude, double longitude,
 				PendingIntent pi, Context context) {
