@@ -115,13 +115,12 @@ public class NotificationService extends BaseService {
         }
 
         /**
-         * This task is not run through an interceptor. It unregisters the one left by the last
-         * fetchNotifications on this service, if any.
+         * This task is not run through an interceptor, so it leaves the one left by the last
+         * fetchNotifications on this service alone and uses the base cancellation.
          */
         @Override
         public void onCancelled() {
-            if(NotificationService.this.loginInterceptor !=null)
-                NotificationService.this.loginInterceptor.unregisterReceiver();
+            super.onCancelled();
         }
 
         @Override

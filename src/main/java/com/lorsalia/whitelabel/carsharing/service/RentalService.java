@@ -93,8 +93,8 @@ public class RentalService extends BaseService {
     }
 
     /**
-     * Runs directly via doExecute, bypassing LoginInterceptor. Its cancellation unregisters
-     * whatever interceptor the last fetch left in the field.
+     * Runs directly via doExecute, bypassing LoginInterceptor. Its cancellation leaves the
+     * interceptor the last fetch left in the field untouched.
      */
     public void registerPushToken(String token, PendingIntent feedback) {
         AuthenticatedRequestTask task = new PushRegistrationTask(token, feedback, context);
@@ -424,13 +424,12 @@ public class RentalService extends BaseService {
         }
 
         /**
-         * This task is not run through an interceptor. It unregisters the one the last fetch
-         * stored in RentalService.loginInterceptor, if any.
+         * This task is not run through an interceptor, so it leaves the one the last fetch
+         * stored in RentalService.loginInterceptor alone and uses the base cancellation.
          */
         @Override
         public void onCancelled() {
-            if(RentalService.this.loginInterceptor !=null)
-                RentalService.this.loginInterceptor.unregisterReceiver();
+            super.onCancelled();
         }
 
         @Override
