@@ -51,7 +51,7 @@ public class BikeParkingLotDetailTask extends GetRequestTask {
     @Override
     public String getRequestPath()
     {
-        return PATH+"/"+this.id;
+        return PATH+this.id;
     }
 
     @Override
