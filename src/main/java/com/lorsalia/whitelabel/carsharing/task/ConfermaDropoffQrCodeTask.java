@@ -61,6 +61,7 @@ public class ConfermaDropoffQrCodeTask extends AuthenticatedRequestTask
 		this.accuracy = accuracy;
 		this.lat = lat;
 		this.lon = lon;
+		this.context = context;
 		this.appView = appView;
 	}
 
