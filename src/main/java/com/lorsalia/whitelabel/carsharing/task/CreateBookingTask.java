@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class CreateBookingTask extends AuthenticatedRequestTask
 {
-	private static String REQUEST_PATH = "prenotazioni/";
+	private String REQUEST_PATH = "prenotazioni/";
 
 	private Solution solution;
 	private Long id;
