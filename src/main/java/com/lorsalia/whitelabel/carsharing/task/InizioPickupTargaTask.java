@@ -54,6 +54,7 @@ public class InizioPickupTargaTask extends AuthenticatedRequestTask {
             final Location location, final PendingIntent pendingResult, final Context context,
             final ServiceType appView) {
         super(pendingResult, context);
+        this.context = context;
 
         this.location = location;
         this.bookingId = bookingId;
