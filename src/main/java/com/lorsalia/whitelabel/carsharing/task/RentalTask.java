@@ -56,7 +56,7 @@ public class RentalTask extends AuthenticatedRequestTask {
     private double longitude;
     private double latitude;
     private float accuracy;
-    private float rentalId;
+    private long rentalId;
     private String state;
     private RentalHttpMethod method;
 
@@ -167,7 +167,7 @@ public class RentalTask extends AuthenticatedRequestTask {
         if(rentalId == -1)
             return "users/self/rentals";
         else
-            return "users/self/rentals/"+(int)rentalId;
+            return "users/self/rentals/"+rentalId;
     }
 
 }
