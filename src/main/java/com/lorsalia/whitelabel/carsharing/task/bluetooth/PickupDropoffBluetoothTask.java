@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -70,6 +71,7 @@ public class PickupDropoffBluetoothTask extends AuthenticatedRequestTask {
         // The timestamp is taken when the body is built, not when the task was created, and
         // carries millisecond precision.
         SimpleDateFormat sdf =  new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String formattedDate = sdf.format(new Date(System.currentTimeMillis()));
 
         Map m = new HashMap();
