@@ -37,12 +37,15 @@ import com.lorsalia.whitelabel.carsharing.activity.ReportDelayActivity;
 import com.lorsalia.whitelabel.carsharing.activity.RoadAssistanceActivity;
 import com.lorsalia.whitelabel.carsharing.activity.pickup.PickupConfermaActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.BookingMapFragment;
+import com.lorsalia.whitelabel.carsharing.util.DateUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.ISODateTimeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -356,6 +359,14 @@ public class RentalExtraTest extends AppTestSupport {
         assertNotEquals(delay.getString(R.string.delay_subitted), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(delay).getResultCode());
         assertEquals(delay.getString(R.string.submit_delay_failure_text), dialogText(R.id.custom_alert_message));
+    }
+
+    @Test
+    public void timeLeftCountsToTheDateInItsYearAndPastSixtyHours() {
+        String inTwoHours = ISODateTimeFormat.dateTime().print(new DateTime().plusHours(2));
+        long left = DateUtils.millisUntil(DateUtils.formatDateTime(inTwoHours));
+        assertTrue(String.valueOf(left), Math.abs(left - 7200000L) < 120000L);
+        assertEquals("61h 0m", DateUtils.formatDuration(61L * 3600000L));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.joda.time.format.ISODateTimeFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -145,7 +146,9 @@ public class DateUtils {
             Long difference = two.getTime() - one.getTime();
 
             // Only minutes and seconds of the difference are shown, so 125000 ms gives "02:05".
-            return new SimpleDateFormat("mm:ss").format(new Date(difference));
+            SimpleDateFormat elapsedFormat = new SimpleDateFormat("mm:ss");
+            elapsedFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return elapsedFormat.format(new Date(difference));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -155,7 +158,7 @@ public class DateUtils {
     }
 
     public static long millisUntil(String wrongString) {
-        DateTimeFormatter toStringFormatter = formatter("dd/MM HH:mm");
+        DateTimeFormatter toStringFormatter = formatter("dd/MM/yyyy HH:mm");
 
         long nowMillis = new Date().getTime();
         long timeMillis = toStringFormatter.parseDateTime(wrongString).getMillis();
@@ -168,7 +171,7 @@ public class DateUtils {
         // Worked example: 5430000 ms gives hour 1 and minute 30, so the result is "1h 30m".
         long second = (durationInMillis / 1000) % 60;
         long minute = (durationInMillis / (1000 * 60)) % 60;
-        long hour = (durationInMillis / (1000 * 60 * 60)) % 60;
+        long hour = durationInMillis / (1000 * 60 * 60);
 
         String sign = "";
 
