@@ -409,7 +409,7 @@ public class StubServer {
         form.putAll(parseForm(r.body));
         String grant = form.get("grant_type");
         if ("password".equals(grant)) {
-            JsonObject user = userByCredentials(r.body, form);
+            JsonObject user = userByCredentials(form);
             if (user == null) return oauthError(400, "invalid_grant", "Bad credentials");
             return issue(user);
         }
@@ -422,17 +422,10 @@ public class StubServer {
         return oauthError(400, "unsupported_grant_type", "Missing grant type");
     }
 
-    /** The app sends username and password unencoded; other clients encode them. Both are accepted. */
-    private JsonObject userByCredentials(String rawBody, Map<String, String> decoded) {
-        Map<String, String> raw = new HashMap<>();
-        for (String pair : (rawBody == null ? "" : rawBody).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) raw.put(pair.substring(0, eq), pair.substring(eq + 1));
-        }
+    private JsonObject userByCredentials(Map<String, String> form) {
         for (JsonObject u : list("users")) {
             String name = u.get("username").getAsString(), pw = u.get("password").getAsString();
-            if ((name.equalsIgnoreCase(raw.get("username")) && pw.equals(raw.get("password")))
-                    || (name.equalsIgnoreCase(decoded.get("username")) && pw.equals(decoded.get("password")))) {
+            if (name.equalsIgnoreCase(form.get("username")) && pw.equals(form.get("password"))) {
                 return u;
             }
         }

@@ -58,6 +58,13 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
+    public void aPasswordWithFormCharactersLogsIn() {
+        server.getData().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "p&ss+w=1%");
+        logIn("mario.rossi@example.com", "p&ss+w=1%");
+        assertFalse(auth().getToken().isTokenMissing());
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndItsResetButtonOpensTheResetScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeLogin(login, "mario.rossi@example.com", "password9");

@@ -12,6 +12,7 @@ import com.lorsalia.whitelabel.carsharing.activity.LoginActivity;
 import com.lorsalia.whitelabel.carsharing.model.ClientInformation;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 
@@ -202,8 +203,8 @@ public class AuthManager {
             throw new IllegalArgumentException("Missing username or password in parameters");
         }
         else {
-            String body = "username=" +  parameters.get("username") +
-                    "&password=" +  parameters.get("password") +
+            String body = "username=" +  URLEncoder.encode(parameters.get("username"), "UTF-8") +
+                    "&password=" +  URLEncoder.encode(parameters.get("password"), "UTF-8") +
                     "&grant_type=password";
 
             // Makes the next execute drop the authenticated flag before checking it, so a blocked
@@ -324,12 +325,14 @@ public class AuthManager {
             baseUrl = "";
         }
 
-        RequestExecutor executor = new RequestExecutor(
-                httpClient,
-                new RequestData(baseUrl + url, body, params));
-        response = executor.execute(httpMethod);
-
-        shutdownClient();
+        try {
+            RequestExecutor executor = new RequestExecutor(
+                    httpClient,
+                    new RequestData(baseUrl + url, body, params));
+            response = executor.execute(httpMethod);
+        } finally {
+            shutdownClient();
+        }
         return response;
     }
 
