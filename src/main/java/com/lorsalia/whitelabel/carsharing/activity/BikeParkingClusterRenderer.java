@@ -73,7 +73,7 @@ public class BikeParkingClusterRenderer extends com.google.maps.android.clusteri
         clusterView.measure(activity.getResources().getDimensionPixelSize(R.dimen.map_cluster_image_w), activity.getResources().getDimensionPixelSize(R.dimen.map_cluster_image_h));
 
 
-        // A b() below 5 uses the medium icon; for example, 3 or 4 give medium and 5 or more give
+        // A getSize() below 5 uses the medium icon; for example, 3 or 4 give medium and 5 or more give
         // big.
         if (cluster.getSize() < 5) {
             clusterIcon = activity.getResources().getDrawable(R.drawable.cluster_bike_medium);

@@ -71,7 +71,7 @@ public class DettaglioNoleggioActivity extends BaseCarsharingActivity implements
 
 		/**
 		 * Position 0 has an icon and position 1 has none. titles mirrors this with an empty string
-		 * at 0. Both arrays must stay the same length, since a() returns titles.length.
+		 * at 0. Both arrays must stay the same length, since getCount() returns titles.length.
 		 */
 		private final Integer[] iconIds = new Integer[] {
 				R.drawable.logo_screen_500l,

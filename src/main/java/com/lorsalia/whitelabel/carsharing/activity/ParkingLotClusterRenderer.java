@@ -53,7 +53,7 @@ public class ParkingLotClusterRenderer extends com.google.maps.android.clusterin
         } else if (this.bookingLotId != null && this.bookingLotId.longValue() == item.getId() && this.vehicle != null && this.vehicle.getPlate() != null && this.vehicle.getPlate().length() > 0) {
             markerOptions.setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.noleggio_attivo)));
         } else {
-            // When a booking exists, every other lot gets a(false).
+            // When a booking exists, every other lot gets setVisible(false).
             markerOptions.setVisible(false);
         }
 

@@ -129,7 +129,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     private RentalDetailTask rentalDetailTask;
 
     /**
-     * With a rental detail, b(...) renders it directly instead of calling loadRental.
+     * With a rental detail, onActivityCreated renders it directly instead of calling loadRental.
      */
     @SuppressLint("ValidFragment")
     public ActiveBookingFragment(RentalDetail rentalDetail, String serverTime) {
@@ -391,7 +391,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The key "active_boking_time_left" must match the one read in T() and b(...).
+     * The key "active_boking_time_left" must match the one read in onResume and onActivityCreated.
      */
     @Override
     public void onPause() {
@@ -448,7 +448,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * loader can be null here after O(), so the loading message is skipped.
+     * loader can be null here after onDestroy, so the loading message is skipped.
      */
     protected void startProximityWatch() {
         LocationListener2 listener = new LocationListener2(this);
@@ -702,7 +702,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
 
         // Inflate the fragment layout
         rootView = inflater.inflate(R.layout.activity_active_booking2, container, false);
-        // The receiver and loader are created first, because b(...) and all the receivers use
+        // The receiver and loader are created first, because onActivityCreated and all the receivers use
         // them.
         rentalDetailReceiver = new RentalDetailReceiver();
         loader = new LoadingDialog(this.getActivity());
@@ -789,7 +789,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Leaves booking and rentalDetail null, so b(...) takes the loadRental path.
+     * Leaves booking and rentalDetail null, so onActivityCreated takes the loadRental path.
      */
     public ActiveBookingFragment() {
     }

@@ -963,7 +963,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     public void onPause() {
         paused = true;
         hidePopup();
-        // Updates are stopped under the same permission condition used to start them in T().
+        // Updates are stopped under the same permission condition used to start them in onResume().
         if (PermissionCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 PermissionCompat.checkSelfPermission(getActivity(),

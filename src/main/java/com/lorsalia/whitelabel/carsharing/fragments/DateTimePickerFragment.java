@@ -276,12 +276,12 @@ public class DateTimePickerFragment extends DialogFragment
         else if ((resourceId == 0) && (!"".equals(getArguments().getString(timeInsertKey))))
             dt = parseSavedDate();
 
-        // DatePicker.init takes a zero-based month, hence l() - 1.
+        // DatePicker.init takes a zero-based month, hence getMonthOfYear() - 1.
         datePicker.init(dt.getYear(), dt.getMonthOfYear() - 1, dt.getDayOfMonth(), this);
         timePicker1.setCurrentHour(dt.getHourOfDay());
 
-        // k() is sorted into quarter indices: 0 gives 0, 1–15 gives 1, 16–30 gives 2 and 31–45
-        // gives 3. Above 45 wraps to 0 and the hour becomes j() + 1. Example: 20 gives index 2,
+        // getMinuteOfHour() is sorted into quarter indices: 0 gives 0, 1–15 gives 1, 16–30 gives 2 and 31–45
+        // gives 3. Above 45 wraps to 0 and the hour becomes getHourOfDay() + 1. Example: 20 gives index 2,
         // shown as "30".
         if (resourceId == 0) {
             if (dt.getMinuteOfHour() == 0) {

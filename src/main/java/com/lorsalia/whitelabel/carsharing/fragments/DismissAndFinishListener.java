@@ -3,7 +3,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 import android.view.View;
 
 /**
- * Error-dialog button that calls finish() on the pickup fragment's h().
+ * Error-dialog button that calls finish() on the pickup fragment's activity.
  */
 class DismissAndFinishListener implements View.OnClickListener {
 

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Drop-off button screen. session, locationTracker and loadingIndicator are set only once a(...)
+ * Drop-off button screen. session, locationTracker and loadingIndicator are set only once onCreateView
  * builds the view, so they are null before that.
  */
 public class DropoffFragment extends android.support.v4.app.Fragment {
@@ -62,7 +62,7 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
     @Override
     public void onDestroy() {
         // The receiver is unregistered only if it was built and is still registered. The tracker
-        // is null-checked because it exists only after a(...).
+        // is null-checked because it exists only after onCreateView.
         AuthorityResponseReceiver authorityResponseReceiver = this.alertDialog;
         if (authorityResponseReceiver != null && authorityResponseReceiver.isRegistered()) {
             authorityResponseReceiver.unregister(getActivity());
@@ -82,7 +82,7 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Needs locationTracker and loadingIndicator from a(...).
+     * Needs locationTracker and loadingIndicator from onCreateView.
      */
     protected void startLocationUpdates() {
         android.support.v4.app.FragmentActivity activity = getActivity();

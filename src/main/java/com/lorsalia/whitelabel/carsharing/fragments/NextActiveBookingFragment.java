@@ -492,7 +492,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 
 	@Override
 	public void onClick(View view) {
-		// The map is started with request code 6; its result is handled in a(int, int, Intent).
+		// The map is started with request code 6; its result is handled in onActivityResult.
 		// getParkingLotId() is unboxed into the bundle, so it must be non-null. If no lot matches,
 		// the "deposit" extra is omitted.
 		switch (view.getId()) {
@@ -689,7 +689,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 		
 		@Override
 		public void handleResponse(Context context, Intent intent) {
-			// dialogHelper is created in b(Bundle), so it may still be null here.
+			// dialogHelper is created in onActivityCreated, so it may still be null here.
 			if (dialogHelper == null) {
 				dialogHelper = new LoadingDialog(NextActiveBookingFragment.this.getActivity());
 			}

@@ -165,7 +165,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
             LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, (LocationListener) this);
             this.apiClient.disconnect();
         }
-        // Runs even when the d() check skips the removal.
+        // Runs even when the isConnected() check skips the removal.
         cancelTimeout();
     }
 

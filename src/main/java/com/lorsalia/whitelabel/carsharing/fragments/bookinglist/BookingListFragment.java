@@ -47,7 +47,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
     private BookingListAdapter adapter;
 
     /**
-     * A new receiver is created on each online reload; S() unregisters only the latest one.
+     * A new receiver is created on each online reload; onPause unregisters only the latest one.
      */
     private BookingReloadReceiver reloadReceiver;
 
@@ -197,7 +197,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
             bookingLoader.dismiss();
         }
 
-        // Every call to T() reloads the list; onBookingDetails ignores both of its arguments.
+        // Every call to onResume reloads the list; onBookingDetails ignores both of its arguments.
         onBookingDetails(null, "");
 
 
@@ -270,7 +270,7 @@ public class BookingListFragment extends Fragment implements ChoiceListener, Boo
                 bookingListView.setVisibility(View.GONE);
                 getView().findViewById(R.id.fatture_empty_text).setVisibility(View.VISIBLE);
                 getView().findViewById(R.id.fatture_empty_image).setVisibility(View.VISIBLE);
-                // An empty result returns before unregister, which leaves the cleanup to S().
+                // An empty result returns before unregister, which leaves the cleanup to onPause.
                 return;
             } else {
                 java.lang.String sEventReservation = BookingListFragment.this.getString(R.string.text_btn_open2);

@@ -22,7 +22,7 @@ class ChargePointMarkerClickListener extends com.google.maps.android.MarkerManag
         if (this.owner.markers == null || !this.owner.markers.contains(marker)) {
             return super.onMarkerClick(marker);
         }
-        // The marker's c() value is matched against each description, ignoring case; the first
+        // The marker's title is matched against each description, ignoring case; the first
         // match wins, and no match returns false.
         String markerTitle = marker.getTitle();
         for (ChargePoint cp : this.owner.chargePoints) {

@@ -411,7 +411,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             locationStrategy = new MultiVehicleMode(getActivity(), getMapState());
             AnalyticsUtil.getInstance().trackScreenView("P");
             showSearchLayout();
-            // Location updates start only with both location permissions, the same condition S()
+            // Location updates start only with both location permissions, the same condition onPause
             // uses to stop them.
             if (PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 locationProvider.startMapUpdates();
@@ -1008,7 +1008,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             }
             // Center the map only on the first location fix.
             if (!this.locationRequested) {
-                // locationStrategy is assigned in T() and U(). Centering here uses 10000, while
+                // locationStrategy is assigned in onResume and onStart. Centering here uses 10000, while
                 // enableMyLocation uses 1000.
                 this.locationStrategy.zoomToLocation(this.map, this.locationProvider.getLastLocation(), 10000);
                 this.locationRequested = true;

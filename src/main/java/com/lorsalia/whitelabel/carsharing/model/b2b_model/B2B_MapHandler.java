@@ -70,7 +70,7 @@ public class B2B_MapHandler {
     }
 
     /**
-     * Calls a() on every stored polygon, then starts a new empty list.
+     * Calls remove() on every stored polygon, then starts a new empty list.
      */
     public void removeParkingLotsPolygons() {
 

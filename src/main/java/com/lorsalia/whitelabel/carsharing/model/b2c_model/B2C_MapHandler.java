@@ -160,7 +160,7 @@ public class B2C_MapHandler {
     }
 
     /**
-     * Calls a() on every stored polygon, then starts a new empty list.
+     * Calls remove() on every stored polygon, then starts a new empty list.
      */
     public void removeParkingLotsPolygons() {
 
@@ -197,7 +197,7 @@ public class B2C_MapHandler {
 
 
     /**
-     * Starts a new list without calling a() on the previous polygons; removeParkingLotsPolygons is
+     * Starts a new list without calling remove() on the previous polygons; removeParkingLotsPolygons is
      * the method that does.
      */
     public void updateParkingLotsPolygons(GoogleMap mGoogleMap) {

@@ -57,7 +57,7 @@ public class BikeSharingMapHandler {
     }
 
     /**
-     * Calls a() on every stored polygon, then starts a new empty list. A list handed out earlier
+     * Calls remove() on every stored polygon, then starts a new empty list. A list handed out earlier
      * is not emptied.
      */
     public void removeParkingLotsPolygons() {
