@@ -116,7 +116,7 @@ public class StubServer {
     // ---------------------------------------------------------------- routes
 
     private void registerRoutes() {
-        // routes of the account jobs (J4-J10)
+        // routes of the account jobs
         anon("GET", "account/email/check", this::checkRegistrationEmail);
         anon("GET", "account/([^/]+)/read", r -> {
             JsonObject reg = registration(r.group(1));
@@ -128,22 +128,22 @@ public class StubServer {
         anon("POST", "account/([^/]+)/activate", this::activateRegistration);
         // (end of the account routes)
 
-        // routes of the rental jobs (J13-J19)
+        // routes of the rental jobs
         api("GET", "pickup/(\\d+)/retry", this::retryPickup);
         api("POST", "pickup/(\\d+)/annulla/(qrCode|targa)", this::cancelPickup);
         // (end of the rental routes)
 
-        // routes of the rentalextra jobs (J20-J23)
+        // routes of the rentalextra jobs
         api("POST", "noleggi/(\\d+)/ritardo", this::reportDelay);
         // (end of the rentalextra routes)
 
-        // routes of the bookings jobs (J24-J28)
+        // routes of the bookings jobs
         api("POST", "soluzioni/ricerca", this::searchSolutions);
         api("POST", "prenotazioni", r -> bookSolution(r.user, r.json(), null));
         api("POST", "prenotazioni/modifica/(\\d+)", r -> bookSolution(r.user, r.json(), r.group(1)));
         // (end of the bookings routes)
 
-        // routes of the bikescharge jobs (J29-J32)
+        // routes of the bikescharge jobs
         api("POST", "users/self/bikes/rentals/pickup", this::pickUpBike);
         api("GET", "users/self/bikes/rentals", this::listBikeRentals);
         api("POST", "users/self/chargepoints/connectors/(carsharing|personal)/start", this::startCharge);
@@ -152,7 +152,7 @@ public class StubServer {
         api("GET", "users/self/chargepoints/connectors/personal/sessions/(\\d+)", this::chargeSession);
         // (end of the bikescharge routes)
 
-        // routes of the other jobs (J33-J36)
+        // routes of the other jobs
         anon("GET", "fiatworld/configurazione", r -> ok(JsonParser.parseString(
                 gson.toJson(data.get("fiatWorld")).replace("{base}/", getBaseUrl()))));
         api("GET", "noleggi", this::rentalHistory);
@@ -293,7 +293,7 @@ public class StubServer {
         routes.add(new Route(method, Pattern.compile(path), true, h));
     }
 
-    // ---------------------------------------------------------------- other jobs (J33-J36)
+    // ---------------------------------------------------------------- other jobs
 
     /** GET noleggi/?last=N: the user's last N closed rentals, newest first. */
     private Res rentalHistory(Req r) {
@@ -733,7 +733,7 @@ public class StubServer {
         return res;
     }
 
-    // ---------------------------------------------------------------- rental jobs (J13-J19)
+    // ---------------------------------------------------------------- rental jobs
 
     /** GET pickup/{id}/retry: the car is asked again to open; data {timeout} is how long (ms) the app waits. */
     private Res retryPickup(Req r) {
@@ -762,7 +762,7 @@ public class StubServer {
         return noContent();
     }
 
-    // ---------------------------------------------------------------- bookings (J24-J28)
+    // ---------------------------------------------------------------- bookings
 
     /** POST soluzioni/ricerca {dataInizio, dataFine, idDeposito, idDestinazione, tipologiaVeicolo, ztl, idPrenotazione}. */
     private Res searchSolutions(Req r) throws Exception {
@@ -918,7 +918,7 @@ public class StubServer {
     private Res userState(Req r) {
         JsonArray rentals = new JsonArray();
         JsonObject active = null;
-        // the user's open bike rental (J29): the bike is picked up
+        // the user's open bike rental: the bike is picked up
         for (JsonObject bike : userItems("bikeRentals", r.user)) {
             if (!"OPEN".equals(bike.get("state").getAsString())) continue;
             JsonObject item = new JsonObject();
@@ -947,7 +947,7 @@ public class StubServer {
         if (active == null && next != null) out.add("idBooking", next.get("bookingId"));
         out.addProperty("serverTime", now());
         if (active != null) out.add("idRental", active.get("rentalId"));
-        // the user's running charge (J32), which a new start comes back to
+        // the user's running charge, which a new start comes back to
         JsonObject charge = userSession(r, "status", "ACTIVE");
         if (charge != null) out.add("idPersonalChargeSession", charge.get("sessionId"));
         return ok(out);

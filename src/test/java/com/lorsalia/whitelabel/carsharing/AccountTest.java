@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J4 forgot password, J5 registration, J6 privacy, J7 quick tour, J8 account, J9 password change, J10 web pages: each from the screen the user reaches it from. */
+/** Forgot password, registration, privacy, quick tour, account, password change, web pages: each from the screen the user reaches it from. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingsTest.PostingWebView.class)
 public class AccountTest extends AppTestSupport {
@@ -79,7 +79,7 @@ public class AccountTest extends AppTestSupport {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    // ---------------------------------------------------------------- J4
+    // ---------------------------------------------------------------- forgot password
 
     @Test
     public void forgotPasswordFromTheLoginSendsTheResetAndReturnsToTheSplash() {
@@ -99,7 +99,7 @@ public class AccountTest extends AppTestSupport {
         next(forgot, SplashActivity.class);
     }
 
-    // ---------------------------------------------------------------- J5
+    // ---------------------------------------------------------------- registration
 
     @Test
     public void theLoginsRegisterLinkShowsThePortalRegistrationPage() {
@@ -187,7 +187,7 @@ public class AccountTest extends AppTestSupport {
         throw new AssertionError("no " + code);
     }
 
-    // ---------------------------------------------------------------- J6, J7
+    // ---------------------------------------------------------------- privacy, quick tour
 
     /** The login of the user whose settings ask for the privacy terms and the tour, up to the credentials prompt. */
     private ActivateActivity logInUntilPrivacy() {
@@ -265,7 +265,7 @@ public class AccountTest extends AppTestSupport {
         assertTrue(activate.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J8, J9
+    // ---------------------------------------------------------------- account, password change
 
     private AccountActivity accountScreen() {
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
@@ -357,7 +357,7 @@ public class AccountTest extends AppTestSupport {
         assertTrue(change.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J10
+    // ---------------------------------------------------------------- web pages
 
     @Test
     public void webPagesOfTheMenuAndDrawerLoadTheirPortalPagesWithTheSession() throws Exception {

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J29 bikes, J30 the landing page, J31 the charging map, J32 charging a car; and the rules they rest on. */
+/** Bikes, the landing page, the charging map, charging a car; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BikesChargeTest extends AppTestSupport {
 
@@ -144,7 +144,7 @@ public class BikesChargeTest extends AppTestSupport {
         chargingMapScreen();
     }
 
-    /** J31: the charge points' filter opens as it was saved, and its choice hides or shows the charge points. */
+    /** The charge points' filter opens as it was saved, and its choice hides or shows the charge points. */
     @Test
     public void theChargePointsFilterOpensAsSavedAndItsChoiceHidesOrShowsThem() {
         DrawerActivity drawer = chargingMapScreen();

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J28: booking a car, at a station, the bookings list and detail, changing and deleting a booking, availability. */
+/** Booking a car, at a station, the bookings list and detail, changing and deleting a booking, availability. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingsTest.PostingWebView.class)
 public class BookingsTest extends AppTestSupport {
@@ -351,7 +351,7 @@ public class BookingsTest extends AppTestSupport {
         assertEquals("01/02/" + year + " 15:00", text(firstBookingDetail(again), R.id.txt_data_consegna));
     }
 
-    /** J27 from the running booking: the modify screen as ActiveBookingFragment opens it (its modify button; the lead joins it through the running booking). */
+    /** From the running booking: the modify screen as ActiveBookingFragment opens it (its modify button; the lead joins it through the running booking). */
     @Test
     public void changingTheReturnDateOfTheRunningBookingGoesThroughThePortal() throws Exception {
         // mario drives the car of his booking 7002 (the company's first view: bookable cars)

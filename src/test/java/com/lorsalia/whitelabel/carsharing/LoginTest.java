@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** J2 log in, J1 with saved credentials, J3 log out. */
+/** Log in, with saved credentials, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
 

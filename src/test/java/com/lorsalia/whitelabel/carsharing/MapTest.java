@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J11 the drawer and its items, J12 the map; and the rules the map rests on (clusters, the layer filter). */
+/** The drawer and its items, the map; and the rules the map rests on (clusters, the layer filter). */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestSupport {
 

@@ -65,7 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J33 push, J34 Fiat World, J35 vehicles near me and pop-ups, J36 the tasks no screen calls yet. */
+/** Push, Fiat World, vehicles near me and pop-ups, the tasks no screen calls yet. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherTest extends AppTestSupport {
 

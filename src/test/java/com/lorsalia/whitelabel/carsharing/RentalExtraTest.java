@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 opening the car over Bluetooth, J21 the offline queue, J22 road assistance and minor issues, J23 a delay. */
+/** Opening the car over Bluetooth, the offline queue, road assistance and minor issues, a delay. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalExtraTest extends AppTestSupport {
 

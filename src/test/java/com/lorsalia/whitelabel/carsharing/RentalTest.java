@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J13-J19: reserve a car on the map, pick it up (QR code or plate), the active rental, drop it off and rate it. */
+/** Reserve a car on the map, pick it up (QR code or plate), the active rental, drop it off and rate it. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalTest extends AppTestSupport {
 
@@ -103,7 +103,7 @@ public class RentalTest extends AppTestSupport {
         return null;
     }
 
-    /** J13: the panel's reserve button makes a PRE_PICKUP rental; the car's panel then counts down; cancel frees it. */
+    /** The panel's reserve button makes a PRE_PICKUP rental; the car's panel then counts down; cancel frees it. */
     @Test
     public void reserveACarWithItsCountdownAndCancelIt() {
         openCarPanel();
@@ -128,7 +128,7 @@ public class RentalTest extends AppTestSupport {
         waitFor(() -> RentalAppState.getInstance(drawer).getRentalState() == RentalAppState.RentalState.LIBERO);
     }
 
-    /** J14: the reserved car's "open" button opens the scanner; another car's code is refused, the car's own code starts the rental. */
+    /** The reserved car's "open" button opens the scanner; another car's code is refused, the car's own code starts the rental. */
     @Test
     public void pickUpTheReservedCarByScanningItsCode() throws Exception {
         openCarPanel();
@@ -164,14 +164,14 @@ public class RentalTest extends AppTestSupport {
         return next(plate, PickupConfermaActivity.class);
     }
 
-    /** J15: from the scanner the user types the plate instead; the rental starts and the confirmation follows. */
+    /** From the scanner the user types the plate instead; the rental starts and the confirmation follows. */
     @Test
     public void pickUpByPlate() {
         assertNotNull(pickUpByPlateFromTheMap());
         assertEquals("GA101AA", rental("PICKUP").get("plate").getAsString());
     }
 
-    /** J16: the state report goes to vehicle_reports (not before it is complete) and the map follows. */
+    /** The state report goes to vehicle_reports (not before it is complete) and the map follows. */
     @Test
     public void confirmThePickupWithTheCarsState() {
         PickupConfermaActivity confirm = pickUpByPlateFromTheMap();
@@ -216,7 +216,7 @@ public class RentalTest extends AppTestSupport {
                 && server.getData().getAsJsonArray("vehicles").get(0).getAsJsonObject().get("available").getAsBoolean();
     }
 
-    /** J16: the car does not open; after the retries the pickup is cancelled by scanning the car's code (another code refused first). */
+    /** The car does not open; after the retries the pickup is cancelled by scanning the car's code (another code refused first). */
     @Test
     public void pickupOfACarThatDoesNotOpenIsCancelledByScanningItsCode() throws Exception {
         PickupAnnullaQrCodeActivity cancel = cancelScreen();
@@ -230,7 +230,7 @@ public class RentalTest extends AppTestSupport {
         assertNotNull(next(cancel, DrawerActivity.class));
     }
 
-    /** J16: or by typing the car's plate (a wrong plate refused first). */
+    /** Or by typing the car's plate (a wrong plate refused first). */
     @Test
     public void pickupOfACarThatDoesNotOpenIsCancelledByTypingItsPlate() {
         PickupAnnullaQrCodeActivity cancel = cancelScreen();

@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J17-J20, J28, J31: the main screen's other screens: the running rental, its detail, drop-off, rating, calendar, charging map. */
+/** The main screen's other screens: the running rental, its detail, drop-off, rating, calendar, charging map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookingsTest.PostingWebView.class)
 public class RunningRentalTest extends AppTestSupport {
@@ -123,7 +123,7 @@ public class RunningRentalTest extends AppTestSupport {
         return next(confirm, DrawerActivity.class);
     }
 
-    /** J17: after the pickup the main screen shows the running rental with the server's figures, and stays; its detail. */
+    /** After the pickup the main screen shows the running rental with the server's figures, and stays; its detail. */
     @Test
     public void afterThePickupTheMainScreenShowsTheRunningRental() {
         DrawerActivity drawer = pickUp("GA101AA");
@@ -157,7 +157,7 @@ public class RunningRentalTest extends AppTestSupport {
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag("dropOffButtonFragment") instanceof DropoffFragment);
     }
 
-    /** J18-J19: the electric car, not plugged in, is dropped off with a reason and its state, then rated: the map again. */
+    /** The electric car, not plugged in, is dropped off with a reason and its state, then rated: the map again. */
     @Test
     public void dropOffWithAReasonAndTheCarsStateThenRateIt() {
         DrawerActivity drawer = pickUp("GA104DD");
@@ -221,7 +221,7 @@ public class RunningRentalTest extends AppTestSupport {
         assertNull(shadowOf(drawer).getNextStartedActivity());
     }
 
-    /** J31: a customer who both shares cars and charges picks charging in the drawer: the charge points' map. */
+    /** A customer who both shares cars and charges picks charging in the drawer: the charge points' map. */
     @Test
     public void pickingChargingInTheDrawerShowsTheChargePointsMap() {
         DrawerActivity drawer = logIn("mario.rossi@example.com", "password1");
@@ -247,7 +247,7 @@ public class RunningRentalTest extends AppTestSupport {
         return next(drawer, DrawerActivity.class);
     }
 
-    /** J17 for a BOOKING_CAR customer (the company's first view): mario drives the car of his booking 7001: the running rental of the booking. */
+    /** The running rental for a BOOKING_CAR customer (the company's first view): mario drives the car of his booking 7001: the running rental of the booking. */
     @Test
     public void aBookingsRentalShowsAsTheRunningRentalWithTheBooking() {
         JsonArray views = server.getData().getAsJsonObject("companySettings").getAsJsonArray("views");
@@ -260,7 +260,7 @@ public class RunningRentalTest extends AppTestSupport {
         waitFor(() -> text(drawer, R.id.txt_pnr).equals("7001") && text(drawer, R.id.txt_active_boogking_targa).equals("GA106FF"));
     }
 
-    /** J28: with his car reserved, mario switches to the bookable cars and back to the main screen: the calendar, logged in. */
+    /** With his car reserved, mario switches to the bookable cars and back to the main screen: the calendar, logged in. */
     @Test
     public void theBookingViewWithACarReservedShowsTheCalendarWithTheSession() throws Exception {
         server.getData().getAsJsonArray("rentals").add(JsonParser.parseString("{rentalId:9102,userId:1,vehicleId:'103',plate:'GA103CC',"
@@ -315,7 +315,7 @@ public class RunningRentalTest extends AppTestSupport {
         }
     }
 
-    /** J20: with Bluetooth on for the company and GA101AA, the reserved car is opened and, from the drop-off, closed over Bluetooth. */
+    /** With Bluetooth on for the company and GA101AA, the reserved car is opened and, from the drop-off, closed over Bluetooth. */
     @Test
     public void bluetoothOpensTheCarAndClosesItFromTheDropOff() {
         server.getData().getAsJsonObject("companySettings").addProperty("bluetoothEnabled", true);

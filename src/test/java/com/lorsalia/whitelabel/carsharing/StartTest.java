@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: the app launched from its launcher, with nothing saved. */
+/** The app launched from its launcher, with nothing saved. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
