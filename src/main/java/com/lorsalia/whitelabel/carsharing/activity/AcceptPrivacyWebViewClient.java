@@ -18,6 +18,6 @@ class AcceptPrivacyWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity.activity, description, 1).show();
+        Toast.makeText(activity.activity, description, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.activity;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,7 +27,7 @@ class AccountWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         if (url.contains("register_thx") || url.contains("ubiest:carsharing.close")) {
             // 8 is View.GONE. The view is hidden before navigating back.
-            this.activity.webView.setVisibility(8);
+            this.activity.webView.setVisibility(View.GONE);
             this.activity.onBackPressed();
         }
     }

@@ -302,7 +302,7 @@ public class DropoffConfermaTargaActivity extends TargaConfirmationActivity {
                 DropoffConfermaTargaActivity.this.session.updateState(responseMap);
                 Intent intentCancel = new Intent(DropoffConfermaTargaActivity.this, DrawerActivity.class);
                 intentCancel.putExtra("START_VIEW", 9);
-                intentCancel.setFlags(268468224);
+                intentCancel.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 DropoffConfermaTargaActivity.this.startActivity(intentCancel);
                 unregister(context);
                 DropoffConfermaTargaActivity.this.finish();

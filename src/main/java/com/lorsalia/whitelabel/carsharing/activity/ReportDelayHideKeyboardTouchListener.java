@@ -1,5 +1,6 @@
 package com.lorsalia.whitelabel.carsharing.activity;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -14,7 +15,7 @@ class ReportDelayHideKeyboardTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // The service can be null, so the hide step is skipped rather than failing.
-        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(this.activity.delayMinutes.getWindowToken(), 0);
         }

@@ -3,6 +3,7 @@ package com.lorsalia.whitelabel.carsharing.firebase;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.support.v4.app.NotificationCompat;
@@ -30,7 +31,7 @@ public class NotificationService extends FirebaseMessagingService {
         Log.d("NOTIFICATION_SERVICE", "From: " + remoteMessage.getFrom());
         this.inForeground = false;
         // Foreground here means a running task whose base activity belongs to the app package.
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = ((ActivityManager) getApplicationContext().getSystemService("activity")).getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> runningTaskInfo = ((ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(Integer.MAX_VALUE);
         if (runningTaskInfo != null && runningTaskInfo.size() > 0) {
             for (int i = 0; i < runningTaskInfo.size(); i++) {
                 if (runningTaskInfo.get(i).baseActivity.getPackageName().equals("com.lorsalia.eppy.carsharing")) {
@@ -66,7 +67,7 @@ public class NotificationService extends FirebaseMessagingService {
             mBuilder.setSmallIcon(R.drawable.ic_logo_app);
             mBuilder.setAutoCancel(true);
             mBuilder.setContentIntent(pi);
-            ((NotificationManager) getSystemService("notification")).notify(0, mBuilder.build());
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, mBuilder.build());
             // The notification is posted before the action runs.
             handleNotificationAction(codice);
         }

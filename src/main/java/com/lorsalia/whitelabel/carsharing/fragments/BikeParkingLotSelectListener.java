@@ -25,7 +25,7 @@ class BikeParkingLotSelectListener implements com.google.maps.android.clustering
             this.mapFragment.refreshHelper.showLoading();
             BookingMapFragment.sendBikeLotSelected(this.mapFragment, parkingLot);
         } else {
-            Toast.makeText(this.mapFragment.getActivity(), R.string.noleggio_in_corso_bici, 1).show();
+            Toast.makeText(this.mapFragment.getActivity(), R.string.noleggio_in_corso_bici, Toast.LENGTH_LONG).show();
         }
         // Always true, including when offline.
         return true;

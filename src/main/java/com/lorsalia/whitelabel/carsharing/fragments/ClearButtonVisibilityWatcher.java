@@ -2,6 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class ClearButtonVisibilityWatcher
   implements TextWatcher
@@ -19,7 +20,7 @@ class ClearButtonVisibilityWatcher
     // 4 is INVISIBLE, which keeps the button's layout space; the button is hidden only when the
     // text becomes empty.
     if (paramEditable.toString().length() == 0) {
-      this.owner.searchCancelButton.setVisibility(4);
+      this.owner.searchCancelButton.setVisibility(View.INVISIBLE);
     }
   }
   
@@ -31,7 +32,7 @@ class ClearButtonVisibilityWatcher
   {
     // 0 is VISIBLE; any non-empty text shows the button again.
     if (paramCharSequence.toString().length() > 0) {
-      this.owner.searchCancelButton.setVisibility(0);
+      this.owner.searchCancelButton.setVisibility(View.VISIBLE);
     }
   }
 }

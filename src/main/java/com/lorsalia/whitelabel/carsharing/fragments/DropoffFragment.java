@@ -55,7 +55,7 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
         Intent intent = new Intent(getActivity(), DrawerActivity.class);
         // NEW_TASK | CLEAR_TASK (0x10000000 | 0x8000): the drawer activity replaces the whole
         // task, so Back cannot return here.
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 

@@ -16,6 +16,6 @@ class SearchClearClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.mapFragment.searchText.setText("");
         // 4 is View.INVISIBLE: the button keeps its space, so the layout does not shift.
-        this.mapFragment.searchCancelButton.setVisibility(4);
+        this.mapFragment.searchCancelButton.setVisibility(View.INVISIBLE);
     }
 }

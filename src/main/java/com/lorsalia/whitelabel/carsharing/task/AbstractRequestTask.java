@@ -159,7 +159,7 @@ public abstract class AbstractRequestTask extends AsyncTask<PendingIntent, Void,
     protected void restartFromSplashActivity() {
         Intent intent = new Intent(this.context, SplashActivity.class);
         intent.putExtra("LOGIN_EXPIRED", true);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.context.startActivity(intent);
     }
 

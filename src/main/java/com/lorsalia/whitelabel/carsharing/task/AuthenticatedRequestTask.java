@@ -32,9 +32,9 @@ public abstract class AuthenticatedRequestTask extends AbstractRequestTask {
      */
     private void showLoginActivity() {
         Intent loginReceiverIntent = new Intent("LOGIN_RESPONSE");
-        PendingIntent loginReceiverPendingIntent = PendingIntent.getBroadcast(this.context, 0, loginReceiverIntent, 268435456);
+        PendingIntent loginReceiverPendingIntent = PendingIntent.getBroadcast(this.context, 0, loginReceiverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Intent loginIntent = new Intent(this.context, LoginActivity.class);
-        loginIntent.addFlags(268435456);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         loginIntent.putExtra("responseIntent", loginReceiverPendingIntent);
         this.context.startActivity(loginIntent);
     }
@@ -42,7 +42,7 @@ public abstract class AuthenticatedRequestTask extends AbstractRequestTask {
     public void doExecute() {
         // Passed to execute as params[0], so an AuthenticationException in doInBackground
         // broadcasts "LOGIN_EXPIRED" to the receiver registered here.
-        PendingIntent loginStatusIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("LOGIN_EXPIRED"), 268435456);
+        PendingIntent loginStatusIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("LOGIN_EXPIRED"), PendingIntent.FLAG_CANCEL_CURRENT);
         this.loginStatusReceiver = new LoginResultReceiver(this, this, loginStatusIntent);
         IntentFilter loginIntentFilter = new IntentFilter();
         loginIntentFilter.addAction("LOGIN_RESPONSE");

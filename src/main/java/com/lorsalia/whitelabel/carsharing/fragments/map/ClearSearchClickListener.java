@@ -13,6 +13,6 @@ class ClearSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.owner.searchText.setText("");
         // 4 is View.INVISIBLE, the same state the watcher sets for an empty field.
-        this.owner.searchCancelButton.setVisibility(4);
+        this.owner.searchCancelButton.setVisibility(View.INVISIBLE);
     }
 }

@@ -2,6 +2,7 @@ package com.lorsalia.whitelabel.carsharing.fragments.map;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class SearchTextWatcher implements TextWatcher {
     final ChargingMapFragment owner;
@@ -15,7 +16,7 @@ class SearchTextWatcher implements TextWatcher {
         // 4 is View.INVISIBLE, so the cancel button hides once the field is empty but keeps its
         // layout space.
         if (editable.toString().length() == 0) {
-            this.owner.searchCancelButton.setVisibility(4);
+            this.owner.searchCancelButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -27,7 +28,7 @@ class SearchTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // 0 is View.VISIBLE, so any non-empty text shows the cancel button again.
         if (s.toString().length() > 0) {
-            this.owner.searchCancelButton.setVisibility(0);
+            this.owner.searchCancelButton.setVisibility(View.VISIBLE);
         }
     }
 }
