@@ -483,7 +483,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                 String dateEndStringWithYear = splittedEnd[0] + "/" + currentYear + " " + (splittedEnd.length > 1 ? splittedEnd[1] : "");
 
                 // The checks run in this order and the first one that fails shows a toast and
-                // stops: empty dates, a true result from DateUtils.isOrderValid, a start or end
+                // stops: empty dates, a true result from DateUtils.isOrderInvalid, a start or end
                 // before the reference time (new bookings only), minimum duration, maximum
                 // duration, and a required vehicle type.
                 long minBookingDays = this.appView.getViewParameters().getMinimumBookingDuration();
@@ -494,7 +494,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                 //the user could have not set it because it is not showed
                 if (null == modifyBookingId && ("".equals(dateEndString)) || ("".equals(dateStartString))) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
-                } else if (DateUtils.isOrderValid(dateStartStringWithYear, dateEndStringWithYear)) {
+                } else if (DateUtils.isOrderInvalid(dateStartStringWithYear, dateEndStringWithYear)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if ((modifyBookingId == null || modifyBookingId <= 0) && (DateUtils.parseDateTime(dateStartStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
@@ -547,7 +547,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
                 //the user could have not set it because it is not showed
                 if (null == modifyBookingId && ("".equals(dateEndString)) || ("".equals(dateStartString))) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
-                } else if (DateUtils.isOrderValid(dateStartStringWithYear, dateEndStringWithYear)) {
+                } else if (DateUtils.isOrderInvalid(dateStartStringWithYear, dateEndStringWithYear)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if ((modifyBookingId == null || modifyBookingId <= 0) && (DateUtils.parseDateTime(dateStartStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L)) || (DateUtils.parseDateTime(dateEndStringWithYear).isBefore(org.joda.time.DateTime.now().minus(300000L))))) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();

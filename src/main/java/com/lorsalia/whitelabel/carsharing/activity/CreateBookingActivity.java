@@ -199,7 +199,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                 if ((bookingId == null && "".equals(deliveryDateString)) || "".equals(pickupDateString)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else {
-                    if (DateUtils.isOrderValid(pickupDateTime, deliveryDateTime)) {
+                    if (DateUtils.isOrderInvalid(pickupDateTime, deliveryDateTime)) {
                         Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                     } else {
                         // 1000L * 60 * 5 is 300000 ms, a five-minute margin. The check is skipped
@@ -251,7 +251,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
             if ((bookingId == null && "".equals(deliveryDateString)) || "".equals(pickupDateString)) {
                 Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
             } else {
-                 if (DateUtils.isOrderValid(pickupDateTime, deliveryDateTime)) {
+                 if (DateUtils.isOrderInvalid(pickupDateTime, deliveryDateTime)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else {
                     if (bookingId == null && (DateUtils.parseDateTime(pickupDateTime).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)) || DateUtils.parseDateTime(deliveryDateTime).isBefore(org.joda.time.DateTime.now().minus(1000L * 60 * 5)))) {
@@ -800,7 +800,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         if ("".equals(deliveryDateString) || "".equals(pickupDateString)) {
             Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
         } else {
-            if (DateUtils.isOrderValid(pickupDateTime, deliveryDateTime)){
+            if (DateUtils.isOrderInvalid(pickupDateTime, deliveryDateTime)){
                 Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
             } else {
                 // Here the strings with the year appended are parsed, and 1000L * 60 * 5 is again

@@ -518,7 +518,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 					Toast.makeText(CreateBookingActivity_B2B.this,
 							R.string.invalid_date, Toast.LENGTH_LONG)
 							.show();
-				} else if (DateUtils.isOrderValid(nuovaDataPickUp,
+				} else if (DateUtils.isOrderInvalid(nuovaDataPickUp,
 						nuovaDataDelivery)) {
 					Toast.makeText(CreateBookingActivity_B2B.this,
 							R.string.invalid_date, Toast.LENGTH_LONG)
@@ -615,7 +615,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 				Toast.makeText(CreateBookingActivity_B2B.this,
 						R.string.invalid_date, Toast.LENGTH_LONG)
 						.show();
-			} else if (DateUtils.isOrderValid(nuovaDataPickUp,
+			} else if (DateUtils.isOrderInvalid(nuovaDataPickUp,
 					nuovaDataDelivery)) {
 				Toast.makeText(CreateBookingActivity_B2B.this,
 						R.string.invalid_date, Toast.LENGTH_LONG)

@@ -88,7 +88,7 @@ public class DateUtils {
     /**
      * Both inputs have to follow the day/month/year hours:minutes pattern used here.
      */
-    public static boolean isOrderValid(String firstDateStr, String secondDateStr) {
+    public static boolean isOrderInvalid(String firstDateStr, String secondDateStr) {
         DateTimeFormatter compareFormatter = formatter("dd/MM/yyyy HH:mm");
 
         AbstractInstant firstTime = compareFormatter.parseDateTime(firstDateStr);

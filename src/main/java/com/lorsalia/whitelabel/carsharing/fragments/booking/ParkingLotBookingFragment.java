@@ -491,7 +491,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                     if ("".equals(dropoffDate) || "".equals(pickupDate)) {
                         Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                         return;
-                    } else if (DateUtils.isOrderValid(pickupDate, dropoffDate)) {
+                    } else if (DateUtils.isOrderInvalid(pickupDate, dropoffDate)) {
                         Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                         return;
                     } else if (DateUtils.parseDateTime(pickupDate).isBefore(DateTime.now().plus(300000L)) || DateUtils.parseDateTime(dropoffDate).isBefore(DateTime.now().plus(300000L))) {
@@ -556,7 +556,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
                 long maxBookingDuration = appView.getViewParameters().getMaximumBookingDuration();
                 if ("".equals(dropoffDate) || "".equals(pickupDate)) {
                     Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
-                } else if (DateUtils.isOrderValid(pickupDate, dropoffDate)) {
+                } else if (DateUtils.isOrderInvalid(pickupDate, dropoffDate)) {
                     Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else if (DateUtils.parseDateTime(pickupDate).isBefore(DateTime.now().plus(300000L)) || DateUtils.parseDateTime(dropoffDate).isBefore(DateTime.now().plus(300000L))) {
                     Toast.makeText(getContext(), R.string.invalid_date, Toast.LENGTH_LONG).show();
