@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class CreateBookingTask extends AuthenticatedRequestTask
 {
-	private String REQUEST_PATH = "prenotazioni/";
+	private String requestPath = "prenotazioni/";
 
 	private Solution solution;
 	private Long id;
@@ -31,7 +31,7 @@ public class CreateBookingTask extends AuthenticatedRequestTask
 		this.id = id;
 
 		// an id above 0 means an existing booking is being modified (the booking form holds 0 for a new one)
-		REQUEST_PATH = id==null || id <= 0 ? "prenotazioni/" : "prenotazioni/modifica/"+id;
+		requestPath = id==null || id <= 0 ? "prenotazioni/" : "prenotazioni/modifica/"+id;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public class CreateBookingTask extends AuthenticatedRequestTask
 	{
 		// The reply is not read. The current request path is returned instead, for example
 		// "prenotazioni/modifica/5" for id 5.
-		return REQUEST_PATH;
+		return requestPath;
 	}
 
 	@Override
@@ -69,6 +69,6 @@ public class CreateBookingTask extends AuthenticatedRequestTask
 	@Override
 	public String getRequestPath()
 	{
-		return REQUEST_PATH ;
+		return requestPath ;
 	}
 }
