@@ -509,7 +509,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
 
         // Underlines the route link so it reads as clickable.
         showRouteLinkView.setPaintFlags(showRouteLinkView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        showRouteLinkView.setOnClickListener(new SessionCloseClickListener(this));
+        showRouteLinkView.setOnClickListener(new RicaricaSessionRouteListener(this));
 
         // Fields may still be null before the first session-list answer. The views then show empty
         // text.

@@ -2,11 +2,11 @@ package com.lorsalia.whitelabel.carsharing.activity.colonnine;
 
 import android.view.View;
 
-class SessionCloseClickListener implements View.OnClickListener {
+class RicaricaSessionRouteListener implements View.OnClickListener {
 
     final RicaricaSessionActivity activity;
 
-    SessionCloseClickListener(RicaricaSessionActivity activity) {
+    RicaricaSessionRouteListener(RicaricaSessionActivity activity) {
         this.activity = activity;
     }
 
