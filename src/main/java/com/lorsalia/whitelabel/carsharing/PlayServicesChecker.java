@@ -3,6 +3,7 @@ package com.lorsalia.whitelabel.carsharing;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
@@ -24,9 +25,10 @@ public class PlayServicesChecker {
 
         Context context = activity.getApplicationContext();
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-        // True only when i.f gives 0. Any other code returns false, after either showing what i.a
-        // returns (request code 9000) or, when i.b rejects the code, just logging.
-        if (resultCode != 0) {
+        // True only when isGooglePlayServicesAvailable gives SUCCESS. Any other code returns false,
+        // after either showing what getErrorDialog returns (request code 9000) or, when
+        // isUserRecoverableError rejects the code, just logging.
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
                         9000).show();

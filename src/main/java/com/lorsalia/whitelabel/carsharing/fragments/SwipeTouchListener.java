@@ -18,12 +18,11 @@ class SwipeTouchListener
   public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
     // Remember where the touch started; a downward move triggers the delayed action
-    if (paramMotionEvent.getAction() == 0) {
+    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
       this.owner.touchStartY = paramMotionEvent.getY();
     }
-    // Action 0 is DOWN and 2 is MOVE; each downward MOVE event posts its own runnable 200 ms
-    // later.
-    if ((paramMotionEvent.getAction() == 2) && (paramMotionEvent.getY() > this.owner.touchStartY)) {
+    // Each downward MOVE event posts its own runnable 200 ms later.
+    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE) && (paramMotionEvent.getY() > this.owner.touchStartY)) {
       new Handler().postDelayed(new DelayedButtonRefresher(this), 200L);
     }
     // Returning true consumes every touch on this view, including ones that start no swipe.

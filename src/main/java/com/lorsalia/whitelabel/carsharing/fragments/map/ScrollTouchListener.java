@@ -13,13 +13,13 @@ class ScrollTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // 0 is ACTION_DOWN; the touch Y becomes the baseline, kept in lastZoom.
-        if (event.getAction() == 0) {
+        // The touch Y becomes the baseline, kept in lastZoom.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.owner.lastZoom = event.getY();
         }
         // A downward drag hides the detail panel shortly after
-        if (event.getAction() == 2) {
-            // Every ACTION_MOVE (2) below that baseline posts one more hide after 200 ms.
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            // Every ACTION_MOVE below that baseline posts one more hide after 200 ms.
             if (event.getY() > this.owner.lastZoom) {
                 new Handler().postDelayed(new TouchScrollRunnable(this), 200);
             }
