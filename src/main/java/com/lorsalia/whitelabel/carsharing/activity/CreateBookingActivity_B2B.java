@@ -766,7 +766,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 					.getSerializable("data");
 			carsharingSession.updateState(data);
 
-			CreateBookingActivity_B2B.this.setResult(0);
+			CreateBookingActivity_B2B.this.setResult(RESULT_CANCELED);
 			finish();
 		}
 	}

@@ -248,7 +248,7 @@ public abstract class QrCodeScannerActivity extends BaseCarsharingActivity {
     public static boolean checkCameraPermission(Context context, Activity activity) {
         final int cameraPermissionCheck = PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<String> neededPermissions = new ArrayList<String>();
 
             if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {

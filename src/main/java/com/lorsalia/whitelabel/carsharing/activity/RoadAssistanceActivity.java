@@ -33,7 +33,7 @@ public class RoadAssistanceActivity extends BaseCarsharingActivity {
      */
     public boolean isTrackingEnabled() {
         int permissionState = PermissionChecker.checkSelfPermission(this, CALL_PHONE);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             List<String> missingList = new ArrayList<>();
             if (permissionState != PERMISSION_GRANTED) {
                 missingList.add(CALL_PHONE);

@@ -681,7 +681,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * when the allowed-providers list is non-empty.
      */
     public static boolean isLocationEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int locationMode = 0;
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -133,7 +133,7 @@ public class DateTimePickerFragment extends DialogFragment
         int day = datepicker.getDayOfMonth();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int day_id = Resources.getSystem().getIdentifier("day", "id", "android");
             View view = null;
             if (day_id != 0) {

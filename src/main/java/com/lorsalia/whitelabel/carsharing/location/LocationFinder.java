@@ -142,7 +142,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
 
     protected void configure() {
         this.locationRequest = LocationRequest.create();
-        this.locationRequest.setPriority(100);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         this.locationRequest.setInterval(5000L);
         this.locationRequest.setFastestInterval(1000L);
         // Must exist before buildClients, which registers it on locationClient.
@@ -213,7 +213,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks, Goog
         int fineLocationPermissionCheck = PermissionCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_FINE_LOCATION");
         int corseLocationPermissionCheck = PermissionCompat.checkSelfPermission(this.activity, "android.permission.ACCESS_COARSE_LOCATION");
         // Runtime permissions exist only from API 23; below that, install-time grants are assumed.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         List<String> listPermissionsNeeded = new ArrayList();

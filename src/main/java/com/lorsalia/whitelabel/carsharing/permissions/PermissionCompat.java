@@ -29,7 +29,7 @@ public abstract class PermissionCompat extends ContextCompat {
     public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
 
         // 23 is Build.VERSION_CODES.M, the level PermissionHelper targets.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionHelper.requestPermissions(activity, permissions, requestCode);
         } else if (activity instanceof PermissionResultCallback) {
             // Posted to the main looper, so the callback arrives after this method returns, as a
@@ -50,7 +50,7 @@ public abstract class PermissionCompat extends ContextCompat {
 
     public static boolean shouldShowRationale(final Activity activity, final String permission) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return PermissionHelper.shouldShowRationale(activity, permission);
         }
 

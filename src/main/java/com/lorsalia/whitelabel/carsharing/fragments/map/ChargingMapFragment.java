@@ -729,7 +729,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         int locationMode = 0;
         String locationProviders;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 // If LOCATION_MODE is missing, locationMode stays 0, which equals
                 // LOCATION_MODE_OFF. The method then reports location as disabled.
