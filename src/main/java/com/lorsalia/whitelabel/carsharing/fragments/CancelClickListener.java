@@ -13,14 +13,14 @@ class CancelClickListener
   final BookingMapFragment owner;
   final CustomAlertDialog dialog;
   
-  CancelClickListener(BookingMapFragment paramBookingMapFragment, CustomAlertDialog paramCustomAlertDialog)
+  CancelClickListener(BookingMapFragment bookingMapFragment, CustomAlertDialog customAlertDialog)
   {
-    this.owner = paramBookingMapFragment;
-    this.dialog = paramCustomAlertDialog;
+    this.owner = bookingMapFragment;
+    this.dialog = customAlertDialog;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.dialog.dismiss();
   }

@@ -9,29 +9,29 @@ class ClearButtonVisibilityWatcher
 {
   final BookingMapFragment owner;
   
-  ClearButtonVisibilityWatcher(BookingMapFragment paramBookingMapFragment)
+  ClearButtonVisibilityWatcher(BookingMapFragment bookingMapFragment)
   {
-    this.owner = paramBookingMapFragment;
+    this.owner = bookingMapFragment;
   }
   
   @Override
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable editable)
   {
     // 4 is INVISIBLE, which keeps the button's layout space; the button is hidden only when the
     // text becomes empty.
-    if (paramEditable.toString().length() == 0) {
+    if (editable.toString().length() == 0) {
       this.owner.searchCancelButton.setVisibility(View.INVISIBLE);
     }
   }
   
   @Override
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public void beforeTextChanged(CharSequence charSequence, int int1, int int2, int int3) {}
   
   @Override
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void onTextChanged(CharSequence charSequence, int int1, int int2, int int3)
   {
     // 0 is VISIBLE; any non-empty text shows the button again.
-    if (paramCharSequence.toString().length() > 0) {
+    if (charSequence.toString().length() > 0) {
       this.owner.searchCancelButton.setVisibility(View.VISIBLE);
     }
   }

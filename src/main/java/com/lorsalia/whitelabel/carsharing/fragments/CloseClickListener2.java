@@ -13,14 +13,14 @@ class CloseClickListener2
   final BookingMapFragment owner;
   final CustomAlertDialog dialog;
   
-  CloseClickListener2(BookingMapFragment paramBookingMapFragment, CustomAlertDialog paramCustomAlertDialog)
+  CloseClickListener2(BookingMapFragment bookingMapFragment, CustomAlertDialog customAlertDialog)
   {
-    this.owner = paramBookingMapFragment;
-    this.dialog = paramCustomAlertDialog;
+    this.owner = bookingMapFragment;
+    this.dialog = customAlertDialog;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.dialog.dismiss();
   }

@@ -11,15 +11,15 @@ class ConditionalDismissClickListener
   final CustomAlertDialog dialog;
   final boolean resetOnClose;
   
-  ConditionalDismissClickListener(BookingMapFragment paramBookingMapFragment, CustomAlertDialog paramCustomAlertDialog, boolean paramBoolean)
+  ConditionalDismissClickListener(BookingMapFragment bookingMapFragment, CustomAlertDialog customAlertDialog, boolean resetOnClose)
   {
-    this.owner = paramBookingMapFragment;
-    this.dialog = paramCustomAlertDialog;
-    this.resetOnClose = paramBoolean;
+    this.owner = bookingMapFragment;
+    this.dialog = customAlertDialog;
+    this.resetOnClose = resetOnClose;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.dialog.dismiss();
     // The flag is fixed at construction: when set, closing the dialog also reopens the pickup

@@ -12,14 +12,14 @@ class ConfirmClickListener
   final BookingMapFragment owner;
   final CustomAlertDialog dialog;
   
-  ConfirmClickListener(BookingMapFragment paramBookingMapFragment, CustomAlertDialog paramCustomAlertDialog)
+  ConfirmClickListener(BookingMapFragment bookingMapFragment, CustomAlertDialog customAlertDialog)
   {
-    this.owner = paramBookingMapFragment;
-    this.dialog = paramCustomAlertDialog;
+    this.owner = bookingMapFragment;
+    this.dialog = customAlertDialog;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.dialog.dismiss();
     // init runs before startOpen so the shared controller already holds this fragment's Bluetooth

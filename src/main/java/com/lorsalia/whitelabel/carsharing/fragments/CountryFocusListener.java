@@ -7,16 +7,16 @@ class CountryFocusListener
 {
   final LicenceFragment owner;
   
-  CountryFocusListener(LicenceFragment paramLicenceFragment)
+  CountryFocusListener(LicenceFragment licenceFragment)
   {
-    this.owner = paramLicenceFragment;
+    this.owner = licenceFragment;
   }
   
   @Override
-  public void onFocusChange(View paramView, boolean paramBoolean)
+  public void onFocusChange(View view, boolean hasFocus)
   {
     // Only gaining focus counts; losing focus is ignored, so one focus gain shows one picker.
-    if (paramBoolean)
+    if (hasFocus)
     {
       this.owner.notifyValidation();
       this.owner.showCountryPicker();

@@ -6,19 +6,19 @@ class CountrySelectedListener
   final LicenceFragment owner;
   final country.picker.CountryPicker dialog;
   
-  CountrySelectedListener(LicenceFragment paramLicenceFragment, country.picker.CountryPicker paramDialog)
+  CountrySelectedListener(LicenceFragment licenceFragment, country.picker.CountryPicker dialog)
   {
-    this.owner = paramLicenceFragment;
-    this.dialog = paramDialog;
+    this.owner = licenceFragment;
+    this.dialog = dialog;
   }
   
   @Override
-  public void onSelectCountry(String paramString1, String paramString2)
+  public void onSelectCountry(String name, String code)
   {
     this.dialog.dismiss();
-    // The first callback argument is shown as the country; the second, the code, goes to the account.
-    this.owner.countryView.setText(paramString1);
-    this.owner.account.setLicenseCountry(paramString2);
+    // The name is shown as the country; the code goes to the account.
+    this.owner.countryView.setText(name);
+    this.owner.account.setLicenseCountry(code);
     this.owner.notifyValidation();
   }
 }

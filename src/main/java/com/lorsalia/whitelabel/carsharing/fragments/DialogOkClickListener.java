@@ -10,16 +10,15 @@ class DialogOkClickListener
 {
   final BookingMapFragment owner;
   
-  DialogOkClickListener(BookingMapFragment paramBookingMapFragment)
+  DialogOkClickListener(BookingMapFragment bookingMapFragment)
   {
-    this.owner = paramBookingMapFragment;
+    this.owner = bookingMapFragment;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialogInterface, int which)
   {
-    // -1 is the positive button
-    if (paramInt == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       this.owner.checkLocationPermissions();
     }
   }

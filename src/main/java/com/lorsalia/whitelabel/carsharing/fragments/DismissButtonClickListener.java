@@ -13,14 +13,14 @@ class DismissButtonClickListener
   final ActiveBookingFragment owner;
   final CustomAlertDialog dialog;
   
-  DismissButtonClickListener(ActiveBookingFragment paramActiveBookingFragment, CustomAlertDialog paramCustomAlertDialog)
+  DismissButtonClickListener(ActiveBookingFragment activeBookingFragment, CustomAlertDialog customAlertDialog)
   {
-    this.owner = paramActiveBookingFragment;
-    this.dialog = paramCustomAlertDialog;
+    this.owner = activeBookingFragment;
+    this.dialog = customAlertDialog;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.dialog.dismiss();
   }

@@ -7,15 +7,15 @@ class FieldClearClickListener
 {
   final BookingMapFragment owner;
   
-  FieldClearClickListener(BookingMapFragment paramBookingMapFragment)
+  FieldClearClickListener(BookingMapFragment bookingMapFragment)
   {
-    this.owner = paramBookingMapFragment;
+    this.owner = bookingMapFragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Passes the clicked view on so the owner can tell which view selector was tapped.
-    BookingMapFragment.onViewSelectorClicked(this.owner, paramView);
+    BookingMapFragment.onViewSelectorClicked(this.owner, view);
   }
 }

@@ -42,21 +42,21 @@ public class LicenceFragment
     this(new Account());
   }
   
-  public LicenceFragment(Account paramAccount)
+  public LicenceFragment(Account account)
   {
-    this.account = paramAccount;
+    this.account = account;
   }
   
   private void clearErrors() {}
   
-  public static LicenceFragment newInstance(Account paramAccount)
+  public static LicenceFragment newInstance(Account account)
   {
-    return new LicenceFragment(paramAccount);
+    return new LicenceFragment(account);
   }
   
-  public void applyExpiryDate(Date paramDate)
+  public void applyExpiryDate(Date date)
   {
-    this.account.setLicenseExpiryDate(paramDate);
+    this.account.setLicenseExpiryDate(date);
     this.expiryDateView.setText(this.account.getlicenseExpiryDateFormattedString());
     notifyValidation();
   }
@@ -94,29 +94,29 @@ public class LicenceFragment
   }
   
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
     // hostActivity is set before the ItemsCallback cast, so it holds the activity even when that
     // cast fails.
-    this.hostActivity = ((FragmentActivity)paramActivity);
-    super.onAttach(paramActivity);
+    this.hostActivity = ((FragmentActivity)activity);
+    super.onAttach(activity);
     try
     {
-      this.formListener = ((ItemsCallback)paramActivity);
+      this.formListener = ((ItemsCallback)activity);
       return;
     }
     catch (ClassCastException localClassCastException)
     {
       // A host without ItemsCallback fails here at attach, not later on the first
       // notifyValidation.
-      throw new ClassCastException(paramActivity.toString() + " must implement OnFormChangeListener");
+      throw new ClassCastException(activity.toString() + " must implement OnFormChangeListener");
     }
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, final ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle bundle)
   {
-    View view = paramLayoutInflater.inflate(R.layout.fragment_registration_licence, paramViewGroup, false);
+    View view = layoutInflater.inflate(R.layout.fragment_registration_licence, viewGroup, false);
     this.licenceIdEditText = ((EditText)view.findViewById(R.id.registrationLicenceIdEditText));
     this.expiryDateView = ((TextView)view.findViewById(R.id.registrationLicenceExpiryDateEditText));
     this.countryView = ((TextView)view.findViewById(R.id.registrationLicenceCountryEditText));
@@ -131,9 +131,9 @@ public class LicenceFragment
   }
   
   @Override
-  public void onDateSelected(Date paramDate)
+  public void onDateSelected(Date date)
   {
-    applyExpiryDate(paramDate);
+    applyExpiryDate(date);
   }
   
   @Override

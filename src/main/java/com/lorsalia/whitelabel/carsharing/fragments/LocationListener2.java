@@ -13,13 +13,13 @@ class LocationListener2
 {
   final ActiveBookingFragment fragment;
   
-  LocationListener2(ActiveBookingFragment paramActiveBookingFragment)
+  LocationListener2(ActiveBookingFragment activeBookingFragment)
   {
-    this.fragment = paramActiveBookingFragment;
+    this.fragment = activeBookingFragment;
   }
   
   @Override
-  public void onLocation(Location paramLocation)
+  public void onLocation(Location location)
   {
     // The proximity monitor hears of every fix, before the electric check, so both paths below are
     // covered.
@@ -35,14 +35,14 @@ class LocationListener2
   }
   
   @Override
-  public void onError(String paramString)
+  public void onError(String error)
   {
     // The indicator may not exist yet, so it is hidden only when present; the error dialog is
     // shown either way.
     if (this.fragment.loader != null) {
       this.fragment.loader.dismiss();
     }
-    DebugLog.debug("CarSharing", "Errore in ricezione posizione " + paramString);
+    DebugLog.debug("CarSharing", "Errore in ricezione posizione " + error);
     DialogFactory.createLocationErrorDialog(this.fragment.getActivity(), null).show();
   }
 }

@@ -11,10 +11,10 @@ class LocationRunnable
   final BookingMapFragment owner;
   final Location location;
   
-  LocationRunnable(BookingMapFragment paramBookingMapFragment, Location paramLocation)
+  LocationRunnable(BookingMapFragment bookingMapFragment, Location location)
   {
-    this.owner = paramBookingMapFragment;
-    this.location = paramLocation;
+    this.owner = bookingMapFragment;
+    this.location = location;
   }
   
   @Override

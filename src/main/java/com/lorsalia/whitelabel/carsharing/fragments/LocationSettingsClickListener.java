@@ -11,14 +11,14 @@ class LocationSettingsClickListener
   final ActiveBookingFragment owner;
   final CustomAlertDialog dialog;
   
-  LocationSettingsClickListener(ActiveBookingFragment paramActiveBookingFragment, CustomAlertDialog paramCustomAlertDialog)
+  LocationSettingsClickListener(ActiveBookingFragment activeBookingFragment, CustomAlertDialog customAlertDialog)
   {
-    this.owner = paramActiveBookingFragment;
-    this.dialog = paramCustomAlertDialog;
+    this.owner = activeBookingFragment;
+    this.dialog = customAlertDialog;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Dismisses first, then opens the system location source settings so the user can turn
     // location on.

@@ -8,23 +8,23 @@ class NameTextWatcher
 {
   final PersonalDetailsFragment owner;
   
-  NameTextWatcher(PersonalDetailsFragment paramPersonalDetailsFragment)
+  NameTextWatcher(PersonalDetailsFragment personalDetailsFragment)
   {
-    this.owner = paramPersonalDetailsFragment;
+    this.owner = personalDetailsFragment;
   }
   
   @Override
-  public void afterTextChanged(Editable paramEditable) {}
+  public void afterTextChanged(Editable editable) {}
   
   @Override
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public void beforeTextChanged(CharSequence charSequence, int int1, int int2, int int3) {}
   
   /**
    * Runs on every keystroke; validation also copies the field text into the account, so the
    * account follows the typing.
    */
   @Override
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void onTextChanged(CharSequence charSequence, int int1, int int2, int int3)
   {
     this.owner.notifyValidation();
   }

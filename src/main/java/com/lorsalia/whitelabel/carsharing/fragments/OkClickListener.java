@@ -13,14 +13,14 @@ class OkClickListener
   final ActiveBookingFragment owner;
   final CustomAlertDialog dialog;
   
-  OkClickListener(ActiveBookingFragment paramActiveBookingFragment, CustomAlertDialog paramCustomAlertDialog)
+  OkClickListener(ActiveBookingFragment activeBookingFragment, CustomAlertDialog customAlertDialog)
   {
-    this.owner = paramActiveBookingFragment;
-    this.dialog = paramCustomAlertDialog;
+    this.owner = activeBookingFragment;
+    this.dialog = customAlertDialog;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.dialog.dismiss();
   }

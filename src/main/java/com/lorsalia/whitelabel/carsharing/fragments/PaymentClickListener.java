@@ -10,14 +10,14 @@ class PaymentClickListener
   final ActiveBookingFragment owner;
   final CustomAlertDialog dialog;
   
-  PaymentClickListener(ActiveBookingFragment paramActiveBookingFragment, CustomAlertDialog paramCustomAlertDialog)
+  PaymentClickListener(ActiveBookingFragment activeBookingFragment, CustomAlertDialog customAlertDialog)
   {
-    this.owner = paramActiveBookingFragment;
-    this.dialog = paramCustomAlertDialog;
+    this.owner = activeBookingFragment;
+    this.dialog = customAlertDialog;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The dialog is closed before charging starts, so it stays closed even if the charging
     // procedure throws.

@@ -31,9 +31,9 @@ public class PersonalDetailsFragment
   private ItemsCallback formListener;
   private TextView emailView;
   
-  private PersonalDetailsFragment(Account paramAccount)
+  private PersonalDetailsFragment(Account account)
   {
-    this.account = paramAccount;
+    this.account = account;
   }
   
   private void saveFieldsToAccount()
@@ -42,9 +42,9 @@ public class PersonalDetailsFragment
     this.account.setTelephone(this.phoneView.getText().toString());
   }
   
-  public static PersonalDetailsFragment newInstance(Account paramAccount)
+  public static PersonalDetailsFragment newInstance(Account account)
   {
-    return new PersonalDetailsFragment(paramAccount);
+    return new PersonalDetailsFragment(account);
   }
   
   public List<ErrorDisplayable> getValidationErrors()
@@ -77,26 +77,26 @@ public class PersonalDetailsFragment
   }
   
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     try
     {
-      this.formListener = ((ItemsCallback)paramActivity);
+      this.formListener = ((ItemsCallback)activity);
       return;
     }
     catch (ClassCastException localClassCastException)
     {
       // A host without ItemsCallback fails here at attach, not later on the first
       // notifyValidation.
-      throw new ClassCastException(paramActivity.toString() + " must implement OnFormChangeListener");
+      throw new ClassCastException(activity.toString() + " must implement OnFormChangeListener");
     }
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
   {
-    View view = paramLayoutInflater.inflate(R.layout.fragment_registration_personal, paramViewGroup, false);
+    View view = layoutInflater.inflate(R.layout.fragment_registration_personal, viewGroup, false);
     this.nameView = ((EditText)view.findViewById(R.id.registrationNameEditText));
     this.phoneView = ((EditText)view.findViewById(R.id.registrationPhoneEditText));
     this.emailView = ((TextView)view.findViewById(R.id.registrationNotEditableEmailEditText));

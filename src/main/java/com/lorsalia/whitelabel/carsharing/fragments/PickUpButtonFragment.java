@@ -27,36 +27,36 @@ public class PickUpButtonFragment
     this("");
   }
   
-  public PickUpButtonFragment(String paramString)
+  public PickUpButtonFragment(String label)
   {
-    this.label = paramString;
+    this.label = label;
   }
   
-  public static PickUpButtonFragment newInstance(String paramString)
+  public static PickUpButtonFragment newInstance(String label)
   {
-    return new PickUpButtonFragment(paramString);
+    return new PickUpButtonFragment(label);
   }
   
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
     try
     {
       // A host that is no OnPickUpListener is logged, and listener stays null until a click looks
       // for a fragment.
-      this.listener = ((OnPickUpListener)paramActivity);
+      this.listener = ((OnPickUpListener)activity);
     }
     catch (ClassCastException localClassCastException)
     {
       DebugLog.error("ERROR CALLBACK FRAGMENT", "you must implement IUpdateDate");
     }
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
   {
-    View view = paramLayoutInflater.inflate(R.layout.fragment_pick_up_button, paramViewGroup, false);
+    View view = layoutInflater.inflate(R.layout.fragment_pick_up_button, viewGroup, false);
     this.pickUpButton = ((Button)view.findViewById(R.id.pickUpButton));
     this.pickUpButton.setText(getResources().getString(R.string.label_btn_search));
     Drawable drawable = getResources().getDrawable(R.drawable.search);
@@ -68,7 +68,7 @@ public class PickUpButtonFragment
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Fall back to a booking fragment on screen when the activity gave no listener
     if ((this.listener == null) && (getFragmentManager() != null))

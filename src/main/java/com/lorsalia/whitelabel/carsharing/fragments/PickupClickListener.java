@@ -14,13 +14,13 @@ class PickupClickListener
 {
   final BookingMapFragment owner;
   
-  PickupClickListener(BookingMapFragment paramBookingMapFragment)
+  PickupClickListener(BookingMapFragment bookingMapFragment)
   {
-    this.owner = paramBookingMapFragment;
+    this.owner = bookingMapFragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Location available and both location permissions granted: start the pickup
     if ((this.owner.locationHelper != null) && (this.owner.locationHelper.isConnected()) && (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") == 0) && (PermissionCompat.checkSelfPermission(this.owner.getActivity(), "android.permission.ACCESS_FINE_LOCATION") == 0))

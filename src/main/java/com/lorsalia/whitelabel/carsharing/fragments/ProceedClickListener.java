@@ -10,13 +10,13 @@ class ProceedClickListener
 {
   final BookingMapFragment owner;
   
-  ProceedClickListener(BookingMapFragment paramBookingMapFragment)
+  ProceedClickListener(BookingMapFragment bookingMapFragment)
   {
-    this.owner = paramBookingMapFragment;
+    this.owner = bookingMapFragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.zoomOut();
   }

@@ -10,13 +10,13 @@ class RouteDistanceClickListener
 {
   final ActiveBookingFragment owner;
   
-  RouteDistanceClickListener(ActiveBookingFragment paramActiveBookingFragment)
+  RouteDistanceClickListener(ActiveBookingFragment activeBookingFragment)
   {
-    this.owner = paramActiveBookingFragment;
+    this.owner = activeBookingFragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Any exception while reading the positions or building the intent is logged, and the click
     // then does nothing.

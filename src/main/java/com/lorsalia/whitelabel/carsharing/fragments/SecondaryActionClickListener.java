@@ -10,13 +10,13 @@ class SecondaryActionClickListener
 {
   final BookingMapFragment owner;
   
-  SecondaryActionClickListener(BookingMapFragment paramBookingMapFragment)
+  SecondaryActionClickListener(BookingMapFragment bookingMapFragment)
   {
-    this.owner = paramBookingMapFragment;
+    this.owner = bookingMapFragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.showSettingsDialog();
   }

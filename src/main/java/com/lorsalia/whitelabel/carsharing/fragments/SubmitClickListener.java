@@ -7,13 +7,13 @@ class SubmitClickListener
 {
   final BookingMapFragment owner;
   
-  SubmitClickListener(BookingMapFragment paramBookingMapFragment)
+  SubmitClickListener(BookingMapFragment bookingMapFragment)
   {
-    this.owner = paramBookingMapFragment;
+    this.owner = bookingMapFragment;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.owner.hidePopup();
   }

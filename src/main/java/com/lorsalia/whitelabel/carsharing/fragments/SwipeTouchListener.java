@@ -9,20 +9,20 @@ class SwipeTouchListener
 {
   final BookingMapFragment owner;
   
-  SwipeTouchListener(BookingMapFragment paramBookingMapFragment)
+  SwipeTouchListener(BookingMapFragment bookingMapFragment)
   {
-    this.owner = paramBookingMapFragment;
+    this.owner = bookingMapFragment;
   }
   
   @Override
-  public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public boolean onTouch(View view, MotionEvent motionEvent)
   {
     // Remember where the touch started; a downward move triggers the delayed action
-    if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-      this.owner.touchStartY = paramMotionEvent.getY();
+    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
+      this.owner.touchStartY = motionEvent.getY();
     }
     // Each downward MOVE event posts its own runnable 200 ms later.
-    if ((paramMotionEvent.getAction() == MotionEvent.ACTION_MOVE) && (paramMotionEvent.getY() > this.owner.touchStartY)) {
+    if ((motionEvent.getAction() == MotionEvent.ACTION_MOVE) && (motionEvent.getY() > this.owner.touchStartY)) {
       new Handler().postDelayed(new DelayedButtonRefresher(this), 200L);
     }
     // Returning true consumes every touch on this view, including ones that start no swipe.
