@@ -39,8 +39,8 @@ public class AcceptPrivacyActivity extends BaseCarsharingActivity {
         }
         webView.loadUrl(url);
 
-        findViewById(R.id.accept_privacy_accept).setOnClickListener(new AcceptPrivacyQClickListener(this));
-        findViewById(R.id.accept_privacy_refuse).setOnClickListener(new AcceptPrivacyRClickListener(this));
+        findViewById(R.id.accept_privacy_accept).setOnClickListener(new AcceptPrivacyAcceptClickListener(this));
+        findViewById(R.id.accept_privacy_refuse).setOnClickListener(new AcceptPrivacyRefuseClickListener(this));
     }
 
     final void acceptPrivacy() {

@@ -21,7 +21,7 @@ public class ActivateActivity extends BaseLoginActivity {
         setContentView(R.layout.activity_activate);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        findViewById(R.id.email_sign_in_button).setOnClickListener(new DelayedClickListener(this));
+        findViewById(R.id.email_sign_in_button).setOnClickListener(new StartLoginClickListener(this));
         // Native registration (account activation); once done the user logs in with the button above.
         findViewById(R.id.activate_registration_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,7 +85,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
     private ArrayAdapter<ErrorCodeValuePair> refuseReasonsAdapter;
     ErrorCodeValuePair selectedRefuseReason;
     /**
-     * Set to true by RefuseConfirmListener when the refuse dialog's negative button is pressed.
+     * Set to true by B2BRefuseCancelListener when the refuse dialog's negative button is pressed.
      */
     boolean refuseConfirmed = false;
 
@@ -262,7 +262,7 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
             if (modifyBookingId != null && modifyBookingId > 0) {
                 dropoffDateField.setText(DateUtils.formatShortDateTime(endDateParam));
             }
-            dropoffDateField.setOnClickListener(new B2BDatePickerClickListenerAlt(this));
+            dropoffDateField.setOnClickListener(new B2BDropoffDateClickListener(this));
 
         }
     }
@@ -652,9 +652,9 @@ public class B2BModifyBookingActivity extends BaseCarsharingActivity implements 
         builder.setMessage(R.string.car_pooling_refuse_question);
 
         builder.setPositiveButton(R.string.label_new_booking_confirm, new B2BBookingConfirmListener(this, builder));
-        // The negative button sets refuseConfirmed through RefuseConfirmListener before the dialog
+        // The negative button sets refuseConfirmed through B2BRefuseCancelListener before the dialog
         // closes.
-        builder.setNegativeButton(R.string.label_new_booking_cancel, new RefuseConfirmListener(this, builder));
+        builder.setNegativeButton(R.string.label_new_booking_cancel, new B2BRefuseCancelListener(this, builder));
         builder.setAdapter(refuseReasonsAdapter);
         builder.show();
 

@@ -126,7 +126,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
 
         customDialog.setPositiveButton(R.string.label_new_booking_confirm, new RefuseReasonConfirmListener(this, customDialog));
 
-        customDialog.setNegativeButton(R.string.label_new_booking_cancel, new BookingDismissListener(this, customDialog));
+        customDialog.setNegativeButton(R.string.label_new_booking_cancel, new RefuseReasonCancelListener(this, customDialog));
 
         customDialog.setSpinnerAdapter(refuseAdapter);
 
@@ -423,7 +423,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
         deliveryDateEdit.setFocusable(false);
         pickupDateEdit.setFocusable(false);
         deliveryDateEdit.setOnClickListener(new DatePickerClickListener(this));
-        pickupDateEdit.setOnClickListener(new DatePickerRefreshListener(this));
+        pickupDateEdit.setOnClickListener(new PickupDateClickListener(this));
         titleText.setText(this.getResources().getString(R.string.title_create_booking));
         searchButton = (Button) findViewById(R.id.search_booking_button);
         searchButton.setOnClickListener(this);

@@ -120,7 +120,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 		customAlertDialog.setTitle(getString(R.string.car_pooling_refuse));
 		customAlertDialog.setMessageResource(R.string.car_pooling_refuse_question);
 		customAlertDialog.setPositiveButton(R.string.label_new_booking_confirm, new BookingDialogConfirmListener(this,customAlertDialog));
-		customAlertDialog.setNegativeButton(R.string.label_new_booking_cancel, new BookingDialogAcceptListener(this, customAlertDialog));
+		customAlertDialog.setNegativeButton(R.string.label_new_booking_cancel, new BookingRefuseCancelListener(this, customAlertDialog));
 		customAlertDialog.setSpinnerAdapter(refuseReasonsAdapter);
 		customAlertDialog.show();
 		return null;

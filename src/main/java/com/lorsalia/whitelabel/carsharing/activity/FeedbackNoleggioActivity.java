@@ -83,7 +83,7 @@ public class FeedbackNoleggioActivity extends BaseCarsharingActivity {
 		TextView txt = (TextView) findViewById(R.id.bt_porte_non_chiuse_text);
 		txt.setPaintFlags(txt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		txt.setVisibility(View.VISIBLE);
-		txt.setOnClickListener(new FeedbackButtonListener(this));
+		txt.setOnClickListener(new FeedbackDoorsOpenListener(this));
 	}
 
 	private void setupRatingTouch() {
@@ -142,7 +142,7 @@ public class FeedbackNoleggioActivity extends BaseCarsharingActivity {
 			if (summary != null) {
 				Dialog dialog = DialogFactory.createMessageDialog(this,
 						R.string.riepilogo_title, summary.formatSummary(this),
-						new FeedbackClickListener(this));
+						new FeedbackRecapCloseListener(this));
 				// The key listener decides what the back key does while the summary dialog is
 				// open.
 				dialog.setOnKeyListener(new FeedbackBackKeyListener(this));
@@ -188,7 +188,7 @@ public class FeedbackNoleggioActivity extends BaseCarsharingActivity {
 		totalStar2.setOnClickListener(new TwoStarClickListener(this));
 		totalStar3.setOnClickListener(new ThreeStarListener(this));
 		totalStar4.setOnClickListener(new FourStarListener(this));
-		totalStar5.setOnClickListener(new StarRatingClickListener(this));
+		totalStar5.setOnClickListener(new FiveStarClickListener(this));
 
 		setupRatingTouch();
 

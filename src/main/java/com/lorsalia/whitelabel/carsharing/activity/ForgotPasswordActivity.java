@@ -66,9 +66,9 @@ public class ForgotPasswordActivity extends BaseCarsharingActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_forgot_password);
 		((Button) findViewById(R.id.buttonSend))
-				.setOnClickListener(new ForgotPasswordFirstListener(this));
+				.setOnClickListener(new ForgotPasswordSendListener(this));
 		((Button) findViewById(R.id.buttonCancel))
-				.setOnClickListener(new ForgotPasswordSecondListener(this));
+				.setOnClickListener(new ForgotPasswordCancelListener(this));
 	}
 
 	class ResetFailureReceiver extends SimpleDialogReceiver {

@@ -328,8 +328,8 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
         alertDialog.setTitle(titolo);
         alertDialog.setButtonIcons(R.drawable.ic_avvia_ric, R.drawable.annulla, -1);
         alertDialog.setIconsVisible(Boolean.TRUE);
-        alertDialog.setPositiveButton(R.string.button_yes, new PaymentClickListener(this, alertDialog));
-        alertDialog.setNegativeButton(R.string.button_no, new DismissAndSetFlagClick(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.button_yes, new StartChargingClick(this, alertDialog));
+        alertDialog.setNegativeButton(R.string.button_no, new SkipChargingClick(this, alertDialog));
         alertDialog.show();
     }
 
@@ -451,7 +451,7 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
      * loader can be null here after onDestroy, so the loading message is skipped.
      */
     protected void startProximityWatch() {
-        LocationListener2 listener = new LocationListener2(this);
+        ActiveBookingLocationListener listener = new ActiveBookingLocationListener(this);
         if (loader != null) loader.showCheckingPosition();
         proximityMonitor.startLocating(listener);
     }

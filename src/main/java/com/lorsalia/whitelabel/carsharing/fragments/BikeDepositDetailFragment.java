@@ -153,19 +153,19 @@ public class BikeDepositDetailFragment extends android.support.v4.app.Fragment i
         card_view2.setOnClickListener(new BikeSlot1ClickListener(this,card_view2));
 
         CardView card_view3 =   view.findViewById(R.id.card_view3);
-        card_view3.setOnClickListener(new BikeCard3ClickListener(this,card_view3));
+        card_view3.setOnClickListener(new BikeSlot2ClickListener(this,card_view3));
 
         CardView card_view4 =   view.findViewById(R.id.card_view4);
-        card_view4.setOnClickListener(new BikeCard4ClickListener(this,card_view4));
+        card_view4.setOnClickListener(new BikeSlot3ClickListener(this,card_view4));
 
         CardView card_view5 =   view.findViewById(R.id.card_view5);
-        card_view5.setOnClickListener(new BikeCard5ClickListener(this,card_view5));
+        card_view5.setOnClickListener(new BikeSlot4ClickListener(this,card_view5));
 
         CardView card_view6 =   view.findViewById(R.id.card_view6);
-        card_view6.setOnClickListener(new BikeCard6ClickListener(this,card_view6));
+        card_view6.setOnClickListener(new BikeSlot5ClickListener(this,card_view6));
 
         CardView card_view7 =   view.findViewById(R.id.card_view7);
-        card_view7.setOnClickListener(new BikeCard7ClickListener(this,card_view7));
+        card_view7.setOnClickListener(new BikeSlot6ClickListener(this,card_view7));
 
         CardView card_view8 =   view.findViewById(R.id.card_view8);
         card_view8.setOnClickListener(new BikeSlot7ClickListener(this,card_view8));

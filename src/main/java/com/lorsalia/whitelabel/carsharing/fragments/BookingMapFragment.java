@@ -328,7 +328,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         cancelButton.setOnClickListener(new ActionButtonClick(this));
 
         cancelWhiteButton = (Button) rootView.findViewById(R.id.btnAnnullaBianco);
-        cancelWhiteButton.setOnClickListener(new OpenBookingClick(this));
+        cancelWhiteButton.setOnClickListener(new CancelBookingClick(this));
         routeLink = (TextView) rootView.findViewById(R.id.percorso_auto_prenotazione);
         routeLink.setPaintFlags(routeLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         routeLink.setOnClickListener(new MapRouteClickListener(this));
@@ -352,7 +352,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void setSettingsListener() {
-        settingsButton.setOnClickListener(new SecondaryActionClickListener(this));
+        settingsButton.setOnClickListener(new SettingsButtonClickListener(this));
     }
 
     final void zoomIn() {
@@ -602,8 +602,8 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         alertDialog.setButtonIcons(R.drawable.ic_avvia_ric, R.drawable.annulla, -1);
         alertDialog.setIconsVisible(true);
 
-        alertDialog.setPositiveButton(R.string.button_yes, new ShowBookingClickListener(this, alertDialog));
-        alertDialog.setNegativeButton(R.string.button_no, new ShowPaymentClickListener(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.button_yes, new ConfirmChargeClickListener(this, alertDialog));
+        alertDialog.setNegativeButton(R.string.button_no, new DeclineChargeClickListener(this, alertDialog));
         alertDialog.show();
     }
 
@@ -1413,7 +1413,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             alertDialog.setMessage(message);
             alertDialog.setButtonIcons(R.drawable.check, -1, -1);
             alertDialog.setIconsVisible(true);
-            alertDialog.setPositiveButton(R.string.button_ok, new PendingIntentSendListener(this, alertDialog));
+            alertDialog.setPositiveButton(R.string.button_ok, new NotificationReadClickListener(this, alertDialog));
             alertDialog.show();
         } else {
             notificationId = 0L;
@@ -1682,7 +1682,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         popupCloseButton = (ImageView) rootView.findViewById(R.id.dragger_close_car_pop);
         ((ImageView) rootView.findViewById(R.id.termina_noleggio_info))
                 .setOnClickListener(new DropoffInfoClickListener(this));
-        popupCloseButton.setOnClickListener(new RefreshClickListener(this));
+        popupCloseButton.setOnClickListener(new PopupCloseClickListener(this));
         viewSelectorLayout = (RelativeLayout) rootView.findViewById(R.id.viewSelectorContainer);
         onDemandCarRadio = (RadioButton) rootView.findViewById(R.id.onDemandCarRadio);
         bookingCarRadio = (RadioButton) rootView.findViewById(R.id.bookingCarRadio);
@@ -1707,10 +1707,10 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         settingsButton = (ImageButton) rootView.findViewById(R.id.map_button_settings);
         searchText = (EditText) rootView.findViewById(R.id.search_text);
         refreshButton = (ImageButton) rootView.findViewById(R.id.map_button_refresh);
-        refreshButton.setOnClickListener(new MapSearchClickListener(this));
+        refreshButton.setOnClickListener(new RefreshButtonClickListener(this));
         refreshButton.setEnabled(false);
 
-        searchText.setOnClickListener(new SubmitClickListener(this));
+        searchText.setOnClickListener(new SearchTextClickListener(this));
         searchText.setOnEditorActionListener(new EditorActionListener(this));
         searchText.addTextChangedListener(new ClearButtonVisibilityWatcher(this));
 
@@ -1727,9 +1727,9 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
         searchCancelButton.setOnClickListener(new SearchClearClickListener(this));
         setSettingsListener();
         ((ImageButton) rootView.findViewById(R.id.map_button_zoom_in))
-                .setOnClickListener(new MapRefreshClickListener(this));
+                .setOnClickListener(new MapZoomInClickListener(this));
         ((ImageButton) rootView.findViewById(R.id.map_button_zoom_out))
-                .setOnClickListener(new ProceedClickListener(this));
+                .setOnClickListener(new MapZoomOutClickListener(this));
 
         // Must run after settingsButton is looked up, because bindBookingViews may enable it and
         // open the GPS dialog.

@@ -135,7 +135,7 @@ public class DropoffFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.fragment_drop_off_button, viewGroup, false);
         dropOffButton = (Button) view.findViewById(R.id.drop_off_button);
-        dropOffButton.setOnClickListener(new PickupErrorListener(this));
+        dropOffButton.setOnClickListener(new DropoffButtonClickListener(this));
         Drawable bannerPicture = getResources().getDrawable(R.drawable.consegna_auto);
         dropOffButton.setCompoundDrawablesWithIntrinsicBounds(bannerPicture, null, null, null);
         // Shared instances and helpers used by the later steps are all created here, together with

@@ -121,9 +121,9 @@ public class LicenceFragment
     this.expiryDateView = ((TextView)view.findViewById(R.id.registrationLicenceExpiryDateEditText));
     this.countryView = ((TextView)view.findViewById(R.id.registrationLicenceCountryEditText));
     this.licenceIdEditText.addTextChangedListener(new FormTextWatcher(this));
-    this.expiryDateView.setOnClickListener(new FormSubmitClickListener(this));
-    this.expiryDateView.setOnFocusChangeListener(new FieldFocusListener(this));
-    this.countryView.setOnClickListener(new FormResetClickListener(this));
+    this.expiryDateView.setOnClickListener(new ExpiryDateClickListener(this));
+    this.expiryDateView.setOnFocusChangeListener(new ExpiryDateFocusListener(this));
+    this.countryView.setOnClickListener(new CountryClickListener(this));
     this.countryView.setOnFocusChangeListener(new CountryFocusListener(this));
     // Reports the initial state once all views exist, before any user input.
     notifyValidation();

@@ -656,7 +656,7 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 				rentalAppState.updateState(result);
 				if (rentalAppState.isPickup()){
 					DialogFactory.createErrorDialog(context, R.string.alert_title_booking_ongoing, 
-							R.string.alert_message_booking_ongoing, new CloseClickListener(this)).show();
+							R.string.alert_message_booking_ongoing, new BookingOngoingDrawerListener(this)).show();
 				} else {
 
 					for (AppView appView : rentalAppState.getAppViews()){

@@ -125,7 +125,7 @@ public class RegistrationEmailFragment extends BaseFragment {
         // Needed so links in the privacy text react to taps.
         this.privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         this.emailEditText = (EditText) rootView.findViewById(R.id.registrationEmailEditText);
-        this.emailEditText.addTextChangedListener(new SearchTextWatcher(this));
+        this.emailEditText.addTextChangedListener(new EmailTextWatcher(this));
         this.generalConditionsYesButton = (RadioButton) rootView.findViewById(R.id.general_conditions_yes);
         this.generalConditionsNoButton = (RadioButton) rootView.findViewById(R.id.general_conditions_no);
         this.geolocalizationYesButton = (RadioButton) rootView.findViewById(R.id.geolocalization_yes);

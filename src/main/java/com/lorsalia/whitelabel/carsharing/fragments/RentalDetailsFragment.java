@@ -39,7 +39,7 @@ public class RentalDetailsFragment extends BikeFragmentBase {
         View v = inflater.inflate(R.layout.dettaglio_noleggio, container, false);
 
         co2InfoButton = (ImageButton)v.findViewById(R.id.co2_info_button);
-        co2InfoButton.setOnClickListener(new ParkingRefreshClickListener(this));
+        co2InfoButton.setOnClickListener(new Co2InfoClickListener(this));
 
         bindView(v);
         // the shown rental's details come from the server and are bound when they arrive

@@ -7,9 +7,9 @@ import android.view.View;
  */
 class SecondAlertFinishListener implements View.OnClickListener {
 
-    final PickupErrorListener owner;
+    final DropoffButtonClickListener owner;
 
-    SecondAlertFinishListener(PickupErrorListener owner) {
+    SecondAlertFinishListener(DropoffButtonClickListener owner) {
         this.owner = owner;
 
     }

@@ -23,7 +23,7 @@ class SwipeTouchListener
     }
     // Each downward MOVE event posts its own runnable 200 ms later.
     if ((motionEvent.getAction() == MotionEvent.ACTION_MOVE) && (motionEvent.getY() > this.owner.touchStartY)) {
-      new Handler().postDelayed(new DelayedButtonRefresher(this), 200L);
+      new Handler().postDelayed(new SwipeHidePopupRunnable(this), 200L);
     }
     // Returning true consumes every touch on this view, including ones that start no swipe.
     return true;

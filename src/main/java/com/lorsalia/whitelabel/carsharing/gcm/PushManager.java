@@ -72,11 +72,11 @@ public class PushManager {
 
     /**
      * Starts a new thread on every call; this catch covers only thread start, failures inside are
-     * handled by InitRunnable.
+     * handled by GcmCloseRunnable.
      */
     public void initInBackground() {
         try {
-            InitRunnable runner = new InitRunnable(this);
+            GcmCloseRunnable runner = new GcmCloseRunnable(this);
             Thread t = new Thread(runner);
             t.start();
         } catch (Exception e) {

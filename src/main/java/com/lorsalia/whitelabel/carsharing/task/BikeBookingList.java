@@ -37,7 +37,7 @@ public class BikeBookingList extends AuthenticatedRequestTask {
     public Serializable decodeResponse(JSONObject response) {
 
         try {
-            BikeBookingListCallback map = new BikeBookingListCallback(this);
+            BikeBookingListTypeToken map = new BikeBookingListTypeToken(this);
             Type type = map.getType();
             // Only the "data" member of the response is passed on, as JSON text. A reply without
             // "data" ends in the JSONException branch.

@@ -39,7 +39,7 @@ public class BookingListTask extends AuthenticatedRequestTask {
 
         try {
 
-            BookingListCallback map = new BookingListCallback(this);
+            BookingListTypeToken map = new BookingListTypeToken(this);
             Type type = map.getType();
 
             String data = ((JSONObject)response).get("data").toString();

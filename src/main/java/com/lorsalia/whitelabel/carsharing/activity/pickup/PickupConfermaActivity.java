@@ -133,7 +133,7 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
     final void retryPickup() {
 
 
-        RetryAlert logic = new RetryAlert(R.layout.alert_call_pickup_retry, R.string.alert_error_title, R.string.alert_message_problems_occurred, null, new PickupConfermaCloseListener(this));
+        RetryAlert logic = new RetryAlert(R.layout.alert_call_pickup_retry, R.string.alert_error_title, R.string.alert_message_problems_occurred, null, new PickupConfermaRetryPickupListener(this));
         logic.setListener(alertHelper);
         PendingIntent responseIntent = logic.getPendingIntent(PickupConfermaActivity.this);
         RetryPickupTask retryPickupTask = new RetryPickupTask(carManager.getPickupRentalId(), responseIntent, PickupConfermaActivity.this);

@@ -35,8 +35,8 @@ public class PickupConfermaAperturaActivity extends BaseCarsharingActivity {
 
         leftBottomText.setText(Html.fromHtml(getResources().getString(R.string.pickup_conferma_apertura_bottom)));
 
-        // A tap on the highlighted phrase is handled by PickupConfermaAperturaConfirmListener.
-        SpanHelper.highlightText(leftBottomText, "Call assistance", getResources().getColor(R.color.main_color), new PickupConfermaAperturaConfirmListener(this));
+        // A tap on the highlighted phrase is handled by PickupConfermaAperturaAssistanceListener.
+        SpanHelper.highlightText(leftBottomText, "Call assistance", getResources().getColor(R.color.main_color), new PickupConfermaAperturaAssistanceListener(this));
     }
 
     final void callAssistance() {
@@ -48,7 +48,7 @@ public class PickupConfermaAperturaActivity extends BaseCarsharingActivity {
 
         // The task reports back through this receiver's pending intent. handleResponse then waits
         // the timeout in the "data" extra and asks again, on the screen of a car still closed.
-        AuthorityResponseReceiver r1 = new RetryAlertDialog(R.layout.alert_call_pickup_retry, R.string.alert_error_title, R.string.alert_message_problems_occurred, null, new PickupConfermaAperturaCloseListener(this));
+        AuthorityResponseReceiver r1 = new RetryAlertDialog(R.layout.alert_call_pickup_retry, R.string.alert_error_title, R.string.alert_message_problems_occurred, null, new PickupConfermaAperturaRetryListener(this));
 
         // retryPickupData is only set in onCreate, so a retry must not run before onCreate.
         r1.setListener(retryPickupData);

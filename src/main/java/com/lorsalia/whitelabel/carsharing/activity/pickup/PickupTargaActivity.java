@@ -51,7 +51,7 @@ public class PickupTargaActivity extends PlateInputActivity {
     }
 
     protected void trackScreen() {
-        LocationCallback l1 = new LocationCallback(this);
+        PickupTargaLocationCallback l1 = new PickupTargaLocationCallback(this);
         screenTracker.showCheckingPosition();
         scanner.startLocating(l1);
     }
@@ -115,7 +115,7 @@ public class PickupTargaActivity extends PlateInputActivity {
 
         // The pending intent is built before the type check, so it exists even when the on-demand
         // check fails and no task runs.
-        PendingIntent p1 = createPendingIntent("PICKUP_INITIALIZED", R.layout.alert_call_pickup, R.string.alert_error_title, R.string.pickup_error_message_targa, errorCodes, messages, null,  new LocationClickListener(this, l));
+        PendingIntent p1 = createPendingIntent("PICKUP_INITIALIZED", R.layout.alert_call_pickup, R.string.alert_error_title, R.string.pickup_error_message_targa, errorCodes, messages, null,  new PickupTargaLocationRetryListener(this, l));
         switch ( pickupType ) {
             case ONDEMAND_CAR:
 

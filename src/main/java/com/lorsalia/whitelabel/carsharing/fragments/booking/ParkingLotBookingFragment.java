@@ -131,7 +131,7 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
             // code.
             pickupDateField.setFocusable(false);
             rL.setVisibility(View.VISIBLE);
-            pickupDateField.setOnClickListener(new BookingSubmitClickListener(this));
+            pickupDateField.setOnClickListener(new PickupDateClickListener(this));
         }
     }
 
@@ -213,8 +213,8 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
         alertDialog.setTitle(getString(R.string.car_pooling_refuse));
         alertDialog.setMessage(R.string.car_pooling_refuse_question);
 
-        alertDialog.setPositiveButton(R.string.label_new_booking_confirm, new VehicleSelectOkListener(this, alertDialog));
-        alertDialog.setNegativeButton(R.string.label_new_booking_cancel, new TermsAcceptListener(this, alertDialog));
+        alertDialog.setPositiveButton(R.string.label_new_booking_confirm, new RefuseReasonConfirmListener(this, alertDialog));
+        alertDialog.setNegativeButton(R.string.label_new_booking_cancel, new RefuseReasonCancelListener(this, alertDialog));
 
         // The dialog lists refuseReasonsAdapter, which is null when no reasons were loaded.
         alertDialog.setAdapter(refuseReasonsAdapter);
@@ -446,14 +446,14 @@ public class ParkingLotBookingFragment extends Fragment implements DateTimePicke
             rL.setVisibility(View.VISIBLE);
             // Same as the pickup field: the text changes only from code.
             dropoffDateField.setFocusable(false);
-            dropoffDateField.setOnClickListener(new ExtraSubmitClickListener(this));
+            dropoffDateField.setOnClickListener(new DropoffDateClickListener(this));
         }
     }
 
     private void initCloseButton(View v) {
         closeButton = (ImageView) v.findViewById(R.id.bookingCar_parkingLot_header_close);
 
-        closeButton.setOnClickListener(new RetryClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
     }
 
     /**

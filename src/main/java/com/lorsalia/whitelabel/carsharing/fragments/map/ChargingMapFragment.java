@@ -269,7 +269,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     final void showChargePointsDialog() {
         int cpNumber = this.chargePoints.size();
         // The dialog receives the charge point count at the time it is opened.
-        ToggleSettingsDialogFragment settingsDialog = new ToggleSettingsDialogFragment(cpNumber, new LocationPermissionCallback(this));
+        ToggleSettingsDialogFragment settingsDialog = new ToggleSettingsDialogFragment(cpNumber, new SettingsApplyListener(this));
         if (this.getActivity() != null) {
             settingsDialog.show(this.getActivity().getFragmentManager(), "DIALOG_SETTING");
         }
@@ -718,7 +718,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
             customAlertDialog.setMessage(message);
             customAlertDialog.setHeaderIcon(R.drawable.check, -1, -1);
             customAlertDialog.setSingleButton(Boolean.valueOf(true));
-            customAlertDialog.setPositiveButton(R.string.button_ok, new ShareClickListener(this, customAlertDialog));
+            customAlertDialog.setPositiveButton(R.string.button_ok, new NotificationReadClickListener(this, customAlertDialog));
             customAlertDialog.show();
         } else {
             this.notificationId = 0;
@@ -799,7 +799,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         this.detailLayout = (LinearLayout) this.rootView.findViewById(R.id.chargepoint_detail);
         this.statusValue = (TextView) this.rootView.findViewById(R.id.stato_colonnina_value);
         this.closeImage = (ImageView) this.rootView.findViewById(R.id.chargepoint_detail_header_close);
-        closeImage.setOnClickListener(new RefreshClickListener(this));
+        closeImage.setOnClickListener(new DetailCloseClickListener(this));
         if (this.preferences != null) {
             this.preferences.deleteObserver(this.preferencesObserver);
         }
@@ -826,11 +826,11 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         this.searchCancelButton = (ImageButton) this.rootView.findViewById(R.id.search_cancel);
         this.searchCancelButton.setVisibility(View.INVISIBLE);
         this.searchCancelButton.setOnClickListener(new ClearSearchClickListener(this));
-        this.settingsButton.setOnClickListener(new ShowDetailsClickListener(this));
+        this.settingsButton.setOnClickListener(new SettingsClickListener(this));
         ImageButton zoomInButton = (ImageButton) this.rootView.findViewById(R.id.map_button_zoom_in);
-        zoomInButton.setOnClickListener(new FilterClickListener(this));
+        zoomInButton.setOnClickListener(new ZoomInClickListener(this));
         ImageButton zoomOutButton = (ImageButton) this.rootView.findViewById(R.id.map_button_zoom_out);
-        zoomOutButton.setOnClickListener(new ListToggleClickListener(this));
+        zoomOutButton.setOnClickListener(new ZoomOutClickListener(this));
         // This must come after settingsButton is assigned, because it may enable it when location
         // is off.
         setupDetailViews();
