@@ -62,7 +62,7 @@ public abstract class BaseLoginActivity extends android.support.v4.app.FragmentA
      * Continues after the splash: with a saved token the settings and the rental state are loaded
      * and the main flow follows, otherwise the login screen opens.
      */
-    public void isTrackingEnabled() {
+    public void fetchSettingsOrLogin() {
         if (!AuthManager.getInstance(getApplicationContext()).getToken().isTokenMissing()) {
             fetchSettings(false);
         } else {

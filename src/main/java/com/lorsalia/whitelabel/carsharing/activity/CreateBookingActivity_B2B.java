@@ -130,7 +130,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 	 * Keeps the last AppView whose name matches the active view, ignoring case; with no match,
 	 * currentView and the three flags keep their previous values.
 	 */
-	public void isTrackingEnabled() {
+	public void loadViewParameters() {
 		for (AppView av : this.carsharingSession.getAppViews()) {
 			if(av.getName().equalsIgnoreCase(this.carsharingSession.getActiveAppView())){
 				this.currentView = av;
@@ -385,7 +385,7 @@ public class CreateBookingActivity_B2B extends BaseCarsharingActivity
 
 		// Resolves currentView again and sets showVehicleTypeSelection, which nothing earlier in
 		// onCreate sets and which buildBookingIntent reads.
-		this.isTrackingEnabled();
+		this.loadViewParameters();
 	}
 
 	@Override

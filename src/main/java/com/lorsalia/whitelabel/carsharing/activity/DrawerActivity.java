@@ -60,7 +60,7 @@ public class DrawerActivity extends BaseCarsharingActivity
 
     private ArchiveLabelObserver archiveLabelObserver;
 
-    /** The rental state this screen opened in was PICKUP (as isTrackingEnabled leaves it): it shows the running rental. */
+    /** The rental state this screen opened in was PICKUP (as restartInPickupState leaves it): it shows the running rental. */
     private boolean openedInPickup;
 
     @Override
@@ -270,7 +270,7 @@ public class DrawerActivity extends BaseCarsharingActivity
     /**
      * Switches the app to PICKUP and opens this screen again in a fresh task.
      */
-    public void isTrackingEnabled() {
+    public void restartInPickupState() {
         Intent intentPickupDrawer = new Intent(this, DrawerActivity.class);
         intentPickupDrawer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -280,7 +280,7 @@ public class DrawerActivity extends BaseCarsharingActivity
 
     /**
      * The server has the rental in PICKUP: opened in that state, this screen shows the running
-     * rental; else isTrackingEnabled opens it again in that state.
+     * rental; else restartInPickupState opens it again in that state.
      */
     @Override
     public void onPickupStarted() {

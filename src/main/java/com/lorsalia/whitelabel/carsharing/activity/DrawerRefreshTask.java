@@ -1,7 +1,7 @@
 package com.lorsalia.whitelabel.carsharing.activity;
 
 /**
- * Runnable that calls isTrackingEnabled on the drawer activity when it runs.
+ * Runnable that calls restartInPickupState on the drawer activity when it runs.
  */
 class DrawerRefreshTask implements Runnable {
     final DrawerActivity activity;
@@ -12,6 +12,6 @@ class DrawerRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.isTrackingEnabled();
+        this.activity.restartInPickupState();
     }
 }

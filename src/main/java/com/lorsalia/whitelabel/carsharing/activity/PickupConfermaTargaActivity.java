@@ -96,15 +96,15 @@ public class PickupConfermaTargaActivity extends TargaConfirmationActivity {
         super.onDestroy();
     }
 
-    public void isTrackingEnabled() {
-        trackScreen();
+    public void confirmPickup() {
+        locateAndStartPickup();
     }
 
     /**
      * The screen tracker starts before locating. The location result goes to
      * PickupLocationListener.
      */
-    protected void trackScreen() {
+    protected void locateAndStartPickup() {
         PickupLocationListener listener = new PickupLocationListener(this);
         screenTracker.showCheckingPosition();
         locationFinder.startLocating(listener);

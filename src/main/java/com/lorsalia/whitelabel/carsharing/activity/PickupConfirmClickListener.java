@@ -14,6 +14,6 @@ class PickupConfirmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.isTrackingEnabled();
+        activity.confirmPickup();
     }
 }

@@ -119,7 +119,7 @@ public class RegistrationActivity extends BaseCarsharingActivity implements Item
     /**
      * Returns RESULT_OK to the caller and closes the screen.
      */
-    protected void isTrackingEnabled() {
+    protected void finishWithSuccess() {
         setResult(RESULT_OK, new Intent());
         finish();
     }

@@ -17,9 +17,9 @@ class RegistrationConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The dialog is dismissed first, then the click is logged, and only then does control pass
-        // to the activity's isTrackingEnabled.
+        // to the activity's finishWithSuccess.
         this.dialog.dismiss();
         DebugLog.debug("CarSharing", "OK");
-        this.activity.isTrackingEnabled();
+        this.activity.finishWithSuccess();
     }
 }

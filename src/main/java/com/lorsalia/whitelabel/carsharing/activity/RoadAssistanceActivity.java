@@ -31,7 +31,7 @@ public class RoadAssistanceActivity extends BaseCarsharingActivity {
      * false while that request is pending. Below API 23 runtime permissions do not exist, so it
      * always returns true.
      */
-    public boolean isTrackingEnabled() {
+    public boolean requestCallPermission() {
         int permissionState = PermissionChecker.checkSelfPermission(this, CALL_PHONE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             List<String> missingList = new ArrayList<>();
@@ -56,20 +56,20 @@ public class RoadAssistanceActivity extends BaseCarsharingActivity {
      * When CALL_PHONE is already granted, control passes to CallPhonePermissions. Otherwise the
      * runtime request is started and the call waits for the user's answer.
      */
-    protected void trackScreen() {
+    protected void startAssistanceCall() {
         int permissionCoarseState = PermissionChecker.checkSelfPermission(this, CALL_PHONE);
 
         if (permissionCoarseState == PERMISSION_GRANTED) {
             CallPhonePermissions.requestCallPhonePermission(RoadAssistanceActivity.this, this);
         } else {
-            isTrackingEnabled();
+            requestCallPermission();
         }
 
     }
 
     public void onCallAssistanceClick(View view){
     	AnalyticsUtil.getInstance().trackEvent("R1", "call");
-    	trackScreen();
+    	startAssistanceCall();
     }
 
     @Override

@@ -17,6 +17,6 @@ class RoadAssistanceConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog is closed before the activity call; the call's return value is not read.
         this.dialog.dismiss();
-        this.activity.isTrackingEnabled();
+        this.activity.requestCallPermission();
     }
 }

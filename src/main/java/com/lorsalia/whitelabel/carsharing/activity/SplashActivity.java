@@ -23,7 +23,7 @@ import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 public class SplashActivity extends BaseLoginActivity  {
 
     /**
-     * An inner reload or saved credentials lead to isTrackingEnabled. Otherwise the user's session
+     * An inner reload or saved credentials lead to fetchSettingsOrLogin. Otherwise the user's session
      * is cleared and ActivateActivity is started.
      */
     final void routeAfterSplash() {
@@ -31,14 +31,14 @@ public class SplashActivity extends BaseLoginActivity  {
         
         if(isInnerReload())
         {
-            isTrackingEnabled();
+            fetchSettingsOrLogin();
             return;
         }
         
         DebugLog.debug("CarSharing", "Credenziali salvate? " + settings.isSaveCredentials());
         
         if (settings.isSaveCredentials()) {
-            isTrackingEnabled();
+            fetchSettingsOrLogin();
         } else {
             // Pulizia token dell'utente
             AuthManager.getInstance(getApplicationContext()).clearToken();

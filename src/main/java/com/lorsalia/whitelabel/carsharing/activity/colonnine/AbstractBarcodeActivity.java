@@ -155,7 +155,7 @@ public abstract class AbstractBarcodeActivity extends BaseCarsharingActivity {
         return camera;
     }
 
-    protected abstract void trackScreen();
+    protected abstract void matchBarcode();
 
     /*
     * Eseguita al click sul bottone

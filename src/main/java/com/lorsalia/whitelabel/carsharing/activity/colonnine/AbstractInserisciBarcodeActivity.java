@@ -100,7 +100,7 @@ public abstract class AbstractInserisciBarcodeActivity extends BaseCarsharingAct
         // rejected.
         barcode = validateBarcode();
         if (barcode != null) {
-            trackScreen();
+            matchBarcode();
             hideKeyboard();
 
         }
@@ -108,7 +108,7 @@ public abstract class AbstractInserisciBarcodeActivity extends BaseCarsharingAct
 
     protected abstract void onBarcodeConfirmed(Intent intent);
 
-    public abstract void trackScreen();
+    public abstract void matchBarcode();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

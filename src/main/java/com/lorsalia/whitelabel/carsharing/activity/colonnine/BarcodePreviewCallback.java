@@ -41,9 +41,9 @@ class BarcodePreviewCallback implements Camera.PreviewCallback {
                     this.activity.barcode = s.getData();
                     Log.d("BARCODE VALUE", this.activity.barcode);
                     // Codes that start with qr_code_prefix are rejected. The first other code goes
-                    // to trackScreen for matching; if there is none, scanning restarts.
+                    // to matchBarcode; if there is none, scanning restarts.
                     if (!this.activity.barcode.startsWith(this.activity.getString(R.string.qr_code_prefix))) {
-                        this.activity.trackScreen();
+                        this.activity.matchBarcode();
                         return;
                     }
                 }

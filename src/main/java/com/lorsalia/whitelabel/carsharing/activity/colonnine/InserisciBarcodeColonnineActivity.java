@@ -53,7 +53,7 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
      * starts location validation.
      */
     @Override
-    public void trackScreen() {
+    public void matchBarcode() {
         boolean found = false;
         Connector bestConnector = null;
         // With the welcome flag null or false, only the preselected charge point (SELECTED_CP) is
@@ -114,7 +114,7 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
 
         locationFinder = new LocationFinder(this, 500f);
         sessionManager = ChargePointsTaskDispatcher.getInstance(this);
-        // Must be set before trackScreen or onResume run, since both read appState.
+        // Must be set before matchBarcode or onResume run, since both read appState.
         appState = RentalAppState.getInstance(this);
         appState.fetchErrorCodesDictionary();
     }

@@ -95,7 +95,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
 
     // Matches the scanned barcode against the connector codes of the known charge points
     @Override
-    protected void trackScreen() {
+    protected void matchBarcode() {
         // Cleared on each scan so the field only holds the latest mismatch text.
         this.errorMessage = "";
 

@@ -545,7 +545,7 @@ public class RicaricaSessionActivity extends BaseCarsharingActivity
     /**
      * Switches the app to PICKUP before opening the drawer screen in a fresh task.
      */
-    public void isTrackingEnabled() {
+    public void restartInPickupState() {
         Intent intentPickupDrawer = new Intent(this, DrawerActivity.class);
         intentPickupDrawer.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_NEW_TASK);

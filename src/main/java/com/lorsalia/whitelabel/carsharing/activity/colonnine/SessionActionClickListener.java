@@ -20,7 +20,7 @@ class SessionActionClickListener implements View.OnClickListener {
         if(activity.terminatedFlag && !activity.terminated) {
             activity.finish();
         } else if (activity.terminated) {
-            activity.isTrackingEnabled();
+            activity.restartInPickupState();
         } else {
             Intent intent = new Intent(activity, ProceduraTerminaRicaricaActivity.class);
             activity.startActivity(intent);

@@ -142,7 +142,7 @@ public class DropoffInfoActivity extends BaseCarsharingActivity {
 		startActivity(nextIntent);
 	}
 
-	protected boolean isTrackingEnabled() {
+	protected boolean isChecklistConfirmed() {
 		// True only when both groups are on "yes". A group with nothing checked returns -1, so it
 		// counts as not confirmed.
 		return (keysInDrawerGroup.getCheckedRadioButtonId() == R.id.keys_in_drawer_yes) && (belongingsGroup.getCheckedRadioButtonId() == R.id.belongings_yes);
@@ -217,7 +217,7 @@ public class DropoffInfoActivity extends BaseCarsharingActivity {
 	 */
 	public void onNextButtonClick(View arg0) {
 		AnalyticsUtil.getInstance().trackEvent("P3", "continue");	
-		if (isTrackingEnabled()) {
+		if (isChecklistConfirmed()) {
 			if (pluggedGroup.getVisibility() == View.VISIBLE) {
 				if ((pluggedGroup.getCheckedRadioButtonId() == R.id.presa_attaccata_yes) || (contextApp.isPluggedPolicyOptional())) {
 					openStatoActivity();

@@ -111,7 +111,7 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
     }
 
     /**
-     * Success path: continues to the drawer or to recharging through isTrackingEnabled.
+     * Success path: continues to the drawer or to recharging through continueAfterPickup.
      */
     private class ProceedAlert extends ExtendedDialogReceiver {
 
@@ -122,7 +122,7 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
         @Override
         public void handleResponse(final Context context, final Intent intent) {
             DebugLog.debug("CarSharing", "Passo la palla alla prossima activity");
-            isTrackingEnabled();
+            continueAfterPickup();
         }
     }
 
@@ -168,7 +168,7 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
      * The next screen depends on isLoginRequired: the drawer when it is false, the recharge flow
      * otherwise.
      */
-    public void isTrackingEnabled() {
+    public void continueAfterPickup() {
         if (!carManager.isLoginRequired())
             goToDrawer();
         else
@@ -290,7 +290,7 @@ public class PickupConfermaActivity extends BaseCarsharingActivity {
             ProxyRestDatabase.saveOrExecute(task, PickupConfermaActivity.this, "PICKUP_BT_VEHICLE_STATE");
             // Without a network no response is awaited here, and the flow moves on at once.
             if (!RentalAppState.isNetworkAvailable(PickupConfermaActivity.this))
-                isTrackingEnabled();
+                continueAfterPickup();
         }
     }
 }

@@ -47,10 +47,10 @@ public class PickupTargaActivity extends PlateInputActivity {
     @Override
     public void submitPlate() {
         // Starts locating. The callback's fix is then used for the plate pickup.
-        trackScreen();
+        locateAndStartPickup();
     }
 
-    protected void trackScreen() {
+    protected void locateAndStartPickup() {
         PickupTargaLocationCallback l1 = new PickupTargaLocationCallback(this);
         screenTracker.showCheckingPosition();
         scanner.startLocating(l1);
