@@ -610,7 +610,7 @@ public class RentalAppState
         return rentalReference;
     }
 
-    public String getPlate2()
+    public String getPlate()
     {
         return plate;
     }

@@ -68,12 +68,12 @@ public class PickupConfermaTargaActivity extends TargaConfirmationActivity {
 
         // For on-demand rentals the plate field shows the user id, not a plate. For other types a
         // plate from the intent is saved to the session, and a missing one falls back to
-        // getPlate2.
+        // getPlate.
         if (pickupType == ServiceType.ONDEMAND_CAR) {
             targa = RentalAppState.getInstance(this).getUserId();
         } else {
             if (targa == null)
-                targa = RentalAppState.getInstance(this).getPlate2();
+                targa = RentalAppState.getInstance(this).getPlate();
             else
                 RentalAppState.getInstance(this).setPlate(targa);
         }
@@ -153,7 +153,7 @@ public class PickupConfermaTargaActivity extends TargaConfirmationActivity {
                 new PickupLocationClickListener(this, location));
 
         // On-demand pickups send the session vehicle's plate and no booking id. Booking pickups
-        // also send the booking id and getPlate2. Any other type starts no task.
+        // also send the booking id and getPlate. Any other type starts no task.
         switch (pickupType) {
             case ONDEMAND_CAR:
                 new InizioPickupTargaTask(session.getVehicle().getPlate(),
@@ -164,7 +164,7 @@ public class PickupConfermaTargaActivity extends TargaConfirmationActivity {
 
             case BOOKING_CAR:
                 new InizioPickupTargaTask(session.getBookingId(),
-                        session.getPlate2(),
+                        session.getPlate(),
                         session.getRentalIdForService(ServiceType.BOOKING_CAR.toString()),
                         location,
                         errorIntent,

@@ -2278,7 +2278,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
                 // With a booking and a stored plate, lots are shown regardless of
                 // updateStationLots.
                 if (appState.getBookingId() != null && appState.getBookingId() > 0L
-                        && appState.getPlate2() != null && appState.getPlate2().length() > 0) {
+                        && appState.getPlate() != null && appState.getPlate().length() > 0) {
                     showParkingLots(b2bMapHandler.getStationBasedParkingLots());
                     b2bMapHandler.removeParkingLotsPolygons();
                 } else if (updateStationLots) {
@@ -2426,7 +2426,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             for (Veicolo car : vehicles) {
                 // equalsIgnoreCase returns false for a null argument, so with no stored plate no
                 // vehicle is matched.
-                if (car.getPlate().equalsIgnoreCase(appState.getPlate2())) {
+                if (car.getPlate().equalsIgnoreCase(appState.getPlate())) {
                     car.setPrenotata(true);
                     appState.setVehicle(car);
                     addVehicleMarker(car);
@@ -2435,7 +2435,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             }
         } else {
             for (Veicolo car : vehicles) {
-                if (car.getPlate().equalsIgnoreCase(appState.getPlate2())) {
+                if (car.getPlate().equalsIgnoreCase(appState.getPlate())) {
                     car.setPrenotata(true);
                     appState.setVehicle(car);
                 }

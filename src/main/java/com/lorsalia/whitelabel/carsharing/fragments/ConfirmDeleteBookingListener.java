@@ -28,7 +28,7 @@ class ConfirmDeleteBookingListener implements View.OnClickListener {
             fragment.hidePopup();
             // RentalEndedReceiver gets the task's result through the pending intent passed to the task.
             AuthorityResponseReceiver receiver = fragment.new RentalEndedReceiver();
-            AuthenticatedRequestTask task = new DeleteBookingTask(receiver.getPendingIntent(fragment.getActivity()), fragment.getActivity(), fragment.appState.getRentalIdForService(fragment.appState.getActiveAppView()), fragment.appState.getPlate2());
+            AuthenticatedRequestTask task = new DeleteBookingTask(receiver.getPendingIntent(fragment.getActivity()), fragment.getActivity(), fragment.appState.getRentalIdForService(fragment.appState.getActiveAppView()), fragment.appState.getPlate());
             fragment.refreshHelper.showLoading();
             AnalyticsUtil.getInstance().trackScreenView("PR2");
             // The screen view is tracked before the request is executed.

@@ -33,7 +33,7 @@ class DeleteBookingClick implements View.OnClickListener {
                 receiver.getPendingIntent(this.cancelFragment.getActivity()),
                 this.cancelFragment.getActivity(),
                 this.cancelFragment.bookingManager.getPickupRentalId(),
-                this.cancelFragment.bookingManager.getPlate2());
+                this.cancelFragment.bookingManager.getPlate());
 
         // The session is cleared before the task runs, so it is already empty whatever the delete
         // returns.

@@ -135,7 +135,7 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
     ArrayList<ChargePoint> chargePoints = new ArrayList<ChargePoint>();
     NotificationService alarmScheduler;
     private ImageButton settingsButton;
-    float lastZoom;
+    float touchStartY;
     private LinearLayout searchLayout;
     ImageButton searchCancelButton;
     private boolean flagVa = false;
