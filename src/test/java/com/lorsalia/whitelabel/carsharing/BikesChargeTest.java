@@ -41,6 +41,7 @@ import com.lorsalia.whitelabel.carsharing.activity.colonnine.ProceduraTerminaRic
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.ReadBarcodeActivity;
 import com.lorsalia.whitelabel.carsharing.activity.colonnine.RicaricaSessionActivity;
 import com.lorsalia.whitelabel.carsharing.fragments.map.ChargingMapFragment;
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 
 import java.util.List;
 
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Bikes, the landing page, the charging map, charging a car; and the rules they rest on. */
@@ -133,9 +135,12 @@ public class BikesChargeTest extends AppTestSupport {
         waitFor(() -> stop.isFinishing());
         assertEquals("FINISHING", session(1).get("chargingPhase").getAsString());
         // the stopped session's screen, as a stop during a rental opens it, names no charge point: its route link opens nothing
-        RicaricaSessionActivity stopped = open(new Intent(stop, RicaricaSessionActivity.class).putExtra("TERMINATA", true), RicaricaSessionActivity.class);
-        stopped.findViewById(R.id.show_percorso_colonnina).performClick();
-        assertNull(shadowOf(stopped).getNextStartedActivity());
+        ActivityController<RicaricaSessionActivity> stopped = Robolectric.buildActivity(RicaricaSessionActivity.class,
+                new Intent(stop, RicaricaSessionActivity.class).putExtra("TERMINATA", true)).setup();
+        stopped.get().findViewById(R.id.show_percorso_colonnina).performClick();
+        assertNull(shadowOf(stopped.get()).getNextStartedActivity());
+        waitFor(() -> !((AuthorityResponseReceiver) field(stopped.get(), "sessionListReceiver")).isRegistered());
+        stopped.pause();
     }
 
     @Test
