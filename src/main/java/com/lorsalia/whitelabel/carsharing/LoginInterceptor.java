@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.service.FeedbackService;
 import com.lorsalia.whitelabel.carsharing.activity.LoginActivity;
 import com.lorsalia.whitelabel.carsharing.activity.SplashActivity;
@@ -80,11 +80,7 @@ public class LoginInterceptor {
         intentFilter.addAction("TASK_COMPLETED " + task.hashCode());
         // Registered on the application context, which unregisterReceiver also uses; the receiver
         // is in place before the task runs or login starts, so no response is missed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.getApplicationContext().registerReceiver(loginExpiredReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.getApplicationContext().registerReceiver(loginExpiredReceiver, intentFilter);
-        }
+        AuthorityResponseReceiver.registerNotExported(context.getApplicationContext(), loginExpiredReceiver, intentFilter);
 
         // The task gets the LOGIN_EXPIRED pending intent to broadcast with. Feedback tasks go
         // through ProxyRestDatabase under the "DROPOFF_BT_FEEDBACK" key instead of running

@@ -61,13 +61,13 @@ public abstract class AuthorityResponseReceiver extends BroadcastReceiver {
 		// If registration throws, the receiver is unregistered and registered again; a second
 		// failure is not caught here and reaches the caller.
 		try {
-			registerSelf(context, filter);
+			registerNotExported(context, this, filter);
 			registered = true;
 		} catch (Exception e) {
 			Log.i("ERRORE RECEIVER", e.getLocalizedMessage());
 			if(context != null){
 				this.unregister(context);
-				registerSelf(context, filter);
+				registerNotExported(context, this, filter);
 				registered = true;
 			}
 		}
@@ -85,11 +85,14 @@ public abstract class AuthorityResponseReceiver extends BroadcastReceiver {
 		return pi;
 	}
 	
-	private void registerSelf(Context context, IntentFilter filter) {
+	/**
+	 * Registers a receiver that only this app's own broadcasts and pending intents reach.
+	 */
+	public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(this, filter);
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

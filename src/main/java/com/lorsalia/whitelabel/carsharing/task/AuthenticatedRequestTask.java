@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.lorsalia.whitelabel.carsharing.activity.LoginActivity;
+import com.lorsalia.whitelabel.carsharing.service.AuthorityResponseReceiver;
 import com.lorsalia.whitelabel.carsharing.util.DebugLog;
 
 import org.json.JSONObject;
@@ -52,11 +52,7 @@ public abstract class AuthenticatedRequestTask extends AbstractRequestTask {
         loginIntentFilter.addAction("TASK_COMPLETED " + hashCode());
         // Registered before execute, so no broadcast from the task can arrive before the receiver
         // exists.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.context.getApplicationContext().registerReceiver(this.loginStatusReceiver, loginIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.context.getApplicationContext().registerReceiver(this.loginStatusReceiver, loginIntentFilter);
-        }
+        AuthorityResponseReceiver.registerNotExported(this.context.getApplicationContext(), this.loginStatusReceiver, loginIntentFilter);
         if (!this.httpManager.getToken().isTokenMissing()) {
             execute(new PendingIntent[]{loginStatusIntent});
         } else {
