@@ -65,9 +65,7 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
                 for (Connector connettore : connetorsList) {
                     // Uses contains, not equals: any connector code found inside the barcode
                     // matches, and the longest such code wins.
-                    if (barcode.contains(connettore.getConnectorCode())
-                            && (bestConnector == null
-                            || connettore.getConnectorCode().length() > bestConnector.getConnectorCode().length())) {
+                    if (connettore.isLongerMatch(barcode, bestConnector)) {
                         found = true;
                         bestConnector = connettore;
                     }
@@ -76,9 +74,7 @@ public class InserisciBarcodeColonnineActivity extends AbstractInserisciBarcodeA
         }else {
             for (ChargePoint chargePoint : chargePoints) {
                 for (Connector connettore : chargePoint.getConnectorsList()) {
-                    if (barcode.contains(connettore.getConnectorCode())
-                            && (bestConnector == null
-                            || connettore.getConnectorCode().length() > bestConnector.getConnectorCode().length())) {
+                    if (connettore.isLongerMatch(barcode, bestConnector)) {
                         selectedChargePoint = chargePoint;
                         found = true;
                         bestConnector = connettore;

@@ -109,9 +109,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
                     for (Connector connector : connectors) {
                         // The barcode only has to contain the code. For example, "XA-CP17-2"
                         // matches connector code "CP17". The longest contained code wins.
-                        if (this.barcode.contains(connector.getConnectorCode())
-                                && (bestConnector == null
-                                || connector.getConnectorCode().length() > bestConnector.getConnectorCode().length())) {
+                        if (connector.isLongerMatch(this.barcode, bestConnector)) {
                             found = true;
                             bestConnector = connector;
                             this.selectedChargePoint = cp;
@@ -136,9 +134,7 @@ public class ReadBarcodeActivity extends AbstractBarcodeActivity {
             // An empty list leaves found false, so the check below shows the error once.
             if (connectors != null && connectors.size() > 0) {
                 for (Connector connector : connectors) {
-                    if (this.barcode.contains(connector.getConnectorCode())
-                            && (bestConnector == null
-                            || connector.getConnectorCode().length() > bestConnector.getConnectorCode().length())) {
+                    if (connector.isLongerMatch(this.barcode, bestConnector)) {
                         found = true;
                         bestConnector = connector;
                     }

@@ -21,6 +21,15 @@ public class Connector implements Serializable {
         return this.connectorCode;
     }
 
+    /**
+     * True when the barcode contains this connector's code and that code is longer than the best
+     * match so far, so that "CB-001-10" wins over "CB-001-1".
+     */
+    public boolean isLongerMatch(String barcode, Connector best) {
+        return barcode.contains(this.connectorCode)
+                && (best == null || this.connectorCode.length() > best.getConnectorCode().length());
+    }
+
     public String getErrorCode() {
         return this.errorCode;
     }
