@@ -73,6 +73,14 @@ public class CustomAlertDialog extends Dialog {
         setMessageResource(messageRes);
     }
 
+    /**
+     * Shows the view between the message and the buttons.
+     */
+    public void setView(View view) {
+        LinearLayout content = (LinearLayout) buttonBar.getParent();
+        content.addView(view, content.indexOfChild(buttonBar));
+    }
+
     public void setMessageResource(int messageRes) {
         setMessage(getContext().getText(messageRes));
     }

@@ -268,7 +268,8 @@ public class DialogFactory {
 
         CustomAlertDialog dialog = new CustomAlertDialog(context);
         dialog.setTitle(title);
-        dialog.setMessage("");
+        dialog.setMessage(messageId);
+        dialog.setView(errorLayout);
         dialog.setNegativeButton(R.string.button_close, cancelAction);
         dialog.setPositiveButton(R.string.button_retry, retryAction);
         // The label_for_call substring of the button text becomes black_corporate, bold and

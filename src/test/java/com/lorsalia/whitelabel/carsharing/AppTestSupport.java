@@ -143,8 +143,11 @@ public abstract class AppTestSupport {
         typeLogin(login, email, password);
         waitFor(login::isFinishing);
         shadowOf(activate).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        clickDialogButton(R.id.custom_alert_positive);
+        // a loading dialog may show after the question, so it is looked for among all the dialogs shown
+        Dialog[] remember = new Dialog[1];
+        waitFor(() -> (remember[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof CustomAlertDialog && d.isShowing()).findFirst().orElse(null)) != null);
+        remember[0].findViewById(R.id.custom_alert_positive).performClick();
         return mainScreenAfterLogin(activate);
     }
 

@@ -1,7 +1,9 @@
 package com.lorsalia.whitelabel.carsharing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,6 +175,23 @@ public class BookingsTest extends AppTestSupport {
         return next[0];
     }
 
+    /** A booking car that is free shows on the map of the booking view. */
+    @Test
+    public void theBookingViewShowsAFreeBookingCar() {
+        server.getData().getAsJsonArray("vehicles").get(6).getAsJsonObject().addProperty("available", true);
+        assertNotNull(lotMarker(bookingView(), new LatLng(45.0326, 7.6662)));
+    }
+
+    /** An approved booking can no longer be changed from its detail. */
+    @Test
+    public void anApprovedBookingCannotBeChangedFromItsDetail() {
+        server.getData().getAsJsonArray("bookings").get(1).getAsJsonObject()
+                .add("approval", JsonParser.parseString("{\"authorized\": true, \"authorizedBy\": \"system\"}"));
+        NextActiveBookingActivity detail = firstBookingDetail(bookingView());
+        assertFalse(detail.findViewById(R.id.modifyBookingButton).isEnabled());
+        assertTrue(detail.findViewById(R.id.unlockButton).isEnabled());
+    }
+
     @Test
     public void deletingABookingCancelsItAndReturnsToTheMap() {
         NextActiveBookingActivity detail = firstBookingDetail(bookingView());
@@ -311,6 +330,18 @@ public class BookingsTest extends AppTestSupport {
         String pickup = pickDate(form, R.id.ed_new_booking_date_pickup);
         String delivery = pickDate(form, R.id.ed_new_booking_date_delivery);
         assertEquals(pickup.split(" ")[0], delivery.split(" ")[0]);
+    }
+
+    /** A booking started at a lot is a new one: a past period is refused before the portal opens. */
+    @Test
+    public void theFormAtALotRefusesAPastPeriod() {
+        CreateBookingActivity form = bookingForm(bookingView());
+        ((EditText) form.findViewById(R.id.ed_new_booking_date_pickup)).setText(inDays(-2, 9));
+        ((EditText) form.findViewById(R.id.ed_new_booking_date_delivery)).setText(inDays(-2, 12));
+        ((Spinner) form.findViewById(R.id.spn__new_booking_vehicle)).setSelection(2);
+        form.findViewById(R.id.search_booking_button).performClick();
+        assertEquals(form.getString(R.string.invalid_date), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -244,6 +245,21 @@ public class OtherTest extends AppTestSupport {
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         next(list, DrawerActivity.class);
         assertEquals(RentalAppState.RentalState.PRE_PICKUP, RentalAppState.getInstance(app()).getRentalState());
+    }
+
+    /** A row scrolled out and reused for another car books the car it now shows. */
+    @Test
+    public void aReusedVehicleRowBooksTheCarItShows() {
+        ListaVeicoliActivity list = vehicleList();
+        ListView rows = list.findViewById(R.id.list);
+        shadowOf(rows).populateItems();
+        View row = rows.getAdapter().getView(3, rows.getChildAt(2), rows);
+        Veicolo car = (Veicolo) rows.getItemAtPosition(3);
+        row.findViewById(R.id.bookButton).performClick();
+        clickDialogButton(R.id.custom_alert_positive);
+        locate(45.0703, 7.6869);
+        waitFor(() -> rentalOf(1, "PRE_PICKUP") != null);
+        assertEquals(car.getPlate(), rentalOf(1, "PRE_PICKUP").get("plate").getAsString());
     }
 
     @Test

@@ -248,6 +248,22 @@ public class RentalTest extends AppTestSupport {
         assertNotNull(next(plate, DrawerActivity.class));
     }
 
+    /** Without the server, and with no error texts from it, the dialog offers a retry and a call to assistance. */
+    @Test
+    public void cancellingWithoutTheServerOffersARetryAndACall() {
+        server.getData().remove("dictionary");
+        PickupAnnullaQrCodeActivity cancel = cancelScreen();
+        cancel.findViewById(R.id.input_targa_button).performClick();
+        PickupAnnullaTargaActivity plate = next(cancel, PickupAnnullaTargaActivity.class);
+        server.stop();
+        ((EditText) plate.findViewById(R.id.plate_number)).setText("GA101AA");
+        plate.findViewById(R.id.btn_onConfirmButtonClick).performClick();
+        String message = plate.getString(R.string.connection_error_text);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomAlertDialog && d.isShowing()
+                && ((TextView) d.findViewById(R.id.custom_alert_message)).getText().toString().equals(message)
+                && d.findViewById(R.id.alert_error_call_assistance_btn) != null));
+    }
+
     private static boolean showsError(String message) {
         return ShadowDialog.getLatestDialog() instanceof CustomAlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && dialogText(R.id.custom_alert_message).equals(message);

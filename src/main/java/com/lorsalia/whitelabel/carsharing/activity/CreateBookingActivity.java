@@ -194,8 +194,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
                 long maxDaysDuration = appView.getViewParameters().getMaximumBookingDuration();
 
                 // The pickup date is always required. An empty delivery date passes only when
-                // bookingId is non-null, which is the case whenever the activity was started with
-                // extras.
+                // bookingId is non-null, which is the case when the extras carry a booking id.
                 if ((bookingId == null && "".equals(deliveryDateString)) || "".equals(pickupDateString)) {
                     Toast.makeText(this, R.string.invalid_date, Toast.LENGTH_LONG).show();
                 } else {
@@ -554,10 +553,10 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
             this.vehicleType = (VehicleType) data.getSerializable("typeVehicle");
             this.intermediateDestination = (Destinazioni) data.getSerializable("intermediate");
             this.plate = data.getString("targa");
-            // getLong falls back to 0, not null, so once any extras are present bookingId is never
-            // null. buildPickupIntent sends modifyBookingId only when it is above 0.
-            bookingId = data.getLong("globalIdBooking", 0);
-            if (bookingId > 0) titleText.setText(R.string.title_modify_booking);
+            // bookingId stays null without the key, as when the map passes only a parking lot.
+            // buildPickupIntent sends modifyBookingId only when it is above 0.
+            bookingId = data.containsKey("globalIdBooking") ? data.getLong("globalIdBooking") : null;
+            if (bookingId != null && bookingId > 0) titleText.setText(R.string.title_modify_booking);
             // indexOf relies on ParkingLot equality against the filtered list and gives -1 when
             // the lot is not in it.
             depositSpinner.setSelection(parkingLots.indexOf(depositParkingLot));
@@ -771,7 +770,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
 
     @Override
     public void onSolutionChosen(Solution solution) {
-        // bookingId is passed through unchanged and is null only when no extras reached onStart.
+        // bookingId is passed through unchanged and is null unless the extras carried one.
         AuthorityResponseReceiver receiver = new ErrorReceiver();
         new CreateBookingTask(receiver.getPendingIntent(this), this, solution, bookingId).doExecute();
     }
@@ -814,7 +813,7 @@ public class CreateBookingActivity extends BaseCarsharingActivity implements Vie
 
 
                     SearchSolutionCriteria searchSC = new SearchSolutionCriteria();
-                    // bookingId may be null here when the activity was started without extras.
+                    // bookingId may be null here when the extras carried no booking id.
                     searchSC.setIdBooking(bookingId);
                     searchSC.setDateEnd(endDate);
                     searchSC.setDateStart(startDate);

@@ -161,11 +161,11 @@ public class ListaVeicoliActivity extends BaseCarsharingActivity {
                 holder.licensePlate = (TextView) row.findViewById(R.id.targa);
                 holder.fuel = (TextView) row.findViewById(R.id.fuel);
                 holder.bookButton = (Button) row.findViewById(R.id.bookButton);
-                holder.bookButton.setOnClickListener(new VehicleClickListener(position, adapter));
                 row.setTag(holder);
             } else {
                 holder = (VehicleRowHolder) row.getTag();
             }
+            holder.bookButton.setOnClickListener(new VehicleClickListener(position, adapter));
             Veicolo vehicle = getItem(position);
             holder.licensePlate.setText(vehicle.getFormattedTarga());
             holder.fuel.setText(vehicle.getLivelliAsFormattedString());

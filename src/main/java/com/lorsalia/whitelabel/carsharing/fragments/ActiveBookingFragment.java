@@ -375,13 +375,16 @@ public class ActiveBookingFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Stops proximity updates and then clears loader. startProximityWatch and VehicleReceiver
-     * check loader for null after this; the other receivers do not.
+     * Stops proximity and map location updates and then clears loader. startProximityWatch and
+     * VehicleReceiver check loader for null after this; the other receivers do not.
      */
     @Override
     public void onDestroy() {
         if (proximityMonitor != null) {
             proximityMonitor.stopUpdates();
+        }
+        if (locationUpdater != null) {
+            locationUpdater.stopUpdates();
         }
         super.onDestroy();
         if (loader != null) {

@@ -82,7 +82,13 @@ public class BikeDepositDetailFragment extends android.support.v4.app.Fragment i
 
 
     @Override
-    public void onDestroy() { super.onDestroy(); }
+    public void onDestroy() {
+        super.onDestroy();
+        // presenter is made in onCreateView, which may not have run.
+        if (presenter != null) {
+            presenter.stopUpdates();
+        }
+    }
 
     @Override
     public void onDetach() {

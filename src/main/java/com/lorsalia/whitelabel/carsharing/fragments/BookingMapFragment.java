@@ -2820,6 +2820,7 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             ArrayList<Veicolo> bikes = new ArrayList<>();
             for (Veicolo vehicle : vehicles) {
                 if (vehicle.getServiceType().equals(ServiceType.BOOKING_CAR.toString())) {
+                    bookingVehicles.add(vehicle);
                     continue;
                 }
                 if (vehicle.getServiceType().equals(ServiceType.ONDEMAND_CAR.toString())) {

@@ -391,18 +391,21 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 	}
 
 	/**
-	 * Keys are always built from the booking code. bluetoothToken must be non-null. apply() writes
-	 * asynchronously, and a null value removes its key.
+	 * Keys end in the id that loadStoredToken reads: the pickup rental id in the on-demand view,
+	 * else the booking code. bluetoothToken must be non-null. apply() writes asynchronously, and a
+	 * null value removes its key.
 	 */
 	private void saveToken() {
 		preferences = getContext().getSharedPreferences(getContext().getString(R.string.stato_applicazione_file_key), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("BOOKING_DETAIL_GET_CODE", String.valueOf(bookingDetails.getCodeBoooking()));
-		editor.putString("OPEN_TOKEN_" + bookingDetails.getCodeBoooking(), bluetoothToken.getOpen_string());
-		editor.putString("CLOSE_TOKEN_" + bookingDetails.getCodeBoooking(), bluetoothToken.getClose_string());
-		editor.putString("IDBLE_TOKEN_" + bookingDetails.getCodeBoooking(), bluetoothToken.getIdBLE());
-		editor.putString("S_UUID_TOKEN_" + bookingDetails.getCodeBoooking(), bluetoothToken.getServiceUUID());
-		editor.putString("C_UUID_TOKEN_" + bookingDetails.getCodeBoooking(), bluetoothToken.getCharacteristicUUID());
+		Long keyId = RentalAppState.getInstance(getContext()).getActiveAppView().equals("ONDEMAND_CAR")
+				? RentalAppState.getInstance(getContext()).getPickupRentalId() : bookingDetails.getCodeBoooking();
+		editor.putString("OPEN_TOKEN_" + keyId, bluetoothToken.getOpen_string());
+		editor.putString("CLOSE_TOKEN_" + keyId, bluetoothToken.getClose_string());
+		editor.putString("IDBLE_TOKEN_" + keyId, bluetoothToken.getIdBLE());
+		editor.putString("S_UUID_TOKEN_" + keyId, bluetoothToken.getServiceUUID());
+		editor.putString("C_UUID_TOKEN_" + keyId, bluetoothToken.getCharacteristicUUID());
 		editor.apply();
 	}
 
@@ -865,8 +868,11 @@ public class NextActiveBookingFragment extends android.support.v4.app.Fragment i
 		// stored in the app state.
 		if (bookingDetails.getVehicle() != null
 				&& !"".equals(bookingDetails.getVehicle().getPlate())) {
-			unlockButton.setEnabled(true);
-			modifyBookingButton.setEnabled(true);
+			// Offline, updateButtonStates took the listeners away, and an authorization blocks
+			// modification, so those buttons stay disabled.
+			unlockButton.setEnabled(unlockButton.hasOnClickListeners());
+			modifyBookingButton.setEnabled(modifyBookingButton.hasOnClickListeners()
+					&& bookingDetails.getAutorizzazione() == null);
 			ztlCheckBox.setChecked(bookingDetails.isZtl());
 			plateText.setText(bookingDetails.getVehicle().getPlate());
 			RentalAppState.getInstance(getActivity()).setPlate(

@@ -78,6 +78,9 @@ public class PrePickupFragment extends BaseDetailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dettaglio_veicolo_pre_pickup, container, false);
+        if (getArguments() != null) {
+            vehicle = (Veicolo) getArguments().getSerializable("VEICOLO");
+        }
         bindVehicleInfo(rootView);
 
         countdownView = (TextView)rootView.findViewById(R.id.countdown);

@@ -59,7 +59,9 @@ public class MultiVehicleMode implements MapMode {
 
     @Override
     public LatLngBounds getBounds() {
-        // The bounds grow to include each vehicle's position in the list.
+        // The bounds grow to include each vehicle's position in the list. With no vehicle there
+        // are no bounds, as in SingleVehicleMode.
+        if (vehicles.isEmpty()) return null;
         LatLngBounds.Builder builder = LatLngBounds.builder();
         for(Veicolo v : vehicles) {
             builder.include(v.getPosition());

@@ -428,11 +428,12 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
         // afterwards, so each request is acted on once.
         if (settings.isRefreshRequired()) {
             scheduleStatusUpdates(true);
-        } else if (settings.isRefreshRequired()) {
+        } else if (settings.isPersonalChargeActive()) {
             scheduleStatusUpdates(false);
         }
         locationStrategy = new MultiVehicleMode(getActivity(), getMapState());
         settings.setRefreshRequired(false);
+        settings.setPersonalChargeActive(false);
 
     }
 

@@ -104,8 +104,8 @@ public class B2B_MapHandler {
         this.stationBasedParkingLots = stationBasedParkingLots;
     }
 
-    // The given list is ignored.
     public void setVehiclesList(ArrayList<Veicolo> veicoli) {
+        vehiclesList = veicoli;
     }
 
 }
