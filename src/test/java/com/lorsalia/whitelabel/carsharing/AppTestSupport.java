@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,12 +144,16 @@ public abstract class AppTestSupport {
         typeLogin(login, email, password);
         waitFor(login::isFinishing);
         shadowOf(activate).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        // a loading dialog may show after the question, so it is looked for among all the dialogs shown
-        Dialog[] remember = new Dialog[1];
-        waitFor(() -> (remember[0] = ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof CustomAlertDialog && d.isShowing()).findFirst().orElse(null)) != null);
-        remember[0].findViewById(R.id.custom_alert_positive).performClick();
+        shownDialog(dialog -> dialog instanceof CustomAlertDialog).findViewById(R.id.custom_alert_positive).performClick();
         return mainScreenAfterLogin(activate);
+    }
+
+    /** The showing dialog that matches, waited for among all the dialogs shown, since a loading dialog may be the latest. */
+    protected static Dialog shownDialog(Predicate<Dialog> matches) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> (found[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && matches.test(dialog)).findFirst().orElse(null)) != null);
+        return found[0];
     }
 
     /** The main screen that the login flow opens; a customer who both shares cars and charges chooses car sharing first. */

@@ -192,15 +192,12 @@ public class MapTest extends AppTestSupport {
         system.callActivityOnRestart(drawer);
         system.callActivityOnStart(drawer);
         system.callActivityOnResume(drawer);
-        // the map's loading dialog may show before or after it: look among all the dialogs shown
-        Dialog[] notice = new Dialog[1];
-        waitFor(() -> (notice[0] = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
-                && dialog.findViewById(R.id.custom_alert_title) != null
+        // the map's loading dialog may show before or after it
+        Dialog notice = shownDialog(dialog -> dialog.findViewById(R.id.custom_alert_title) != null
                 && ((TextView) dialog.findViewById(R.id.custom_alert_title)).getText().toString()
-                        .equals(drawer.getString(R.string.alert_insolvent_title_notification)))
-                .findFirst().orElse(null)) != null);
+                        .equals(drawer.getString(R.string.alert_insolvent_title_notification)));
         assertEquals(drawer.getString(R.string.alert_text_notification_insolvent_message),
-                ((TextView) notice[0].findViewById(R.id.custom_alert_message)).getText().toString());
+                ((TextView) notice.findViewById(R.id.custom_alert_message)).getText().toString());
     }
 
     /** The bookable cars' view shows the station lots: the main screen names no booking's lot. */

@@ -259,9 +259,9 @@ public class RentalTest extends AppTestSupport {
         ((EditText) plate.findViewById(R.id.plate_number)).setText("GA101AA");
         plate.findViewById(R.id.btn_onConfirmButtonClick).performClick();
         String message = plate.getString(R.string.connection_error_text);
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomAlertDialog && d.isShowing()
-                && ((TextView) d.findViewById(R.id.custom_alert_message)).getText().toString().equals(message)
-                && d.findViewById(R.id.alert_error_call_assistance_btn) != null));
+        shownDialog(dialog -> dialog instanceof CustomAlertDialog
+                && ((TextView) dialog.findViewById(R.id.custom_alert_message)).getText().toString().equals(message)
+                && dialog.findViewById(R.id.alert_error_call_assistance_btn) != null);
     }
 
     private static boolean showsError(String message) {
