@@ -173,6 +173,15 @@ public class MapTest extends AppTestSupport {
         assertEquals("Piazza XVIII Dicembre 8, Torino", ((TextView) drawer.findViewById(R.id.indirizzo_veicolo)).getText().toString());
     }
 
+    /** A past-due bill whose due date the server leaves out still shows its number and amount. */
+    @Test
+    public void aPastDueBillWithoutItsDueDateStillShowsItsNotice() {
+        server.getData().getAsJsonArray("notifications").get(0).getAsJsonObject().getAsJsonArray("params").remove(2);
+        mainScreen();
+        assertEquals("La fattura n. 2024/0042, di importo 37.50 €, è scaduta il . Ti preghiamo di saldarla al più presto.",
+                dialogText(R.id.custom_alert_message));
+    }
+
     /** An insolvency notice pushed while the app is away shows when the map is back (giulia has one, unread). */
     @Test
     public void insolvencyNoticeShowsWhenTheMapIsBackAfterItsPush() {

@@ -1388,8 +1388,14 @@ public class BookingMapFragment extends android.support.v4.app.Fragment implemen
             String message;
             if (pastDue) {
                 alertDialog.setTitle(resources.getString(R.string.alert_past_due_title_notification));
-                org.joda.time.base.AbstractDateTime dueDateTime = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(dueDate);
-                String formattedDate = dueDateTime.getDayOfMonth() + "/" + dueDateTime.getMonthOfYear() + "/" + dueDateTime.getYear();
+                String formattedDate;
+                try {
+                    org.joda.time.base.AbstractDateTime dueDateTime = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(dueDate);
+                    formattedDate = dueDateTime.getDayOfMonth() + "/" + dueDateTime.getMonthOfYear() + "/" + dueDateTime.getYear();
+                } catch (IllegalArgumentException e) {
+                    // A missing or unreadable due date is shown exactly as received, like the amount.
+                    formattedDate = dueDate;
+                }
                 String formattedAmount;
                 try {
                     // String.format without a locale uses the device default, so "12.5" becomes

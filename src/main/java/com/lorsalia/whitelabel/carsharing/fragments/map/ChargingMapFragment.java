@@ -711,8 +711,14 @@ public class ChargingMapFragment extends android.support.v4.app.Fragment impleme
                 } catch (NumberFormatException e) {
                     DebugLog.error("***", e.getMessage());
                 }
-                org.joda.time.base.AbstractDateTime dueDate = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(invoiceDueDate);
-                String formattedDate = "" + dueDate.getDayOfMonth() + "/" + dueDate.getMonthOfYear() + "/" + dueDate.getYear();
+                // A due date that does not parse is shown as received.
+                String formattedDate = invoiceDueDate;
+                try {
+                    org.joda.time.base.AbstractDateTime dueDate = org.joda.time.format.ISODateTimeFormat.dateTimeParser().parseDateTime(invoiceDueDate);
+                    formattedDate = "" + dueDate.getDayOfMonth() + "/" + dueDate.getMonthOfYear() + "/" + dueDate.getYear();
+                } catch (IllegalArgumentException e) {
+                    DebugLog.error("***", e.getMessage());
+                }
                 customAlertDialog.setTitle(res.getString(R.string.alert_past_due_title_notification));
                 message = res.getString(R.string.alert_text_notification_one) + " " + invoiceNumber + res.getString(R.string.alert_text_notification_two) + " " + formattedAmount + res.getString(R.string.alert_text_notification_three) + " " + formattedDate + res.getString(R.string.alert_text_notification_past_due);
             }
